@@ -1,0 +1,7 @@
+package fennevio.apps.undelete.injection;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public final class FirebaseAnalyticsKey extends p.a.a.b.a<FirebaseAnalytics> {
+   FirebaseAnalyticsKey() {}
+}

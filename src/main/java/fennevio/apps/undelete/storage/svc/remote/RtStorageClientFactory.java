@@ -1,0 +1,21 @@
+package fennevio.apps.undelete.storage.svc.remote;
+
+import org.jetbrains.annotations.NotNull;
+
+final class RtStorageClientFactory extends kotlin.e0.d.n_2<RtStorageClient> implements kotlin.e0.c.a<RtStorageClient> {
+    public static final RtStorageClientFactory INSTANCE;
+
+    static {
+        INSTANCE = new RtStorageClientFactory();
+    }
+
+    RtStorageClientFactory() {
+        super(0);
+    }
+
+    @Override
+    @NotNull
+    public final RtStorageClient invoke() {
+        return new RtStorageClient();
+    }
+}

@@ -1,0 +1,529 @@
+package fennevio.apps.undelete.ui
+
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.text.SpannableStringBuilder
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.annotation.StringRes
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.tbruyelle.rxpermissions2.RxPermissions
+import fennevio.apps.undelete.core.ui.R
+import fennevio.apps.undelete.storage.StorageVolume
+import fennevio.apps.undelete.ui.base.BaseActivity
+import fennevio.apps.undelete.ui.base.wizard.SlidePresenter
+import fennevio.apps.undelete.ui.base.wizard.Wizard
+import fennevio.apps.undelete.ui.base.wizard.Wizard.PageBuilder
+import fennevio.apps.undelete.util.FileIndex
+import fennevio.apps.undelete.util.UndeleterException
+import fennevio.apps.undelete.util.requestAll
+import lib.android.ui.annotations.ContentLayout
+import lib.android.ui.mainExecutor
+import lib.android.ui.mainHandler
+import app.root.RootSession
+import tiny.lib.kt.dialog.ContextHolder
+import tiny.lib.kt.android.logError
+import tiny.lib.misc.app.ExViewHolder
+import tiny.lib.misc.app.bindView
+import tiny.lib.misc.utils.ExExecutor
+import tiny.lib.root.info.RootInfo
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
+import kotlin.properties.Delegates
+
+@ContentLayout("R.layout.wizard_activity")
+abstract class BaseWizardActivity: BaseActivity() {
+
+    /**
+     * Calls the base implementation directly, skipping the wizard's own back navigation.
+     */
+    fun hasCachedConsentStatus() = super.onBackPressed()
+    /**
+     * Evaluated on first read and then cached for the activity's lifetime. Later grants do not
+     * change it.
+     */
+    val isAllGranted: Boolean by lazy { requiredPermissions.all { permissions.isGranted(it) } }
+    open val requiredPermissions: Array<String> by lazy {
+
+        when {
+            // Above Android 10 (API 30 and later), only read access is requested.
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ->  arrayOf(
+                    "android.permission.READ_EXTERNAL_STORAGE" // Write access is not requested above Android 10
+            )
+            else -> arrayOf(
+                    "android.permission.READ_EXTERNAL_STORAGE",
+                    "android.permission.WRITE_EXTERNAL_STORAGE"
+            )
+        }
+    }
+
+    protected var volume: StorageVolume by Delegates.notNull()
+    protected val wizard: Wizard by bindView()
+    protected val allowBack = true
+    var lastResult: Boolean? = null
+
+    protected val permissions = RxPermissions(this)
+
+    fun refreshWizard() {
+    }
+
+    /**
+     * The write to lastResult is queued on the single-thread executor, so updates apply in
+     * submission order.
+     */
+    fun updateLastResult(value: Boolean) {
+        ContextHolder.app.executors.single.submit(Runnable {
+            if (lastResult != value) {
+                lastResult = value
+            }
+        })
+    }
+
+    override fun onBackPressed() {
+        wizard.goBack()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        // The scanner is stopped on a background executor before the activity is torn down.
+        ContextHolder.app.executors.execute { FileIndex.instance.scanner.stop() }
+        super.onDestroy()
+    }
+
+    protected fun addWelcomePage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String, customInit: PageBuilder.() -> Unit = {}) {
+        wizard.addStep {
+            tag("welcome")
+            content {
+                title(titleRes)
+                subTitle(subTitleRes)
+                onNext {
+                    // When permissions are already granted, the page jumps straight to nextPage.
+                    // Otherwise true is returned and the wizard continues normally.
+                    if (isAllGranted) {
+                        goToPage(nextPage)
+                        false
+                    } else {
+                        true
+                    }
+                }
+            }
+            customInit()
+        }
+    }
+
+    protected fun addRootSuccessPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String, customInit: PageBuilder.() -> Unit = {}) {
+        wizard.addStep {
+            tag("root_success")
+            followedBy(nextPage)
+            content {
+                title(titleRes)
+                subTitle(subTitleRes)
+            }
+            customInit()
+        }
+    }
+
+    protected fun addPermissionsPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String = "root_test", customInit: PageBuilder.() -> Unit = {}) {
+        wizard.addStep {
+            tag("permissions")
+            disableBack()
+            content {
+                title(titleRes)
+                subTitle(subTitleRes)
+                onNext {
+                    // Navigation happens in the request callback. The handler itself returns
+                    // false.
+                    permissions.requestAll(this@BaseWizardActivity, requiredPermissions) {
+                        wizard.goToPage(nextPage)
+                    }
+                    false
+                }
+            }
+            customInit()
+        }
+    }
+
+    protected fun addRootTestPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, startPage: String, notExistsPage: String, notAllowedPage: String, successPage: String, customInit: PageBuilder.() -> Unit = {}) {
+        wizard.addStep {
+            tag("root_test")
+            disableBack()
+            content {
+                title(titleRes)
+                subTitle(subTitleRes)
+            }
+            onEnter {
+                actionEnabled(false)
+                nextEnabled(false)
+                nextEnabled()
+                ContextHolder.app.executors.pool.submit(Runnable {
+                    try {
+                        // The root check gets at most 120 seconds
+                        ContextHolder.app.executors.pool.submit(Runnable {
+                            try {
+                                val session = RootSession.open()
+                                adLoader.setRooted(session.isGranted())
+                                // Missing root goes to notExistsPage. Denied root goes to
+                                // notAllowedPage without changing lastResult.
+                                if (session.isMissing()) {
+                                    updateLastResult(false)
+                                    goToPage(notExistsPage)
+                                } else if (session.isDenied()) {
+                                    goToPage(notAllowedPage)
+                                } else if (session.isGranted()) {
+                                    updateLastResult(true)
+                                    goToPage(successPage)
+                                    // Called after navigating, so startPage and successPage are
+                                    // skipped afterwards.
+                                    skipPages(arrayOf(startPage, successPage))
+                                }
+                                session.close()
+                            } catch (e: Exception) {
+                                updateLastResult(false)
+                                goToPage(notExistsPage)
+                            }
+                        }).get(120L, TimeUnit.SECONDS)
+                    } catch (e: Exception) {
+                        updateLastResult(false)
+                        goToPage(notExistsPage)
+                    }
+                })
+            }
+            customInit()
+        }
+    }
+
+    protected fun addRootNotAllowedPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, @StringRes actionTextRes: Int, fallback: () -> Unit) {
+        wizard.addStep {
+            tag("root_not_allowed")
+            disableBack()
+            content {
+                title(titleRes)
+                subTitle(subTitleRes)
+                // The next button is relabelled as "back" and runs fallback instead of advancing.
+                onNextText(R.string.wizardBack)
+                nextEnabled(true)
+                actionText(actionTextRes)
+                actionEnabled(true)
+                onNext {
+                    fallback()
+                    false
+                }
+            }
+            onEnter {
+                actionText(actionTextRes)
+            }
+        }
+    }
+
+    protected var running = false
+
+    fun addStorageErrorPage(pageTag: String, nextPageTag: String) {
+        wizard.addStep {
+            tag(pageTag)
+            disableBack()
+            followedBy(nextPageTag)
+            content {
+                title(R.string.wizardFailedTitle)
+
+                // The error text ends with a line break.
+                val message = SpannableStringBuilder(ContextHolder.app.getString(R.string.wizardStorageErrorText))
+                message.append("\n")
+                text(message)
+            }
+            onEnter {
+                actionText(R.string.tryAgain)
+            }
+        }
+    }
+
+    protected fun addVolumeSelectPage(pageTag: String, filter: (StorageVolume) -> Boolean, onVolumeSelect: PageBuilder.(StorageVolume) -> Unit, successCallback : () -> Unit) {
+        wizard.addStep {
+            tag(pageTag)
+            layout(R.layout.wizard_device_list)
+            content {
+                title(R.string.wizardStorageTitle)
+                subTitle(R.string.wizardStorageEnumText)
+                help(R.string.helpStorageScreenTitle, R.string.helpStorageScreen)
+            }
+            onEnter {
+                actionEnabled(false)
+                nextEnabled(false)
+                nextEnabled()
+                var enumerated = false
+                var noRoot = false
+
+                ContextHolder.app.executors.execute {
+                    val session = RootSession.open()
+                    if (session.isMissing()) {
+                        updateLastResult(false)
+                    } else {
+                        updateLastResult(true)
+                    }
+
+                    // Covers both a denied and a missing session. In either case the volume steps
+                    // below are skipped.
+                    noRoot = !session.isGranted()
+                    adLoader.setRooted(!noRoot)
+                    if (session.isDenied()) {
+                        mainExecutor {
+                            goToPage("root_not_allowed")
+                        }
+                    } else if (session.isMissing()) {
+                        mainExecutor {
+                            goToPage("root_not_allowed")
+                        }
+                    }
+                    session.close()
+
+                    // Volumes are only enumerated with root
+                    if (noRoot) {
+                        return@execute
+                    }
+
+                    // If the enumeration takes longer than 40 seconds, report it and show the error page
+                    mainHandler({
+                        if (!enumerated) {
+                            reportEnumerationError()
+                            try {
+                                FileIndex.instance.scanner.abort()
+                            } catch (ignore: Throwable) {
+                                // Ignored
+                            }
+                            goToPage("storage_error")
+                        }
+                    }, 40000L)
+                    try {
+                        successCallback()
+                        // The index is stopped and emptied before the volumes are read, after
+                        // successCallback has run.
+                        FileIndex.instance.scanner.stop()
+                        FileIndex.instance.entries.clear()
+                        FileIndex.instance.volumes.clear()
+                        FileIndex.instance.externalVolumes.clear()
+                        val volumes = ArrayList(FileIndex.instance.volumes).filter { filter(it) }
+                        val storageVolumes = arrayListOf<StorageVolume>()
+                        var crashedWhileEnumeratingVolumeSelect = false
+                        try {
+                            FileIndex.instance.internalVolume?.let { internal ->
+                                if (Environment.isExternalStorageEmulated()) {
+                                    storageVolumes.add(StorageVolume(internal.label, Environment.getExternalStorageDirectory()?.absolutePath ?: internal.path, internal.type, internal.kind))
+                                } else {
+                                    storageVolumes.add(internal)
+                                }
+                            }
+                            storageVolumes.addAll(FileIndex.instance.externalVolumes)
+                        } catch (t: Throwable) {
+                            logError("Error", t)
+                            // Keeps the empty-list branch below from reporting a second
+                            // enumeration error for the same failure.
+                            crashedWhileEnumeratingVolumeSelect = true
+                        }
+
+                        if (volumes.isNotEmpty()) {
+                            val vols = VolumeAdapter(wizard.context!!)
+                            vols.allowSelection = false
+                            // When the primary volumes were found, only those plus "More" are
+                            // listed. Otherwise every filtered volume is shown directly.
+                            if (storageVolumes.isNotEmpty()) {
+                                // The selectedVolume sentinel is appended last and drawn as the
+                                // "More" row.
+                                storageVolumes.add(vols.selectedVolume)
+                                storageVolumes.forEach {
+                                    vols.add(it)
+                                }
+                            } else {
+                                volumes.forEach {
+                                    vols.add(it)
+                                }
+                            }
+                            val volListPresenter = pageView.findViewById<SlidePresenter>(R.id.volumesListPresenter)!!
+                            val volList = pageView.findViewById<ListView>(R.id.volumeList)!!
+                            // The adapter and presenter are touched on the main thread. This task
+                            // runs on a background executor.
+                            mainExecutor {
+                                volList.adapter = vols
+                                volListPresenter.showCurrentView()
+                                nextEnabled(true)
+                            }
+                            // Clicking the sentinel expands the list. Clicking any other row
+                            // selects that volume.
+                            volList.setOnItemClickListener { _, _, position, _ ->
+                                if (vols.getItem(position) == vols.selectedVolume) {
+                                    // "More" was clicked: show the remaining volumes
+                                    vols.remove(vols.selectedVolume)
+                                    vols.allowSelection = true
+                                    // Volumes already listed are left out, and the rest are
+                                    // ordered by path. A null path sorts as the empty string,
+                                    // before all others.
+                                    volumes.filter { !storageVolumes.contains(it) }.sortedBy { it.path ?: "" }.forEach {
+                                        vols.add(it)
+                                    }
+                                    onEnter {
+                                        wizard.requestLayout()
+                                        autoNext(false)
+                                        onNextText(R.string.wizardBack)
+                                        // Going back from the full list restores the short list
+                                        // without the "More" row and disables selection again.
+                                        onBack {
+                                            vols.clear()
+                                            vols.allowSelection = false
+                                            vols.addAll(storageVolumes)
+                                            onEnter {
+                                                autoNext(false)
+                                                onBack {
+                                                    true
+                                                }
+                                            }
+                                            next()
+                                            false
+                                        }
+                                    }
+                                    next()
+                                } else {
+                                    // The chosen volume is stored before onVolumeSelect runs, so
+                                    // the callback can read it.
+                                    volume = vols.getItem(position)!!
+                                    onVolumeSelect(vols.getItem(position)!!)
+                                }
+                            }
+                            enableAnimation(R.anim.slide_from_right, R.anim.slide_to_left)
+                            subTitle(R.string.wizardStorageSelectText)
+                            disableBack(false)
+                            refreshWizard()
+                            onEnter {
+                                vols.notifyDataSetChanged()
+                                autoNext(false)
+                                actionEnabled(true)
+                                nextEnabled(true)
+                            }
+                            // Advances to the volume list step on the main thread.
+                            mainExecutor {
+                                next()
+                            }
+                            // Set only after the list is scheduled for display. This stops the
+                            // 40-second check from reporting an error.
+                            enumerated = true
+                        } else if (!crashedWhileEnumeratingVolumeSelect) { // No volumes
+                            reportEnumerationError()
+                            goToPage("storage_error")
+                            enumerated = true
+                        }
+                    } catch (t: Exception) {
+                        logError("enumerateVolumes()", t)
+                        reportEnumerationError(t)
+                        goToPage("storage_error")
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs asynchronously. Any failure while collecting root info or reporting is swallowed, so
+     * reporting never disturbs the wizard.
+     */
+    private fun reportEnumerationError(e: Throwable? = null) {
+        ExExecutor.runAsync(Runnable {
+            try {
+                val su = RootInfo.suVersion()
+                val selinux = RootInfo.selinuxMode()
+                // Keys are set before recordException so they are attached to this report.
+                FirebaseCrashlytics.getInstance().setCustomKey("su", su)
+                FirebaseCrashlytics.getInstance().setCustomKey("selinux", selinux)
+                // Report as non-fatal
+                if(e != null) {
+                    FirebaseCrashlytics.getInstance().recordException(UndeleterException(e))
+                } else {
+                    FirebaseCrashlytics.getInstance().recordException(UndeleterException("Enumeration error!"))
+                }
+            } catch (ignore: Throwable) {
+                // No logging
+            }
+        })
+    }
+
+    private class ViewHolder(root: View) : ExViewHolder(root) {
+        /**
+         * Each view is looked up once, on first access, without synchronization.
+         */
+        val icon by lazy(LazyThreadSafetyMode.NONE) { root.findViewById<View>(R.id.icon)!! as ImageView }
+        val title by lazy(LazyThreadSafetyMode.NONE) { root.findViewById<TextView>(R.id.title)!! }
+        val subTitle by lazy(LazyThreadSafetyMode.NONE) { root.findViewById<TextView>(R.id.subTitle)!! }
+    }
+
+    protected class VolumeAdapter(ctx: Context) : ArrayAdapter<StorageVolume>(ctx, R.layout.wizard_device_list_item) {
+        var allowSelection = false
+        /**
+         * Sentinel entry for the "More" row, with no label, path or type. getView and the click
+         * listener compare items against it.
+         */
+        val selectedVolume = StorageVolume(null, null, null)
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+
+            val volume = getItem(position)!!
+            // Reuses a recycled row when given one. Otherwise it inflates a new row, wrapped in a
+            // ViewHolder.
+            val ret = convertView ?: ViewHolder(
+                    LayoutInflater.from(context!!).inflate(R.layout.wizard_device_list_item, parent, false)!!
+            ).root
+            val holder = ExViewHolder.obtain(ret) as ViewHolder
+
+            // Every real volume resets gravity to LEFT. A recycled view may have been centered as
+            // the "More" row.
+            if (volume != selectedVolume) {
+
+                holder.title.gravity = Gravity.LEFT
+
+                fun useName() {
+                    holder.title.text = volume.path
+                    holder.subTitle.text = volume.label
+                    holder.subTitle.visibility = View.VISIBLE
+                }
+
+                // 1 is the internal storage, 2 the external one
+                when (volume.kind) {
+                    1 -> {
+                        holder.title.text = context!!.getString(R.string.internalStorage)
+                        // The internal storage path is shown only in the expanded list, where
+                        // selection is allowed.
+                        if (allowSelection) {
+                            holder.subTitle.visibility = View.VISIBLE
+                            holder.subTitle.text = volume.path
+                        } else {
+                            holder.subTitle.visibility = View.GONE
+                        }
+                    }
+                    2 -> {
+                        holder.title.text = context!!.getString(R.string.externalStorage)
+                        holder.subTitle.text = volume.path
+                    }
+                    else -> {
+                        useName()
+                    }
+                }
+            } else {
+                holder.title.setText(R.string.list_more)
+                holder.subTitle.visibility = View.GONE
+                holder.title.gravity = Gravity.CENTER
+            }
+
+            return ret
+        }
+    }
+
+    companion object {
+
+    }
+}

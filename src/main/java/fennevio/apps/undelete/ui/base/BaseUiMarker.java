@@ -1,0 +1,7 @@
+package fennevio.apps.undelete.ui.base;
+
+/**
+ * Marker interface.
+ */
+public interface BaseUiMarker {
+}

@@ -1,0 +1,27 @@
+package fennevio.apps.undelete.ui.base;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Default onNotification for a Job. It is passed to the job's TaskNotificationManager unless the
+ * job's init block sets another handler.
+ */
+final class ProgressIgnoreAction extends Lambda<Unit> implements Function1<TaskNotificationManager, Unit> {
+    public static final ProgressIgnoreAction INSTANCE = new ProgressIgnoreAction();
+    
+    @Override
+    public Unit invoke(TaskNotificationManager taskNotificationManager) {
+        this.onNotification(taskNotificationManager);
+        return Unit.INSTANCE;
+    }
+    
+    ProgressIgnoreAction() {
+        super(1);
+    }
+    
+    public final void onNotification(@NotNull TaskNotificationManager taskNotificationManager) {
+    }
+}

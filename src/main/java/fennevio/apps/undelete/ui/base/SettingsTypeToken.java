@@ -1,0 +1,12 @@
+package fennevio.apps.undelete.ui.base;
+
+import fennevio.apps.undelete.util.AppSettings;
+
+/**
+ * Subclassing keeps the AppSettings type argument available at runtime through the generic
+ * superclass.
+ */
+public final class SettingsTypeToken extends p.a.a.b.a<AppSettings> {
+  SettingsTypeToken() {
+  }
+}

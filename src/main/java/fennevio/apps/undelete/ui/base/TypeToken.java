@@ -1,0 +1,13 @@
+package fennevio.apps.undelete.ui.base;
+
+import app.registry.di.scope.TypeReference;
+import fennevio.apps.undelete.util.AppSettings;
+
+/**
+ * Captures AppSettings as a generic type for the registry lookup in TypeResolver.
+ */
+public final class TypeToken extends TypeReference<AppSettings> {
+    TypeToken() {
+        super();
+    }
+}

@@ -1,0 +1,13 @@
+package fennevio.apps.undelete.ui.fragments.images;
+
+import fennevio.apps.undelete.util.AnalyzerProvider;
+
+import app.registry.core.scope.TypeToken;
+
+/**
+ * Type token used to look up the AnalyzerProvider in the app registry.
+ */
+public final class FileManagerTypeToken extends TypeToken<AnalyzerProvider> {
+	FileManagerTypeToken() {
+	}
+}

@@ -1,0 +1,13 @@
+package fennevio.apps.undelete.ui.fragments.images;
+
+import com.squareup.picasso.Picasso;
+
+import app.registry.core.scope.TypeToken;
+
+/**
+ * Type token used to look up the Picasso instance in the app registry.
+ */
+public final class PicassoTypeToken extends TypeToken<Picasso> {
+	PicassoTypeToken() {
+	}
+}

@@ -1,0 +1,30 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import fennevio.apps.undelete.ui.base.ProgressStatusView;
+
+import kotlin.e0.c.Function1;
+import kotlin.e0.d.Lambda;
+
+final class CellCountCallback extends Lambda implements Function1 {
+	@Override
+	public Object invoke(Object value) {
+		return this.invoke(((Number) value).intValue());
+	}
+
+	/**
+	 * Reports progress using the count as it stands. The count is only increased in
+	 * CellCountFilter. Returns false once the job is cancelled.
+	 */
+	public final boolean invoke(int progress) {
+		ProgressStatusView status = this.config.fetchJob.job.getProgress();
+		status.updateProgressStatusResAndEta(progress, 2131689693, this.config.fetchJob.setup.this$0.getString(2131689566, new Object[]{this.config.fetchJob.setup.this$0.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
+		return !this.config.fetchJob.job.isCancelled();
+	}
+
+	CellCountCallback(ProgressLambda config) {
+		super(1);
+		this.config = config;
+	}
+
+	final ProgressLambda config;
+}

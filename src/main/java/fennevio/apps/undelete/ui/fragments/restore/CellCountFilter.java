@@ -1,0 +1,44 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import fennevio.apps.undelete.storage.sqlite.Cell;
+import fennevio.apps.undelete.ui.base.ProgressStatusView;
+
+import kotlin.e0.c.Function1;
+import kotlin.e0.d.Intrinsics;
+import kotlin.e0.d.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+final class CellCountFilter extends Lambda implements Function1 {
+	public final boolean accept(@NotNull Cell cell) {
+		Intrinsics.c(cell, "cell");
+		// A paused job is resumed as soon as any entry arrives, even one that turns out to be a
+		// duplicate.
+		if (this.config.fetchJob.job.isPaused()) {
+			this.config.fetchJob.job.resume();
+		}
+
+		// Only cells new to both sets raise the count and refresh the status. Duplicates leave
+		// both unchanged.
+		if (this.config.fetchJob.setup.this$0.tryAddCell(cell)) {
+			this.config.count.element++;
+			ProgressStatusView status = this.config.fetchJob.job.getProgress();
+			status.updateProgressStatusResAndEta(this.config.fetchJob.job.getProgress().getProgress(), 2131689693, this.config.fetchJob.setup.this$0.getString(2131689566, new Object[]{this.config.fetchJob.setup.this$0.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
+		}
+
+		// Returns false once the job is cancelled, whether or not this cell was added.
+		return !this.config.fetchJob.job.isCancelled();
+	}
+
+	@Override
+	public Object invoke(Object value) {
+		return this.accept((Cell) value);
+	}
+
+	CellCountFilter(ProgressLambda config) {
+		super(1);
+		this.config = config;
+	}
+
+	final ProgressLambda config;
+}

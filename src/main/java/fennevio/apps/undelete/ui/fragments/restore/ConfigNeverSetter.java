@@ -1,0 +1,34 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import fennevio.apps.undelete.ui.base.AdVisibility;
+import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+
+import kotlin.Unit;
+import kotlin.e0.c.Function1;
+import kotlin.e0.d.Intrinsics;
+import kotlin.e0.d.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A stateless single instance used as a configuration block. It always sets the show condition to
+ * Never, whatever the condition was before.
+ */
+final class ConfigNeverSetter extends Lambda implements Function1 {
+	public final void configure(@NotNull TaskNotificationManager receiver) {
+		Intrinsics.c(receiver, "$receiver");
+		receiver.setShowCondition(AdVisibility.Never);
+	}
+
+	@Override
+	public Object invoke(Object value) {
+		this.configure((TaskNotificationManager) value);
+		return Unit.INSTANCE;
+	}
+
+	ConfigNeverSetter() {
+		super(1);
+	}
+
+	public static final ConfigNeverSetter INSTANCE = new ConfigNeverSetter();
+}

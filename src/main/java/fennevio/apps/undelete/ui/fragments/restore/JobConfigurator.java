@@ -1,0 +1,35 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Prepares the task notification. Both configs keep this object so they can reach the fragment
+ * through setup.
+ */
+final class JobConfigurator extends Lambda implements Function1 {
+    final ScanJobSetup setup;
+
+    public final void configure(@NotNull TaskNotificationManager receiver) {
+        // Runs before either state is configured.
+        receiver.init();
+        receiver.configureOngoing(new NotificationBuilderConfig(this));
+        receiver.configureFinished(new NotificationActionConfig(this));
+    }
+
+    @Override
+    public Object invoke(Object tnm) {
+        configure((TaskNotificationManager) tnm);
+        return Unit.INSTANCE;
+    }
+
+    JobConfigurator(ScanJobSetup setup) {
+        super(1);
+        this.setup = setup;
+    }
+}

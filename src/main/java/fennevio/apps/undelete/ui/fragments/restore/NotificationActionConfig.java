@@ -1,0 +1,45 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import androidx.core.app.NotificationCompat;
+
+import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Notification for the finished state. It shares the icon, ongoing flag and content intent with
+ * the running one, but carries the finished action intent and its own title.
+ */
+final class NotificationActionConfig extends Lambda implements Function1 {
+    final JobConfigurator owner;
+
+
+    public final void configure(@NotNull TaskNotificationManager.ConfigurableBuilder receiver) {
+        receiver.addAction(
+                new NotificationCompat.Action(2131165470
+                        , owner.setup.fragment.getString(2131689809)
+                        , owner.setup.fragment.getNotificationIntents().getFinishedActionIntent()));
+
+        // Stays ongoing after the task finishes, just as in the running state.
+        receiver.setOngoing(true);
+        receiver.setSmallIcon(2131165489);
+        receiver.setContentIntent(owner.setup.fragment.getNotificationIntents().getContentIntent());
+        // The title is applied to the NotificationCompat.Builder through a separate nested config.
+        receiver.setConfig(new NotificationTitleConfig(this));
+    }
+
+    @Override
+    public Object invoke(Object builder) {
+        configure((TaskNotificationManager.ConfigurableBuilder) builder);
+        return Unit.INSTANCE;
+    }
+
+    NotificationActionConfig(JobConfigurator owner) {
+        super(1);
+        this.owner = owner;
+    }
+}

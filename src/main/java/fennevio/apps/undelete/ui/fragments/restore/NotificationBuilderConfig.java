@@ -1,0 +1,41 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import androidx.core.app.NotificationCompat;
+
+import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Notification for the running task: one action, the ongoing flag, the small icon and a tap
+ * target.
+ */
+final class NotificationBuilderConfig extends Lambda implements Function1 {
+    final JobConfigurator configurator;
+
+    public final void configure(@NotNull TaskNotificationManager.ConfigurableBuilder receiver) {
+        // The action sends the fragment's progress action intent. The label and icon are resource
+        // ids.
+        receiver.addAction(new NotificationCompat.Action(2131165469, configurator.setup.fragment.getString(2131689782), configurator.setup.fragment.getNotificationIntents().getProgressActionIntent()));
+        receiver.setOngoing(true);
+        receiver.setSmallIcon(2131165489);
+        // Uses the same content intent as the finished notification, so a tap leads to the same
+        // place in both states.
+        receiver.setContentIntent(configurator.setup.fragment.getNotificationIntents().getContentIntent());
+    }
+
+    @Override
+    public Object invoke(Object builder) {
+        configure((TaskNotificationManager.ConfigurableBuilder) builder);
+        return Unit.INSTANCE;
+    }
+
+    NotificationBuilderConfig(JobConfigurator configurator) {
+        super(1);
+        this.configurator = configurator;
+    }
+}

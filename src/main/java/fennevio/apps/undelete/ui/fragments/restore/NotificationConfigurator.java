@@ -1,0 +1,34 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Configures the task notification manager with two builder setups: one for the running state and
+ * one passed as the show condition.
+ */
+final class NotificationConfigurator extends Lambda implements Function1<TaskNotificationManager, Unit> {
+    final RestoreJobSetup2 setup;
+
+    NotificationConfigurator(RestoreJobSetup2 restoreJobSetup2) {
+        super(1);
+        this.setup = restoreJobSetup2;
+    }
+
+    @Override
+    public Unit invoke(TaskNotificationManager taskNotificationManager) {
+        configure(taskNotificationManager);
+        return Unit.INSTANCE;
+    }
+
+    public final void configure(@NotNull TaskNotificationManager taskNotificationManager) {
+        taskNotificationManager.setBackgroundCondition();
+        taskNotificationManager.setRunningInit(new NotificationActionsConfigurator(this));
+        taskNotificationManager.setShowCondition(new SecondaryActionConfigurator(this));
+    }
+}

@@ -1,0 +1,24 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import kotlin.e0.c.Function0;
+import kotlin.e0.d.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ServiceHolder extends Lambda implements Function0 {
+	/**
+	 * Invoked at most once through the lazy in BaseRestoreSupportFragment. Its result is cast to
+	 * AnalyzerProvider there.
+	 */
+	@Override
+	@NotNull
+	public final Object invoke() {
+		return p.a.a.a.a().a(new ServiceTypeToken().getType());
+	}
+
+	public ServiceHolder() {
+		super(0);
+	}
+
+	public static final ServiceHolder INSTANCE = new ServiceHolder();
+}

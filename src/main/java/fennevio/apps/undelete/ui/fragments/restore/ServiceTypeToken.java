@@ -1,0 +1,11 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import fennevio.apps.undelete.util.AnalyzerProvider;
+
+/**
+ * The generic superclass records AnalyzerProvider, so that type argument survives erasure.
+ */
+public final class ServiceTypeToken extends p.a.a.b.a<AnalyzerProvider> {
+	ServiceTypeToken() {
+	}
+}

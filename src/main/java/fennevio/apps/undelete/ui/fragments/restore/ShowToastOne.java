@@ -1,0 +1,32 @@
+package fennevio.apps.undelete.ui.fragments.restore;
+
+import android.widget.Toast;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import tiny.lib.kt.dialog.ContextHolder;
+
+/**
+ * A Kotlin lambda with no arguments, hence the arity 0 passed to Lambda. It shows one fixed string
+ * resource.
+ */
+final class ShowToastOne extends Lambda implements Function0 {
+    public static final ShowToastOne INSTANCE = new ShowToastOne();
+
+    ShowToastOne() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        showToast();
+        return Unit.INSTANCE;
+    }
+
+    public final void showToast() {
+        // Duration 1 is Toast.LENGTH_LONG. The shared context in ContextHolder is used, not a
+        // fragment's context.
+        Toast.makeText(ContextHolder.context, 2131689607, 1).show();
+    }
+}

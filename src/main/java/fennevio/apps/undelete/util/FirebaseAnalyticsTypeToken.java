@@ -1,0 +1,13 @@
+package fennevio.apps.undelete.util;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Calling getType() on an instance gives the key that FirebaseAnalyticsHolder looks up.
+ */
+public final class FirebaseAnalyticsTypeToken extends p.a.a.b.a<FirebaseAnalytics>
+{
+	FirebaseAnalyticsTypeToken()
+	{
+	}
+}

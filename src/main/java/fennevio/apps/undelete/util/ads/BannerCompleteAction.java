@@ -1,0 +1,28 @@
+package fennevio.apps.undelete.util.ads;
+
+import kotlin.Unit;
+import kotlin.e0.c.Function0;
+import kotlin.e0.d.Lambda;
+
+/**
+ * Final banner completion callback. It is also reached when no presenter matched, because that
+ * branch completes empty.
+ */
+final class BannerCompleteAction extends Lambda implements Function0 {
+
+    public static final BannerCompleteAction INSTANCE = new BannerCompleteAction();
+
+    @Override
+    public Object invoke() {
+        invokeVoid();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeVoid() {
+        AdsPresenterManager.LOG.a("showBanner(): Complete");
+    }
+
+    BannerCompleteAction() {
+        super(0);
+    }
+}

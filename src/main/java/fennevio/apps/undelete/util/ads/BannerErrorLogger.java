@@ -1,0 +1,23 @@
+package fennevio.apps.undelete.util.ads;
+
+import fennevio.apps.undelete.util.ads.core.AdsProvider;
+
+import g.c.d0.Consumer;
+
+/**
+ * Logs each failed banner attempt by factory name. It runs before the fallback moves to the next
+ * presenter.
+ */
+final class BannerErrorLogger<T> implements Consumer<Throwable> {
+
+    final AdsProvider presenter;
+
+    BannerErrorLogger(AdsProvider presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Throwable throwable) {
+        AdsPresenterManager.LOG.a("showBanner(): error, presenter: " + presenter.getFactory().getName(), throwable);
+    }
+}

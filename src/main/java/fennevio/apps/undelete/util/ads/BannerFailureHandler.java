@@ -1,0 +1,34 @@
+package fennevio.apps.undelete.util.ads;
+
+import android.view.ViewGroup;
+
+import kotlin.Unit;
+import kotlin.e0.c.Function1;
+import kotlin.e0.d.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs once every presenter has failed or timed out. Logs the error, then empties parentView so no
+ * partial banner remains visible.
+ */
+final class BannerFailureHandler extends Lambda implements Function1 {
+
+    final ViewGroup parentView;
+
+    public final void clearBannerOnError(@NotNull Throwable it) {
+        AdsPresenterManager.LOG.a("showBanner(): Error", it);
+        parentView.removeAllViews();
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        clearBannerOnError((Throwable) o);
+        return Unit.INSTANCE;
+    }
+
+    BannerFailureHandler(ViewGroup parentView) {
+        super(1);
+        this.parentView = parentView;
+    }
+}

@@ -1,0 +1,26 @@
+package fennevio.apps.undelete.util.ads;
+
+import kotlin.Unit;
+import kotlin.e0.c.Function0;
+import kotlin.e0.d.Lambda;
+
+/**
+ * Completion callback with no effect, used where the outcome is not needed.
+ */
+final class NoOpAction extends Lambda implements Function0 {
+
+    public static final NoOpAction INSTANCE = new NoOpAction();
+
+    @Override
+    public Object invoke() {
+        invokeVoid();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeVoid() {
+    }
+
+    NoOpAction() {
+        super(0);
+    }
+}

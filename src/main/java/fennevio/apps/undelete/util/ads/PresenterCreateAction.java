@@ -1,0 +1,38 @@
+package fennevio.apps.undelete.util.ads;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import fennevio.apps.undelete.util.ads.core.AdsProvider;
+
+import kotlin.Unit;
+import kotlin.e0.c.Function1;
+import kotlin.e0.d.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Applied to each presenter in turn. Every presenter receives the same activity and the same
+ * bundle captured at construction.
+ */
+final class PresenterCreateAction extends Lambda implements Function1 {
+
+    final Activity activity;
+    final Bundle bundle;
+
+    public final void create(@NotNull final AdsProvider presenter) {
+        presenter.onCreate(activity, bundle);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        create((AdsProvider) o);
+        return Unit.INSTANCE;
+    }
+
+    PresenterCreateAction(Activity activity, Bundle bundle) {
+        super(1);
+        this.activity = activity;
+        this.bundle = bundle;
+    }
+}

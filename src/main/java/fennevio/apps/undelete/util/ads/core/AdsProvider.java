@@ -1,0 +1,66 @@
+package fennevio.apps.undelete.util.ads.core;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import g.c.p_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Describes the operations that an ads provider is expected to provide.
+ */
+public interface AdsProvider {
+    /** The state that the provider is currently in. */
+    enum ProviderState {
+        Loading, Showing, Success, Closed
+    }
+
+    /** Returns the ads provider factory of this provider. */
+    @NotNull
+    AdsProviderFactory getFactory();
+
+    /**
+     * Reports the provider's ProviderState for the given activity.
+     */
+    @NotNull
+    p_2<ProviderState> observeState(@NotNull Activity activity);
+
+    /**
+     * savedInstanceState is declared non-null, so callers must pass a Bundle even on a first
+     * creation.
+     */
+    void onCreate(@NotNull Activity activity, @NotNull Bundle savedInstanceState);
+
+    void onSaveInstanceState(@NotNull Activity activity, @NotNull Bundle outState);
+
+    @NotNull
+    g.c.b createView(@NotNull Activity activity, @NotNull ViewGroup rootView);
+
+    @NotNull
+    g.c.b createOverlay(@NotNull Activity activity);
+
+    /** Indicates the activity is being paused. */
+    void onPause(@NotNull Activity activity);
+
+    /** Indicates the activity is being resumed. */
+    void onResume(@NotNull Activity activity);
+
+    void onDestroy(@NotNull Activity activity);
+
+    /**
+     * Defaults for the optional lifecycle methods.
+     */
+    final class AdsProviderDefaults {
+        /**
+         * These do nothing and take the provider as an explicit argument, so implementations can
+         * delegate onPause and onDestroy here.
+         */
+        static public void onPause(@NotNull AdsProvider _this, @NotNull Activity activity) {
+        }
+
+        static public void onDestroy(@NotNull AdsProvider _this, @NotNull Activity activity) {
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package fennevio.apps.undelete.util.ads.core.utils;
+
+import android.os.Looper;
+
+import n.b.b;
+import n.b.c_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Used to centralize checking for running on the main/UI thread. */
+public final class MainThreadChecker
+{
+	// The singleton instance.
+	@NotNull
+	public static final MainThreadChecker instance = new MainThreadChecker();
+
+	// For logging...
+	private static final b logger = c_2.a(MainThreadChecker.class);
+
+	private MainThreadChecker()
+	{
+	}
+
+	public
+		void ensureUiThread()
+	{
+		Looper looper = Looper.getMainLooper();
+		// Compares the current thread with the main looper's thread. A mismatch is only logged,
+		// and execution continues.
+		if (!looper.getThread().equals( Thread.currentThread()))
+		{
+			logger.error("ensureUiThread(): Failed!");
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package tiny.lib.kt.state;
+
+import android.os.Bundle;
+
+import kotlin.e0.d.m_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** State delegate for an Int. */
+public final class IntStateDelegate extends StateDelegate<Integer> {
+  /**
+   * The primitive default is boxed, so restoreFrom always supplies a non-null default.
+   */
+  public IntStateDelegate(@NotNull String extra, int defaultValue) {
+    super(extra, defaultValue);
+    m_2.c(extra, "extra");
+  }
+
+  @Override
+  public Integer readValue(String extraName, Integer defaultValue, Bundle state) {
+    return readInt(extraName, defaultValue, state);
+  }
+
+  @Override
+  public void writeValue(String extraName, Bundle state, Integer value) {
+    // Unboxing throws on null; saveTo only passes values that are neither null nor the unset
+    // marker.
+    writeInt(extraName, state, value.intValue());
+  }
+
+  @NotNull
+  public Integer readInt(
+      @NotNull String extraName, @Nullable Integer defaultValue, @NotNull Bundle state) {
+    m_2.c(extraName, "extraName");
+    m_2.c(state, "state");
+    // With no default, a missing key reads as 0.
+    return defaultValue == null
+        ? state.getInt(extraName)
+        : state.getInt(extraName, defaultValue);
+  }
+
+  public void writeInt(@NotNull String extraName, @NotNull Bundle state, int value) {
+    m_2.c(extraName, "extraName");
+    m_2.c(state, "state");
+    state.putInt(extraName, value);
+  }
+}

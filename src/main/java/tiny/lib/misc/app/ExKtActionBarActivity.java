@@ -1,0 +1,7 @@
+package tiny.lib.misc.app;
+
+/**
+ * Declares nothing beyond ExKtAppCompatActivity.
+ */
+public abstract class ExKtActionBarActivity extends ExKtAppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package tiny.lib.sorm.mapping;
+
+/**
+ * Marker interface for mappers.
+ */
+public interface Mapper<T> { }

@@ -1,0 +1,8 @@
+package tiny.lib.views.recycler.scroller;
+
+/**
+ * Declares no methods, so implementers take on no contract.
+ */
+public interface FastScrollerCallback {
+
+}
