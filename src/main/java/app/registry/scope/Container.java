@@ -14,13 +14,13 @@ public class Container implements Registrar {
 
 
 	public Container(@NotNull Registrar registrar) {
-		Intrinsics.d(registrar, "registrar");
+		Intrinsics.checkNotNullParameter(registrar, "registrar");
 		// Kept for the container's whole lifetime; no method replaces it.
 		this.delegate = registrar;
 	}
 
 	public final void install(@NotNull Submodule submodule) {
-		Intrinsics.d(submodule, "submodule");
+		Intrinsics.checkNotNullParameter(submodule, "submodule");
 		// Submodules receive this container, not the delegate, so their bindings take the same
 		// forwarding path as direct calls.
 		submodule.register(this);
@@ -29,23 +29,23 @@ public class Container implements Registrar {
 	@Override
 	@NotNull
  	public <R> R resolve(@NotNull Type forType) {
-		Intrinsics.d(forType, "forType");
+		Intrinsics.checkNotNullParameter(forType, "forType");
 		return delegate.resolve(forType);
  	}
 
 	@Override
 	public <R> void bindSingleton(@NotNull TypeKey<R> forType,
 					@NotNull Function0<? extends R> factoryCalledOnce) {
-		Intrinsics.d(forType, "forType");
-		Intrinsics.d(factoryCalledOnce, "factoryCalledOnce");
+		Intrinsics.checkNotNullParameter(forType, "forType");
+		Intrinsics.checkNotNullParameter(factoryCalledOnce, "factoryCalledOnce");
 		delegate.bindSingleton(forType, factoryCalledOnce);
 	}
 
 	@Override
 	public <R> void bindFactory(@NotNull TypeKey<R> forType,
 					@NotNull Function0<? extends R> factoryCalledEveryTime) {
-		Intrinsics.d(forType, "forType");
-		Intrinsics.d(factoryCalledEveryTime, "factoryCalledEveryTime");
+		Intrinsics.checkNotNullParameter(forType, "forType");
+		Intrinsics.checkNotNullParameter(factoryCalledEveryTime, "factoryCalledEveryTime");
 		delegate.bindFactory(forType, factoryCalledEveryTime);
 	}
 

@@ -11,6 +11,6 @@ public final class ScopeException extends RuntimeException {
 
 	public ScopeException(@NotNull String msg) {
 		super(msg);
-		Intrinsics.d(msg, "msg");
+		Intrinsics.checkNotNullParameter(msg, "msg");
 	}
 }

@@ -19,7 +19,7 @@ public interface Submodule {
 		 */
 		static public void register(@NotNull Submodule submodule,
 										Container intoScope) {
-			Intrinsics.d(intoScope, "intoScope");
+			Intrinsics.checkNotNullParameter(intoScope, "intoScope");
 			submodule.registerInto(intoScope);
 		}
 	}

@@ -14,7 +14,7 @@ public final class PicassoExtensionsKt {
      */
     public static final void clearCache(@NotNull Picasso $this$clearCache) {
         // Parameter check supplied by the Kotlin runtime for the non-null receiver.
-        Intrinsics.c($this$clearCache, "$this$clearCache");
+        Intrinsics.checkNotNullParameter($this$clearCache, "$this$clearCache");
         // Affects every caller sharing this Picasso instance, not only the current screen.
         $this$clearCache.cache.clear();
     }

@@ -24,7 +24,7 @@ public final class PresenterLoader<PRESENTER extends IPresenter<?>> extends Load
      */
     public PresenterLoader(@NotNull Context context, @Nullable PRESENTER presenter) {
         super(context);
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.presenter = presenter;
     }
 

@@ -39,9 +39,9 @@ public final class FileObjectContentProvider extends BaseFileObjectContentProvid
 
         @NotNull
         public final Uri toUri(@NotNull FileObject file) {
-            Intrinsics.c(file, "file");
+            Intrinsics.checkNotNullParameter(file, "file");
             Uri uri = Uri.parse(getUriPrefix() + file.getFileKind() + "/" + file.getFileName());
-            Intrinsics.b(uri, "Uri.parse(\n          \"$C\u2026/${file.generateName()}\")");
+            Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(\n          \"$C\u2026/${file.generateName()}\")");
             return uri;
         }
     }

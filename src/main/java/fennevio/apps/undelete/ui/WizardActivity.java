@@ -310,7 +310,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                     }
                                     AppDataApplication[] apps1 = AppDataRegistry.INSTANCE.getApplications();
                                     final ArrayList<AppDataApplication> list = new ArrayList<>();
-                                    kotlin.z.d_2.b(apps1, list);
+                                    kotlin.collections.d_2.b(apps1, list);
                                     // Views are bound only on the UI thread. The adapter is
                                     // attached after it has been filled, and the click listener
                                     // after that.

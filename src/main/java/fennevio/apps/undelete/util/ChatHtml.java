@@ -281,7 +281,7 @@ public final class ChatHtml {
         private final Writer out;
 
         public MessageWriter(@NotNull Writer out) {
-            Intrinsics.c(out, "out");
+            Intrinsics.checkNotNullParameter(out, "out");
             this.out = out;
         }
 
@@ -291,8 +291,8 @@ public final class ChatHtml {
          */
         public final void writeIncoming(@NotNull String body, @NotNull String date) {
             try {
-                Intrinsics.c(body, "body");
-                Intrinsics.c(date, "date");
+                Intrinsics.checkNotNullParameter(body, "body");
+                Intrinsics.checkNotNullParameter(date, "date");
                 out.write(i_2.a(i_2.a(ChatHtml.getIncomingMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
             } catch (Throwable e) {
                 // Checked failures from the Writer leave here undeclared, as the same exception
@@ -303,8 +303,8 @@ public final class ChatHtml {
 
         public final void writeOutgoing(@NotNull String body, @NotNull String date) {
             try {
-                Intrinsics.c(body, "body");
-                Intrinsics.c(date, "date");
+                Intrinsics.checkNotNullParameter(body, "body");
+                Intrinsics.checkNotNullParameter(date, "date");
                 out.write(i_2.a(i_2.a(ChatHtml.getOutgoingMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
             } catch (Throwable e) {
                 throw sneakyThrow(e);
@@ -317,9 +317,9 @@ public final class ChatHtml {
          */
         public final void writeOutgoingNamed(@Nullable String name, @NotNull String number, @NotNull String body, @NotNull String date) {
             try {
-                Intrinsics.c(number, "number");
-                Intrinsics.c(body, "body");
-                Intrinsics.c(date, "date");
+                Intrinsics.checkNotNullParameter(number, "number");
+                Intrinsics.checkNotNullParameter(body, "body");
+                Intrinsics.checkNotNullParameter(date, "date");
                 if (name != null) {
                     out.write(i_2.a(i_2.a(i_2.a(i_2.a(ChatHtml.getOutgoingNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NUMBER%", escapeHtml(number), false, 4, null), "%MESSAGE_NAME%", escapeHtml(name), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
                 } else {
@@ -332,9 +332,9 @@ public final class ChatHtml {
 
         public final void writeIncomingNamed(@Nullable String name, @NotNull String number, @NotNull String body, @NotNull String date) {
             try {
-                Intrinsics.c(number, "number");
-                Intrinsics.c(body, "body");
-                Intrinsics.c(date, "date");
+                Intrinsics.checkNotNullParameter(number, "number");
+                Intrinsics.checkNotNullParameter(body, "body");
+                Intrinsics.checkNotNullParameter(date, "date");
                 if (name != null) {
                     out.write(i_2.a(i_2.a(i_2.a(i_2.a(ChatHtml.getIncomingNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NUMBER%", escapeHtml(number), false, 4, null), "%MESSAGE_NAME%", escapeHtml(name), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
                 } else {
@@ -347,9 +347,9 @@ public final class ChatHtml {
 
         public final void writeMissedNamed(@Nullable String name, @NotNull String number, @NotNull String body, @NotNull String date) {
             try {
-                Intrinsics.c(number, "number");
-                Intrinsics.c(body, "body");
-                Intrinsics.c(date, "date");
+                Intrinsics.checkNotNullParameter(number, "number");
+                Intrinsics.checkNotNullParameter(body, "body");
+                Intrinsics.checkNotNullParameter(date, "date");
                 if (name != null) {
                     out.write(i_2.a(i_2.a(i_2.a(i_2.a(ChatHtml.getMissedNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NUMBER%", escapeHtml(number), false, 4, null), "%MESSAGE_NAME%", escapeHtml(name), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
                 } else {
@@ -365,23 +365,23 @@ public final class ChatHtml {
          * four-argument form, this overload declares IOException instead of rethrowing undeclared.
          */
         public final void writeOutgoingNamed(@NotNull String number, @NotNull String body, @NotNull String date) throws IOException {
-            Intrinsics.c(number, "number");
-            Intrinsics.c(body, "body");
-            Intrinsics.c(date, "date");
+            Intrinsics.checkNotNullParameter(number, "number");
+            Intrinsics.checkNotNullParameter(body, "body");
+            Intrinsics.checkNotNullParameter(date, "date");
             out.write(i_2.a(i_2.a(i_2.a(ChatHtml.getOutgoingNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NAME%", escapeHtml(number), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
         }
 
         public final void writeIncomingNamed(@NotNull String number, @NotNull String body, @NotNull String date) throws IOException {
-            Intrinsics.c(number, "number");
-            Intrinsics.c(body, "body");
-            Intrinsics.c(date, "date");
+            Intrinsics.checkNotNullParameter(number, "number");
+            Intrinsics.checkNotNullParameter(body, "body");
+            Intrinsics.checkNotNullParameter(date, "date");
             out.write(i_2.a(i_2.a(i_2.a(ChatHtml.getIncomingNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NAME%", escapeHtml(number), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
         }
 
         public final void writeMissedNamed(@NotNull String number, @NotNull String body, @NotNull String date) throws IOException {
-            Intrinsics.c(number, "number");
-            Intrinsics.c(body, "body");
-            Intrinsics.c(date, "date");
+            Intrinsics.checkNotNullParameter(number, "number");
+            Intrinsics.checkNotNullParameter(body, "body");
+            Intrinsics.checkNotNullParameter(date, "date");
             out.write(i_2.a(i_2.a(i_2.a(ChatHtml.getMissedNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NAME%", escapeHtml(number), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
         }
 
@@ -405,7 +405,7 @@ public final class ChatHtml {
         private final Writer out;
 
         public ThreadWriter(@NotNull Writer out) {
-            Intrinsics.c(out, "out");
+            Intrinsics.checkNotNullParameter(out, "out");
             this.out = out;
         }
 
@@ -415,9 +415,9 @@ public final class ChatHtml {
          */
         public final void writeThread(@NotNull String author, @NotNull String authorAccount, @NotNull Function1<? super MessageWriter, Unit> block) {
             try {
-                Intrinsics.c(author, "author");
-                Intrinsics.c(authorAccount, "authorAccount");
-                Intrinsics.c(block, "block");
+                Intrinsics.checkNotNullParameter(author, "author");
+                Intrinsics.checkNotNullParameter(authorAccount, "authorAccount");
+                Intrinsics.checkNotNullParameter(block, "block");
                 out.write(i_2.a(i_2.a(ChatHtml.getThreadWithAuthor(INSTANCE), "%AUTHOR%", escapeHtml(author), false, 4, null), "%AUTHOR_KEY%", escapeHtml(authorAccount), false, 4, null));
                 block.invoke(new MessageWriter(out));
                 out.write(ChatHtml.getThreadClose(INSTANCE));
@@ -431,7 +431,7 @@ public final class ChatHtml {
          */
         public final void writeThread(@NotNull Function1<? super MessageWriter, Unit> block) {
             try {
-                Intrinsics.c(block, "block");
+                Intrinsics.checkNotNullParameter(block, "block");
                 out.write(ChatHtml.getThreadWithoutAuthor(INSTANCE));
                 block.invoke(new MessageWriter(out));
                 out.write(ChatHtml.getDivClose(INSTANCE));
@@ -524,9 +524,9 @@ public final class ChatHtml {
      * flushed nor closed. If block throws, the footer is not written.
      */
     public final void writeChat(@NotNull Writer out, @NotNull String title, @NotNull Function1<? super ThreadWriter, Unit> block) throws IOException {
-        Intrinsics.c(out, "out");
-        Intrinsics.c(title, "title");
-        Intrinsics.c(block, "block");
+        Intrinsics.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(block, "block");
         out.write(i_2.a(ChatHtml.PAGE_HEAD, "%CHAT_TITLE%", escapeHtml(title), false, 4, null));
         block.invoke(new ThreadWriter(out));
         out.write(PAGE_FOOT);
@@ -536,9 +536,9 @@ public final class ChatHtml {
      * Produces exactly the same output as writeChat.
      */
     public final void writeChatPage(@NotNull Writer out, @NotNull String title, @NotNull Function1<? super ThreadWriter, Unit> block) throws IOException {
-        Intrinsics.c(out, "out");
-        Intrinsics.c(title, "title");
-        Intrinsics.c(block, "block");
+        Intrinsics.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(block, "block");
         out.write(i_2.a(PAGE_HEAD, "%CHAT_TITLE%", escapeHtml(title), false, 4, null));
         block.invoke(new ThreadWriter(out));
         out.write(PAGE_FOOT);

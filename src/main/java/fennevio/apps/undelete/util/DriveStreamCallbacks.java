@@ -19,7 +19,7 @@ public final class DriveStreamCallbacks extends DriveTransferCallbacks
 			@NotNull
 					Function0<? extends InputStream> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		streamProvider = block;
 	}
 

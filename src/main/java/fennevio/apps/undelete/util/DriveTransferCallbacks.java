@@ -47,19 +47,19 @@ public class DriveTransferCallbacks
 
 	public final void setOnProgress( @NotNull Function1<? super Integer, Unit> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		onProgress = block;
 	}
 
 	public final void setOnFileSelected( @NotNull Function1<? super File, Unit> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		onFileSelected = block;
 	}
 
 	public final void setOnComplete( @NotNull Function0<Unit> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		onComplete = block;
 	}
 }

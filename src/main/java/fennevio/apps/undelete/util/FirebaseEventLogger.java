@@ -65,7 +65,7 @@ public final class FirebaseEventLogger implements TransferListener
 
 	public void logAppDataRestore( @NotNull final String app )
 	{
-		Intrinsics.c( app, "app" );
+		Intrinsics.checkNotNullParameter( app, "app" );
 
 		final FirebaseAnalytics a = getAnalytics();
 		final Bundle params = new Bundle();
@@ -77,7 +77,7 @@ public final class FirebaseEventLogger implements TransferListener
 
 	public void logAppDataScan( @NotNull final String appScanType )
 	{
-		Intrinsics.c( appScanType, "appScanType" );
+		Intrinsics.checkNotNullParameter( appScanType, "appScanType" );
 
 		final FirebaseAnalytics a = getAnalytics();
 		final Bundle params = new Bundle();
@@ -106,8 +106,8 @@ public final class FirebaseEventLogger implements TransferListener
 							  @Nullable final String source,
 							  @NotNull final String root )
 	{
-		Intrinsics.c( type, "type" );
-		Intrinsics.c( root, "root" );
+		Intrinsics.checkNotNullParameter( type, "type" );
+		Intrinsics.checkNotNullParameter( root, "root" );
 
 		// A single result is recorded as a restore with count 1.
 		onErrorDetail( 1, type, source, root );
@@ -118,8 +118,8 @@ public final class FirebaseEventLogger implements TransferListener
 						  @Nullable final String source,
 						  @NotNull final String root )
 	{
-		Intrinsics.c( type, "type" );
-		Intrinsics.c( root, "root" );
+		Intrinsics.checkNotNullParameter( type, "type" );
+		Intrinsics.checkNotNullParameter( root, "root" );
 
 		final FirebaseAnalytics a = getAnalytics();
 		final Bundle params = new Bundle();
@@ -146,7 +146,7 @@ public final class FirebaseEventLogger implements TransferListener
 	public void logSecureDelete( @NotNull final String type,
 								 @Nullable final String source )
 	{
-		Intrinsics.c( type, "type" );
+		Intrinsics.checkNotNullParameter( type, "type" );
 		final FirebaseAnalytics a = getAnalytics();
 		final Bundle params = new Bundle();
 
@@ -162,8 +162,8 @@ public final class FirebaseEventLogger implements TransferListener
 							   @Nullable final String source,
 							   @NotNull final String root )
 	{
-		Intrinsics.c( type, "type" );
-		Intrinsics.c( root, "root" );
+		Intrinsics.checkNotNullParameter( type, "type" );
+		Intrinsics.checkNotNullParameter( root, "root" );
 
 		final FirebaseAnalytics a = getAnalytics();
 		final Bundle params = new Bundle();

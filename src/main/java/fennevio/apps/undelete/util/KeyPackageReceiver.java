@@ -20,8 +20,8 @@ public final class KeyPackageReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive( @NotNull Context context, @NotNull Intent intent )
 	{
-		Intrinsics.c( context, "context" );
-		Intrinsics.c( intent, "intent" );
+		Intrinsics.checkNotNullParameter( context, "context" );
+		Intrinsics.checkNotNullParameter( intent, "intent" );
 
 		@Nullable final String action = intent.getAction();
 		if( action == null )

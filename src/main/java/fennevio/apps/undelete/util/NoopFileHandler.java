@@ -18,7 +18,7 @@ final class NoopFileHandler extends Lambda implements Function1<File, Unit>
 
 	public final void accept( @NotNull File it )
 	{
-		Intrinsics.c( it, "it" );
+		Intrinsics.checkNotNullParameter( it, "it" );
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public final class PeekingIterator<T> implements Iterator<T>, KMappedMarker {
     private final Iterator<T> iterator;
 
     public PeekingIterator(@NotNull Iterator<? extends T> wrapped) {
-        Intrinsics.c(wrapped, "wrapped");
+        Intrinsics.checkNotNullParameter(wrapped, "wrapped");
         // The unchecked cast holds because this class only reads elements and never inserts any.
         this.iterator = (Iterator<T>) wrapped;
     }

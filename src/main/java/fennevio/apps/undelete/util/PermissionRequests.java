@@ -24,23 +24,23 @@ public final class PermissionRequests {
      * Always offers Cancel on the retry dialog.
      */
     public static final void wrapWithPermissions(@NotNull FragmentActivity activity, @NotNull String[] permissions, @NotNull Function1<? super Boolean, Unit> closure) {
-        Intrinsics.c(activity, "$this$wrapWithPermissions");
-        Intrinsics.c(permissions, "permissions");
-        Intrinsics.c(closure, "closure");
+        Intrinsics.checkNotNullParameter(activity, "$this$wrapWithPermissions");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(closure, "closure");
         requestPermissions(new RxPermissions(activity), activity, permissions, true, closure);
     }
 
     public static final void requestPermissions(@NotNull RxPermissions rxPermissions, @NotNull Context context, @NotNull String[] permissions, boolean showCancel, @NotNull final Function1<? super Boolean, Unit> closure) {
-        Intrinsics.c(rxPermissions, "$this$requestPermissions");
-        Intrinsics.c(context, "context");
-        Intrinsics.c(permissions, "permissions");
-        Intrinsics.c(closure, "closure");
+        Intrinsics.checkNotNullParameter(rxPermissions, "$this$requestPermissions");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(closure, "closure");
         final RetryPermissionAction retryAction = new RetryPermissionAction(rxPermissions, showCancel, context, permissions, closure);
         // The permissions are copied into a fresh array for the varargs call. Both scheduler calls
         // use the main thread, so the handlers and the retry dialog run there.
         Observable<Boolean> request = rxPermissions.request(Arrays.copyOf(permissions, permissions.length))
                 .b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
-        Intrinsics.b(request, "request(*permissions)\n  \u2026dSchedulers.mainThread())");
+        Intrinsics.checkNotNullExpressionValue(request, "request(*permissions)\n  \u2026dSchedulers.mainThread())");
         // Granted and denied results go to GrantedHandler and errors go to ErrorHandler. Both
         // share the one retry action built above.
         g.c.i0.b.a(request, new ErrorHandler(retryAction), null, new GrantedHandler(retryAction, closure), 2, null);
@@ -61,7 +61,7 @@ public final class PermissionRequests {
          * false reaches the closure only when that dialog is left without retrying.
          */
         public final void handle(Boolean granted) {
-            Intrinsics.b(granted, "granted");
+            Intrinsics.checkNotNullExpressionValue(granted, "granted");
             if (granted.booleanValue()) {
                 this.$closure.invoke(granted);
             } else {
@@ -85,7 +85,7 @@ public final class PermissionRequests {
         }
 
         public final void handle(@NotNull Throwable it) {
-            Intrinsics.c(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             this.$retryAction.showRetryDialog();
         }
 

@@ -39,7 +39,7 @@ public class ProgressCallbacks
 
 	public final void setOnProgress( @NotNull Function1<? super Integer, Unit> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		// Erasure leaves this cast unchecked at runtime; a function accepting a supertype of
 		// Integer accepts every Integer.
 		onProgress = (Function1<Integer, Unit>) block;
@@ -47,13 +47,13 @@ public class ProgressCallbacks
 
 	public final void setOnCancel( @NotNull Function0<Unit> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		onCancel = block;
 	}
 
 	public final void setOnComplete( @NotNull Function0<Unit> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		onComplete = block;
 	}
 }

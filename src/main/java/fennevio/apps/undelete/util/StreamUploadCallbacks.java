@@ -26,7 +26,7 @@ public final class StreamUploadCallbacks extends ProgressCallbacks
 
 	public final void setStreamProvider( @NotNull Function0<? extends InputStream> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		streamProvider = block;
 	}
 
@@ -45,7 +45,7 @@ public final class StreamUploadCallbacks extends ProgressCallbacks
 
 	public final void setLengthProvider( @NotNull Function0<Long> block )
 	{
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 		lengthProvider = block;
 	}
 }

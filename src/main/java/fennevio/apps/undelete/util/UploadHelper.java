@@ -19,9 +19,9 @@ public final class UploadHelper
 	 */
 	public static final void upload( @NotNull DropboxManager $this$upsert, @NotNull String path, @NotNull Function1<? super StreamUploadCallbacks, Unit> block )
 	{
-		Intrinsics.c( $this$upsert, "$this$upsert" );
-		Intrinsics.c( path, "path" );
-		Intrinsics.c( block, "block" );
+		Intrinsics.checkNotNullParameter( $this$upsert, "$this$upsert" );
+		Intrinsics.checkNotNullParameter( path, "path" );
+		Intrinsics.checkNotNullParameter( block, "block" );
 
 		final StreamUploadCallbacks config = new StreamUploadCallbacks();
 		block.invoke( config );

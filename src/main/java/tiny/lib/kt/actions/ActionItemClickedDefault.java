@@ -18,8 +18,8 @@ final class ActionItemClickedDefault extends Lambda implements Function2 {
 	public static final ActionItemClickedDefault INSTANCE = new ActionItemClickedDefault();
 
 	public final boolean handleActionItemClicked(@NotNull ActionMode mode, @NotNull MenuItem item) {
-		Intrinsics.c(mode, "<anonymous parameter 0>");
-		Intrinsics.c(item, "<anonymous parameter 1>");
+		Intrinsics.checkNotNullParameter(mode, "<anonymous parameter 0>");
+		Intrinsics.checkNotNullParameter(item, "<anonymous parameter 1>");
 		return true;
 	}
 

@@ -23,7 +23,7 @@ public final class ActionModeBuilder implements ActionMode.Callback {
 	private Function2<? super ActionMode, ? super Menu, Boolean> prepareHandler;
 
 	public ActionModeBuilder(@NotNull Function1<? super ActionModeBuilder, Unit> init) {
-		Intrinsics.c(init, "init");
+		Intrinsics.checkNotNullParameter(init, "init");
 		// Defaults go in before init runs, so init may override any subset and the rest keep
 		// working.
 		this.actionItemHandler = ActionItemClickedDefault.INSTANCE;
@@ -35,53 +35,53 @@ public final class ActionModeBuilder implements ActionMode.Callback {
 	}
 
 	public final void setActionItemHandler(@NotNull Function2<? super ActionMode, ? super MenuItem, Boolean> block) {
-		Intrinsics.c(block, "block");
+		Intrinsics.checkNotNullParameter(block, "block");
 		this.actionItemHandler = block;
 	}
 
 	public final void setCreateHandler(@NotNull Function2<? super ActionMode, ? super Menu, Boolean> block) {
-		Intrinsics.c(block, "block");
+		Intrinsics.checkNotNullParameter(block, "block");
 		this.createHandler = block;
 	}
 
 	public final void setPrepareHandler(@NotNull Function2<? super ActionMode, ? super Menu, Boolean> block) {
-		Intrinsics.c(block, "block");
+		Intrinsics.checkNotNullParameter(block, "block");
 		this.prepareHandler = block;
 	}
 
 	@Override
 	public boolean onActionItemClicked(@NotNull ActionMode mode, @NotNull MenuItem item) {
-		Intrinsics.c(mode, "mode");
-		Intrinsics.c(item, "item");
+		Intrinsics.checkNotNullParameter(mode, "mode");
+		Intrinsics.checkNotNullParameter(item, "item");
 		// The handler's Boolean becomes the callback's answer for whether the click was handled.
 		return this.actionItemHandler.invoke(mode, item).booleanValue();
 	}
 
 	@Override
 	public boolean onCreateActionMode(@NotNull ActionMode mode, @NotNull Menu menu) {
-		Intrinsics.c(mode, "mode");
-		Intrinsics.c(menu, "menu");
+		Intrinsics.checkNotNullParameter(mode, "mode");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		// Returning false from the create handler stops the action mode from starting.
 		return this.createHandler.invoke(mode, menu).booleanValue();
 	}
 
 	@Override
 	public void onDestroyActionMode(@NotNull ActionMode mode) {
-		Intrinsics.c(mode, "mode");
+		Intrinsics.checkNotNullParameter(mode, "mode");
 		// Nothing is returned; the destroy handler only reacts.
 		this.destroyHandler.invoke(mode);
 	}
 
 	@Override
 	public boolean onPrepareActionMode(@NotNull ActionMode mode, @NotNull Menu menu) {
-		Intrinsics.c(mode, "mode");
-		Intrinsics.c(menu, "menu");
+		Intrinsics.checkNotNullParameter(mode, "mode");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		// Called again whenever the mode is invalidated, so this handler may run many times.
 		return this.prepareHandler.invoke(mode, menu).booleanValue();
 	}
 
 	public final void setDestroyHandler(@NotNull Function1<? super ActionMode, Unit> block) {
-		Intrinsics.c(block, "block");
+		Intrinsics.checkNotNullParameter(block, "block");
 		this.destroyHandler = block;
 	}
 

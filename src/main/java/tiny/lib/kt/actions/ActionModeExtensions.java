@@ -19,8 +19,8 @@ public final class ActionModeExtensions {
 	@Nullable
 	static public final ActionMode startActionMode(@NotNull AppCompatActivity startSupportActionMode,
 										@NotNull Function1<? super ActionModeBuilder, Unit> mode) {
-		Intrinsics.c(startSupportActionMode, "$this$startSupportActionMode");
-		Intrinsics.c(mode, "mode");
+		Intrinsics.checkNotNullParameter(startSupportActionMode, "$this$startSupportActionMode");
+		Intrinsics.checkNotNullParameter(mode, "mode");
 		return startSupportActionMode.startSupportActionMode(new ActionModeBuilder(mode));
 	}
 

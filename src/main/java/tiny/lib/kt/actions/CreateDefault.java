@@ -18,8 +18,8 @@ final class CreateDefault extends Lambda implements Function2 {
 	static public final CreateDefault INSTANCE = new CreateDefault();
 
 	public final boolean handleCreate(@NotNull ActionMode mode, @NotNull Menu menu) {
-		Intrinsics.c(mode, "<anonymous parameter 0>");
-		Intrinsics.c(menu, "<anonymous parameter 1>");
+		Intrinsics.checkNotNullParameter(mode, "<anonymous parameter 0>");
+		Intrinsics.checkNotNullParameter(menu, "<anonymous parameter 1>");
 		return true;
 	}
 

@@ -17,7 +17,7 @@ final class DestroyDefault extends Lambda implements Function1 {
 	static public final DestroyDefault INSTANCE = new DestroyDefault();
 
 	public final void handleDestroy(@NotNull ActionMode it) {
-		Intrinsics.c(it, "it");
+		Intrinsics.checkNotNullParameter(it, "it");
 	}
 
 	DestroyDefault() {

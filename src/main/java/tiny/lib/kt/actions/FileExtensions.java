@@ -13,7 +13,7 @@ public final class FileExtensions {
 	 * ancestor gives false.
 	 */
 	static public final boolean canPossiblyWrite(@NotNull File canPossiblyWrite) {
-		Intrinsics.c(canPossiblyWrite, "$this$canPossiblyWrite");
+		Intrinsics.checkNotNullParameter(canPossiblyWrite, "$this$canPossiblyWrite");
 
 		// the nearest existing file or ancestor decides
 		for(File file = canPossiblyWrite; file != null; file = file.getParentFile()) {

@@ -27,10 +27,10 @@ public final class IntentExtensions {
 
 	@NotNull
 	static public final <T extends Context> Intent asIntent(@NotNull Class<T> Class, @Nullable String action) {
-		Intrinsics.c(Class, "$this$asIntent");
+		Intrinsics.checkNotNullParameter(Class, "$this$asIntent");
 		// A null action leaves the intent with no action set.
 		Intent  intent = IntentUtils.createIntent(Class).setAction(action);
-		Intrinsics.b(intent, "IntentUtils.getIntent(this).setAction(action)");
+		Intrinsics.checkNotNullExpressionValue(intent, "IntentUtils.getIntent(this).setAction(action)");
 		return intent;
 	}
 
@@ -49,7 +49,7 @@ public final class IntentExtensions {
 
 		if ((i & 4) != 0){
 			Context context = AppContext.getContext();
-			Intrinsics.b(context, "BaseStaticContext.getContext()");
+			Intrinsics.checkNotNullExpressionValue(context, "BaseStaticContext.getContext()");
 			ctx = context;
 		}
 
@@ -62,11 +62,11 @@ public final class IntentExtensions {
 	@NotNull
 	static public final PendingIntent asPendingService(@NotNull Intent $this$asPendingService,
 										int requestCode, int flags, @NotNull Context ctx) {
-		Intrinsics.c($this$asPendingService, "$this$asPendingService");
-		Intrinsics.c(ctx, "ctx");
+		Intrinsics.checkNotNullParameter($this$asPendingService, "$this$asPendingService");
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
 		PendingIntent pendingIntent =
 					PendingIntent.getService(ctx, requestCode, $this$asPendingService, flags);
-		Intrinsics.a(pendingIntent);
+		Intrinsics.checkNotNull(pendingIntent);
 		return pendingIntent;
 	}
 
@@ -85,7 +85,7 @@ public final class IntentExtensions {
 
 		if ((mask & 4) != 0){
 			Context context = AppContext.getContext();
-			Intrinsics.b(context, "BaseStaticContext.getContext()");
+			Intrinsics.checkNotNullExpressionValue(context, "BaseStaticContext.getContext()");
 			ctx = context;
 		}
 
@@ -99,11 +99,11 @@ public final class IntentExtensions {
 	@NotNull
 	static public final PendingIntent asPendingActivity(@NotNull Intent $this$asPendingActivity,
 										int requestCode, int flags, @NotNull Context ctx) {
-		Intrinsics.c($this$asPendingActivity, "$this$asPendingActivity");
-		Intrinsics.c(ctx, "ctx");
+		Intrinsics.checkNotNullParameter($this$asPendingActivity, "$this$asPendingActivity");
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
 		PendingIntent pendingIntent =
 						PendingIntent.getActivity(ctx, requestCode, $this$asPendingActivity, flags);
-		Intrinsics.a(pendingIntent);
+		Intrinsics.checkNotNull(pendingIntent);
 		return pendingIntent;
 	}
 }

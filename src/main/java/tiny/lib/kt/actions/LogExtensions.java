@@ -21,18 +21,18 @@ public final class LogExtensions {
 	}
 
 	static public final void logDebugSelf(@NotNull Object LogD, @Nullable Object message, @Nullable Throwable error) {
-		Intrinsics.c(LogD, "$this$LogD");
+		Intrinsics.checkNotNullParameter(LogD, "$this$LogD");
 		// Level checked first so disabled logging skips building the tag.
 		if (TinyLogger.debugEnabled) {
 			// The tag is the receiver's simple class name.
 			String tag = LogD.getClass().getSimpleName();
-			Intrinsics.b(tag, "this::class.java.simpleName");
+			Intrinsics.checkNotNullExpressionValue(tag, "this::class.java.simpleName");
 			LogExtensions.logDebug(tag, message, error);
 		}
 	}
 
 	static public final void logDebug(@NotNull String LogD, @Nullable Object message, @Nullable Throwable LogLevel) {
-		Intrinsics.c(LogD, "tag");
+		Intrinsics.checkNotNullParameter(LogD, "tag");
 		// nothing is written here; only the argument array is built
 		if (LogLevel != null) {
 			(new Object[1])[0] = message;
@@ -53,16 +53,16 @@ public final class LogExtensions {
 	}
 
 	static public final void logWarnSelf(@NotNull Object LogW, @Nullable Object message, @Nullable Throwable LogLevel) {
-		Intrinsics.c(LogW, "$this$LogW");
+		Intrinsics.checkNotNullParameter(LogW, "$this$LogW");
 		if (TinyLogger.warnEnabled) {
 			String TAG = LogW.getClass().getSimpleName();
-			Intrinsics.b(TAG, "this::class.java.simpleName");
+			Intrinsics.checkNotNullExpressionValue(TAG, "this::class.java.simpleName");
 			LogExtensions.logWarn(TAG, message, LogLevel);
 		}
 	}
 
 	static public final void logWarn(@NotNull String TAG, @Nullable Object message, @Nullable Throwable appendInfo) {
-		Intrinsics.c(TAG, "tag");
+		Intrinsics.checkNotNullParameter(TAG, "tag");
 		if (appendInfo != null) {
 			// Message goes through "%s", so percent signs in it are not read as format specifiers.
 			TinyLogger.warn(TAG, "%s", appendInfo, new Object[]{message});
@@ -75,17 +75,17 @@ public final class LogExtensions {
 	 * No mask overload here; callers pass error explicitly, null allowed.
 	 */
 	static public final void logErrorSelf(@NotNull Object LogW, @Nullable Object message, @Nullable Throwable LogLevel) {
-		Intrinsics.c(LogW, "$this$LogE");
+		Intrinsics.checkNotNullParameter(LogW, "$this$LogE");
 		if (TinyLogger.errorEnabled) {
 			String tag = LogW.getClass().getSimpleName();
-			Intrinsics.b(tag, "this::class.java.simpleName");
+			Intrinsics.checkNotNullExpressionValue(tag, "this::class.java.simpleName");
 			LogExtensions.logError(tag, message, LogLevel);
 		}
 
 	}
 
 	static public final void logError(@NotNull String tag, @Nullable Object message, @Nullable Throwable error) {
-		Intrinsics.c(tag, "tag");
+		Intrinsics.checkNotNullParameter(tag, "tag");
 		if (error != null) {
 			// Same "%s" wrapping as logWarn; the throwable is passed separately from the message.
 			TinyLogger.error(tag, "%s", error, new Object[]{message});

@@ -18,8 +18,8 @@ final class PrepareDefault extends Lambda implements Function2 {
 	static public final PrepareDefault INSTANCE = new PrepareDefault();
 
 	public final boolean handlePrepare(@NotNull ActionMode mode, @NotNull Menu menu) {
-		Intrinsics.c(mode, "<anonymous parameter 0>");
-		Intrinsics.c(menu, "<anonymous parameter 1>");
+		Intrinsics.checkNotNullParameter(mode, "<anonymous parameter 0>");
+		Intrinsics.checkNotNullParameter(menu, "<anonymous parameter 1>");
 		return true;
 	}
 

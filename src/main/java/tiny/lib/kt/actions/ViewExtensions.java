@@ -17,7 +17,7 @@ public final class ViewExtensions {
 
 	@NotNull
 	static public final Iterator<View> iterator(@NotNull ViewGroup group) {
-		Intrinsics.c(group, "$this$iterator");
+		Intrinsics.checkNotNullParameter(group, "$this$iterator");
 		// Reads getChildCount on every hasNext, so adding or removing children mid-walk changes
 		// what is visited.
 		final class ChildIterator implements java.util.Iterator<View>, KMappedMarker {
@@ -53,7 +53,7 @@ public final class ViewExtensions {
 
 	@NotNull
 	static public final Sequence<View> asSequence(@NotNull ViewGroup $this$asSequence) {
-		Intrinsics.c($this$asSequence, "$this$asSequence");
+		Intrinsics.checkNotNullParameter($this$asSequence, "$this$asSequence");
 		// Each iterator() starts a fresh walk at index 0, so the sequence can be traversed many
 		// times.
 		return new Sequence<View>() {
@@ -67,9 +67,9 @@ public final class ViewExtensions {
 
 	@NotNull
 	static public final <T extends View> T findViewByIdEx(@NotNull View view0, int id) {
-		Intrinsics.c(view0, "$this$findViewByIdEx");
+		Intrinsics.checkNotNullParameter(view0, "$this$findViewByIdEx");
 		View view = view0.findViewById(id);
-		Intrinsics.b(view, "findViewById(id)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(id)");
 		// Unchecked cast; a wrong T fails where the caller uses the result.
 		return (T)view;
 	}

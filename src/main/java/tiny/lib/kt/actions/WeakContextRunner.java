@@ -17,7 +17,7 @@ public final class WeakContextRunner<T> implements ContextHolder<T> {
 
 	@NotNull
 	public final Future<Object> execute(@NotNull Function1<? super T, ? extends Object> block) {
-		Intrinsics.c(block, "block");
+		Intrinsics.checkNotNullParameter(block, "block");
 
 
 		// Aliveness is checked when the task runs, not at submit, so a context gone by then yields
@@ -60,7 +60,7 @@ public final class WeakContextRunner<T> implements ContextHolder<T> {
 	}
 
 	public WeakContextRunner(@NotNull WeakReference<T> ctx) {
-		Intrinsics.c(ctx, "ctx");
+		Intrinsics.checkNotNullParameter(ctx, "ctx");
 		this.contextRef = ctx;
 	}
 

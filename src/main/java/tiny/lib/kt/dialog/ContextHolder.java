@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 import app.context.AppContext;
 
-import kotlin.f0.c_2;
+import kotlin.properties.c_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

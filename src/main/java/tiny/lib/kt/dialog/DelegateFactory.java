@@ -1,11 +1,11 @@
 package tiny.lib.kt.dialog;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function2;
-import kotlin.e0.c.Function3;
-import kotlin.e0.d.Intrinsics;
-import kotlin.f0.ReadWriteProperty;
-import kotlin.h0.KProperty;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,15 +23,15 @@ public final class DelegateFactory {
             @Override
             @NotNull
             public Boolean invoke(@NotNull BasePreferenceHelper $receiver, @NotNull KProperty<?> it) {
-                Intrinsics.c($receiver, "$receiver");
-                Intrinsics.c(it, "it");
+                Intrinsics.checkNotNullParameter($receiver, "$receiver");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return $receiver.getBooleanPref(key, defaultId);
             }
         }, new Function3<BasePreferenceHelper, Boolean, KProperty<?>, Unit>() {
             @Override
             public Unit invoke(@NotNull BasePreferenceHelper $receiver, Boolean value, @NotNull KProperty<?> prop) {
-                Intrinsics.c($receiver, "$receiver");
-                Intrinsics.c(prop, "prop");
+                Intrinsics.checkNotNullParameter($receiver, "$receiver");
+                Intrinsics.checkNotNullParameter(prop, "prop");
                 // Writing a null Boolean throws NullPointerException here when it is unboxed.
                 $receiver.setBoolean(key, value.booleanValue());
                 return Unit.INSTANCE;
@@ -52,8 +52,8 @@ public final class DelegateFactory {
         private final Function3<BasePreferenceHelper, T, KProperty<?>, Unit> setter;
 
         public PropertyDelegate(@NotNull Function2<? super BasePreferenceHelper, ? super KProperty<?>, ? extends T> getter, @NotNull Function3<? super BasePreferenceHelper, ? super T, ? super KProperty<?>, Unit> setter) {
-            Intrinsics.c(getter, "getter");
-            Intrinsics.c(setter, "setter");
+            Intrinsics.checkNotNullParameter(getter, "getter");
+            Intrinsics.checkNotNullParameter(setter, "setter");
             // The casts only narrow the wildcard bounds. The functions are stored exactly as
             // given.
             this.getter = (Function2)getter;
@@ -62,15 +62,15 @@ public final class DelegateFactory {
 
         @Override
         public T getValue(@NotNull BasePreferenceHelper thisRef, @NotNull KProperty<?> property) {
-            Intrinsics.c(thisRef, "thisRef");
-            Intrinsics.c(property, "property");
+            Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+            Intrinsics.checkNotNullParameter(property, "property");
             return this.getter.invoke(thisRef, property);
         }
 
         @Override
         public void setValue(@NotNull BasePreferenceHelper thisRef, @NotNull KProperty<?> property, T value) {
-            Intrinsics.c(thisRef, "thisRef");
-            Intrinsics.c(property, "property");
+            Intrinsics.checkNotNullParameter(thisRef, "thisRef");
+            Intrinsics.checkNotNullParameter(property, "property");
             this.setter.invoke(thisRef, value, property);
         }
     }

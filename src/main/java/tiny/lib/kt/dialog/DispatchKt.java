@@ -1,6 +1,6 @@
 package tiny.lib.kt.dialog;
 
-import kotlin.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,7 +10,7 @@ public final class DispatchKt {
     * thread, never inline.
     */
    public static final <T> void dispatch(T value, @NotNull Threads.LooperHandler.HandlerChannel<? super T> dispatcher) {
-      Intrinsics.c(dispatcher, "dispatcher");
+      Intrinsics.checkNotNullParameter(dispatcher, "dispatcher");
       dispatcher.send(value);
    }
 }

@@ -23,11 +23,11 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.e0.c.Function0;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.y;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.y;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -54,14 +54,14 @@ public final class Threads {
      */
     @NotNull
     public final <T> Future<T> submitToMain(@NotNull final Function0<? extends T> block) {
-        Intrinsics.c(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         Future<T> f = getMainPool().submit(new Callable<T>() {
             @Override
             public final T call() {
                 return block.invoke();
             }
         });
-        Intrinsics.b(f, "ui.submit(block)");
+        Intrinsics.checkNotNullExpressionValue(f, "ui.submit(block)");
         return f;
     }
 
@@ -152,7 +152,7 @@ public final class Threads {
             // Waits with no timeout. If the executor never runs the task, this call never returns.
             latch.await();
             Looper looper = (Looper)looperRef.a;
-            Intrinsics.a(looper);
+            Intrinsics.checkNotNull(looper);
             return looper;
         } catch (Throwable thrown) {
             // InterruptedException from await propagates unchecked.
@@ -172,7 +172,7 @@ public final class Threads {
     public static Threads.LooperHandler newHandler$default(Threads threads, Looper looper, int mask, Object marker) {
         if ((mask & 1) != 0) {
             looper = InstanceFactory.getMainLooper();
-            Intrinsics.a(looper);
+            Intrinsics.checkNotNull(looper);
         }
 
         return threads.newHandler(looper);
@@ -180,20 +180,20 @@ public final class Threads {
 
     @NotNull
     public final Threads.LooperHandler newHandler(@NotNull Looper looper) {
-        Intrinsics.c(looper, "looper");
+        Intrinsics.checkNotNullParameter(looper, "looper");
         return new Threads.LooperHandler(looper);
     }
 
     @NotNull
     public final <T> Future<T> submitToIo(@NotNull final Function0<? extends T> block) {
-        Intrinsics.c(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         Future<T> f = getIoPool().submit(new Callable<T>() {
             @Override
             public final T call() {
                 return block.invoke();
             }
         });
-        Intrinsics.b(f, "cached.submit(block)");
+        Intrinsics.checkNotNullExpressionValue(f, "cached.submit(block)");
         return f;
     }
 
@@ -227,9 +227,9 @@ public final class Threads {
         @Override
         @NotNull
         public Thread newThread(@NotNull Runnable r) {
-            Intrinsics.c(r, "r");
+            Intrinsics.checkNotNullParameter(r, "r");
             Thread thread = this.delegate.newThread(r);
-            Intrinsics.b(thread, "t");
+            Intrinsics.checkNotNullExpressionValue(thread, "t");
             if (thread.getPriority() != this.priority) {
                 thread.setPriority(this.priority);
             }
@@ -245,7 +245,7 @@ public final class Threads {
         }
 
         public PriorityThreadFactory(int priority, @NotNull ThreadFactory delegate) {
-            Intrinsics.c(delegate, "delegate");
+            Intrinsics.checkNotNullParameter(delegate, "delegate");
             this.priority = priority;
             this.delegate = delegate;
         }
@@ -283,7 +283,7 @@ public final class Threads {
 
         @NotNull
         public final <T> Threads.LooperHandler.HandlerChannel<T> register(int what, @NotNull Function1<? super T, Unit> callback) {
-            Intrinsics.c(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             // Keeps nextId above every registered id so auto-assigned ids never reuse an explicit
             // one. For example, register(10) makes the next default id 11. Re-registering an id
             // replaces its channel.
@@ -298,7 +298,7 @@ public final class Threads {
 
         @Override
         public void handleMessage(@NotNull Message msg) {
-            Intrinsics.c(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             // Runs on the handler's looper thread.
             Threads.LooperHandler.HandlerChannel channel = (Threads.LooperHandler.HandlerChannel)this.callbacks.get(msg.what);
             if (channel != null) {
@@ -313,7 +313,7 @@ public final class Threads {
 
         public LooperHandler(@NotNull Looper looper) {
             super(looper);
-            Intrinsics.c(looper, "looper");
+            Intrinsics.checkNotNullParameter(looper, "looper");
             this.callbacks = new SparseArray<>();
         }
 
@@ -350,15 +350,15 @@ public final class Threads {
             }
 
             public final void dispatch(@NotNull Message msg) {
-                Intrinsics.c(msg, "msg");
+                Intrinsics.checkNotNullParameter(msg, "msg");
                 // The cast is unchecked, so a payload of another type surfaces as
                 // ClassCastException inside the callback.
                 this.callback.invoke((T)msg.obj);
             }
 
             public HandlerChannel(@NotNull Threads.LooperHandler handler, int what, @NotNull Function1<? super T, Unit> callback) {
-                Intrinsics.c(handler, "handler");
-                Intrinsics.c(callback, "callback");
+                Intrinsics.checkNotNullParameter(handler, "handler");
+                Intrinsics.checkNotNullParameter(callback, "callback");
                 this.handler = handler;
                 this.what = what;
                 this.callback = (Function1<T, Unit>)callback;
@@ -398,20 +398,20 @@ public final class Threads {
 
         @Override
         public boolean awaitTermination(long timeout, @NotNull TimeUnit unit) {
-            Intrinsics.c(unit, "unit");
+            Intrinsics.checkNotNullParameter(unit, "unit");
             throw new UnsupportedOperationException();
         }
 
         @Override
         public void execute(@NotNull Runnable command) {
-            Intrinsics.c(command, "command");
+            Intrinsics.checkNotNullParameter(command, "command");
             // post's result is ignored, so a task posted after the looper quits is silently not
             // run.
             this.handler.post(command);
         }
 
         public HandlerExecutor(@NotNull Handler handler) {
-            Intrinsics.c(handler, "handler");
+            Intrinsics.checkNotNullParameter(handler, "handler");
             this.handler = handler;
         }
 

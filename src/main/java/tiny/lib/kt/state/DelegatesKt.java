@@ -1,8 +1,8 @@
 package tiny.lib.kt.state;
 
-import kotlin.e0.d.m_2;
-import kotlin.f0.d_2;
-import kotlin.h0.i_2;
+import kotlin.jvm.internal.m_2;
+import kotlin.properties.d_2;
+import kotlin.reflect.i_2;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.NoSuchElementException;
 
-import kotlin.e0.d.m_2;
+import kotlin.jvm.internal.m_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -2,9 +2,9 @@ package tiny.lib.kt.state;
 
 import android.os.Bundle;
 
-import kotlin.e0.d.m_2;
-import kotlin.f0.d_2;
-import kotlin.h0.i_2;
+import kotlin.jvm.internal.m_2;
+import kotlin.properties.d_2;
+import kotlin.reflect.i_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -2,7 +2,7 @@ package tiny.lib.kt.state;
 
 import android.os.Bundle;
 
-import kotlin.e0.d.m_2;
+import kotlin.jvm.internal.m_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -154,7 +154,18 @@ public class LicenseHelper {
 
 	private native static int getKeyStatusNative(Context packageContext, String keyName);
 
-	public native static boolean resolveResources(Context ctx, String[] names, int[] ids);
+	/**
+	 * Resolves each "R.<type>.<name>" into ids, 0 where absent; true when all were found.
+	 */
+	public static boolean resolveResources(Context ctx, String[] names, int[] ids) {
+		boolean all = true;
+		for (int i = 0; i < names.length; i++) {
+			String[] parts = names[i].split("\\.", 3);
+			ids[i] = parts.length == 3 ? ctx.getResources().getIdentifier(parts[2], parts[1], ctx.getPackageName()) : 0;
+			all &= ids[i] != 0;
+		}
+		return all;
+	}
 
 	public static void initLicenseUtils() {
 		NativeLoader.load(ResourceRegistry.class);

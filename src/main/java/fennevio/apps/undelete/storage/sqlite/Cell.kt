@@ -3,7 +3,7 @@ package fennevio.apps.undelete.storage.sqlite
 import java.io.IOException
 import java.nio.ByteBuffer
 
-data class Cell(
+data class Cell @JvmOverloads constructor(
         var baseOffset: Int,
         var payload: Long,
         var headerBytes: Long,

@@ -9,7 +9,7 @@ class DatabaseWrapper(private val db: SQLiteDatabase) : DatabaseFile.Stub() {
      * Null when rawQuery gives no cursor; otherwise the caller owns the wrapper and must close it.
      */
     override fun query(sql: String?, args: Array<String?>?): IDatabaseCursor? {
-        val cp: Cursor? = db.rawQuery(sql, args)
+        val cp: Cursor? = db.rawQuery(sql!!, args)
         return if (cp != null) CursorWrapper(cp) else null
     }
 

@@ -141,6 +141,23 @@ public interface IDatabaseCursor extends IInterface
 				}
 			}
 
+			public void close() throws RemoteException
+			{
+				android.os.Parcel p1 = Parcel.obtain();
+				android.os.Parcel p2 = Parcel.obtain();
+				try
+				{
+					p1.writeInterfaceToken(Stub.DESCRIPTOR);
+					binder.transact(CLOSE, p1, p2, 0);
+					p2.readException();
+				}
+				finally
+				{
+					p2.recycle();
+					p1.recycle();
+				}
+			}
+
 			public int getCount() throws RemoteException
 			{
 				android.os.Parcel p1 = Parcel.obtain();

@@ -52,7 +52,7 @@ public final class RecordScanner {
                         if (measureSerials(page, page.position(), headerSize, pattern) + headerSizeVar.value == payloadLen.value) {
                             // Bytes taken by the three varints before the serial types.
                             long prefixSize = payloadLen.length + rowId.length + headerSizeVar.length;
-                            Cell cell = new Cell(offset, payloadLen.value, headerSize, prefixSize, prefixSize + headerSize, rowId.value, rowId.value, 0, null, null, null, null, null, 8064, null);
+                            Cell cell = new Cell(offset, payloadLen.value, headerSize, prefixSize, prefixSize + headerSize, rowId.value, rowId.value);
                             if (validateCell(page, cell, pattern)) {
                                 return cell;
                             }
@@ -249,7 +249,7 @@ public final class RecordScanner {
                             // such as a next offset past the page end, also ends the walk for this
                             // page.
                             if (nextPtr == freeSpacePtr) {
-                                LogExtensions.logDebugSelf$default((Object) this, "Cycle link found at " + nextPtr, null, 2, null);
+                                LogExtensions.logDebugSelf((Object) this, "Cycle link found at " + nextPtr, null, 2, null);
                                 break;
                             }
 
@@ -301,7 +301,7 @@ public final class RecordScanner {
             if (firstsize != 0L) {
                 long serialSize = measureSerials(page, offset, firstsize, pattern);
                 if (serialSize > 0L) {
-                    Cell cell = new Cell(offset, serialSize + firstsize, firstsize, 0L, firstsize, -2L, -2L, 0, null, null, null, null, null, 8064, null);
+                    Cell cell = new Cell(offset, serialSize + firstsize, firstsize, 0L, firstsize, -2L, -2L);
                     if (validateCell(page, cell, pattern)) {
                         return cell;
                     }
@@ -327,7 +327,7 @@ public final class RecordScanner {
             if (payloadSize.value > pattern.getMinShift() && payloadSize.value < pattern.getLength()) {
                 long serialSize = measureSerials(page, offset + payloadSize.length, payloadSize.value - payloadSize.length, pattern);
                 if (serialSize > 0L && serialSize < size) {
-                    Cell cell = new Cell(offset, serialSize + payloadSize.length + payloadSize.value, payloadSize.value - payloadSize.length, payloadSize.length, payloadSize.value, -1L, -1L, 0, null, null, null, null, null, 8064, null);
+                    Cell cell = new Cell(offset, serialSize + payloadSize.length + payloadSize.value, payloadSize.value - payloadSize.length, payloadSize.length, payloadSize.value, -1L, -1L);
                     if (validateCell(page, cell, pattern)) {
                         return cell;
                     }
@@ -381,7 +381,7 @@ public final class RecordScanner {
 
             // The first varint determines the expected number of serial types
             if (isLength) {
-                needSerials = pattern.getSerialSize(SerialType.Companion.getContentLength(serial));
+                needSerials = pattern.getSerialSize(SerialType.factory.fromCode(serial));
                 isLength = false;
             }
 

@@ -2,10 +2,10 @@ package fennevio.apps.undelete.util.ads;
 
 import java.util.List;
 
-import kotlin.e0.c.Function0;
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
-import kotlin.z.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -54,15 +54,15 @@ public final class AdsConfiguration {
             @NotNull List<String> wall, @NotNull List<String> natives, @NotNull List<String> exit,
             @NotNull List<String> rewards, @NotNull List<String> widget, int wallInterval, int wallDelay,
             int exitDelay, int bannerErrorTimeout, int wallErrorTimeout, @NotNull Function0<Boolean> enabled) {
-        Intrinsics.c(bundle, "bundle");
-        Intrinsics.c(banner, "banner");
-        Intrinsics.c(overlay, "overlay");
-        Intrinsics.c(wall, "wall");
-        Intrinsics.c(natives, "natives");
-        Intrinsics.c(exit, "exit");
-        Intrinsics.c(rewards, "rewards");
-        Intrinsics.c(widget, "widget");
-        Intrinsics.c(enabled, "enabled");
+        Intrinsics.checkNotNullParameter(bundle, "bundle");
+        Intrinsics.checkNotNullParameter(banner, "banner");
+        Intrinsics.checkNotNullParameter(overlay, "overlay");
+        Intrinsics.checkNotNullParameter(wall, "wall");
+        Intrinsics.checkNotNullParameter(natives, "natives");
+        Intrinsics.checkNotNullParameter(exit, "exit");
+        Intrinsics.checkNotNullParameter(rewards, "rewards");
+        Intrinsics.checkNotNullParameter(widget, "widget");
+        Intrinsics.checkNotNullParameter(enabled, "enabled");
         this.bundle = bundle;
         this.banner = banner;
         this.overlay = overlay;

@@ -9,13 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.g0.RangesKt;
-import kotlin.z.CollectionsKt;
-import kotlin.z.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 import fennevio.apps.undelete.util.ads.core.AdsProviderFactory;
@@ -46,9 +46,9 @@ public final class AdsManager {
 
     public AdsManager(@NotNull Context context, @NotNull AdsConfigProvider adsConfigProvider,
             @NotNull List<? extends AdsProviderFactory> providersList) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(adsConfigProvider, "adsConfigProvider");
-        Intrinsics.c(providersList, "providersList");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adsConfigProvider, "adsConfigProvider");
+        Intrinsics.checkNotNullParameter(providersList, "providersList");
         this.context = context;
         configProvider = adsConfigProvider;
         // Providers keyed by their name, in list order
@@ -83,7 +83,7 @@ public final class AdsManager {
 
         final class ApplicationInitializer extends Lambda implements Function1 {
             public final void invoke(@NotNull AdsProviderFactory provider) {
-                Intrinsics.c(provider, "provider");
+                Intrinsics.checkNotNullParameter(provider, "provider");
                 AdsManager.getLog().a("initApplication() provider: " + provider.getName());
                 provider.initialize(AdsManager.getContext(AdsManager.this));
             }
@@ -107,7 +107,7 @@ public final class AdsManager {
     }
 
     public final void initMainActivity(@NotNull Activity activity) {
-        Intrinsics.c(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         forEachSafe(providers.values(), new MainActivityInitializer(activity));
     }
 
@@ -120,7 +120,7 @@ public final class AdsManager {
 
     @NotNull
     public final AdsPresenterManager createAds(@NotNull Activity activity) {
-        Intrinsics.c(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         LinkedHashMap<String, AdsProvider> configProviders = new LinkedHashMap<>();
         // Builds a fresh name-to-provider map on each call. A factory whose createProvider throws
         // is simply absent from it.
@@ -129,7 +129,7 @@ public final class AdsManager {
     }
 
     public final void setUserPersonalizedConsent(@NotNull Activity context, boolean value) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         forEachSafe(providers.values(), new ConsentUpdater(value, context));
     }
 

@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function0;
-import kotlin.e0.c.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.g0.RangesKt;
-import kotlin.z.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import n.b.Logger;
 import n.b.LoggerFactory;

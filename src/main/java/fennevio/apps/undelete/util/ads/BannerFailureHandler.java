@@ -3,8 +3,8 @@ package fennevio.apps.undelete.util.ads;
 import android.view.ViewGroup;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,9 +3,9 @@ package fennevio.apps.undelete.util.ads;
 import android.app.Activity;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import fennevio.apps.undelete.util.ads.core.AdsProviderFactory;
 
@@ -19,7 +19,7 @@ final class ConsentUpdater extends Lambda implements Function1 {
     final Activity activity;
 
     public final void invoke(@NotNull AdsProviderFactory provider) {
-        Intrinsics.c(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         AdsManager.getLog().a("setUserPersonalizedConsent() provider: {}, val: {}", provider.getName(),
                 Boolean.valueOf(consent));
         // A provider that throws here is skipped by the manager's loop without affecting the rest.

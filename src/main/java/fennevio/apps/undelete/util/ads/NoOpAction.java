@@ -1,8 +1,8 @@
 package fennevio.apps.undelete.util.ads;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function0;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Completion callback with no effect, used where the outcome is not needed.

@@ -5,8 +5,8 @@ import android.app.Activity;
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

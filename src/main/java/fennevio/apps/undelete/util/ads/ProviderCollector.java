@@ -5,9 +5,9 @@ import android.app.Activity;
 import java.util.LinkedHashMap;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 import fennevio.apps.undelete.util.ads.core.AdsProviderFactory;
@@ -23,7 +23,7 @@ final class ProviderCollector extends Lambda implements Function1 {
     final Activity activity;
 
     public final void invoke(@NotNull AdsProviderFactory provider) {
-        Intrinsics.c(provider, "it");
+        Intrinsics.checkNotNullParameter(provider, "it");
         // createProvider runs before put, so if it throws, nothing is added under that name.
         map.put(provider.getName(), provider.createProvider(activity));
     }

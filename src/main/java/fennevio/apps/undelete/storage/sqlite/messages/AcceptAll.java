@@ -2,9 +2,9 @@ package fennevio.apps.undelete.storage.sqlite.messages;
 
 import android.content.pm.PackageInfo;
 
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ final class AcceptAll extends Lambda implements Function1 {
     public static final AcceptAll INSTANCE;
 
     public final boolean accepts(@NotNull PackageInfo it) {
-        Intrinsics.c(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return true;
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -69,7 +69,7 @@ public final class AppDataApplication {
      * resources are used and the result is false.
      */
     public final boolean load(@NotNull Context ctx) {
-        Intrinsics.c(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         Drawable icon = null;
 
         try {
@@ -132,8 +132,8 @@ public final class AppDataApplication {
     public AppDataApplication(int type, @NotNull String id, int defaultName, int defaultDescription, int
             defaultIcon, int fallBackName, int fallBackDescription, int fallBackIcon, @NotNull Function1<? super
             PackageInfo, Boolean> valid) {
-        Intrinsics.c(id, "id");
-        Intrinsics.c(valid, "valid");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(valid, "valid");
         this.type = type;
         this.packageName = id;
         this.defaultName = defaultName;
@@ -186,7 +186,7 @@ public final class AppDataApplication {
     @Override
     public boolean equals(@Nullable Object o) {
         if (this != o) {
-            return !(o instanceof AppDataApplication) ? false : this.type == ((AppDataApplication) o).type && Intrinsics.a(this.packageName, ((AppDataApplication) o).packageName) && this.defaultName == ((AppDataApplication) o).defaultName && this.defaultDescription == ((AppDataApplication) o).defaultDescription && this.defaultIcon == ((AppDataApplication) o).defaultIcon && this.fallBackName == ((AppDataApplication) o).fallBackName && this.fallBackDescription == ((AppDataApplication) o).fallBackDescription && this.fallBackIcon == ((AppDataApplication) o).fallBackIcon && Intrinsics.a(this.valid, ((AppDataApplication) o).valid);
+            return !(o instanceof AppDataApplication) ? false : this.type == ((AppDataApplication) o).type && Intrinsics.areEqual(this.packageName, ((AppDataApplication) o).packageName) && this.defaultName == ((AppDataApplication) o).defaultName && this.defaultDescription == ((AppDataApplication) o).defaultDescription && this.defaultIcon == ((AppDataApplication) o).defaultIcon && this.fallBackName == ((AppDataApplication) o).fallBackName && this.fallBackDescription == ((AppDataApplication) o).fallBackDescription && this.fallBackIcon == ((AppDataApplication) o).fallBackIcon && Intrinsics.areEqual(this.valid, ((AppDataApplication) o).valid);
         } else {
             return true;
         }

@@ -9,8 +9,8 @@ import fennevio.apps.undelete.storage.svc.remote.RemoteDatabase;
 import java.io.IOException;
 import java.util.Iterator;
 
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,7 +38,7 @@ public final class CallLogTable extends MessageStorage {
 
     @Override
     public boolean matches(@NotNull Cell cell) {
-        Intrinsics.c(cell, "cell");
+        Intrinsics.checkNotNullParameter(cell, "cell");
         // A cell is accepted only when the parent also accepts it and it holds a non-null number
         // value.
         return super.matches(cell) && cell.get(numberColumn) != null;
@@ -46,11 +46,11 @@ public final class CallLogTable extends MessageStorage {
 
     public CallLogTable(@NotNull RemoteDatabase db) throws RemoteException {
         super(db, tableName);
-        Intrinsics.c(db, "db");
-        TableSchema schema = this.getColumns2();
+        Intrinsics.checkNotNullParameter(db, "db");
+        TableSchema schema = this.getColumns();
         // Finds the first column whose name equals "type". Intrinsics.a is a null-safe equality,
         // so a null name never matches.
-        Iterator<ColumnDef> iterator = this.getColumns2().getColumns().iterator();
+        Iterator<ColumnDef> iterator = this.getColumns().getColumns().iterator();
 
         Object found;
         do {
@@ -60,7 +60,7 @@ public final class CallLogTable extends MessageStorage {
             }
 
             Object element = iterator.next();
-            if (Intrinsics.a(((ColumnDef) element).getName(), typeColumn)) {
+            if (Intrinsics.areEqual(((ColumnDef) element).getName(), typeColumn)) {
                 found = element;
                 break;
             }
@@ -82,9 +82,9 @@ public final class CallLogTable extends MessageStorage {
      */
     public CallLogTable(@NotNull String db) throws IOException {
         super(db, tableName);
-        Intrinsics.c(db, "db");
-        TableSchema schema = this.getColumns2();
-        Iterator<ColumnDef> iterator = this.getColumns2().getColumns().iterator();
+        Intrinsics.checkNotNullParameter(db, "db");
+        TableSchema schema = this.getColumns();
+        Iterator<ColumnDef> iterator = this.getColumns().getColumns().iterator();
 
         Object found;
         do {
@@ -94,7 +94,7 @@ public final class CallLogTable extends MessageStorage {
             }
 
             Object element = iterator.next();
-            if (Intrinsics.a(((ColumnDef) element).getName(), typeColumn)) {
+            if (Intrinsics.areEqual(((ColumnDef) element).getName(), typeColumn)) {
                 found = element;
                 break;
             }
@@ -189,21 +189,21 @@ public final class CallLogTable extends MessageStorage {
          * a blob.
          */
         public final long readDate(@NotNull Record cell) {
-            Intrinsics.c(cell, "cell");
+            Intrinsics.checkNotNullParameter(cell, "cell");
             Object value = cell.get(this.getDateColumn());
             Number number = (Number) (value instanceof Number ? value : null);
             return number != null ? number.longValue() : 0L;
         }
 
         public final long readDuration(@NotNull Record cell) {
-            Intrinsics.c(cell, "cell");
+            Intrinsics.checkNotNullParameter(cell, "cell");
             Object value = cell.get(this.getDurationColumn());
             Number number = (Number) (value instanceof Number ? value : null);
             return number != null ? number.longValue() : 0L;
         }
 
         public final int readType(@NotNull Record cell) {
-            Intrinsics.c(cell, "cell");
+            Intrinsics.checkNotNullParameter(cell, "cell");
             Object value = cell.get(this.getTypeColumn());
             Number number = (Number) (value instanceof Number ? value : null);
             // intValue keeps only the low 32 bits of a larger stored value.
@@ -212,7 +212,7 @@ public final class CallLogTable extends MessageStorage {
 
         @NotNull
         public final String readNumber(@NotNull Record cell) {
-            Intrinsics.c(cell, "cell");
+            Intrinsics.checkNotNullParameter(cell, "cell");
             Object value = cell.get(this.getNumberColumn());
 
             // A number stored as an integer rather than text reads as "", the same as a missing

@@ -2,7 +2,7 @@ package fennevio.apps.undelete.storage.sqlite.messages;
 
 import fennevio.apps.undelete.storage.sqlite.ColumnAffinity;
 
-import kotlin.e0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,7 +31,7 @@ public final class ColumnDef {
     }
 
     public final void setType(@NotNull ColumnAffinity type) {
-        Intrinsics.c(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 
@@ -78,7 +78,7 @@ public final class ColumnDef {
             if (!(o instanceof ColumnDef)) {
                 return false;
             } else {
-                if (this.index == ((ColumnDef) o).index && Intrinsics.a(this.type, ((ColumnDef) o).type) && Intrinsics.a(this.name, ((ColumnDef) o).name) && this.nullable == ((ColumnDef) o).nullable && this.haveDefault == ((ColumnDef) o).haveDefault) {
+                if (this.index == ((ColumnDef) o).index && Intrinsics.areEqual(this.type, ((ColumnDef) o).type) && Intrinsics.areEqual(this.name, ((ColumnDef) o).name) && this.nullable == ((ColumnDef) o).nullable && this.haveDefault == ((ColumnDef) o).haveDefault) {
                     return true;
                 }
 
@@ -90,8 +90,8 @@ public final class ColumnDef {
     }
 
     public ColumnDef(int index, @NotNull ColumnAffinity type, @NotNull String name, boolean nullable, boolean haveDefault) {
-        Intrinsics.c(type, "type");
-        Intrinsics.c(name, "name");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.index = index;
         this.type = type;
         this.name = name;

@@ -1,7 +1,7 @@
 package fennevio.apps.undelete.storage.sqlite.messages;
 
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -2,7 +2,7 @@ package fennevio.apps.undelete.storage.sqlite.messages;
 
 import java.util.Comparator;
 
-import kotlin.a0.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 // Orders column definitions by their index.
 public final class IndexComparator<T> implements Comparator<T> {
@@ -11,6 +11,6 @@ public final class IndexComparator<T> implements Comparator<T> {
      */
     @Override
     public final int compare(T first, T second) {
-        return ComparisonsKt.a(Integer.valueOf(((ColumnDef) first).getIndex()), Integer.valueOf(((ColumnDef) second).getIndex()));
+        return ComparisonsKt.compareValues(Integer.valueOf(((ColumnDef) first).getIndex()), Integer.valueOf(((ColumnDef) second).getIndex()));
     }
 }

@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.MutablePropertyReference1Impl;
-import kotlin.e0.d.Reflection;
-import kotlin.f0.Delegates;
-import kotlin.f0.ReadWriteProperty;
-import kotlin.h0.KProperty;
-import kotlin.i0.SequencesKt;
-import kotlin.z.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
 
 import fennevio.apps.undelete.storage.sqlite.Cell;
 import fennevio.apps.undelete.storage.sqlite.CellPattern;
@@ -123,7 +123,7 @@ public class MessageStorage implements CellPattern {
         if (firstSerial == SerialType.NULL) {
             return (long) getMaxSerials();
         }
-        List columns = CollectionsKt.b(getColumns().getColumns(), 1);
+        List columns = CollectionsKt.drop(getColumns().getColumns(), 1);
         // Finds the first column whose kind and optionality accept the serial; -1 means no column
         // does.
         int index = 0;
@@ -163,7 +163,7 @@ public class MessageStorage implements CellPattern {
     @Override
     public void applyTo(@NotNull Cell cell) {
         int index = 0;
-        Iterator iterator = SequencesKt.a(CollectionsKt.asSequence(getColumns().getColumns()), cell.getShift()).iterator();
+        Iterator iterator = SequencesKt.drop(CollectionsKt.asSequence(getColumns().getColumns()), cell.getShift()).iterator();
         while (iterator.hasNext()) {
             ColumnDef columnDef = (ColumnDef) iterator.next();
             int nextIndex = index + 1;

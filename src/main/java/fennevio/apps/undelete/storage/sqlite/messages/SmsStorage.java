@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import java.io.IOException;
 import java.util.Iterator;
 
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import fennevio.apps.undelete.storage.sqlite.Cell;
 import fennevio.apps.undelete.storage.svc.remote.RemoteDatabase;

@@ -15,12 +15,12 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 import kotlin.Unit;
-import kotlin.d0.CloseableKt;
-import kotlin.e0.d.DefaultConstructorMarker;
-import kotlin.e0.d.Intrinsics;
-import kotlin.i0.SequencesKt;
-import kotlin.z.CollectionsKt;
-import kotlin.z.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import tiny.lib.kt.actions.LogExtensions;
 import tiny.lib.log.TinyLogger;
@@ -28,8 +28,7 @@ import tiny.lib.log.TinyLogger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Column definitions of one table, sorted by cid. position is only set by callers, and count is
- * set only when reading through a local Cursor.
+ * Column definitions of one table, sorted by cid. position is only set by callers.
  */
 public final class TableSchema {
     @NotNull
@@ -57,7 +56,7 @@ public final class TableSchema {
     }
 
     protected final void readColumns(@NotNull Cursor pragmaCursor) {
-        Intrinsics.c(pragmaCursor, "pragmaCursor");
+        Intrinsics.checkNotNullParameter(pragmaCursor, "pragmaCursor");
         this.count = pragmaCursor.getCount();
         int nameIndex = pragmaCursor.getColumnIndexOrThrow("name");
         int typeIndex = pragmaCursor.getColumnIndexOrThrow("type");
@@ -87,7 +86,7 @@ public final class TableSchema {
                     type = ColumnAffinity.Any;
                 }
 
-                Intrinsics.b(name, "name");
+                Intrinsics.checkNotNullExpressionValue(name, "name");
                 ColumnDef definition = new ColumnDef(index, type, name, nullable, haveDefault);
 
                 definitions.add(definition);
@@ -96,7 +95,7 @@ public final class TableSchema {
 
 
         Iterator<ColumnDef> iterator = (Iterator<ColumnDef>) CollectionsKt
-                .a(SequencesKt.b(CollectionsKt.a((Iterable) definitions)),
+                .sortedWith(SequencesKt.asIterable(CollectionsKt.asSequence((Iterable) definitions)),
                         new IndexComparator()).iterator();
 
         while (iterator.hasNext()) {
@@ -112,11 +111,11 @@ public final class TableSchema {
     }
 
     /**
-     * Same as the Cursor version but leaves count untouched, so count stays 0 for schemas read
-     * remotely.
+     * Same as the Cursor version, for schemas read remotely.
      */
     protected final void readColumns(@NotNull RemoteCursor pragmaCursor) throws RemoteException {
-        Intrinsics.c(pragmaCursor, "pragmaCursor");
+        Intrinsics.checkNotNullParameter(pragmaCursor, "pragmaCursor");
+        this.count = pragmaCursor.getCount();
         int nameIndex = pragmaCursor.getColumnIndex("name");
         int typeIndex = pragmaCursor.getColumnIndex("type");
         int cidIndex = pragmaCursor.getColumnIndex("cid");
@@ -147,8 +146,8 @@ public final class TableSchema {
 
 
         Iterator<ColumnDef> iterator = (Iterator<ColumnDef>) CollectionsKt
-                .a(SequencesKt.b(CollectionsKt
-                                .a((Iterable) definitions)),
+                .sortedWith(SequencesKt.asIterable(CollectionsKt
+                                .asSequence((Iterable) definitions)),
                         new IndexOrderComparator())
                 .iterator();
 
@@ -165,8 +164,8 @@ public final class TableSchema {
     }
 
     public TableSchema(@NotNull String db, @NotNull String tableName) throws IOException {
-        Intrinsics.c(db, "db");
-        Intrinsics.c(tableName, "tableName");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(tableName, "tableName");
         this.columns = new ArrayList<>();
         SQLiteDatabase database = SQLiteDatabase.openDatabase(db, null, 1);
         Throwable databaseError = null;
@@ -178,14 +177,14 @@ public final class TableSchema {
 
                 try {
                     readColumns(cursor);
-                    Unit result = Unit.a;
+                    Unit result = Unit.INSTANCE;
                 } catch (Throwable t) {
                     cursorError = t;
                     throw t;
                 } finally {
                     // Closes the cursor on both paths. When reading already failed, that error is
                     // the one rethrown.
-                    CloseableKt.a(cursor, cursorError);
+                    CloseableKt.closeFinally(cursor, cursorError);
                 }
 
             }
@@ -193,14 +192,14 @@ public final class TableSchema {
             databaseError = t;
             throw t;
         } finally {
-            CloseableKt.a(database, databaseError);
+            CloseableKt.closeFinally(database, databaseError);
         }
 
     }
 
     public TableSchema(@NotNull RemoteDatabase db, @NotNull String tableName) throws RemoteException {
-        Intrinsics.c(db, "db");
-        Intrinsics.c(tableName, "tableName");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(tableName, "tableName");
         this.columns = new ArrayList<>();
         RemoteCursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", new String[0]);
         boolean closed = false;
@@ -210,7 +209,7 @@ public final class TableSchema {
         try {
             try {
                 readColumns(cursor);
-                Unit result = Unit.a;
+                Unit result = Unit.INSTANCE;
             } catch (Exception e) {
                 closed = true;
                 try {
@@ -233,7 +232,7 @@ public final class TableSchema {
         new TableSchema.Companion((DefaultConstructorMarker) null);
         // Lookup is by the exact declared type string, so "integer", "VARCHAR(20)" or an empty
         // type all map to Any.
-        typeMap = MapsKt.b(TuplesKt.a("INTEGER", ColumnAffinity.Integer), TuplesKt.a("TEXT", ColumnAffinity.String), TuplesKt.a("BLOB", ColumnAffinity.Blob), TuplesKt.a("REAL", ColumnAffinity.Float), TuplesKt.a("LONG", ColumnAffinity.Integer), TuplesKt.a("NULL", ColumnAffinity.Null));
+        typeMap = MapsKt.mapOf(TuplesKt.to("INTEGER", ColumnAffinity.Integer), TuplesKt.to("TEXT", ColumnAffinity.String), TuplesKt.to("BLOB", ColumnAffinity.Blob), TuplesKt.to("REAL", ColumnAffinity.Float), TuplesKt.to("LONG", ColumnAffinity.Integer), TuplesKt.to("NULL", ColumnAffinity.Null));
     }
 
     public static final class Companion {

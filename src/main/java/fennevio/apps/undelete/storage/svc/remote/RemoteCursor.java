@@ -2,11 +2,11 @@ package fennevio.apps.undelete.storage.svc.remote;
 
 import android.os.RemoteException;
 
-import app.service.ipc.IInterface;
+import app.service.binder.ServiceInterface;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface RemoteCursor extends IInterface {
+public interface RemoteCursor extends ServiceInterface {
 
     void close() throws RemoteException;
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import fennevio.apps.undelete.storage.sqlite.IDatabaseCursor;
 
-import kotlin.e0.d.m_2;
+import kotlin.jvm.internal.m_2;
 
 public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDatabaseCursorStub {
 

@@ -6,7 +6,7 @@ import fennevio.apps.undelete.storage.StorageVolume;
 
 import java.util.List;
 
-import kotlin.e0.d.m_2;
+import kotlin.jvm.internal.m_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -73,7 +73,7 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
     @NotNull
     public final List<StorageVolume> getVolumes() {
         try {
-            return kotlin.z.d_2.g(this.getService().getVolumes());
+            return kotlin.collections.d_2.g(this.getService().getVolumes());
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -144,7 +144,7 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
             args = new Object[1];
             args[0] = pidContext;
             List list = pidContext != null ? kotlin.j0.i_2.a(pidContext, new String[]{":"}, false, 0, 6, null) : null;
-            String context = list != null ? (String) kotlin.z.j_2.a(list, 2) : null;
+            String context = list != null ? (String) kotlin.collections.j_2.a(list, 2) : null;
             if(context != null) {
                 RootSession rootSession = RootSession.create();
                 m_2.b(rootSession, "RootSession.create()");
@@ -173,7 +173,7 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
             super();
         }
 
-        public Companion(kotlin.e0.d.i_2 marker) {
+        public Companion(kotlin.jvm.internal.i_2 marker) {
             this();
         }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 import app.service.ipc.IBinder;
 
-import kotlin.e0.d.m_2;
+import kotlin.jvm.internal.m_2;
 
 import tiny.lib.log.TinyLogger;
 import tiny.lib.root.RtServiceRunner;

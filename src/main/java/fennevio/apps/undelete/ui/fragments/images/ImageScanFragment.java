@@ -390,7 +390,7 @@ public final class ImageScanFragment extends JobFragment {
 						FragmentActivity activity2 = ImageScanFragment.this.getActivity();
 						Intrinsics.checkNotNull(activity2);
 						analyzers[2] = provider2.createAnalyzer(activity2, FileType.PNG);
-						Iterable analyzerList = kotlin.z.j_2.b(analyzers);
+						Iterable analyzerList = kotlin.collections.j_2.b(analyzers);
 						// One 16384-byte buffer is reused for the header read and for every block
 						// of the content search.
 						byte[] buffer = new byte[16384];
@@ -401,7 +401,7 @@ public final class ImageScanFragment extends JobFragment {
 						ScanProgress progress = new ScanProgress(occupiedBytes, 0L, 2, null);
 						// Entries pass through SmallFileFilter, which keeps directories and files
 						// under 500 MB. Cancellation is checked before each entry.
-						for (Iterator files = kotlin.i0.g_2.a(kotlin.d0.i_2.a(sdDir), SmallFileFilter.INSTANCE).iterator(); files.hasNext();) {
+						for (Iterator files = kotlin.sequences.g_2.a(kotlin.io.i_2.a(sdDir), SmallFileFilter.INSTANCE).iterator(); files.hasNext();) {
 							File file = (File) files.next();
 							if (job.isCancelled()) {
 								return Unit.INSTANCE;
@@ -804,7 +804,7 @@ public final class ImageScanFragment extends JobFragment {
 													// as handled.
 													ImageScanActivity scanActivity = activity instanceof ImageScanActivity ? (ImageScanActivity) activity : null;
 													if (scanActivity != null) {
-														scanActivity.requestRestoreToDrive(kotlin.z.j_2.g(ItemsAdapter2.this.getSelectedItems()));
+														scanActivity.requestRestoreToDrive(kotlin.collections.j_2.g(ItemsAdapter2.this.getSelectedItems()));
 													}
 													return true;
 												}
@@ -812,7 +812,7 @@ public final class ImageScanFragment extends JobFragment {
 													JobActivity activity = ImageScanFragment.this.getJobActivity();
 													ImageScanActivity scanActivity = activity instanceof ImageScanActivity ? (ImageScanActivity) activity : null;
 													if (scanActivity != null) {
-														scanActivity.scanFiles(kotlin.z.j_2.g(ItemsAdapter2.this.getSelectedItems()));
+														scanActivity.scanFiles(kotlin.collections.j_2.g(ItemsAdapter2.this.getSelectedItems()));
 													}
 													return true;
 												}
@@ -820,7 +820,7 @@ public final class ImageScanFragment extends JobFragment {
 													JobActivity activity = ImageScanFragment.this.getJobActivity();
 													ImageScanActivity scanActivity = activity instanceof ImageScanActivity ? (ImageScanActivity) activity : null;
 													if (scanActivity != null) {
-														scanActivity.reviewFiles(kotlin.z.j_2.g(ItemsAdapter2.this.getSelectedItems()));
+														scanActivity.reviewFiles(kotlin.collections.j_2.g(ItemsAdapter2.this.getSelectedItems()));
 													}
 													return true;
 												}

@@ -46,12 +46,12 @@ import java.util.concurrent.atomic.AtomicLong;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.d0.ByteStreamsKt;
-import kotlin.d0.CloseableKt;
-import kotlin.e0.c.Function0;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.ObjectRef;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.ObjectRef;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -76,7 +76,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 * onCellAdded only in that case; a duplicate returns false and triggers no callback.
 	 */
 	protected boolean tryAddCell(@NotNull Record cell) {
-		Intrinsics.c(cell, "cell");
+		Intrinsics.checkNotNullParameter(cell, "cell");
 		var _result = !this.knownCells.contains(cell) && !this.selectedCells.contains(cell);
 		if (_result) {
 			this.selectedCells.add(cell);
@@ -118,7 +118,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 		packageInfo = this.requireArguments().getParcelable("app_package_info");
 		Intrinsics.checkNotNull(packageInfo);
 
-		Intrinsics.b(packageInfo, "requireArguments().getPa\u2026XTRA_PACKAGE_INFO\n    )!!");
+		Intrinsics.checkNotNullExpressionValue(packageInfo, "requireArguments().getPa\u2026XTRA_PACKAGE_INFO\n    )!!");
 		return packageInfo;
 	}
 
@@ -148,8 +148,8 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 	@Override
 	public void onCreateOptionsMenu(@NotNull Menu menu, @NotNull MenuInflater inflater) {
-		Intrinsics.c(menu, "menu");
-		Intrinsics.c(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(menu, "menu");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		super.onCreateOptionsMenu(menu, inflater);
 		AppCompatActivity activity = this.getJobActivity();
 		if (activity != null) {
@@ -202,7 +202,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 	@NotNull
 	protected File getDatabaseFile(@NotNull String databaseName, @Nullable Bundle savedInstanceState) throws RemoteException {
-		Intrinsics.c(databaseName, "databaseName");
+		Intrinsics.checkNotNullParameter(databaseName, "databaseName");
 		// For example, a dataDir of /data/data/x with the name "a.db" gives
 		// /data/data/x/databases/a.db.
 		return new File(this.getPackageInfo(savedInstanceState).applicationInfo.dataDir + "/databases/" + databaseName);
@@ -253,7 +253,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 		appName = this.requireArguments().getString("app_name");
 		Intrinsics.checkNotNull(appName);
 
-		Intrinsics.b(appName, "requireArguments().getSt\u2026 C.EXTRA_APP_NAME\n    )!!");
+		Intrinsics.checkNotNullExpressionValue(appName, "requireArguments().getSt\u2026 C.EXTRA_APP_NAME\n    )!!");
 		return appName;
 	}
 
@@ -263,11 +263,11 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 */
 	@NotNull
 	protected String formatPhoneNumber(@NotNull String number) {
-		Intrinsics.c(number, "number");
+		Intrinsics.checkNotNullParameter(number, "number");
 
 		try {
 			Locale locale = Locale.getDefault();
-			Intrinsics.b(locale, "Locale.getDefault()");
+			Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
 			String formatted = PhoneNumberUtils.formatNumber(number, locale.getCountry());
 			if (formatted != null && formatted.length() > 0) {
 				return formatted;
@@ -284,7 +284,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 */
 	@NotNull
 	protected String resolvePhoneNumber(@NotNull String number) {
-		Intrinsics.c(number, "number");
+		Intrinsics.checkNotNullParameter(number, "number");
 
 		try {
 			String contact = ContactNameLookup.getContactName(number);
@@ -297,7 +297,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 		try {
 			Locale locale = Locale.getDefault();
-			Intrinsics.b(locale, "Locale.getDefault()");
+			Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
 			String formatted = PhoneNumberUtils.formatNumber(number, locale.getCountry());
 			if (formatted != null && formatted.length() > 0) {
 				return formatted;
@@ -321,9 +321,9 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 */
 	@NotNull
 	protected File copyDatabase(@NotNull String databaseName, @Nullable Bundle savedInstanceState) throws RemoteException, IOException {
-		Intrinsics.c(databaseName, "databaseName");
+		Intrinsics.checkNotNullParameter(databaseName, "databaseName");
 		Context context = this.requireContext();
-		Intrinsics.b(context, "requireContext()");
+		Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
 		File filesDir = context.getFilesDir();
 		File targetDir = new File(filesDir, "cnt");
 		// The result of mkdirs is ignored. An existing directory is fine, and a failure surfaces
@@ -331,7 +331,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 		targetDir.mkdirs();
 		File targetFile = new File(targetDir.getAbsolutePath(), databaseName);
 		String sourcePath = this.getDatabaseFile(databaseName, savedInstanceState).getAbsolutePath();
-		Intrinsics.b(sourcePath, "dataDb");
+		Intrinsics.checkNotNullExpressionValue(sourcePath, "dataDb");
 		this.copyFile(sourcePath, targetFile, false);
 		this.copyFile(sourcePath + "-shm", new File(targetFile.getAbsolutePath() + "-shm"), true);
 		this.copyFile(sourcePath + "-wal", new File(targetFile.getAbsolutePath() + "-wal"), true);
@@ -345,7 +345,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 			return targetFile;
 		} else {
 			String message = this.getString(2131689599, this.getAppName(savedInstanceState));
-			Intrinsics.b(message, "getString(R.string.error\u2026ment(savedInstanceState))");
+			Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error\u2026ment(savedInstanceState))");
 			throw new UndeleteException(message, false, 2, null);
 		}
 	}
@@ -365,7 +365,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 			}
 		}
 
-		LogExtensions.logDebugSelf$default(this, "Copying " + fromPath + " to " + toFile.getAbsolutePath() + "...", null, 2, null);
+		LogExtensions.logDebugSelf(this, "Copying " + fromPath + " to " + toFile.getAbsolutePath() + "...", null, 2, null);
 
 		InputStream input = RemoteStreamsKt.asInputStream(AppStorage.Companion.getInstance().getService().openStream(fromPath));
 		Throwable inputError = null;
@@ -404,7 +404,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 	@Nullable
 	protected String parsePhoneNumber(@NotNull String number) {
-		Intrinsics.c(number, "number");
+		Intrinsics.checkNotNullParameter(number, "number");
 
 		try {
 			String contact = ContactNameLookup.getContactName(number);
@@ -420,10 +420,10 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 	@NotNull
 	protected SQLiteDatabase openReadOnly(@NotNull File file) {
-		Intrinsics.c(file, "file");
+		Intrinsics.checkNotNullParameter(file, "file");
 		// Flag 1 is SQLiteDatabase.OPEN_READONLY, so the copied database is never written.
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, 1);
-		Intrinsics.b(database, "SQLiteDatabase.openDatab\u2026teDatabase.OPEN_READONLY)");
+		Intrinsics.checkNotNullExpressionValue(database, "SQLiteDatabase.openDatab\u2026teDatabase.OPEN_READONLY)");
 		return database;
 	}
 
@@ -502,8 +502,8 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 * value.
 	 */
 	protected void scan(@NotNull ExecutorService executor, @NotNull FileObject file) {
-		Intrinsics.c(executor, "executor");
-		Intrinsics.c(file, "file");
+		Intrinsics.checkNotNullParameter(executor, "executor");
+		Intrinsics.checkNotNullParameter(file, "file");
 		ObjectRef volumes = new ObjectRef<>();
 		volumes.element = null;
 		ObjectRef fileProvider = new ObjectRef<>();

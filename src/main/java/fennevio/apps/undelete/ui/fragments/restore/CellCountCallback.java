@@ -2,8 +2,8 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import fennevio.apps.undelete.ui.base.ProgressStatusView;
 
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 final class CellCountCallback extends Lambda implements Function1 {
 	@Override

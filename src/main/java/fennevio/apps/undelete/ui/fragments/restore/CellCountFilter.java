@@ -3,15 +3,15 @@ package fennevio.apps.undelete.ui.fragments.restore;
 import fennevio.apps.undelete.storage.sqlite.Cell;
 import fennevio.apps.undelete.ui.base.ProgressStatusView;
 
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
 final class CellCountFilter extends Lambda implements Function1 {
 	public final boolean accept(@NotNull Cell cell) {
-		Intrinsics.c(cell, "cell");
+		Intrinsics.checkNotNullParameter(cell, "cell");
 		// A paused job is resumed as soon as any entry arrives, even one that turns out to be a
 		// duplicate.
 		if (this.config.fetchJob.job.isPaused()) {

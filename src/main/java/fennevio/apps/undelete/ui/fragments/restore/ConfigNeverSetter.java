@@ -4,9 +4,9 @@ import fennevio.apps.undelete.ui.base.AdVisibility;
 import fennevio.apps.undelete.ui.base.TaskNotificationManager;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ConfigNeverSetter extends Lambda implements Function1 {
 	public final void configure(@NotNull TaskNotificationManager receiver) {
-		Intrinsics.c(receiver, "$receiver");
+		Intrinsics.checkNotNullParameter(receiver, "$receiver");
 		receiver.setShowCondition(AdVisibility.Never);
 	}
 

@@ -3,10 +3,10 @@ package fennevio.apps.undelete.ui.fragments.restore;
 import fennevio.apps.undelete.storage.sqlite.RecordScanner;
 
 import kotlin.Unit;
-import kotlin.e0.c.Function1;
-import kotlin.e0.d.IntRef;
-import kotlin.e0.d.Intrinsics;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ProgressLambda extends Lambda implements Function1 {
 	public final void configure(@NotNull RecordScanner.ScanOptions receiver) {
-		Intrinsics.c(receiver, "$receiver");
+		Intrinsics.checkNotNullParameter(receiver, "$receiver");
 		receiver.setEntryCallback((Function1) (new CellCountFilter(this)));
 		receiver.setProgressCallback((Function1) (new CellCountCallback(this)));
 	}

@@ -1,7 +1,7 @@
 package fennevio.apps.undelete.ui.fragments.restore;
 
-import kotlin.e0.c.Function0;
-import kotlin.e0.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -31,8 +31,8 @@ import java.util.Objects;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.z.j_2;
-import kotlin.z.z;
+import kotlin.collections.j_2;
+import kotlin.collections.z;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Unit;
-import kotlin.i0.g_2;
+import kotlin.sequences.g_2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -107,12 +107,12 @@ final class StartScanJob extends Lambda implements Function0<Unit> {
                         FileIndex fileIndex = FileIndex.AppStorage.getInstance();
                         // The selected file types are mapped to ordinals through
                         // FileTypeOrdinalMapper and collected into the list passed to startScan.
-                        kotlin.i0.f_2 fileTypeIds = g_2.b(kotlin.z.d_2.c(this.configurator.fragment.getFileTypes()), FileTypeOrdinalMapper.instance);
+                        kotlin.sequences.f_2 fileTypeIds = g_2.b(kotlin.collections.d_2.c(this.configurator.fragment.getFileTypes()), FileTypeOrdinalMapper.instance);
                         ArrayList arrayList2 = new ArrayList();
                         g_2.a(fileTypeIds, arrayList2);
                         // The single-thread executor created at the top is shared by the
                         // VolumeRestoreConfig of every volume in this run.
-                        fileIndex.startScan(openVolume, false, true, false, kotlin.z.j_2.b((Collection) arrayList2), new VolumeRestoreConfig(storageVolume, this, newSingleThreadExecutor));
+                        fileIndex.startScan(openVolume, false, true, false, kotlin.collections.j_2.b((Collection) arrayList2), new VolumeRestoreConfig(storageVolume, this, newSingleThreadExecutor));
                     }
                 } finally {
                     this.configurator.fragment.releaseFileSystem(openVolume);
