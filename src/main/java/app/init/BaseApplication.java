@@ -8,9 +8,9 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import app.init.common.callbacks.LifecycleListener;
-import app.init.common.collections.WeakSets;
 import tiny.lib.log.TinyLogger;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -18,7 +18,7 @@ public class BaseApplication extends Application {
 	private static boolean initialized, onInitCalled, onAfterCreateCalled, debugLogEnabled;
 
 	@NonNull
-	private Set<LifecycleListener> listeners = WeakSets.fromMap(new WeakHashMap<LifecycleListener, Object>());
+	private Set<LifecycleListener> listeners = Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
 
 	/**
 	 * Runs once per process because of the static flag. The argument is reduced to the application

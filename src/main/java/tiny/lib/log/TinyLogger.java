@@ -95,6 +95,18 @@ public final class TinyLogger {
 		return res;
 	}
 
+	public static void info(String message, Object... args) {
+		if (!debugEnabled) {
+			return;
+		}
+		message = String.format(message, args);
+		Log.i(tag, message);
+
+		if (bufferEnabled) {
+			addEntry(50, message);
+		}
+	}
+
 	public static void warn(String message, Object... args) {
 		if (logLevel < 20) {
 			return;

@@ -202,7 +202,9 @@ public final class FileNativeUtils {
      *
      * @param filename
      */
-    public static native void setMode(final String filename, final int mode) throws IOException;
+    public static void setMode(final String filename, final int mode) throws IOException {
+        java.nio.file.Files.setAttribute(java.nio.file.Paths.get(filename), "unix:mode", mode & 07777);
+    }
 
     /**
      * Sets the mode of a file
@@ -227,7 +229,11 @@ public final class FileNativeUtils {
      *
      * @param filename
      */
-    public static native void setOwner(final String filename, final long uid, final long gid) throws IOException;
+    public static void setOwner(final String filename, final long uid, final long gid) throws IOException {
+        java.nio.file.Path path = java.nio.file.Paths.get(filename);
+        java.nio.file.Files.setAttribute(path, "unix:uid", (int) uid);
+        java.nio.file.Files.setAttribute(path, "unix:gid", (int) gid);
+    }
 
     /**
      * Sets the owner of a file
@@ -412,7 +418,14 @@ public final class FileNativeUtils {
      * @param fd
      * @throws IOException
      */
-    public static native boolean close(final int fd) throws IOException;
+    public static boolean close(final int fd) throws IOException {
+        java.io.RandomAccessFile file = OPEN_FILES.remove(fd);
+        if (file == null) {
+            return false;
+        }
+        file.close();
+        return true;
+    }
 
     /**
      * Opens a file descriptor
@@ -422,7 +435,31 @@ public final class FileNativeUtils {
      * @return
      * @throws IOException
      */
-    public static native int open(final String filename, final int mode) throws IOException;
+    public static int open(final String filename, final int mode) throws IOException {
+        java.io.File file = new java.io.File(filename);
+        if ((mode & O_CREAT) == 0 && !file.exists()) {
+            throw new java.io.FileNotFoundException(filename);
+        }
+        java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, (mode & (O_WRONLY | O_RDWR)) != 0 ? "rw" : "r");
+        if ((mode & O_TRUNC) != 0) {
+            raf.setLength(0);
+        }
+        int fd = NEXT_FD.getAndIncrement();
+        OPEN_FILES.put(fd, raf);
+        return fd;
+    }
+
+    /** The files opened through open, by the descriptor handed out for each. */
+    private static final java.util.Map<Integer, java.io.RandomAccessFile> OPEN_FILES = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_FD = new java.util.concurrent.atomic.AtomicInteger(3);
+
+    private static java.io.RandomAccessFile fileOf(final int fd) throws IOException {
+        java.io.RandomAccessFile file = OPEN_FILES.get(fd);
+        if (file == null) {
+            throw new IOException("Bad file descriptor " + fd);
+        }
+        return file;
+    }
 
     /**
      * Positions a file descriptor
@@ -444,7 +481,12 @@ public final class FileNativeUtils {
      * @return
      * @throws IOException
      */
-    public static native long lseek64(final int fd, final long offset, final int whence) throws IOException;
+    public static long lseek64(final int fd, final long offset, final int whence) throws IOException {
+        java.io.RandomAccessFile file = fileOf(fd);
+        long base = whence == SEEK_CUR ? file.getFilePointer() : whence == SEEK_END ? file.length() : 0;
+        file.seek(base + offset);
+        return file.getFilePointer();
+    }
 
     /**
      * Reads to a file descriptor with positions
@@ -597,7 +639,10 @@ public final class FileNativeUtils {
      * @return bytes read
      * @throws IOException
      */
-    public static native int read(final int fd, final byte[] buffer, final int offset, final int size) throws IOException;
+    public static int read(final int fd, final byte[] buffer, final int offset, final int size) throws IOException {
+        int count = fileOf(fd).read(buffer, offset, size);
+        return count < 0 ? 0 : count;
+    }
 
     /**
      * Writes to a file descriptor
@@ -633,5 +678,7 @@ public final class FileNativeUtils {
      * @param facility
      * @throws IOException
      */
-    public static native void copyFile(final String srcFile, final String dstFile, final int facility) throws IOException;
+    public static void copyFile(final String srcFile, final String dstFile, final int facility) throws IOException {
+        java.nio.file.Files.copy(java.nio.file.Paths.get(srcFile), java.nio.file.Paths.get(dstFile), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
 }

@@ -115,7 +115,14 @@ public final class NativeUtils {
      * @param mode
      * @return
      */
-    public static native boolean chmodFile(final String fileName, final int mode);
+    public static boolean chmodFile(final String fileName, final int mode) {
+        try {
+            FileNativeUtils.setMode(fileName, mode);
+            return true;
+        } catch (java.io.IOException | RuntimeException e) {
+            return false;
+        }
+    }
 
     /**
      * Chown a file.
@@ -124,7 +131,14 @@ public final class NativeUtils {
      * @param usr
      * @param grp
      */
-    public static native boolean chownFile(final String fileName, final int usr, final int grp);
+    public static boolean chownFile(final String fileName, final int usr, final int grp) {
+        try {
+            FileNativeUtils.setOwner(fileName, usr, grp);
+            return true;
+        } catch (java.io.IOException | RuntimeException e) {
+            return false;
+        }
+    }
 
     /**
      * Stats the mode of a file.

@@ -32,9 +32,9 @@ import tiny.lib.kt.extensions.threads.async.BackgroundExecutor
 import tiny.lib.misc.app.ViewHolderBase
 import tiny.lib.misc.app.findWizard
 
-import app.annotations.layout.content.ContentLayout
+import app.init.annotations.ContentLayout
 
-@ContentLayout(R.layout.wizard_activity)
+@ContentLayout("R.layout.wizard_activity")
 class AboutActivity: BaseActivity()
 {
     private var wizardStarted = false

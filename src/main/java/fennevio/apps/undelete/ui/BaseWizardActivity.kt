@@ -25,7 +25,7 @@ import fennevio.apps.undelete.ui.base.wizard.Wizard.PageBuilder
 import fennevio.apps.undelete.util.FileIndex
 import fennevio.apps.undelete.util.UndeleterException
 import fennevio.apps.undelete.util.requestAll
-import lib.android.ui.annotations.ContentLayout
+import app.init.annotations.ContentLayout
 import lib.android.ui.mainExecutor
 import lib.android.ui.mainHandler
 import app.root.RootSession

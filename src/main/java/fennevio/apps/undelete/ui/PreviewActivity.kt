@@ -39,7 +39,7 @@ import fennevio.apps.undelete.util.TransferListener
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.Delegates
-import org.android.annotations.content.ContentLayout
+import app.init.annotations.ContentLayout
 import tiny.lib.kt.actions.asIntent
 import tiny.lib.kt.actions.lang.async.backgroundQueue
 import tiny.lib.misc.app.bindView

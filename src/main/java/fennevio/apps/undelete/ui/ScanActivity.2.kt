@@ -42,7 +42,7 @@ import fennevio.apps.undelete.util.ScanSettings
 import fennevio.apps.undelete.util.StorageHelper
 import fennevio.apps.undelete.util.UndeleteService
 import lib.android.kit.UiThread
-import lib.android.kit.annotation.InjectLayout
+import app.init.annotations.ContentLayout
 import lib.inject.core.Injector
 import lib.inject.core.TypeReference
 import tiny.lib.kt.android.asActivityPendingIntent
@@ -66,7 +66,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.Delegates
 
-@InjectLayout("R.layout.scan_activity")
+@ContentLayout("R.layout.scan_activity")
 class ScanActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, ShredTarget, EventBus.EventListener {
 
     private val resumeAction by lazy(LazyThreadSafetyMode.NONE) {

@@ -1,8 +1,11 @@
+@file:JvmName("AsyncKt")
+
 package tiny.lib.kt.actions
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import tiny.lib.kt.actions.support.context.ContextHolder
+import tiny.lib.kt.dialog.ContextHolder
+import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
@@ -68,3 +71,5 @@ fun <C : Fragment, T> C.doAsync(
  */
 fun <T> Fragment.runOnUi(block: () -> T): Future<T> =
     activity?.runOnUi(block) ?: emptyFuture as Future<T>
+
+private val <T> T.weakRef: WeakReference<T> get() = WeakReference(this)

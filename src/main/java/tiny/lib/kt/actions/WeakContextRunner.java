@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import tiny.lib.kt.actions.async.core.AsyncExecutor;
+import tiny.lib.kt.dialog.Threads;
 
 public final class WeakContextRunner<T> implements ContextHolder<T> {
 
@@ -46,7 +46,7 @@ public final class WeakContextRunner<T> implements ContextHolder<T> {
 		}
 
 		// The future holds the block's result, or null when it was skipped.
-		return AsyncExecutor.getInstance().submit(new ContextCall());
+		return Threads.instance.submitToIo(new ContextCall());
 	}
 
 	@Override

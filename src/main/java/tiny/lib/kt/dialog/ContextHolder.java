@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 import app.context.AppContext;
 
-import kotlin.properties.c_2;
+import kotlin.properties.ReadOnlyProperty;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,7 +36,7 @@ public final class ContextHolder extends ContextWrapper {
     }
 
     @NotNull
-    public final <R, T extends Preference> c_2<R, T> createPreference(@Nullable String key, boolean withChangeListener, boolean withClickListener) {
+    public final <R, T extends Preference> ReadOnlyProperty<R, T> createPreference(@Nullable String key, boolean withChangeListener, boolean withClickListener) {
         return new Delegates.PreferenceDelegate<>(key, withChangeListener, withClickListener);
     }
 
@@ -45,7 +45,7 @@ public final class ContextHolder extends ContextWrapper {
      * bits 2 and 4 turn the change and click listeners off. For example, mask 6 keeps the key and
      * disables both listeners.
      */
-    public static c_2 createPreference$default(ContextHolder holder, String key, boolean withChangeListener, boolean withClickListener, int mask, Object marker) {
+    public static ReadOnlyProperty createPreference$default(ContextHolder holder, String key, boolean withChangeListener, boolean withClickListener, int mask, Object marker) {
         if ((mask & 1) != 0) {
             key = (String)null;
         }
@@ -69,6 +69,16 @@ public final class ContextHolder extends ContextWrapper {
     @NotNull
     public final Threads getThreads() {
         return threads;
+    }
+
+    @NotNull
+    public final java.util.concurrent.ExecutorService defaultExecutor() {
+        return threads.getIoPool();
+    }
+
+    @NotNull
+    public final <T> java.util.concurrent.Future<T> runOnUiThread(@NotNull kotlin.jvm.functions.Function0<? extends T> block) {
+        return threads.submitToMain(block);
     }
 
     public final int resolveId(@NotNull String id) {

@@ -4,11 +4,11 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.util.SparseArray
-import app.lib.base.ExFactory
+import app.init.InstanceFactory
 import app.context.AppContext
 import tiny.lib.kt.dialog.Threads.LooperHandler
 import tiny.lib.kt.dialog.Threads.LooperHandler.HandlerChannel
-import tiny.lib.misc.app.ExDialogs
+import tiny.lib.misc.app.DialogUtils
 import java.util.concurrent.ExecutorService
 
 /**
@@ -276,7 +276,7 @@ object Dialogs {
 
 			// Texts and the cancel flag are read once here, but the listener maps are read at
 			// click time, so listeners added after creation still take effect.
-			return ExDialogs.createAlertDialog(title, message, cancelable,
+			return DialogUtils.createAlertDialog(title, message, cancelable,
 				DialogInterface.OnClickListener { dialog, which ->
 					val listener = itemListeners.get(which)
 
@@ -309,7 +309,7 @@ object Dialogs {
 		/**
 		 * The current checked item. Used to initialize the dialog
 		 * and is passed to the method
-		 * [ExDialogs.createChoiceDialog]
+		 * [DialogUtils.createChoiceDialog]
 		 * while the dialog is created.
 		 */
 		private var checkedItem = 0
@@ -332,7 +332,7 @@ object Dialogs {
 		}
 
 		/**
-		 * Creates the dialog. See the description at the [ExDialogs]
+		 * Creates the dialog. See the description at the [DialogUtils]
 		 * implementation or the related api details at the [AlertDialog] class.
 		 */
 		override fun createDialog() : AlertDialog {
@@ -375,7 +375,7 @@ object Dialogs {
 			// created afterwards.
 			val items = items.toTypedArray()
 
-			return ExDialogs.createChoiceDialog(title, message, items, checkedItem, cancelable, listener, positive, negative, neutral)
+			return DialogUtils.createSingleChoiceDialog(title, message, items, checkedItem, cancelable, listener, positive, negative, neutral)
 		}
 
 		/** The last selected choice. Set to the checked item when the dialog is created */
@@ -479,7 +479,7 @@ object Dialogs {
 		open fun create() : ProgressDialog {
 			// The style is applied to the finished dialog, after the factory has set the title,
 			// message, determinate flag and cancel flag.
-			val dialog : ProgressDialog = ExDialogs.createProgressDialog(title, message, determinate, cancellable)
+			val dialog : ProgressDialog = DialogUtils.createProgressDialog(title, message, determinate, cancellable)
 			dialog.setProgressStyle(progressStyle)
 
 			dismissListener?.let { dismissListener ->
@@ -522,7 +522,7 @@ object Dialogs {
 			// Bound to the UI looper, not to the calling thread, so posts run on the main thread
 			// wherever createAsync is called from.
 			val threads = ContextHolder.instance.threads
-			val base = ExFactory.getUiLooper()
+			val base = InstanceFactory.getMainLooper()
 
 			threads.newHandler(base)
 		}

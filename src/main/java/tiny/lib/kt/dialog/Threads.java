@@ -27,7 +27,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.y;
+import kotlin.jvm.internal.Ref;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -123,14 +123,14 @@ public final class Threads {
     public final Looper newLooperThread(@Nullable Executor executor) {
         try {
             final CountDownLatch latch = new CountDownLatch(1);
-            final y looperRef = new y();
-            looperRef.a = null;
+            final Ref.ObjectRef looperRef = new Ref.ObjectRef();
+            looperRef.element = null;
             if (executor == null) {
                 (new Thread((Runnable)(new Runnable() {
                     @Override
                     public final void run() {
                         Looper.prepare();
-                        looperRef.a = Looper.myLooper();
+                        looperRef.element = Looper.myLooper();
                         // The countdown happens after the field is set, so the caller's await is
                         // guaranteed to see the non-null looper.
                         latch.countDown();
@@ -142,7 +142,7 @@ public final class Threads {
                     @Override
                     public final void run() {
                         Looper.prepare();
-                        looperRef.a = Looper.myLooper();
+                        looperRef.element = Looper.myLooper();
                         latch.countDown();
                         Looper.loop();
                     }
@@ -151,7 +151,7 @@ public final class Threads {
 
             // Waits with no timeout. If the executor never runs the task, this call never returns.
             latch.await();
-            Looper looper = (Looper)looperRef.a;
+            Looper looper = (Looper)looperRef.element;
             Intrinsics.checkNotNull(looper);
             return looper;
         } catch (Throwable thrown) {
@@ -282,6 +282,10 @@ public final class Threads {
         }
 
         @NotNull
+        public final <T> Threads.LooperHandler.HandlerChannel<T> register(@NotNull Function1<? super T, Unit> callback) {
+            return register(getNextId(), callback);
+        }
+
         public final <T> Threads.LooperHandler.HandlerChannel<T> register(int what, @NotNull Function1<? super T, Unit> callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             // Keeps nextId above every registered id so auto-assigned ids never reuse an explicit

@@ -2,7 +2,7 @@ package tiny.lib.kt.state;
 
 import android.os.Bundle;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ public final class BooleanStateDelegate extends StateDelegate<Boolean> {
    */
   public BooleanStateDelegate(@NotNull String extra, boolean defaultValue) {
     super(extra, defaultValue);
-    m_2.c(extra, "extra");
+    Intrinsics.checkNotNullParameter(extra, "extra");
   }
 
   @Override
@@ -33,8 +33,8 @@ public final class BooleanStateDelegate extends StateDelegate<Boolean> {
   @NotNull
   public Boolean readBoolean(
       @NotNull String extraName, @Nullable Boolean defaultValue, @NotNull Bundle state) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     // With no default, a missing key reads as false, which is the Bundle's own fallback.
     return defaultValue == null
         ? state.getBoolean(extraName)
@@ -43,8 +43,8 @@ public final class BooleanStateDelegate extends StateDelegate<Boolean> {
 
   public void writeBoolean(
       @NotNull String extraName, @NotNull Bundle state, boolean value) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     state.putBoolean(extraName, value);
   }
 }

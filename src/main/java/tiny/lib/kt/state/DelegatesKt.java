@@ -1,8 +1,8 @@
 package tiny.lib.kt.state;
 
-import kotlin.jvm.internal.m_2;
-import kotlin.properties.d_2;
-import kotlin.reflect.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,17 +19,17 @@ public final class DelegatesKt {
   }
 
   @NotNull
-  public static final <R, T> d_2<R, T> notNull(@NotNull d_2<? super R, T> wrapped) {
+  public static final <R, T> ReadWriteProperty<R, T> notNull(@NotNull ReadWriteProperty<? super R, T> wrapped) {
     // Wraps a delegate so that reads fail at once on null instead of returning it.
-    m_2.c(wrapped, "$this$notNull");
-    return new d_2<R, T>() {
+    Intrinsics.checkNotNullParameter(wrapped, "$this$notNull");
+    return new ReadWriteProperty<R, T>() {
       @NotNull
-      private final d_2<? super R, T> delegate = wrapped;
+      private final ReadWriteProperty<? super R, T> delegate = wrapped;
 
       @Override
-      public T a(R thisRef, @NotNull i_2<?> property) {
-        m_2.c(property, "property");
-        T result = this.delegate.a(thisRef, property);
+      public T getValue(R thisRef, @NotNull KProperty<?> property) {
+        Intrinsics.checkNotNullParameter(property, "property");
+        T result = this.delegate.getValue(thisRef, property);
         // Null still reaches here when the wrapped delegate holds null and its default is also
         // null.
         if (result == null) {
@@ -40,10 +40,10 @@ public final class DelegatesKt {
       }
 
       @Override
-      public void a(R thisRef, @NotNull i_2<?> property, T value) {
-        m_2.c(property, "property");
+      public void setValue(R thisRef, @NotNull KProperty<?> property, T value) {
+        Intrinsics.checkNotNullParameter(property, "property");
         // Writes pass through unchecked, so a stored null only fails on the next read.
-        this.delegate.a(thisRef, property, value);
+        this.delegate.setValue(thisRef, property, value);
       }
     };
   }

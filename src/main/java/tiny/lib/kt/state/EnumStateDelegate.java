@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.NoSuchElementException;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,9 +19,9 @@ public final class EnumStateDelegate<T extends Enum<T>> extends StateDelegate<T>
   public EnumStateDelegate(@NotNull String extraName, @NotNull T defaultValue,
       @NotNull T[] values) {
     super(extraName, defaultValue);
-    m_2.c(extraName, "extraName");
-    m_2.c(defaultValue, "defaultValue");
-    m_2.c(values, "values");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
+    Intrinsics.checkNotNullParameter(values, "values");
     this.values = values;
   }
 
@@ -29,8 +29,8 @@ public final class EnumStateDelegate<T extends Enum<T>> extends StateDelegate<T>
   @NotNull
   public T readValue(
       @NotNull String extraName, @Nullable T defaultValue, @NotNull Bundle state) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     // A missing key yields the default's ordinal, or 0 when no default is given.
     final int ordinal = defaultValue == null
         ? state.getInt(extraName)
@@ -48,9 +48,9 @@ public final class EnumStateDelegate<T extends Enum<T>> extends StateDelegate<T>
   @Override
   public void writeValue(
       @NotNull String extraName, @NotNull Bundle state, @NotNull T value) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
-    m_2.c(value, "value");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
+    Intrinsics.checkNotNullParameter(value, "value");
     // Stored as the ordinal, so reordering the constants makes old saved state restore as a
     // different constant.
     state.putInt(extraName, value.ordinal());

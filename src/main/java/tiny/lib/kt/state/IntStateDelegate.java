@@ -2,7 +2,7 @@ package tiny.lib.kt.state;
 
 import android.os.Bundle;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +14,7 @@ public final class IntStateDelegate extends StateDelegate<Integer> {
    */
   public IntStateDelegate(@NotNull String extra, int defaultValue) {
     super(extra, defaultValue);
-    m_2.c(extra, "extra");
+    Intrinsics.checkNotNullParameter(extra, "extra");
   }
 
   @Override
@@ -32,8 +32,8 @@ public final class IntStateDelegate extends StateDelegate<Integer> {
   @NotNull
   public Integer readInt(
       @NotNull String extraName, @Nullable Integer defaultValue, @NotNull Bundle state) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     // With no default, a missing key reads as 0.
     return defaultValue == null
         ? state.getInt(extraName)
@@ -41,8 +41,8 @@ public final class IntStateDelegate extends StateDelegate<Integer> {
   }
 
   public void writeInt(@NotNull String extraName, @NotNull Bundle state, int value) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     state.putInt(extraName, value);
   }
 }

@@ -3,7 +3,7 @@ package tiny.lib.kt.state;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,18 +17,17 @@ public final class ParcelableStateDelegate<T extends Parcelable>
    */
   public ParcelableStateDelegate(@NotNull String extraName, T parcelable) {
     super(extraName, parcelable);
-    m_2.c(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
   }
 
   @Override
   public T readValue(@NotNull String extraName, @Nullable T parcelable,
       @NotNull Bundle state) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     // A missing key, or one holding null, falls back to the given default.
     Parcelable restored = state.getParcelable(extraName);
     if (restored == null) {
-      m_2.a(parcelable);
       restored = parcelable;
     }
     // Unchecked cast; a Parcelable of another class under this key fails only where the value is
@@ -39,8 +38,8 @@ public final class ParcelableStateDelegate<T extends Parcelable>
   @Override
   public void writeValue(@NotNull String extraName,
       @NotNull Bundle state, T value) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     state.putParcelable(extraName, value);
   }
 }

@@ -2,7 +2,7 @@ package tiny.lib.kt.state;
 
 import android.os.Bundle;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,20 +14,20 @@ public final class StringStateDelegate extends StateDelegate<String> {
    */
   public StringStateDelegate(@NotNull String extra, @NotNull String defaultValue) {
     super(extra, defaultValue);
-    m_2.c(extra, "extra");
-    m_2.c(defaultValue, "defaultValue");
+    Intrinsics.checkNotNullParameter(extra, "extra");
+    Intrinsics.checkNotNullParameter(defaultValue, "defaultValue");
   }
 
   @Override
   @NotNull
   public String readValue(@NotNull String extraName, @Nullable String defaultValue,
       @NotNull Bundle state) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     // A missing key and a stored null both read as the default.
     String restored = state.getString(extraName);
     if (restored == null) {
-      m_2.a(defaultValue);
+      Intrinsics.checkNotNull(defaultValue);
       restored = defaultValue;
     }
     return restored;
@@ -36,10 +36,10 @@ public final class StringStateDelegate extends StateDelegate<String> {
   @Override
   public void writeValue(@NotNull String extraName, @NotNull Bundle state,
       @NotNull String value) {
-    m_2.c(extraName, "extraName");
-    m_2.c(state, "state");
+    Intrinsics.checkNotNullParameter(extraName, "extraName");
+    Intrinsics.checkNotNullParameter(state, "state");
     // The value is never null here, because saveTo skips null before calling this.
-    m_2.c(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     state.putString(extraName, value);
   }
 }

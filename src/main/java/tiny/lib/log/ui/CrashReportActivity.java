@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.io.IteratorReader;
-import app.lib.util.layout.LayoutConstants;
+import app.init.layout.LayoutConstants;
 import tiny.lib.log.TinyLogger;
 import tiny.lib.misc.app.DialogUtils;
 import tiny.lib.misc.utils.AppPreferences;
@@ -82,7 +82,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
 			container.addView(scroller, scrollerParams.build());
 
 			messageView = new TextView(ctx);
-			messageView.setTextAppearance(ctx, android.R.attr.textAppearanceMedium);
+			messageView.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
 			messageView.setPadding(messagePadding, buttonPadding, messagePadding, buttonPadding);
 
 			scroller.addView(messageView, LayoutConstants.create(LayoutConstants.FILL, LayoutConstants.WRAP).build());

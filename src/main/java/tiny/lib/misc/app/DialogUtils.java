@@ -193,7 +193,7 @@ public class DialogUtils {
         private static Context resolveContext(Context context) {
             return context instanceof Activity ? context :
                     (getActivity() != null ? context :
-                            ContextHolder.getContext());
+                            AppContext.getContext());
         }
 
         /**

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ext.app.ui.actionbar.ActionBarCompat;
-import ext.app.ui.bind.BindView;
-import ext.app.ui.bind.BindViewType;
+import app.init.widget.ActionBarCompat;
+import app.init.annotations.BindView;
+import app.init.annotations.BindViewType;
 import tiny.lib.misc.app.delegates.ViewInjector;
 
 import java.io.Serializable;

@@ -55,10 +55,10 @@ public abstract class ExFragment extends Fragment {
         if (shouldCallDetachFromWindow && view != null) {
             // Detach the view manually when it is no longer attached to a window
             final Object isAtt = Reflector.getMethod(view.getClass(),
-                    "getWindowAttachCount", new Class[0]).invoke(view);
+                    "getWindowAttachCount", new Class[0]).invoke2(view);
             if (isAtt instanceof Integer && (Integer) isAtt == 0) {
                 Reflector.getMethod(view.getClass(),
-                        "dispatchDetachedFromWindow", new Class[0]).invoke(view);
+                        "dispatchDetachedFromWindow", new Class[0]).invoke2(view);
             }
         }
     }

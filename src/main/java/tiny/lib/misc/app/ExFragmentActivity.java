@@ -13,9 +13,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Set;
 
-import ex.ui.core.annotations.BindView;
-import ex.ui.core.annotations.BindViewType;
-import ex.ui.core.widget.ActionBarCompat;
+import app.init.annotations.BindView;
+import app.init.annotations.BindViewType;
+import app.init.widget.ActionBarCompat;
 import tiny.lib.misc.app.delegates.ViewInjector;
 
 /**

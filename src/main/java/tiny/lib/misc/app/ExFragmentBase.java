@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.init.InstanceFactory;
-import ex.ui.core.widget.LayoutConstants;
+import app.init.layout.LayoutConstants;
 import tiny.lib.misc.app.delegates.FragmentInjector;
 import tiny.lib.misc.utils.BackgroundRunnable;
 import tiny.lib.misc.utils.ExExecutor;
@@ -111,10 +111,10 @@ public class ExFragmentBase extends Fragment implements ModeMarker, View.OnClick
         // A view that was never attached to a window is detached manually
         if (shouldCallDetachFromWindow && view != null) {
             // Any result other than an Integer skips the manual detach.
-            Object result = Reflector.getMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view);
+            Object result = Reflector.getMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view);
             
             if (result instanceof Integer && ((Integer)result).intValue()==0)
-                Reflector.getMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view);
+                Reflector.getMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view);
         }
 	}
 

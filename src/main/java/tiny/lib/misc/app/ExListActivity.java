@@ -14,9 +14,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Set;
 
-import app.init.core.annotations.BindView;
-import app.init.core.annotations.BindViewType;
-import app.init.core.widget.ActionBarCompat;
+import app.init.annotations.BindView;
+import app.init.annotations.BindViewType;
+import app.init.widget.ActionBarCompat;
 import tiny.lib.misc.app.delegates.ViewInjector;
 
 /**

@@ -52,12 +52,12 @@ public abstract class ExListFragment extends ListFragment {
         super.onDestroyView();
 
         if (shouldCallDetachFromWindow && view != null) {
-            final Object attachCount = Reflector.getMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view);
+            final Object attachCount = Reflector.getMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view);
 
             // Detach is dispatched only when the view reports zero window attachments. A
             // non-Integer result is ignored.
             if (attachCount instanceof Integer && ((Integer) attachCount) == 0) {
-                Reflector.getMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view);
+                Reflector.getMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view);
             }
         }
     }

@@ -118,10 +118,10 @@ public abstract class ExListFragmentBase extends ListFragment implements ModeMar
         super.onDestroyView();
 
         if (shouldCallDetachFromWindow && view != null) {
-            final Object attachCount = Reflector.getMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view);
+            final Object attachCount = Reflector.getMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view);
 
             if (attachCount instanceof Integer && ((Integer) attachCount) == 0) {
-                Reflector.getMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view);
+                Reflector.getMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view);
             }
         }
     }

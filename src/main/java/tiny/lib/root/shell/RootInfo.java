@@ -62,7 +62,7 @@ public final class RootInfo {
 		try {
 			// A dead session, a failed command or empty output all give "unknown".
 			if(session.isAlive()) {
-				CommandResult result = session.exec2("su --version");
+				CommandResult result = session.exec("su --version");
 				if(result.isSuccess() && !result.output.isEmpty()) {
 					final StringBuilder sb = new StringBuilder();
                     // Output lines are joined with single spaces, so ["1.0", "abc"] is parsed as

@@ -6,7 +6,7 @@ import android.os.PowerManager
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
-import app.init.ui.layout.ContentLayout
+import app.init.annotations.ContentLayout
 import fennevio.apps.undelete.core.ui.R
 import tiny.lib.kt.dialog.ContextHolder
 import tiny.lib.kt.actions.logDebugSelf

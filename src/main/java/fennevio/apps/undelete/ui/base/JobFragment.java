@@ -18,7 +18,7 @@ import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.util.AppSettings;
 import fennevio.apps.undelete.util.UndeleteService;
 
-import inject.layout.init.annotation.ContentLayout;
+import app.init.annotations.ContentLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;

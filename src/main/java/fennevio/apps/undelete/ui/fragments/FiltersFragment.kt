@@ -9,8 +9,8 @@ import android.preference.Preference
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.init.core.annotations.PreferencesXml
-import app.init.core.layout.LayoutConstants
+import app.init.annotations.PreferencesXml
+import app.init.layout.LayoutConstants
 import app.registry.AppHolder
 import di.registry.core.types.TypeToken
 import fennevio.apps.undelete.core.ui.R

@@ -38,7 +38,7 @@ object Delegates {
                 if (thisRef is Activity) {
                     // Without a key, a property named title resolves the id "R.id.title".
                     val generatedId = key ?: "R.id.${property.name}"
-                    value = thisRef.findViewById(resolveId(generatedId)) as T
+                    value = thisRef.findViewById<View>(resolveId(generatedId)) as T
                     
                 } else if (thisRef is Fragment) {
                     val generatedId = key ?: "R.id.${property.name}"
@@ -48,7 +48,7 @@ object Delegates {
                     
                 } else if (thisRef is View) {
                     val generatedId = key ?: "R.id.${property.name}"
-                    value = thisRef.findViewById(resolveId(generatedId)) as T
+                    value = thisRef.findViewById<View>(resolveId(generatedId)) as T
                 }
                 
             }
@@ -57,7 +57,7 @@ object Delegates {
     }
     
     interface BoundViewsOwner {
-        fun getBoundViews(): ArrayList<ViewDelegate<*, *>>
+        val boundViews: ArrayList<ViewDelegate<*, *>>
     }
     
     class PreferenceFragmentDelegate<R : PreferenceFragment, T : androidx.preference.Preference>

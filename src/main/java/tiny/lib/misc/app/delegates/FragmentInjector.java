@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.init.annotations.ContentLayout;
 import app.init.annotations.ViewBinding;
-import app.init.util.collections.BlockList;
+import java.util.ArrayDeque;
 
 import tiny.lib.misc.app.ChildViewGroup;
 
@@ -112,7 +112,7 @@ public class FragmentInjector extends ViewInjector {
     public static View inflateView(Fragment fragment, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Class clazz = fragment.getClass();
 
-        BlockList<Class> classes = new BlockList<Class>();
+        ArrayDeque<Class> classes = new ArrayDeque<Class>();
 
         while ((clazz != null) && (!clazz.equals(Fragment.class))) {
             classes.add(clazz);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Stack;
 
-import app.core.base.annotations.PreferenceBinding;
+import app.init.annotations.PreferenceBinding;
 import tiny.lib.misc.app.PreferenceHost;
 import tiny.lib.misc.app.delegates.ViewInjector.FieldBinding;
 import tiny.lib.misc.app.delegates.ViewInjector.PreferencesXmlBinding;
@@ -32,7 +32,7 @@ public class PreferenceBinder extends FragmentInjector {
         int count = 0;
         while (clazz != null && !clazz.equals(lastSuperClass)) {
             annotationBinding = new PreferencesXmlBinding(clazz);
-            if (annotationBinding.ann != null)
+            if (annotationBinding.annotation != null)
                 count++;
             annotationBindings.push(annotationBinding);
             clazz = clazz.getSuperclass();
@@ -48,19 +48,19 @@ public class PreferenceBinder extends FragmentInjector {
             }
             while (!annotationBindings.empty()) {
                 annotationBinding = annotationBindings.pop();
-                if (annotationBinding.ann == null)
+                if (annotationBinding.annotation == null)
                     continue;
                 String prefName = null;
 
                 // Picks the shared preferences file name: a literal prefName wins, then
                 // prefNameResId, then prefNameResIdName resolved by name. If none is set, the
                 // manager keeps its default file.
-                if (!StringUtils.isEmpty(annotationBinding.ann.prefName())) {
-                    prefName = annotationBinding.ann.prefName();
-                } else if (annotationBinding.ann.prefNameResId() != 0) {
-                    prefName = fragment.getString(annotationBinding.ann.prefNameResId());
-                } else if (!StringUtils.isEmpty(annotationBinding.ann.prefNameResIdName())) {
-                    prefName = fragment.getString(ViewInjector.resolveId(annotationBinding.ann.prefNameResIdName()));
+                if (!StringUtils.isEmpty(annotationBinding.annotation.prefName())) {
+                    prefName = annotationBinding.annotation.prefName();
+                } else if (annotationBinding.annotation.prefNameResId() != 0) {
+                    prefName = fragment.getString(annotationBinding.annotation.prefNameResId());
+                } else if (!StringUtils.isEmpty(annotationBinding.annotation.prefNameResIdName())) {
+                    prefName = fragment.getString(ViewInjector.resolveId(annotationBinding.annotation.prefNameResIdName()));
                 }
 
                 // The name is set before the XML is added so the inflated preferences use that
@@ -72,7 +72,7 @@ public class PreferenceBinder extends FragmentInjector {
                 }
                 // Unlike the other overloads, this calls addPreferencesFromResource directly
                 // rather than the reflected binding.method.
-                fragment.addPreferencesFromResource(ViewInjector.resolveId(annotationBinding.ann.value()));
+                fragment.addPreferencesFromResource(ViewInjector.resolveId(annotationBinding.annotation.value()));
             }
         } catch (Exception e) {
             throw new RuntimeException("Applying PreferencesXml failed", e);
@@ -90,7 +90,7 @@ public class PreferenceBinder extends FragmentInjector {
         int count = 0;
         while (clazz != null && !clazz.equals(lastSuperClass)) {
             annotationBinding = new PreferencesXmlBinding(clazz);
-            if (annotationBinding.ann != null)
+            if (annotationBinding.annotation != null)
                 count++;
             bindings.push(annotationBinding);
             clazz = clazz.getSuperclass();
@@ -105,16 +105,16 @@ public class PreferenceBinder extends FragmentInjector {
         try {
             while (!bindings.empty()) {
                 annotationBinding = bindings.pop();
-                if (annotationBinding.ann == null)
+                if (annotationBinding.annotation == null)
                     continue;
                 String prefName = null;
-                if (!StringUtils.isEmpty(annotationBinding.ann.prefName())) {
-                    prefName = annotationBinding.ann.prefName();
+                if (!StringUtils.isEmpty(annotationBinding.annotation.prefName())) {
+                    prefName = annotationBinding.annotation.prefName();
                 } else {
-                    if (annotationBinding.ann.prefNameResId() != 0) {
-                        prefName = prefs.getString(annotationBinding.ann.prefNameResId());
-                    } else if (!StringUtils.isEmpty(annotationBinding.ann.prefNameResIdName())) {
-                        prefName = prefs.getString(ViewInjector.resolveId(annotationBinding.ann.prefNameResIdName()));
+                    if (annotationBinding.annotation.prefNameResId() != 0) {
+                        prefName = prefs.getString(annotationBinding.annotation.prefNameResId());
+                    } else if (!StringUtils.isEmpty(annotationBinding.annotation.prefNameResIdName())) {
+                        prefName = prefs.getString(ViewInjector.resolveId(annotationBinding.annotation.prefNameResIdName()));
                     }
                 }
 
@@ -124,7 +124,7 @@ public class PreferenceBinder extends FragmentInjector {
                         preferenceManager.setSharedPreferencesName(prefName);
                 }
 
-                int id = ViewInjector.resolveId(annotationBinding.ann.value());
+                int id = ViewInjector.resolveId(annotationBinding.annotation.value());
                 annotationBinding.method.invoke(prefs, id);
             }
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class PreferenceBinder extends FragmentInjector {
         int count = 0;
         while (clazz != null && !clazz.equals(lastSuperClass)) {
             annotationBinding = new PreferencesXmlBinding(clazz);
-            if (annotationBinding.ann != null)
+            if (annotationBinding.annotation != null)
                 count++;
             bindings.push(annotationBinding);
             clazz = clazz.getSuperclass();
@@ -161,16 +161,16 @@ public class PreferenceBinder extends FragmentInjector {
         try {
             while (!bindings.empty()) {
                 annotationBinding = bindings.pop();
-                if (annotationBinding.ann == null)
+                if (annotationBinding.annotation == null)
                     continue;
                 String prefName = null;
-                if (!StringUtils.isEmpty(annotationBinding.ann.prefName())) {
-                    prefName = annotationBinding.ann.prefName();
+                if (!StringUtils.isEmpty(annotationBinding.annotation.prefName())) {
+                    prefName = annotationBinding.annotation.prefName();
                 } else {
-                    if (annotationBinding.ann.prefNameResId() != 0) {
-                        prefName = fragment.getString(annotationBinding.ann.prefNameResId());
-                    } else if (!StringUtils.isEmpty(annotationBinding.ann.prefNameResIdName())) {
-                        prefName = fragment.getString(ViewInjector.resolveId(annotationBinding.ann.prefNameResIdName()));
+                    if (annotationBinding.annotation.prefNameResId() != 0) {
+                        prefName = fragment.getString(annotationBinding.annotation.prefNameResId());
+                    } else if (!StringUtils.isEmpty(annotationBinding.annotation.prefNameResIdName())) {
+                        prefName = fragment.getString(ViewInjector.resolveId(annotationBinding.annotation.prefNameResIdName()));
                     }
                 }
 
@@ -180,7 +180,7 @@ public class PreferenceBinder extends FragmentInjector {
                         preferenceManager.setSharedPreferencesName(prefName);
                 }
 
-                int id = ViewInjector.resolveId(annotationBinding.ann.value());
+                int id = ViewInjector.resolveId(annotationBinding.annotation.value());
                 annotationBinding.method.invoke(fragment, id);
             }
         } catch (Exception e) {
@@ -231,10 +231,10 @@ public class PreferenceBinder extends FragmentInjector {
                     // A missing preference that isn't required leaves the field null and attaches
                     // no listeners.
                     if (ann.required() && preference == null)
-                        throw new NullPointerException("Preference " + binding.field.getName() + " requried");
+                        throw new NullPointerException("Preference " + ((Field) binding.field).getName() + " requried");
 
                     // Assigned even when null, overwriting whatever the field held.
-                    binding.field.set(fragment, preference);
+                    ((Field) binding.field).set(fragment, preference);
                     if (preference != null) {
                         // With bindOnClick or bindOnChanged set, the host must implement the
                         // matching listener interface. Otherwise the cast fails and is wrapped

@@ -32,8 +32,6 @@ import app.init.widget.ActionBarCompat;
 
 import tiny.lib.misc.app.ChildViewGroup;
 import tiny.lib.misc.licensing.LicenseHelper;
-import tiny.lib.misc.utils.NativeLoader;
-import tiny.lib.misc.utils.ResourceRegistry;
 import tiny.lib.misc.utils.StringUtils;
 
 public class ViewInjector {
@@ -104,7 +102,6 @@ public class ViewInjector {
      * @param cacheLookupFirst use internal cache as lookup resolver
      */
     static void resolveIds(@NonNull Map<String, Integer> resourceIds, boolean cacheLookupFirst) {
-        NativeLoader.load(ResourceRegistry.class);
 
         ArrayList<String> resourcesToResolve = new ArrayList<String>();
 
@@ -172,7 +169,6 @@ public class ViewInjector {
      */
     @NonNull
     static BiMap<String, Integer> resolveIdMap(@NonNull Collection<String> resourceIds, boolean cacheLookupFirst) {
-        NativeLoader.load(ResourceRegistry.class);
         BiMap<String, Integer> result = new BiMap<String, Integer>();
         ArrayList<String> resourcesToResolve = new ArrayList<String>();
 

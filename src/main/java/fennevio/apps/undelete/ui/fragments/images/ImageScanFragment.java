@@ -79,7 +79,7 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 import kotlin.text.RegexOption;
 
-import inject.view.annotation.layout.ContentLayout;
+import app.init.annotations.ContentLayout;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -11,7 +11,7 @@ import android.widget.TextView
 import fennevio.apps.undelete.R
 import fennevio.apps.undelete.storage.FileObject
 
-import app.init.annotation.content.ContentLayout
+import app.init.annotations.ContentLayout
 
 import tiny.lib.kt.actions.logWarnSelf
 import tiny.lib.kt.actions.runOnUi
@@ -20,7 +20,7 @@ import tiny.lib.kt.actions.dialog.dispatch
 import tiny.lib.kt.actions.dialog.newHandler
 import tiny.lib.misc.app.bindView
 
-@ContentLayout(R.layout.preview_fragment_text)
+@ContentLayout("R.layout.preview_fragment_text")
 class TextPreviewFragment : PreviewFragment() {
 
 	private val textPreview: ListView by bindView()

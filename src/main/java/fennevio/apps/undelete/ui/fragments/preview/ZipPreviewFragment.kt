@@ -12,7 +12,7 @@ import fennevio.apps.undelete.R
 import fennevio.apps.undelete.storage.FileObject
 import fennevio.apps.undelete.util.FileIndex
 
-import app.init.annotation.content.ContentLayout
+import app.init.annotations.ContentLayout
 
 import java.io.BufferedInputStream
 import java.util.zip.ZipInputStream
@@ -23,7 +23,7 @@ import tiny.lib.kt.actions.dialog.dispatch
 import tiny.lib.kt.actions.dialog.newHandler
 import tiny.lib.misc.app.bindView
 
-@ContentLayout(R.layout.preview_fragment_list)
+@ContentLayout("R.layout.preview_fragment_list")
 class ZipPreviewFragment : PreviewFragment() {
 
 	private val listView: ListView by bindView()

@@ -21,7 +21,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.annotations.prefs.PreferencesXml
+import app.init.annotations.PreferencesXml
 import fennevio.apps.undelete.R
 import fennevio.apps.undelete.storage.FileType
 import fennevio.apps.undelete.storage.sqlite.Record

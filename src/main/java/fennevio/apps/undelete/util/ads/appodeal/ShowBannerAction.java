@@ -10,7 +10,7 @@ import com.appodeal.ads.BannerView;
 import fennevio.apps.undelete.util.ads.core.AdsProviderException;
 import fennevio.apps.undelete.util.ads.core.utils.MainThreadChecker;
 
-import app.init.ui.layout.LayoutConstants;
+import app.init.layout.LayoutConstants;
 
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;

@@ -1,0 +1,6 @@
+package app.init.annotations;
+
+public enum BindViewType {
+	ExActionBar,
+	ContentView
+}

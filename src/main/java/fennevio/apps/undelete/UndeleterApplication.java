@@ -1,0 +1,22 @@
+package fennevio.apps.undelete;
+
+import app.init.BaseApplication;
+import tiny.lib.log.TinyLogger;
+
+/**
+ * The app's process: sets up the logger with its crash reports, the base libraries and the
+ * registry every screen resolves its services from.
+ */
+public class UndeleterApplication extends BaseApplication {
+
+	@Override
+	protected void onInit() {
+		super.onInit();
+		TinyLogger.initWithClass(this, null);
+	}
+
+	@Override
+	protected void onAfterCreate() {
+		super.onAfterCreate();
+	}
+}

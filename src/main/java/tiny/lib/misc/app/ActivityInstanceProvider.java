@@ -1,0 +1,5 @@
+package tiny.lib.misc.app;
+
+public interface ActivityInstanceProvider {
+	int getActivityInstanceId();
+}
