@@ -1,13 +1,15 @@
 package app.service
 
+import app.service.binder.Binder
+
 abstract class ServiceManager {
 
-    // Service management
-    abstract fun find(name: String): Service?
-    abstract fun store(name: String, service: Service)
-    abstract fun delete(service: Service)
+    // Binder management
+    abstract fun find(name: String): Binder?
+    abstract fun store(name: String, service: Binder)
+    abstract fun delete(service: Binder)
     abstract fun contains(name: String): Boolean
-    abstract fun keyOf(service: Service): String
+    abstract fun keyOf(service: Binder): String
     abstract fun names(): MutableList<String>
 
     companion object {

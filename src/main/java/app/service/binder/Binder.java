@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.service.ServiceManager;
+
 /**
  * A binder of the app's own transport: a local object answers transact by onTransact; a proxy
  * subclass sends the call over a socket instead.
@@ -52,6 +54,17 @@ public class Binder {
 		return true;
 	}
 
-	public void close() {
+	/** Releases the binder; a served object may close what it serves. */
+	public void close() throws RemoteException {
+	}
+
+	/** Writes b into p as the name it is served under, for the other side to find. */
+	public static void writeStrongBinder(Parcel p, Binder b) {
+		p.writeString(b == null ? null : ServiceManager.getDefault().keyOf(b));
+	}
+
+	public static Binder readStrongBinder(Parcel p) {
+		String name = p.readString();
+		return name == null ? null : ServiceManager.getDefault().find(name);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import fennevio.apps.undelete.storage.io.SeekableStream;
-import fennevio.apps.undelete.storage.stream.locator.Locator;
+import fennevio.apps.undelete.storage.io.BlockInputStream.BlockLocator;
 import fennevio.apps.undelete.storage.svc.remote.RemoteFileSystem;
 import fennevio.apps.undelete.storage.svc.remote.RtFileSystem;
 import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
@@ -79,7 +79,7 @@ public class GenericFileObject extends FileObject {
 	}
 
 	@Override
-	public Locator getLocator() {
+	public BlockLocator getLocator() {
 		return null;
 	}
 
@@ -108,7 +108,7 @@ public class GenericFileObject extends FileObject {
 			result.setContentSize(in.readLong());
 			result.setDeletionTime(in.readLong());
 			result.setLastModified(in.readLong());
-			result.getAttributes().readFromParcel(in);
+			result.getAttributes().readAttributes(in);
 			result.setFileKind(in.readInt());
 			
 			int isRecovered = in.readInt();

@@ -336,9 +336,9 @@ public class FileUtils {
 							// Written only when absent, so existing dimension tags are left as
 							// they are.
 							if (file.getAttributes().get(FileType.MetaTag.DIMENSIONS) == null) {
-								file.getAttributes().put(FileType.MetaTag.WIDTH, R.string.meta_key_width, options.outWidth);
-								file.getAttributes().put(FileType.MetaTag.HEIGHT, R.string.meta_key_height, options.outHeight);
-								file.getAttributes().put(FileType.MetaTag.DIMENSIONS, R.string.meta_key_dimensions, String.format(Locale.getDefault(), "%sx%s", options.outWidth, options.outHeight));
+								file.getAttributes().putIfNotEmpty(FileType.MetaTag.WIDTH, R.string.meta_key_width, options.outWidth);
+								file.getAttributes().putIfNotEmpty(FileType.MetaTag.HEIGHT, R.string.meta_key_height, options.outHeight);
+								file.getAttributes().putIfNotEmpty(FileType.MetaTag.DIMENSIONS, R.string.meta_key_dimensions, String.format(Locale.getDefault(), "%sx%s", options.outWidth, options.outHeight));
 							}
 
 							calculateInSampleSize(options, reqWidth, reqHeight);

@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import lib.common.util.data.collections.BlockList;
 import fennevio.apps.undelete.core.R;
 import fennevio.apps.undelete.storage.CopyCallback;
 import fennevio.apps.undelete.storage.DeepScanFileObject;
@@ -17,7 +16,7 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.ScanListener;
 import fennevio.apps.undelete.storage.StorageVolume;
-import fennevio.apps.undelete.storage.binder.FileSystemStub;
+
 import fennevio.apps.undelete.storage.deep.analyzers.FileAnalyzer;
 import fennevio.apps.undelete.storage.io.SeekableStream;
 import fennevio.apps.undelete.storage.generic.GenericFileSystem;
@@ -46,7 +45,7 @@ import tiny.lib.log.TinyLogger;
 import tiny.lib.natives.FileNativeUtils;
 import tiny.lib.natives.NativeUtils;
 
-public abstract class FileSystemImplBase extends FileSystemStub {
+public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.FileSystem.Stub {
 
     private static final int SLICE_SIZE = 10000;
 
@@ -451,7 +450,7 @@ public abstract class FileSystemImplBase extends FileSystemStub {
 
                 if (fto.storageKind == ResultCode.Success) {
 
-                    final BlockList<Pair<Long, Long>> blocks = new BlockList<>();
+                    final ArrayList<Pair<Long, Long>> blocks = new ArrayList<>();
                     EnumBlockListener ebl = new EnumBlockListener() {
                         @Override
                         public void onEnumBlock(long offset, long checksum) {
@@ -567,7 +566,7 @@ public abstract class FileSystemImplBase extends FileSystemStub {
             fileObject.setFilesystem(this);
             os = new BufferedOutputStream(new FileOutputStream(f));
 
-            SeekableStream is = fileObject.openInputStream(this);
+            SeekableStream is = fileObject.createTask(this);
             byte[] buffer = new byte[8 * 1024];
             int read;
             while ((read = is.read(buffer)) > 0) {

@@ -43,7 +43,10 @@ public class ExtFileSystem extends NativeFileSystem implements FileSystem {
         nativeClose( this.nativeHandle );
     }
 
-    private native long nativeClose( final long nativeHandle );
+    private long nativeClose( final long nativeHandle ) {
+        closeDevice( nativeHandle );
+        return 0;
+    }
 
     public ResultCode readJournal2() {
         return ResultCode.fromCode( nativeReadJournal( this.nativeHandle ) );
@@ -129,31 +132,81 @@ public class ExtFileSystem extends NativeFileSystem implements FileSystem {
 
     private native long nativeEnumBlocks( final long nativeHandle, final int what, final EnumBlockListener listener );
 
-    private native long nativeFlush( final long nativeHandle );
+    private long nativeFlush( final long nativeHandle ) {
+        flushDevice( nativeHandle );
+        return 0;
+    }
 
-    private native int nativeGetBlockAllocation( final long nativeHandle, final long block );
+    private int nativeGetBlockAllocation( final long nativeHandle, final long block ) {
+        // The block's bit in its group's block bitmap; the group descriptors follow the superblock.
+        final long group = ( block - firstDataBlock ) / blocksPerGroup;
+        final long bit = ( block - firstDataBlock ) % blocksPerGroup;
+        final byte[] desc = new byte[ descSize ];
+        final long descPos = ( firstDataBlock + 1 ) * blockSize + group * descSize;
+        if ( !readDevice( nativeHandle, descPos, desc ) ) return -1;
+        final java.nio.ByteBuffer d = java.nio.ByteBuffer.wrap( desc ).order( java.nio.ByteOrder.LITTLE_ENDIAN );
+        long bitmapBlock = d.getInt( 0 ) & 0xffffffffL;
+        if ( descSize >= 64 ) bitmapBlock |= ( d.getInt( 0x20 ) & 0xffffffffL ) << 32;
+        final byte[] one = new byte[ 1 ];
+        if ( !readDevice( nativeHandle, bitmapBlock * blockSize + bit / 8, one ) ) return -1;
+        return ( one[ 0 ] >> ( bit % 8 ) ) & 1;
+    }
 
-    private native long nativeGetBlockSize( final long nativeHandle );
+    private long nativeGetBlockSize( final long nativeHandle ) {
+        return blockSize;
+    }
 
-    private native long nativeGetBlocksCount( final long nativeHandle );
+    private long nativeGetBlocksCount( final long nativeHandle ) {
+        return blocksCount;
+    }
 
-    private native boolean nativeIsWriteable( final long nativeHandle );
+    private boolean nativeIsWriteable( final long nativeHandle ) {
+        return isDeviceWriteable( nativeHandle );
+    }
 
-    private native int nativeLoadMetaData( final long nativeHandle );
+    private int nativeLoadMetaData( final long nativeHandle ) {
+        return blocksPerGroup > 0 ? ResultCode.Success.getCode() : ResultCode.GenericError.getCode();
+    }
 
-    private native int nativeLoadSuperBlock( final long nativeHandle );
+    private int nativeLoadSuperBlock( final long nativeHandle ) {
+        // The superblock sits 1024 bytes in, little-endian (ext2/3/4 layout).
+        final byte[] sb = new byte[ 1024 ];
+        if ( !readDevice( nativeHandle, 1024, sb ) ) return ResultCode.GenericError.getCode();
+        final java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap( sb ).order( java.nio.ByteOrder.LITTLE_ENDIAN );
+        if ( ( b.getShort( 0x38 ) & 0xffff ) != 0xEF53 ) return ResultCode.GenericError.getCode();
+        final boolean is64 = ( b.getInt( 0x60 ) & 0x80 ) != 0;
+        blockSize = 1024L << b.getInt( 0x18 );
+        blocksCount = ( b.getInt( 0x04 ) & 0xffffffffL ) | ( is64 ? ( b.getInt( 0x150 ) & 0xffffffffL ) << 32 : 0 );
+        firstDataBlock = b.getInt( 0x14 ) & 0xffffffffL;
+        blocksPerGroup = b.getInt( 0x20 ) & 0xffffffffL;
+        descSize = is64 ? Math.max( 32, b.getShort( 0xFE ) & 0xffff ) : 32;
+        return ResultCode.Success.getCode();
+    }
+
+    /** Read from the superblock. */
+    private long blockSize;
+    private long blocksCount;
+    private long firstDataBlock;
+    private long blocksPerGroup;
+    private int descSize = 32;
 
     private native int nativeMount( final long nativeHandle, final String param1, final String param2, final int param3,
             final int param4, final int param5 );
 
-    private static native long nativeOpen( final String devicePath );
+    private static long nativeOpen( final String devicePath ) {
+        return openDevice( devicePath );
+    }
 
-    private native long nativeReadBlock( final long nativeHandle, final long block, final byte[] data );
+    private long nativeReadBlock( final long nativeHandle, final long block, final byte[] data ) {
+        return readDevice( nativeHandle, block * blockSize, data ) ? 0 : -1;
+    }
 
     private native int nativeReadJournal( final long nativeHandle );
 
     private native boolean nativeScanJournalForDeletedFiles( final long nativeHandle, final NodeFoundListener listener,
             final ProgressListener progressListener );
 
-    private native long nativeWriteBlock( final long nativeHandle, final long block, final byte[] data );
+    private long nativeWriteBlock( final long nativeHandle, final long block, final byte[] data ) {
+        return writeDevice( nativeHandle, block * blockSize, data ) ? 0 : -1;
+    }
 }

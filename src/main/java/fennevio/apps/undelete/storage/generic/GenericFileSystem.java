@@ -40,16 +40,42 @@ public class GenericFileSystem extends NativeFileSystem implements FileSystem
 		return nativeUnMount(target);
 	}
 
-    private static native boolean nativeCanOpenWrite(String path);
-    private static native boolean nativeIsBlockDevice(String path);
-    private native long nativeClose(long handle);
-    private native long nativeGetBlockSize(long handle);
-    private native long nativeGetBlocksCount(long handle);
-    private native boolean nativeIsWriteable(long handle);
+    private static boolean nativeCanOpenWrite(String path) {
+        return new java.io.File(path).canWrite();
+    }
+    private static boolean nativeIsBlockDevice(String path) {
+        return NativeFileSystem.isBlockDevice(path);
+    }
+    private long nativeClose(long handle) {
+        closeDevice(handle);
+        return 0;
+    }
+    private long nativeGetBlockSize(long handle) {
+        return BLOCK_SIZE;
+    }
+
+    /** Devices and images are read in blocks of this size. */
+    private static final long BLOCK_SIZE = 4096;
+    private long nativeGetBlocksCount(long handle) {
+        return deviceLength(handle) / BLOCK_SIZE;
+    }
+    private boolean nativeIsWriteable(long handle) {
+        return isDeviceWriteable(handle);
+    }
     private native int nativeMount(long handle, String source, String target, int fstype, int flags, int options);
-    private static native long nativeOpen(String path);
-    private native long nativeReadBlock(long handle, long index, byte[] buffer);
-    private static native int nativeUnMount(String target);
+    private static long nativeOpen(String path) {
+        return openDevice(path);
+    }
+    private long nativeReadBlock(long handle, long index, byte[] buffer) {
+        return readDevice(handle, index * BLOCK_SIZE, buffer) ? buffer.length : 0;
+    }
+    private static int nativeUnMount(String target) {
+        try {
+            return new ProcessBuilder("umount", target).start().waitFor();
+        } catch (java.io.IOException | InterruptedException e) {
+            return -1;
+        }
+    }
 
 	public GenericFileSystem(long handle)
 	{

@@ -65,7 +65,7 @@ public class StorageService extends SystemService {
         try {
           AppOpsManager appOpsManger = (AppOpsManager) AppContext.getSystemService(Context.APP_OPS_SERVICE);
           Reflector.getMethod(AppOpsManager.class, "setMode", new Class[] { Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE })
-              .invoke(appOpsManger, uid, op, packageName, mode);
+              .invoke2(appOpsManger, uid, op, packageName, mode);
         }
         catch (Throwable e) {
           TinyLogger.error("StorageService", "setAppOpsMode()", e);

@@ -12,10 +12,10 @@ public class StorageServiceRunner extends ServiceRunner<IStorageService> {
   
   @Override
   public boolean onMain(String[] args) {
-    TinyLogger.defaultTag = "Undeleter";
+    TinyLogger.tag = "Undeleter";
     TinyLogger.setLevel(20);
     
-    final String tag = TinyLogger.defaultTag;
+    final String tag = TinyLogger.tag;
     
     loadLibrary("ext2_uuid_c");
     loadLibrary("ext2_blkid_c");

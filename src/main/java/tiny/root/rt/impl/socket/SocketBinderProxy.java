@@ -17,14 +17,14 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import app.service.binder.BinderBase;
-import app.service.binder.io.ParcelInput;
-import app.service.binder.io.ParcelOutput;
+import app.service.binder.Binder;
+import tiny.lib.root.shell.ParcelInputStream;
+import tiny.lib.root.shell.ParcelOutputStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SocketBinderProxy extends BinderBase.Stub {
+public final class SocketBinderProxy extends Binder {
     public static final boolean DEBUG = false;
     @NotNull
     public static final Companion Companion = new Companion(null);
@@ -62,13 +62,13 @@ public final class SocketBinderProxy extends BinderBase.Stub {
         }
 
         @NotNull
-        public final ParcelInput getInput() {
-            return (ParcelInput) this.input.getValue();
+        public final ParcelInputStream getInput() {
+            return (ParcelInputStream) this.input.getValue();
         }
 
         @NotNull
-        public final ParcelOutput getOutput() {
-            return (ParcelOutput) this.output.getValue();
+        public final ParcelOutputStream getOutput() {
+            return (ParcelOutputStream) this.output.getValue();
         }
 
         final class ConnectionSocketFactory extends Lambda<LocalSocket> implements Function0<LocalSocket> {
@@ -94,36 +94,36 @@ public final class SocketBinderProxy extends BinderBase.Stub {
             return (LocalSocket) this.socket.getValue();
         }
 
-        final class InputFactory extends Lambda<ParcelInput> implements Function0<ParcelInput> {
+        final class InputFactory extends Lambda<ParcelInputStream> implements Function0<ParcelInputStream> {
             InputFactory() {
                 super(0);
             }
 
             @Override
             @NotNull
-            public final ParcelInput invoke() {
+            public final ParcelInputStream invoke() {
                 try {
                     InputStream inputStream = Connection.this.getSocket().getInputStream();
                     Intrinsics.checkNotNullExpressionValue(inputStream, "socket.inputStream");
-                    return new ParcelInput(inputStream);
+                    return new ParcelInputStream(inputStream);
                 } catch (Throwable undeclared) {
                     throw rethrow(undeclared);
                 }
             }
         }
 
-        final class OutputFactory extends Lambda<ParcelOutput> implements Function0<ParcelOutput> {
+        final class OutputFactory extends Lambda<ParcelOutputStream> implements Function0<ParcelOutputStream> {
             OutputFactory() {
                 super(0);
             }
 
             @Override
             @NotNull
-            public final ParcelOutput invoke() {
+            public final ParcelOutputStream invoke() {
                 try {
                     OutputStream outputStream = Connection.this.getSocket().getOutputStream();
                     Intrinsics.checkNotNullExpressionValue(outputStream, "socket.outputStream");
-                    return new ParcelOutput(outputStream);
+                    return new ParcelOutputStream(outputStream);
                 } catch (Throwable undeclared) {
                     throw rethrow(undeclared);
                 }
@@ -193,10 +193,10 @@ public final class SocketBinderProxy extends BinderBase.Stub {
             boolean isOneway = (flags & 1) != 0;
             try {
                 holder.getOutput().writeInt(code);
-                holder.getOutput().writeParcel(data);
+                holder.getOutput().writeParcelData(data);
                 holder.getOutput().writeInt(flags);
                 if (!isOneway && reply != null) {
-                    holder.getInput().readParcel(reply);
+                    holder.getInput().readParcelData(reply);
                 }
                 return true;
             } catch (Exception e) {

@@ -14,8 +14,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.service.binder.Binder;
-import app.service.binder.io.ParcelInput;
-import app.service.binder.io.ParcelOutput;
+import tiny.lib.root.shell.ParcelInputStream;
+import tiny.lib.root.shell.ParcelOutputStream;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -94,17 +94,17 @@ public final class SocketBinderServer {
             try {
                 InputStream inputStream = socket.getInputStream();
                 Intrinsics.checkNotNullExpressionValue(inputStream, "connection.inputStream");
-                ParcelInput input = new ParcelInput(inputStream);
+                ParcelInputStream input = new ParcelInputStream(inputStream);
                 OutputStream outputStream = socket.getOutputStream();
                 Intrinsics.checkNotNullExpressionValue(outputStream, "connection.outputStream");
-                ParcelOutput output = new ParcelOutput(outputStream);
+                ParcelOutputStream output = new ParcelOutputStream(outputStream);
                 while (true) {
                     Parcel data = Parcel.obtain();
                     Parcel reply = Parcel.obtain();
                     try {
                         int code = input.readInt();
                         Intrinsics.checkNotNullExpressionValue(data, "data");
-                        input.readParcel(data);
+                        input.readParcelData(data);
                         int flags = input.readInt();
                         try {
                             this.binder.transact(code, data, reply, flags);
@@ -115,7 +115,7 @@ public final class SocketBinderServer {
                         // One-way calls get no reply.
                         if ((flags & 1) == 0) {
                             Intrinsics.checkNotNullExpressionValue(reply, "reply");
-                            output.writeParcel(reply);
+                            output.writeParcelData(reply);
                         }
                     } finally {
                         reply.recycle();

@@ -5,7 +5,7 @@ import android.content.Context;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
-import fennevio.apps.undelete.storage.utils.BinaryDecoder;
+import fennevio.apps.undelete.storage.codec.BinaryDecoder;
 
 import java.nio.ByteOrder;
 

@@ -7,12 +7,12 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
 import fennevio.apps.undelete.storage.io.SeekableStream;
-import fennevio.apps.undelete.storage.utils.StringDecoder;
+import fennevio.apps.undelete.storage.codec.StringDecoder;
 
-import org.kc7bfi.jflac.FLACDecoder;
-import org.kc7bfi.jflac.frame.Frame;
-import org.kc7bfi.jflac.metadata.Metadata;
-import org.kc7bfi.jflac.metadata.VorbisComment;
+import org.jflac.FLACDecoder;
+import org.jflac.frame.Frame;
+import org.jflac.metadata.Metadata;
+import org.jflac.metadata.VorbisComment;
 
 @ProvidesTypes({FileType.FLAC})
 public class FlacAnalyzer extends TimeLimitedAnalyzer
@@ -67,14 +67,14 @@ public class FlacAnalyzer extends TimeLimitedAnalyzer
 		}
 
 		// Read frames until the stream ends or a bad frame shows up
-		Frame frame = decoder.readNextFrame( true );
+		Frame frame = decoder.readNextFrame();
 		// Decoding errors end the loop, but the bytes already consumed still count toward the
 		// content size.
 		try
 		{
 			while ( frame != null && decoder.getBadFrames() == 0 )
 			{
-				frame = decoder.readNextFrame( true );
+				frame = decoder.readNextFrame();
 			}
 		}
 		catch ( Exception e )
@@ -91,18 +91,27 @@ public class FlacAnalyzer extends TimeLimitedAnalyzer
 			if ( vc != null )
 			{
 				StringBuilder desc = new StringBuilder();
-				fileObject.getAttributes().putIfNotEmpty( FileType.MetaTag.ARTIST, R.string.meta_key_artist, vc.getSingleComment( "artist" ) );
-				fileObject.getAttributes().putIfNotEmpty( FileType.MetaTag.ALBUM, R.string.meta_key_album, vc.getSingleComment( "album" ) );
-				fileObject.getAttributes().putIfNotEmpty( FileType.MetaTag.TITLE, R.string.meta_key_title, vc.getSingleComment( "title" ) );
+				fileObject.getAttributes().putIfNotEmpty( FileType.MetaTag.ARTIST, R.string.meta_key_artist, single( vc, "artist" ) );
+				fileObject.getAttributes().putIfNotEmpty( FileType.MetaTag.ALBUM, R.string.meta_key_album, single( vc, "album" ) );
+				fileObject.getAttributes().putIfNotEmpty( FileType.MetaTag.TITLE, R.string.meta_key_title, single( vc, "title" ) );
 				StringDecoder.appendJoined(
 						desc,
 						" - ",
-						vc.getSingleComment( "artist" ),
-						vc.getSingleComment( "album" ),
-						vc.getSingleComment( "title" ) );
+						single( vc, "artist" ),
+						single( vc, "album" ),
+						single( vc, "title" ) );
+				if ( desc.length() > 0 )
+					fileObject.setOriginalName( desc.toString() );
 			}
 		}
 
 		return true;
+	}
+
+	// The first value of a comment, or null.
+	private static String single( VorbisComment vc, String name )
+	{
+		String[] values = vc.getCommentByName( name );
+		return values != null && values.length > 0 ? values[ 0 ] : null;
 	}
 }

@@ -85,9 +85,9 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
                 // The position where the decoder stopped reading is taken as the end of the
                 // recovered file.
                 fo.setContentSize(task.tell());
-                fo.getAttributes().put(FileType.MetaTag.WIDTH, R.string.meta_key_width, Integer.valueOf(ow));
-                fo.getAttributes().put(FileType.MetaTag.HEIGHT, R.string.meta_key_height, Integer.valueOf(oh));
-                fo.getAttributes().put(FileType.MetaTag.DIMENSIONS, R.string.meta_key_dimensions, String.format(Locale.getDefault(), "%sx%s", Integer.valueOf(ow), Integer.valueOf(oh)));
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.WIDTH, R.string.meta_key_width, Integer.valueOf(ow));
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.HEIGHT, R.string.meta_key_height, Integer.valueOf(oh));
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DIMENSIONS, R.string.meta_key_dimensions, String.format(Locale.getDefault(), "%sx%s", Integer.valueOf(ow), Integer.valueOf(oh)));
                 // Rewind again so the EXIF reader starts at the beginning.
                 task.seek(0L);
                 extractInfo(fo, task);
@@ -130,7 +130,7 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
                         // same name.
                         fo.setOriginalName(DateFormat.getDateInstance().format(date));
                         fo.setTimestamp(date.getTime());
-                        fo.getAttributes().put(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
+                        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
                     }
                 } catch (Exception e) {
                 }
@@ -146,7 +146,7 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
                     if (date != null) {
                         fo.setOriginalName(DateFormat.getDateInstance().format(date));
                         fo.setTimestamp(date.getTime());
-                        fo.getAttributes().put(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
+                        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
                     }
                 } catch (Exception e) {
                 }
@@ -169,16 +169,16 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
                 // there is a date.
                 if (date != null || StringUtils.isNotEmpty(camera) || StringUtils.isNotEmpty(software)
                         || StringUtils.isNotEmpty(copyright) || StringUtils.isNotEmpty(artist)) {
-                    fo.getAttributes().put(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
                 }
                 if (date != null) {
-                    fo.getAttributes().put(FileType.MetaTag.DATE_ISO, R.string.meta_key_date, Long.valueOf(date.getTime()));
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DATE_ISO, R.string.meta_key_date, Long.valueOf(date.getTime()));
                 }
-                fo.getAttributes().put(FileType.MetaTag.DATE_CREATED, R.string.meta_key_created, dateText);
-                fo.getAttributes().put(FileType.MetaTag.CAMERA, R.string.meta_key_camera, camera);
-                fo.getAttributes().put(FileType.MetaTag.SOFTWARE, R.string.meta_key_software, software);
-                fo.getAttributes().put(FileType.MetaTag.ARTIST, R.string.meta_key_artist, artist);
-                fo.getAttributes().put(FileType.MetaTag.COPYRIGHT, R.string.meta_key_copyright, copyright);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DATE_CREATED, R.string.meta_key_created, dateText);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.CAMERA, R.string.meta_key_camera, camera);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.SOFTWARE, R.string.meta_key_software, software);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ARTIST, R.string.meta_key_artist, artist);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.COPYRIGHT, R.string.meta_key_copyright, copyright);
             }
             if (subIfd != null) {
                 Date date = subIfd.getDate(36867);
@@ -193,12 +193,12 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
                 String owner = subIfd.getString(42032);
                 if (date != null || StringUtils.isNotEmpty(lens) || StringUtils.isNotEmpty(lensModel)
                         || StringUtils.isNotEmpty(owner)) {
-                    fo.getAttributes().put(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.HAVE_EXIF, R.string.meta_key_date, Boolean.valueOf(true));
                 }
-                fo.getAttributes().put(FileType.MetaTag.DATE_CREATED, R.string.meta_key_created, dateText);
-                fo.getAttributes().put(FileType.MetaTag.LENS, R.string.meta_key_lens, lens);
-                fo.getAttributes().put(FileType.MetaTag.LENS_MODEL, R.string.meta_key_lens_model, lensModel);
-                fo.getAttributes().put(FileType.MetaTag.CAMERA_OWNER, R.string.meta_key_camera_owner, owner);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DATE_CREATED, R.string.meta_key_created, dateText);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.LENS, R.string.meta_key_lens, lens);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.LENS_MODEL, R.string.meta_key_lens_model, lensModel);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.CAMERA_OWNER, R.string.meta_key_camera_owner, owner);
             }
         } catch (Exception e) {
         }

@@ -12,7 +12,7 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
 import fennevio.apps.undelete.storage.io.SeekableStream;
-import fennevio.apps.undelete.storage.text.StringDecoder;
+import fennevio.apps.undelete.storage.codec.StringDecoder;
 
 import tiny.lib.log.TinyLogger;
 import tiny.lib.misc.utils.StringUtils;
@@ -30,16 +30,15 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
     private void fillCoverInfo(FileObject fo, Mp3File mp3File) {
         try {
             if (mp3File.hasId3v2Tag()) {
-                ID3v2Frame coverFrame = mp3File.getId3v2Tag().getAlbumFrame();
-                if (coverFrame != null) {
-                    int size = coverFrame.getDataLength();
-                    // Absolute stream position: the tag start plus the frame's data offset inside
-                    // the tag.
-                    int offset = (int) (mp3File.v2tagOffset + coverFrame.dataOffset);
-                    fo.getAttributes().putInternal(FileType.MetaTag.INT_MP3_COVER_OFFSET, 0, Integer.valueOf(offset));
-                    fo.getAttributes().putInternal(FileType.MetaTag.INT_MP3_COVER_SIZE, 0, Integer.valueOf(size));
-                    fo.getAttributes().putInternal(FileType.MetaTag.INT_MP3_COVER_OBSOLETE, 0, Boolean.valueOf(mp3File.getId3v2Tag().isObsolete()));
-                    fo.getAttributes().putInternal(FileType.MetaTag.INT_MP3_COVER_SYNC, 0, Boolean.valueOf(mp3File.getId3v2Tag().hasUnsynchronisation()));
+                byte[] cover = mp3File.getId3v2Tag().getAlbumImage();
+                if (cover != null) {
+                    int size = cover.length;
+                    // Absolute stream position of the image bytes inside the tag.
+                    int offset = indexOf(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(mp3File.getFilename())), cover);
+                    fo.getAttributes().putWithValue(FileType.MetaTag.INT_MP3_COVER_OFFSET, 0, Integer.valueOf(offset));
+                    fo.getAttributes().putWithValue(FileType.MetaTag.INT_MP3_COVER_SIZE, 0, Integer.valueOf(size));
+                    fo.getAttributes().putWithValue(FileType.MetaTag.INT_MP3_COVER_OBSOLETE, 0, Boolean.valueOf(mp3File.getId3v2Tag().getObseleteFormat()));
+                    fo.getAttributes().putWithValue(FileType.MetaTag.INT_MP3_COVER_SYNC, 0, Boolean.valueOf(mp3File.getId3v2Tag().hasUnsynchronisation()));
                 }
             }
         } catch (Exception e) {
@@ -59,14 +58,14 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
     @Override
     public boolean analyzeDeep(FileObject fo, byte[] data, int offset) throws Exception {
         SeekableStream task = fo.createTask(fo.getStorageSource());
-        Mp3File mp3File = new Mp3File(task, 65536, true);
+        Mp3File mp3File = new Mp3File(copyToTemp(fo.createTask(fo.getStorageSource())), 65536, true);
         Object[] objArr = {Long.valueOf(mp3File.getStartOffset()), Long.valueOf(mp3File.getEndOffset())};
-        fo.getAttributes().put(FileType.MetaTag.VERSION, R.string.meta_key_version, mp3File.getVersion());
-        fo.getAttributes().put(FileType.MetaTag.LAYER, R.string.meta_key_layer, mp3File.getLayer());
-        fo.getAttributes().put(FileType.MetaTag.BITRATE, R.string.meta_key_bitrate, Integer.toString(mp3File.getBitrate()));
+        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.VERSION, R.string.meta_key_version, mp3File.getVersion());
+        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.LAYER, R.string.meta_key_layer, mp3File.getLayer());
+        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.BITRATE, R.string.meta_key_bitrate, Integer.toString(mp3File.getBitrate()));
         long seconds = mp3File.getLengthInSeconds();
         if (seconds > 0) {
-            fo.getAttributes().put(FileType.MetaTag.DURATION, R.string.meta_key_duration, DateUtils.formatElapsedTime(seconds));
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DURATION, R.string.meta_key_duration, DateUtils.formatElapsedTime(seconds));
         }
         // Bytes read past the last frame, such as a trailing tag, still count toward the recovered
         // size.
@@ -108,9 +107,9 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
                 }
             }
             StringBuilder fileName = new StringBuilder();
-            fo.getAttributes().put(FileType.MetaTag.ARTIST, R.string.meta_key_artist, trackName);
-            fo.getAttributes().put(FileType.MetaTag.TITLE, R.string.meta_key_title, artistName);
-            fo.getAttributes().put(FileType.MetaTag.ALBUM, R.string.meta_key_album, albumName);
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ARTIST, R.string.meta_key_artist, trackName);
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.TITLE, R.string.meta_key_title, artistName);
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ALBUM, R.string.meta_key_album, albumName);
             // When the tag fields give no name, the name falls back to the ID3v2 date and time
             // frames, which are also stored as attributes.
             if (!StringDecoder.join(fileName, " - ", trackName, albumName, artistName)) {
@@ -133,8 +132,8 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
                     time2 = time;
                 }
                 StringDecoder.join(fileName, " - ", date2, time2);
-                fo.getAttributes().put(FileType.MetaTag.DATE, R.string.meta_key_date, date2);
-                fo.getAttributes().put(FileType.MetaTag.TIME, R.string.meta_key_time, time2);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DATE, R.string.meta_key_date, date2);
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.TIME, R.string.meta_key_time, time2);
             }
             String str = fileName.toString();
             // An empty result keeps the earlier name.
@@ -145,6 +144,37 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
         } catch (Exception e) {
             TinyLogger.warn("Mp3Analyzer", "fillFileInfo()", e, new Object[0]);
         }
+    }
+
+    // mp3agic reads files only: the candidate's bytes, up to MAX_COPY, go to a temporary file.
+    private static final int MAX_COPY = 32 << 20;
+
+    private static java.io.File copyToTemp(SeekableStream in) throws java.io.IOException {
+        java.io.File tmp = java.io.File.createTempFile("mp3", ".mp3");
+        tmp.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(tmp)) {
+            byte[] buffer = new byte[65536];
+            int total = 0;
+            int n;
+            while (total < MAX_COPY && (n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                total += n;
+            }
+        } finally {
+            in.close();
+        }
+        return tmp;
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return i;
+        }
+        return -1;
     }
 
     // Requires the tag magic, then a version byte of 2, 3 or 4, then a zero byte. The caller must

@@ -8,7 +8,7 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
 import fennevio.apps.undelete.storage.io.SeekableStream;
-import fennevio.apps.undelete.storage.text.StringDecoder;
+import fennevio.apps.undelete.storage.codec.StringDecoder;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -149,19 +149,19 @@ public class Mp4Analyzer extends TimeLimitedAnalyzer {
         if (movie != null) {
             try {
                 if (movie.getDuration() > 0.0d) {
-                    fo.getAttributes().put(FileType.MetaTag.DURATION, R.string.meta_key_duration, DateUtils.formatElapsedTime(Math.round(movie.getDuration())));
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DURATION, R.string.meta_key_duration, DateUtils.formatElapsedTime(Math.round(movie.getDuration())));
                 }
                 // All fields share one try, so a failing creation time also skips the title, album
                 // and artist.
-                fo.getAttributes().put(FileType.MetaTag.DATE_CREATED, R.string.meta_key_created, DateFormat.getDateInstance().format(new Date(movie.getCreationTime().getTime())));
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DATE_CREATED, R.string.meta_key_created, DateFormat.getDateInstance().format(new Date(movie.getCreationTime().getTime())));
                 MetaData meta = movie.getMetaData();
                 if (meta != null) {
                     String title = meta.get(MetaData.Field.TITLE);
                     String album = meta.get(MetaData.Field.ALBUM);
                     String artist = meta.get(MetaData.Field.ARTIST);
-                    fo.getAttributes().put(FileType.MetaTag.TITLE, R.string.meta_key_title, title);
-                    fo.getAttributes().put(FileType.MetaTag.ALBUM, R.string.meta_key_album, album);
-                    fo.getAttributes().put(FileType.MetaTag.ARTIST, R.string.meta_key_artist, artist);
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.TITLE, R.string.meta_key_title, title);
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ALBUM, R.string.meta_key_album, album);
+                    fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ARTIST, R.string.meta_key_artist, artist);
                     StringBuilder name = new StringBuilder();
                     // The name is artist - album - title. It is set only when join succeeds and
                     // the result is not empty.

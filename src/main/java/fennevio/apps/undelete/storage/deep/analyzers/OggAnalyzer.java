@@ -7,7 +7,7 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
 import fennevio.apps.undelete.storage.io.SeekableStream;
-import fennevio.apps.undelete.storage.text.StringDecoder;
+import fennevio.apps.undelete.storage.codec.StringDecoder;
 
 import org.gagravarr.ogg.OggFile;
 import org.gagravarr.ogg.OggPacket;
@@ -61,9 +61,9 @@ public class OggAnalyzer extends TimeLimitedAnalyzer {
         fo.setContentSize(fileSize);
         if (vorbisFile.getComment() != null) {
             StringBuilder name = new StringBuilder();
-            fo.getAttributes().put(FileType.MetaTag.ARTIST, R.string.meta_key_artist, vorbisFile.getComment().getArtist());
-            fo.getAttributes().put(FileType.MetaTag.TITLE, R.string.meta_key_title, vorbisFile.getComment().getTitle());
-            fo.getAttributes().put(FileType.MetaTag.ALBUM, R.string.meta_key_album, vorbisFile.getComment().getAlbum());
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ARTIST, R.string.meta_key_artist, vorbisFile.getComment().getArtist());
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.TITLE, R.string.meta_key_title, vorbisFile.getComment().getTitle());
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.ALBUM, R.string.meta_key_album, vorbisFile.getComment().getAlbum());
             StringDecoder.join(name, " - ", vorbisFile.getComment().getArtist(), vorbisFile.getComment().getAlbum(), vorbisFile.getComment().getTitle());
             // The name is set even when the joined text is empty.
             fo.setOriginalName(name.toString());

@@ -5,13 +5,13 @@ import android.content.Context;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
-import fennevio.apps.undelete.storage.io.SeekableInputStream;
+import fennevio.apps.undelete.storage.io.SeekableStream;
 
 @ProvidesTypes(FileType.PDF)
 public class PdfAnalyzer extends TimeLimitedAnalyzer {
 
-    private static final byte[] HEADER_SIGNATURE = new byte[] { };
-    private static final byte[] TRAILER_SIGNATURE = new byte[] { };
+    private static final byte[] HEADER_SIGNATURE = new byte[] { '%', 'P', 'D', 'F', '-' };
+    private static final byte[] TRAILER_SIGNATURE = new byte[] { '%', '%', 'E', 'O', 'F' };
 
 
     public PdfAnalyzer(Context ctx) {
@@ -31,7 +31,7 @@ public class PdfAnalyzer extends TimeLimitedAnalyzer {
 
     @Override
     public boolean analyzeDeep(FileObject file, byte[] header, int headerLength) throws Exception {
-        SeekableInputStream inputPath = file.createTask(file.getStorageSource());
+        SeekableStream inputPath = file.createTask(file.getStorageSource());
         byte[] buffer = new byte[TRAILER_SIGNATURE.length];
 
         // Scan backwards from the size limit for the trailer signature

@@ -5,16 +5,16 @@ import android.content.Context;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
-import fennevio.apps.undelete.storage.util.BinaryDecoder;
+import fennevio.apps.undelete.storage.codec.BinaryDecoder;
 
 import java.nio.ByteOrder;
 
 @ProvidesTypes({ FileType.WAV, FileType.AVI })
 public class RiffAnalyzer extends TimeLimitedAnalyzer {
 
-	private static final byte[] RIFF_SIGNATURE = new byte[] { };
-	private static final byte[] WAVE_FORM_TYPE = new byte[] { };
-	private static final byte[] AVI_FORM_TYPE  = new byte[] { };
+	private static final byte[] RIFF_SIGNATURE = new byte[] { 'R', 'I', 'F', 'F' };
+	private static final byte[] WAVE_FORM_TYPE = new byte[] { 'W', 'A', 'V', 'E' };
+	private static final byte[] AVI_FORM_TYPE  = new byte[] { 'A', 'V', 'I', ' ' };
 	
 	public RiffAnalyzer(Context ctx) {
 		super(ctx);

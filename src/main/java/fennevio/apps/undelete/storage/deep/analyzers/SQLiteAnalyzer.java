@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
-import fennevio.apps.undelete.storage.io.SeekableInputStream;
+import fennevio.apps.undelete.storage.io.SeekableStream;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -17,7 +17,7 @@ import java.util.List;
 @ProvidesTypes(FileType.SQLITE)
 public class SQLiteAnalyzer extends TimeLimitedAnalyzer {
 
-	public static final byte[] SQLITE_HEADER = new byte[] { };
+	public static final byte[] SQLITE_HEADER = new byte[] { 'S', 'Q', 'L', 'i', 't', 'e', ' ', 'f', 'o', 'r', 'm', 'a', 't', ' ', '3', 0 };
 
 	public SQLiteAnalyzer(Context ctx) {
 		super(ctx);
@@ -57,7 +57,7 @@ public class SQLiteAnalyzer extends TimeLimitedAnalyzer {
 
 	@Override
 	protected boolean analyzeDeep(FileObject file, byte[] header, int headerLength) throws Exception {
-		final SeekableInputStream inputPath = file.createTask(file.getStorageSource());
+		final SeekableStream inputPath = file.createTask(file.getStorageSource());
 		final byte[] headerBuffer = new byte[100];
 
 		inputPath.seekTo(0x00);

@@ -7,8 +7,8 @@ import fennevio.apps.undelete.core.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
-import fennevio.apps.undelete.storage.io.SeekableInputStream;
-import fennevio.apps.undelete.storage.util.StringDecoder;
+import fennevio.apps.undelete.storage.io.SeekableStream;
+import fennevio.apps.undelete.storage.codec.StringDecoder;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,9 +25,9 @@ import tiny.lib.root.PackageManagerRef;
         FileType.JAR})
 public class ZipAnalyzer extends TimeLimitedAnalyzer {
 
-    private static final byte[] LOCAL_HEADER_SIGNATURE = new byte[] { };
-    private static final byte[] EMPTY_ARCHIVE_SIGNATURE = new byte[] { };
-    private static final byte[] END_OF_CENTRAL_DIR_SIGNATURE = new byte[] { };
+    private static final byte[] LOCAL_HEADER_SIGNATURE = new byte[] { 0x50, 0x4B, 0x03, 0x04 };
+    private static final byte[] EMPTY_ARCHIVE_SIGNATURE = new byte[] { 0x50, 0x4B, 0x05, 0x06 };
+    private static final byte[] END_OF_CENTRAL_DIR_SIGNATURE = new byte[] { 0x50, 0x4B, 0x05, 0x06 };
 
     private static PackageManagerRef rootHelper;
 
@@ -63,10 +63,10 @@ public class ZipAnalyzer extends TimeLimitedAnalyzer {
     public boolean analyzeDeep(FileObject file, byte[] header, int headerLength)
             throws Exception
     {
-        final SeekableInputStream inputPath = file.createTask(file.getStorageSource());
+        final SeekableStream inputPath = file.createTask(file.getStorageSource());
         final ZipInputStream zis = new ZipInputStream(inputPath);
         String mimeType = null;
-        final List<ZipEntry> zipEntryList = new o.a.a.d.d.c_2<ZipEntry>();
+        final List<ZipEntry> zipEntryList = new java.util.ArrayList<ZipEntry>();
         long totalCompressedSize = 0;
 
         try
@@ -249,11 +249,11 @@ public class ZipAnalyzer extends TimeLimitedAnalyzer {
 
         try
         {
-            final k.a.a.a.b book = new k.a.a.b.d_2()
-                    .a(in, "UTF-8");
-            final String title = book.d().b();
-            final k.a.a.a.a author = firstNonBlank(book.d()
-                    .a());
+            final nl.siegmann.epublib.domain.Book book = new nl.siegmann.epublib.epub.EpubReader()
+                    .readEpub(in, "UTF-8");
+            final String title = book.getMetadata().getFirstTitle();
+            final nl.siegmann.epublib.domain.Author author = firstNonBlank(book.getMetadata()
+                    .getAuthors());
 
             file.setOriginalName(title);
             if (author != null)

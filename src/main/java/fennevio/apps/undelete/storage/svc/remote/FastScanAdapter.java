@@ -5,11 +5,10 @@ import android.os.RemoteException;
 import java.util.Objects;
 
 import fennevio.apps.undelete.storage.FileObject;
-import fennevio.apps.undelete.storage.ScanCallback;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class FastScanAdapter extends ScanCallback.ScanCallbackStub {
+public final class FastScanAdapter extends fennevio.apps.undelete.storage.ScanListener.ScanListenerStub {
 
     final ScanListener listener;
 

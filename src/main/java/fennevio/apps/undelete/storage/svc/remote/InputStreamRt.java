@@ -6,15 +6,14 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.service.binder.ServiceBinder;
+import app.service.binder.Binder;
 import app.service.binder.ServiceInterface;
-import app.service.binder.ServiceStub;
 
 public interface InputStreamRt
     extends ServiceInterface, RemoteInputStream {
 
 
-    public static abstract class Stub extends ServiceStub implements InputStreamRt {
+    public static abstract class Stub extends Binder implements InputStreamRt {
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtInputStreamRt";
 
         static final int TRANSACTION_read = 1;
@@ -32,7 +31,7 @@ public interface InputStreamRt
         }
 
         @Nullable
-        public static InputStreamRt asInterface(ServiceBinder binder) {
+        public static InputStreamRt asInterface(Binder binder) {
             if (binder == null) {
                 return null;
             }
@@ -116,20 +115,20 @@ public interface InputStreamRt
 
         @NonNull
         @Override
-        public ServiceBinder asBinder() {
+        public Binder asBinder() {
             return this;
         }
 
         private static class Proxy implements InputStreamRt {
-            private ServiceBinder remote;
+            private Binder remote;
 
-            Proxy(@NonNull ServiceBinder remote) {
+            Proxy(@NonNull Binder remote) {
                 this.remote = remote;
             }
 
             @NonNull
             @Override
-            public ServiceBinder asBinder() {
+            public Binder asBinder() {
                 return this.remote;
             }
 

@@ -8,16 +8,15 @@ import androidx.annotation.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.service.binder.ServiceBinder;
+import app.service.binder.Binder;
 import app.service.binder.ServiceInterface;
-import app.service.binder.ServiceStub;
 
 public interface MediaDataSourceRt
     extends ServiceInterface, DataSource {
 
 
 
-    public static abstract class Stub extends ServiceStub implements MediaDataSourceRt {
+    public static abstract class Stub extends Binder implements MediaDataSourceRt {
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtMediaDataSourceRt";
 
         static final int TRANSACTION_readAt = 1;
@@ -29,7 +28,7 @@ public interface MediaDataSourceRt
         }
 
         @Nullable
-        public static MediaDataSourceRt asInterface(ServiceBinder binder) {
+        public static MediaDataSourceRt asInterface(Binder binder) {
             if (binder == null) {
                 return null;
             }
@@ -78,21 +77,21 @@ public interface MediaDataSourceRt
 
         @NonNull
         @Override
-        public ServiceBinder asBinder() {
+        public Binder asBinder() {
             return this;
         }
 
 
 
         private static class Proxy implements MediaDataSourceRt {
-            private ServiceBinder remote;
+            private Binder remote;
 
-            Proxy(@NonNull ServiceBinder remote) {
+            Proxy(@NonNull Binder remote) {
                 this.remote = remote;
             }
             @NonNull
             @Override
-            public ServiceBinder asBinder() {
+            public Binder asBinder() {
                 return this.remote;
             }
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import fennevio.apps.undelete.storage.sqlite.IDatabaseCursor;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDatabaseCursorStub {
 
@@ -14,15 +14,20 @@ public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDataba
 
     public RemoteCursorWrapper(@NotNull IDatabaseCursor cursor) {
         super();
-        m_2.c(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         this.cursor = cursor;
+    }
+
+    @Override
+    public void close() throws RemoteException {
+        this.cursor.close();
     }
 
     @Override
     @NotNull
     public byte[] getBlob(int index) throws RemoteException {
         byte[] blob = this.cursor.getBlob(index);
-        m_2.b(blob, "cursor.getBlob(index)");
+        Intrinsics.checkNotNullExpressionValue(blob, "cursor.getBlob(index)");
         return blob;
     }
 
@@ -33,7 +38,7 @@ public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDataba
 
     @Override
     public int getColumnIndex(@NotNull String columnName) throws RemoteException {
-        m_2.c(columnName, "columnName");
+        Intrinsics.checkNotNullParameter(columnName, "columnName");
         return this.cursor.getColumnIndex(columnName);
     }
 
@@ -41,7 +46,7 @@ public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDataba
     @NotNull
     public String getColumnName(int columnIndex) throws RemoteException {
         String s = this.cursor.getColumnName(columnIndex);
-        m_2.b(s, "cursor.getColumnName(index)");
+        Intrinsics.checkNotNullExpressionValue(s, "cursor.getColumnName(index)");
         return s;
     }
 
@@ -49,7 +54,7 @@ public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDataba
     @NotNull
     public String[] getColumnNames() throws RemoteException {
         String[] columnNames = this.cursor.getColumnNames();
-        m_2.b(columnNames, "cursor.columnNames");
+        Intrinsics.checkNotNullExpressionValue(columnNames, "cursor.columnNames");
         return columnNames;
     }
 
@@ -87,7 +92,7 @@ public final class RemoteCursorWrapper extends RemoteDatabaseCursor.RemoteDataba
     @NotNull
     public String getString(int index) throws RemoteException {
         String s = this.cursor.getString(index);
-        m_2.b(s, "cursor.getString(index)");
+        Intrinsics.checkNotNullExpressionValue(s, "cursor.getString(index)");
         return s;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface RemoteFile2 extends app.service.binder.ServiceInterface, RemoteFile {
 
-    abstract class RemoteFileStub extends app.service.binder.ServiceStub implements RemoteFile2 {
+    abstract class RemoteFileStub extends app.service.binder.Binder implements RemoteFile2 {
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtFileRt";
         static final int TRANSACTION_exists = 1;
         static final int TRANSACTION_canRead = 2;
@@ -23,7 +23,7 @@ public interface RemoteFile2 extends app.service.binder.ServiceInterface, Remote
 
         // Returns the local implementation if there is one, otherwise a proxy to the binder
         @Nullable
-        public static RemoteFile2 asInterface(@Nullable app.service.binder.ServiceBinder binder) {
+        public static RemoteFile2 asInterface(@Nullable app.service.binder.Binder binder) {
             if (binder == null) {
                 return null;
             }
@@ -75,21 +75,21 @@ public interface RemoteFile2 extends app.service.binder.ServiceInterface, Remote
 
         @NonNull
         @Override
-        public app.service.binder.ServiceBinder asBinder() {
+        public app.service.binder.Binder asBinder() {
             return this;
         }
 
         private static class RemoteFileProxy implements RemoteFile2 { // Proxy to interface
 
-            private final app.service.binder.ServiceBinder binder;
+            private final app.service.binder.Binder binder;
 
-            RemoteFileProxy(@NonNull app.service.binder.ServiceBinder binder) {
+            RemoteFileProxy(@NonNull app.service.binder.Binder binder) {
                 this.binder = binder;
             }
 
             @NonNull
             @Override
-            public app.service.binder.ServiceBinder asBinder() {
+            public app.service.binder.Binder asBinder() {
                 return binder;
             }
 

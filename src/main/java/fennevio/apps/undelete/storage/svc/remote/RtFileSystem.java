@@ -9,8 +9,7 @@ import androidx.annotation.Nullable;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.StorageVolume;
 
-import app.service.binder.BinderHandle;
-import app.service.binder.ServiceBinder;
+import app.service.binder.Binder;
 import app.service.binder.ServiceInterface;
 
 import org.jetbrains.annotations.NotNull;
@@ -21,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
 {
-    public static abstract class Stub extends ServiceBinder implements RtFileSystem
+    public static abstract class Stub extends Binder implements RtFileSystem
     {
         /**
          * These transaction codes are the wire contract. Proxy and onTransact must use the same
@@ -63,7 +62,7 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
 
         @SuppressWarnings("ConstantConditions")
         @Nullable
-        public static RtFileSystem asInterface(BinderHandle obj)
+        public static RtFileSystem asInterface(Binder obj)
         {
             // A null handle gives null, not a Proxy.
             if (obj == null) return null;
@@ -98,13 +97,13 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
                 case TRANSACTION_startFastScan:
                     // A null listener is sent as a null binder and arrives here as a null
                     // listener.
-                    startFastScan(ScanListenerRt.Stub.asInterface(readStrongBinder(data)));
+                    performFastScan(ScanListenerRt.Stub.asInterface(readStrongBinder(data)));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_startDeepScan:
                     // Arguments arrive as listener, then flags, then the id array, matching
                     // startDeepScan in Proxy.
-                    startDeepScan(ScanListenerRt.Stub.asInterface(readStrongBinder(data)),
+                    performDeepScan(ScanListenerRt.Stub.asInterface(readStrongBinder(data)),
                                   data.readInt(),
                                   data.createIntArray());
                     reply.writeNoException();
@@ -232,7 +231,7 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
                         final String path = data.readString();
                         final SaveListenerRt listener = SaveListenerRt.Stub.asInterface(readStrongBinder(data));
 
-                        final boolean result = createFile(file, path, listener);
+                        final boolean result = saveFile(file, path, listener);
                         reply.writeNoException();
                         reply.writeByte((byte)(result ? 1 : 0));
                         return true;
@@ -279,7 +278,7 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
 
         @NonNull
         @Override
-        public BinderHandle asBinder()
+        public Binder asBinder()
         {
             // The stub is its own binder handle.
             return this;
@@ -288,10 +287,10 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
         private static class Proxy implements RtFileSystem
         {
             @NonNull
-            private BinderHandle remote;
+            private Binder remote;
 
             @SuppressWarnings("ConstantConditions")
-            Proxy(@NonNull BinderHandle remoteHandle)
+            Proxy(@NonNull Binder remoteHandle)
             {
                 remote = remoteHandle;
             }
@@ -303,13 +302,13 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
 
             @NonNull
             @Override
-            public BinderHandle asBinder()
+            public Binder asBinder()
             {
                 return remote;
             }
 
             @Override
-            public void startFastScan(@NotNull ScanListener listener) throws RemoteException
+            public void performFastScan(@NotNull ScanListener listener) throws RemoteException
             {
                 // Both parcels come from a pool and go back in finally, even when transact or
                 // readException throws. Flag 0 makes the call wait for the reply.
@@ -317,7 +316,7 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
                 Parcel reply = Parcel.obtain();
                 try {
                     // A null listener is sent as a null binder.
-                    ServiceBinder.writeStrongBinder(data, listener != null ? listener.asBinder() : null);
+                    Binder.writeStrongBinder(data, listener != null ? listener.asBinder() : null);
                     remote.transact(TRANSACTION_startFastScan, data, reply, 0);
                     // Rethrows an exception that the service recorded in place of
                     // writeNoException.
@@ -329,13 +328,13 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
             }
 
             @Override
-            public void startDeepScan(@NotNull ScanListener listener, int flags, @NotNull int[] systemIds) throws RemoteException
+            public void performDeepScan(@NotNull ScanListener listener, int flags, @NotNull int[] systemIds) throws RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try
                 {
-                    ServiceBinder.writeStrongBinder(data, listener != null ? listener.asBinder() : null);
+                    Binder.writeStrongBinder(data, listener != null ? listener.asBinder() : null);
                     data.writeInt(flags);
                     data.writeIntArray(systemIds);
                     remote.transact(TRANSACTION_startDeepScan, data, reply, 0);
@@ -564,7 +563,7 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
             }
 
             @Override
-            public boolean createFile(@NotNull FileObject file, @NotNull String path, @NotNull SaveListener listener) throws RemoteException
+            public boolean saveFile(@NotNull FileObject file, @NotNull String path, @NotNull SaveListener listener) throws RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -578,7 +577,7 @@ public interface RtFileSystem extends ServiceInterface, RemoteFileSystem
                     } else data.writeInt(0);
 
                     data.writeString(path);
-                    ServiceBinder.writeStrongBinder(data, listener != null ? listener.asBinder() : null);
+                    Binder.writeStrongBinder(data, listener != null ? listener.asBinder() : null);
 
                     remote.transact(TRANSACTION_createFile, data, reply, 0);
                     reply.readException();

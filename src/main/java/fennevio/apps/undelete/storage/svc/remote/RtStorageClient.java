@@ -6,14 +6,14 @@ import fennevio.apps.undelete.storage.StorageVolume;
 
 import java.util.List;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.root.CommandResult;
 import app.root.RootSession;
-import app.service.ipc.IBinder;
+import app.service.binder.Binder;
 
 import tiny.lib.log.TinyLogger;
 import tiny.lib.root.SELinuxRef;
@@ -22,25 +22,25 @@ import tiny.lib.root.ServiceStub;
 public final class RtStorageClient extends ServiceStub<StorageService2> {
 
     @NotNull
-    private static final kotlin.f_2 lazyInstance;
+    private static final kotlin.Lazy lazyInstance;
 
     @NotNull
     public static final Companion Companion;
 
     static {
         Companion = new Companion(null);
-        lazyInstance = kotlin.h_2.a(RtStorageClientFactory.INSTANCE);
+        lazyInstance = kotlin.LazyKt.lazy(RtStorageClientFactory.INSTANCE);
     }
 
-    public static final kotlin.f_2 getLazyInstance() {
+    public static final kotlin.Lazy getLazyInstance() {
         return RtStorageClient.lazyInstance;
     }
 
     @NotNull
     public final RemoteFileSystem analyze(@NotNull StorageVolume volume, boolean recovery, @NotNull String[] analyzers) {
         try {
-            m_2.c(volume, "volume");
-            m_2.c(analyzers, "analyzers");
+            Intrinsics.checkNotNullParameter(volume, "volume");
+            Intrinsics.checkNotNullParameter(analyzers, "analyzers");
             return this.getService().scanVolume(volume, recovery, analyzers);
         } catch (Throwable e) {
             throw rethrow(e);
@@ -48,32 +48,32 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
     }
 
     public final void delete(@NotNull String path) throws RemoteException {
-        m_2.c(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.getService().delete(path);
     }
 
     @NotNull
-    public final RemoteFileStub getFile2(@NotNull String path) throws RemoteException {
-        m_2.c(path, "path");
+    public final RemoteFile getFile2(@NotNull String path) throws RemoteException {
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.getService().getFile(path);
     }
 
     @NotNull
     public final RemoteInputStream getInfo(@NotNull String path) throws RemoteException {
-        m_2.c(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.getService().openInputStream(path);
     }
 
     @NotNull
     public final DataSource getStatus(@NotNull String path) throws RemoteException {
-        m_2.c(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         return this.getService().openDataSource(path);
     }
 
     @NotNull
     public final List<StorageVolume> getVolumes() {
         try {
-            return kotlin.collections.d_2.g(this.getService().getVolumes());
+            return kotlin.collections.ArraysKt.toList(this.getService().getVolumes());
         } catch (Throwable e) {
             throw rethrow(e);
         }
@@ -106,7 +106,7 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
     @Override
     public int getVersion(@Nullable StorageService2 service) {
         try {
-            m_2.a(service);
+            Intrinsics.checkNotNull(service);
             return service.getVersion();
         } catch (Throwable e) {
             throw rethrow(e);
@@ -127,10 +127,10 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
 
     @NotNull
     @Override
-    protected StorageService2 wrapBinder(@Nullable IBinder binder) {
-        m_2.a(binder);
+    protected StorageService2 wrapBinder(@Nullable Binder binder) {
+        Intrinsics.checkNotNull(binder);
         RtStorageService service = RtStorageService.RtStorageServiceStub.asInterface(binder);
-        m_2.a(service);
+        Intrinsics.checkNotNull(service);
         return service;
     }
 
@@ -143,14 +143,14 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
             String pidContext = SELinuxRef.getPidContext2(pid);
             args = new Object[1];
             args[0] = pidContext;
-            List list = pidContext != null ? kotlin.j0.i_2.a(pidContext, new String[]{":"}, false, 0, 6, null) : null;
-            String context = list != null ? (String) kotlin.collections.j_2.a(list, 2) : null;
+            List list = pidContext != null ? kotlin.text.StringsKt.split(pidContext, new String[]{":"}, false, 0) : null;
+            String context = list != null ? (String) kotlin.collections.CollectionsKt.getOrNull(list, 2) : null;
             if(context != null) {
-                RootSession rootSession = RootSession.create();
-                m_2.b(rootSession, "RootSession.create()");
+                RootSession rootSession = RootSession.openRootShell();
+                Intrinsics.checkNotNullExpressionValue(rootSession, "RootSession.create()");
                 CommandResult result = rootSession.exec("magiskpolicy --live \'allow "
                                 + context + " * * *\'");
-                m_2.b(result, "session.exec(\"magiskpoli\u2026 'allow $context * * *'\")");
+                Intrinsics.checkNotNullExpressionValue(result, "session.exec(\"magiskpoli\u2026 'allow $context * * *'\")");
                 rootSession.close();
                 args = new Object[1];
                 args[0] = Boolean.valueOf(result.isSuccess());
@@ -173,13 +173,13 @@ public final class RtStorageClient extends ServiceStub<StorageService2> {
             super();
         }
 
-        public Companion(kotlin.jvm.internal.i_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         @NotNull
         public final RtStorageClient getInstance() {
-            kotlin.f_2 lazy = RtStorageClient.getLazyInstance();
+            kotlin.Lazy lazy = RtStorageClient.getLazyInstance();
             Companion companion = RtStorageClient.Companion;
             return (RtStorageClient) lazy.getValue();
         }

@@ -2,7 +2,7 @@ package fennevio.apps.undelete.storage.svc.remote;
 
 import org.jetbrains.annotations.NotNull;
 
-final class RtStorageClientFactory extends kotlin.jvm.internal.n_2<RtStorageClient> implements kotlin.jvm.functions.a<RtStorageClient> {
+final class RtStorageClientFactory extends kotlin.jvm.internal.Lambda<RtStorageClient> implements kotlin.jvm.functions.Function0<RtStorageClient> {
     public static final RtStorageClientFactory INSTANCE;
 
     static {

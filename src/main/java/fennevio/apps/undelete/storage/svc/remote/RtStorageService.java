@@ -10,12 +10,11 @@ import fennevio.apps.undelete.storage.StorageVolume;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.service.ipc.ActivityHooks;
-import app.service.ipc.IBinder;
-import app.service.ipc.IInterface;
+import app.service.binder.Binder;
+import app.service.binder.ServiceInterface;
 
-public interface RtStorageService extends IInterface, StorageService2 {
-    abstract class RtStorageServiceStub extends ActivityHooks implements RtStorageService {
+public interface RtStorageService extends ServiceInterface, StorageService2 {
+    abstract class RtStorageServiceStub extends Binder implements RtStorageService {
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtStorageServiceRt";
 
         static final int TRANSACTION_analyze = 4;
@@ -30,16 +29,16 @@ public interface RtStorageService extends IInterface, StorageService2 {
         static final int TRANSACTION_setPolicy = 10;
 
         private static class RtStorageServiceProxy implements RtStorageService {
-            private IBinder remote;
+            private Binder remote;
 
-            RtStorageServiceProxy(@NonNull IBinder remote) {
+            RtStorageServiceProxy(@NonNull Binder remote) {
                 super();
                 this.remote = remote;
             }
 
             @Override
             @NonNull
-            public IBinder asBinder() {
+            public Binder asBinder() {
                 return this.remote;
             }
 
@@ -61,7 +60,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                     data.writeStringArray(analyzers);
                     remote.transact(4, data, reply, 0);
                     reply.readException();
-                    return RtFileSystem.Stub.asInterface(ActivityHooks.readStrongBinder(reply));
+                    return RtFileSystem.Stub.asInterface(Binder.readStrongBinder(reply));
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -77,7 +76,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                     data.writeString(path);
                     remote.transact(9, data, reply, 0);
                     reply.readException();
-                    return MediaDataSourceRt.Stub.asInterface(ActivityHooks.readStrongBinder(reply));
+                    return MediaDataSourceRt.Stub.asInterface(Binder.readStrongBinder(reply));
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -93,7 +92,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                     data.writeString(path);
                     remote.transact(8, data, reply, 0);
                     reply.readException();
-                    return InputStreamRt.Stub.asInterface(ActivityHooks.readStrongBinder(reply));
+                    return InputStreamRt.Stub.asInterface(Binder.readStrongBinder(reply));
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -131,14 +130,14 @@ public interface RtStorageService extends IInterface, StorageService2 {
 
             @Override
             @NotNull
-            public RemoteFileStub getFile(@NotNull String path) throws RemoteException {
+            public RemoteFile getFile(@NotNull String path) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeString(path);
                     remote.transact(7, data, reply, 0);
                     reply.readException();
-                    return RemoteFileRt.Stub.asInterface(ActivityHooks.readStrongBinder(reply));
+                    return RemoteFile2.RemoteFileStub.asInterface(Binder.readStrongBinder(reply));
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -185,7 +184,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                     data.writeString(path);
                     remote.transact(5, data, reply, 0);
                     reply.readException();
-                    return RemoteDatabaseRt.Stub.asInterface(ActivityHooks.readStrongBinder(reply));
+                    return RemoteDatabaseRt.Stub.asInterface(Binder.readStrongBinder(reply));
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -193,7 +192,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
             }
 
             @Override
-            public boolean setPolicy(@NotNull String srcContext, @NotNull String targetContext, int type, int classCount, int permCount) throws RemoteException {
+            public boolean copyFile(@NotNull String srcContext, @NotNull String targetContext, int type, int classCount, int permCount) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = false;
@@ -220,18 +219,18 @@ public interface RtStorageService extends IInterface, StorageService2 {
         }
 
         @Nullable
-        public static RtStorageService asInterface(IBinder binder) {
+        public static RtStorageService asInterface(Binder binder) {
             if(binder == null)
                 return null;
 
-            IInterface iface = binder.queryLocalInterface("fennevio.apps.undelete.storage.svc.rt.RtStorageServiceRt");
+            ServiceInterface iface = binder.queryLocalInterface("fennevio.apps.undelete.storage.svc.rt.RtStorageServiceRt");
             return iface != null && iface instanceof RtStorageService ? ((RtStorageService)iface) : new RtStorageServiceProxy(binder);
         }
 
         @Override
         public boolean onTransact(int code, @NonNull Parcel data, @Nullable Parcel reply, int flags) throws RemoteException {
-            IBinder binder = null;
-            IInterface result;
+            Binder binder = null;
+            ServiceInterface result;
             int version;
             if(code != 1598968902) {
                 switch(code) {
@@ -266,7 +265,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                         if(result != null)
                             binder = result.asBinder();
 
-                        ActivityHooks.writeStrongBinder(reply, binder);
+                        Binder.writeStrongBinder(reply, binder);
                         return true;
                     }
                     case 5: {
@@ -275,7 +274,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                         if(result != null)
                             binder = result.asBinder();
 
-                        ActivityHooks.writeStrongBinder(reply, binder);
+                        Binder.writeStrongBinder(reply, binder);
                         return true;
                     }
                     case 6: {
@@ -284,12 +283,12 @@ public interface RtStorageService extends IInterface, StorageService2 {
                         return true;
                     }
                     case 7: {
-                        IInterface file = this.getFile(data.readString());
+                        ServiceInterface file = this.getFile(data.readString());
                         reply.writeNoException();
                         if(file != null)
                             binder = file.asBinder();
 
-                        ActivityHooks.writeStrongBinder(reply, binder);
+                        Binder.writeStrongBinder(reply, binder);
                         return true;
                     }
                     case 8: {
@@ -298,7 +297,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
                         if(result != null)
                             binder = result.asBinder();
 
-                        ActivityHooks.writeStrongBinder(reply, binder);
+                        Binder.writeStrongBinder(reply, binder);
                         return true;
                     }
                     case 9: {
@@ -307,11 +306,11 @@ public interface RtStorageService extends IInterface, StorageService2 {
                         if(result != null)
                             binder = result.asBinder();
 
-                        ActivityHooks.writeStrongBinder(reply, binder);
+                        Binder.writeStrongBinder(reply, binder);
                         return true;
                     }
                     case 10: {
-                        boolean success = this.setPolicy(data.readString(), data.readString(), data.readInt(), data.readInt(), data.readInt());
+                        boolean success = this.copyFile(data.readString(), data.readString(), data.readInt(), data.readInt(), data.readInt());
                         reply.writeNoException();
                         reply.writeByte(((byte)(success ? 1 : 0)));
                         return true;
@@ -328,7 +327,7 @@ public interface RtStorageService extends IInterface, StorageService2 {
 
         @NonNull
         @Override
-        public IBinder asBinder() {
+        public Binder asBinder() {
             return this;
         }
     }

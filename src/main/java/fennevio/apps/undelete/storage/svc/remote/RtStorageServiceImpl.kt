@@ -1,14 +1,14 @@
 package fennevio.apps.undelete.storage.svc.remote
 
-import android.os.Process
 import fennevio.apps.undelete.storage.StorageVolume
 import fennevio.apps.undelete.storage.any.AnyFileSystem
 import fennevio.apps.undelete.storage.svc.IStorageService
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Random
+import tiny.lib.root.RtServiceRunner
 
-class RtStorageServiceImpl(private val service: IStorageService) : IRtStorageService.Stub() {
+class RtStorageServiceImpl(private val service: IStorageService) : RtStorageService.RtStorageServiceStub() {
 
     private val TAG = "RtStorageServiceImpl"
 
@@ -16,12 +16,12 @@ class RtStorageServiceImpl(private val service: IStorageService) : IRtStorageSer
     private var mountedFileSystem: AnyFileSystem? = null
 
     override fun getVersion() = 1
-    override fun getVolumes() = service.volumes.toTypedArray()
+    override fun getVolumes() = service.volumes2.toTypedArray()
     override fun scanVolume(volume: StorageVolume, partial: Boolean, analyzers: Array<out String>) =
         RemoteFileSystemService(service.openFileSystem(volume, partial, analyzers.toList()))
 
     // Overwrites the file with zeros, then with a random byte (verified), then with zeros again before deleting it
-    override fun deleteFile(path: String) {
+    override fun delete(path: String) {
 
         val file = File(path)
         val rnd = Random()
@@ -94,7 +94,7 @@ class RtStorageServiceImpl(private val service: IStorageService) : IRtStorageSer
     override fun openInputStream(path: String) =
         LocalInputStream(File(path).inputStream().buffered(16384))
 
-    override fun openDirectory(file: String) =
+    override fun openStorage(file: String) =
         DatabaseFileService(service.openDatabase(file))
 
     override fun openDataSource(path: String) =
@@ -123,7 +123,6 @@ class RtStorageServiceImpl(private val service: IStorageService) : IRtStorageSer
         service.unmountPrimary()
 
         // Closing ends this whole process, so the binder cannot be used again.
-        System.exit(0)
-        Process.killProcess(Process.myPid())
+        RtServiceRunner.exitProcess()
     }
 }

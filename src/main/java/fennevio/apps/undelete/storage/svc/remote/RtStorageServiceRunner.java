@@ -5,9 +5,9 @@ import android.content.Context;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.service.ipc.IBinder;
+import app.service.binder.Binder;
 
-import kotlin.jvm.internal.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tiny.lib.log.TinyLogger;
 import tiny.lib.root.RtServiceRunner;
@@ -41,7 +41,7 @@ public final class RtStorageServiceRunner extends RtServiceRunner<StorageService
     @Override
     protected void stopService(@Nullable StorageService2 service) {
         try {
-            m_2.a(service);
+            Intrinsics.checkNotNull(service);
             service.close();
         } catch (Exception e) {
             TinyLogger.error("RtStorageServiceRunner", "quit()", e);
@@ -51,7 +51,7 @@ public final class RtStorageServiceRunner extends RtServiceRunner<StorageService
     @Override
     protected int getVersion(@Nullable StorageService2 service) {
         try {
-            m_2.a(service);
+            Intrinsics.checkNotNull(service);
             return service.getVersion();
         } catch (Exception e) {
             return 0;
@@ -66,10 +66,10 @@ public final class RtStorageServiceRunner extends RtServiceRunner<StorageService
 
     @NotNull
     @Override
-    protected StorageService2 wrapBinder(@Nullable IBinder binder) {
-        m_2.a(binder);
+    protected StorageService2 wrapBinder(@Nullable Binder binder) {
+        Intrinsics.checkNotNull(binder);
         RtStorageService service = RtStorageService.RtStorageServiceStub.asInterface(binder);
-        m_2.a(service);
+        Intrinsics.checkNotNull(service);
         return service;
     }
 

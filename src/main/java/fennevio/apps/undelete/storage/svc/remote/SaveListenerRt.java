@@ -6,9 +6,8 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.service.binder.ServiceBinder;
+import app.service.binder.Binder;
 import app.service.binder.ServiceInterface;
-import app.service.binder.ServiceStub;
 
 public interface SaveListenerRt
     extends ServiceInterface, SaveListener {
@@ -16,7 +15,7 @@ public interface SaveListenerRt
 
 
 
-    public static abstract class Stub extends ServiceStub implements SaveListenerRt {
+    public static abstract class Stub extends Binder implements SaveListenerRt {
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtSaveListenerRt";
 
         static final int TRANSACTION_onProgress = 1;
@@ -26,7 +25,7 @@ public interface SaveListenerRt
         }
 
         @Nullable
-        public static SaveListenerRt asInterface(ServiceBinder binder) {
+        public static SaveListenerRt asInterface(Binder binder) {
             if (binder == null) {
                 return null;
             }
@@ -60,21 +59,21 @@ public interface SaveListenerRt
 
         @NonNull
         @Override
-        public ServiceBinder asBinder() {
+        public Binder asBinder() {
             return this;
         }
 
 
 
         private static class Proxy implements SaveListenerRt {
-            private ServiceBinder remote;
+            private Binder remote;
 
-            Proxy(@NonNull ServiceBinder remote) {
+            Proxy(@NonNull Binder remote) {
                 this.remote = remote;
             }
             @NonNull
             @Override
-            public ServiceBinder asBinder() {
+            public Binder asBinder() {
                 return this.remote;
             }
 

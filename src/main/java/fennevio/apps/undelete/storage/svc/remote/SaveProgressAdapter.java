@@ -13,7 +13,7 @@ public final class SaveProgressAdapter extends CopyCallback.SaveCallbackStub {
     }
 
     @Override
-    public boolean onBlock(long block) throws RemoteException {
+    public boolean onProgress(long block) throws RemoteException {
         return listener.onProgress(block);
     }
 }

@@ -10,16 +10,15 @@ import fennevio.apps.undelete.storage.FileObject;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.service.binder.ServiceBinder;
+import app.service.binder.Binder;
 import app.service.binder.ServiceInterface;
-import app.service.binder.ServiceStub;
 
 public interface ScanListenerRt
     extends ServiceInterface, ScanListener {
 
 
 
-    public static abstract class Stub extends ServiceStub implements ScanListenerRt {
+    public static abstract class Stub extends Binder implements ScanListenerRt {
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtScanListenerRt";
 
         static final int TRANSACTION_onError = 1;
@@ -33,7 +32,7 @@ public interface ScanListenerRt
         }
 
         @Nullable
-        public static ScanListenerRt asInterface(ServiceBinder binder) {
+        public static ScanListenerRt asInterface(Binder binder) {
             if (binder == null) {
                 return null;
             }
@@ -81,21 +80,21 @@ public interface ScanListenerRt
 
         @NonNull
         @Override
-        public ServiceBinder asBinder() {
+        public Binder asBinder() {
             return this;
         }
 
 
 
         private static class Proxy implements ScanListenerRt {
-            private ServiceBinder remote;
+            private Binder remote;
 
-            Proxy(@NonNull ServiceBinder remote) {
+            Proxy(@NonNull Binder remote) {
                 this.remote = remote;
             }
             @NonNull
             @Override
-            public ServiceBinder asBinder() {
+            public Binder asBinder() {
                 return this.remote;
             }
 

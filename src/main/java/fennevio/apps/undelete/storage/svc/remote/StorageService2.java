@@ -13,7 +13,7 @@ public interface StorageService2 extends ServiceInterface {
     int INTERFACE_VERSION = 1;
 
     @NotNull
-    RemoteDatabase openDirectory(@NotNull String path) throws RemoteException;
+    RemoteDatabase openStorage(@NotNull String path) throws RemoteException;
 
     @NotNull
     RemoteFileSystem scanVolume(@NotNull StorageVolume volume, boolean maxDepth, @NotNull String[] extensions) throws RemoteException;
@@ -27,7 +27,7 @@ public interface StorageService2 extends ServiceInterface {
     RemoteInputStream openInputStream(@NotNull String path) throws RemoteException;
 
 
-    void deleteFile(@NotNull String path) throws RemoteException;
+    void delete(@NotNull String path) throws RemoteException;
 
     @NotNull
     StorageVolume[] getVolumes() throws RemoteException;
@@ -37,7 +37,7 @@ public interface StorageService2 extends ServiceInterface {
 
     int getVersion() throws RemoteException;
 
-    void shutdown() throws RemoteException;
+    void close() throws RemoteException;
 
 
 

@@ -1,0 +1,68 @@
+package j.a.a;
+
+import android.os.RemoteException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.io.SeekableStream;
+import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
+
+/**
+ * The content of a found file as an InputStream: read from its blocks through the scan's file
+ * system, or through the storage client.
+ */
+public class b extends InputStream {
+
+	private final InputStream in;
+	private final long size;
+	private long read;
+
+	/** Reads through the file system the file was found on. */
+	public b(FileObject file, String name, boolean unused) throws RemoteException {
+		SeekableStream stream = file.createTask(file.getStorageSource());
+		this.in = stream;
+		this.size = file.getContentSize();
+	}
+
+	/** Reads through the storage client. */
+	public b(RtStorageClient client, FileObject file, String name) throws RemoteException {
+		this.in = file.openInputStream(client);
+		this.size = file.getContentSize();
+	}
+
+	@Override
+	public int read() throws IOException {
+		if (read >= size) {
+			return -1;
+		}
+		int c = in.read();
+		if (c >= 0) {
+			read++;
+		}
+		return c;
+	}
+
+	@Override
+	public int read(byte[] buffer, int offset, int length) throws IOException {
+		if (read >= size) {
+			return -1;
+		}
+		int n = in.read(buffer, offset, (int) Math.min(length, size - read));
+		if (n > 0) {
+			read += n;
+		}
+		return n;
+	}
+
+	/** Closes the stream. */
+	public void b() throws IOException {
+		close();
+	}
+
+	@Override
+	public void close() throws IOException {
+		in.close();
+	}
+}
