@@ -49,7 +49,6 @@ public abstract  class FileObject
 
                     switch (typeTag) {
                         case 0:
-                            // generic objects carry no common fields after the tag
                             return GenericFileObject.CREATOR.createFromParcel(source);
                         case 1:
                             inst = FastScanFileObject.CREATOR.createFromParcel(source);

@@ -38,7 +38,7 @@ public class GenericFileObject extends FileObject {
 
 	@Override
 	protected void writeTypeSpecificData(Parcel dest, int flags) {
-		// createFromParcel reads the path and size in this order, after skipping one int. Both
+		// createFromParcel reads the path and size in this order. Both
 		// sides must stay in step.
 		dest.writeString(file.getAbsolutePath());
 		dest.writeLong(size);
@@ -93,9 +93,7 @@ public class GenericFileObject extends FileObject {
 		@Override
 		public GenericFileObject createFromParcel(Parcel in) {
 			
-			// This skips one int that comes before the path; its value is not used. The reads
-			// below must stay in the order the fields were written.
-			in.readInt();
+			// The reads below must stay in the order the fields were written.
 			final File file = new File(in.readString());
 			final GenericFileObject result = new GenericFileObject(file);
 			

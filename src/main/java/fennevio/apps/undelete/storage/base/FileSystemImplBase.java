@@ -412,7 +412,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
                         lastReportTime = SystemClock.elapsedRealtime();
                         lastPhase = step;
 
-                        int percent = total != -1 ? Math.round(((float) current / (float) total) * 100) : -1;
+                        int percent = total != -1 ? Math.round(((float) current / (float) total) * 100f * 100f) : -1;
                         try {
                             switch (step) {
                                 case EXT_INODE_PASS_1:
@@ -564,6 +564,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
                     return false;
 
             fileObject.setFilesystem(this);
+            fileObject.setStorageSource(new RemoteFileSystemService(this));
             os = new BufferedOutputStream(new FileOutputStream(f));
 
             SeekableStream is = fileObject.createTask(this);

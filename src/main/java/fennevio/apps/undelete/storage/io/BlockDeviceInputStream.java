@@ -129,7 +129,7 @@ public class BlockDeviceInputStream extends SeekableStream {
             }
         }
 
-        highWaterMark = Math.max( position + totalRead, highWaterMark );
+        highWaterMark = Math.max( position, highWaterMark );
 
         return totalRead;
     }

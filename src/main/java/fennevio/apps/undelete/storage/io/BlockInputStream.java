@@ -137,7 +137,7 @@ public class BlockInputStream extends SeekableStream {
             }
         }
 
-        highWaterMark = Math.max( position + totalRead, highWaterMark );
+        highWaterMark = Math.max( position, highWaterMark );
 
         return totalRead;
     }

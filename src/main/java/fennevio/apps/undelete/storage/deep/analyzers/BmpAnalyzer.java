@@ -35,9 +35,9 @@ public class BmpAnalyzer extends ImageAnalyzer
 
 	@Override
 	public boolean analyzeDeep(FileObject fileObject, byte[] data, int headerOffset) throws Exception {
-		// Bytes 2-5 from the start of data, little-endian, hold the total file size. For example,
+		// Bytes 2-5 from the header, little-endian, hold the total file size. For example,
 		// 36 00 0C 00 gives 786486.
-		int fileSize = BinaryDecoder.readInt( data, 0x02, ByteOrder.LITTLE_ENDIAN );
+		int fileSize = BinaryDecoder.readInt( data, headerOffset + 0x02, ByteOrder.LITTLE_ENDIAN );
 		// Sizes of 2^31 or more read as negative, so they are rejected here along with sizes at or
 		// above the limit.
 		if( fileSize <= 0 || fileSize >= fileObject.getDeletionTime() )

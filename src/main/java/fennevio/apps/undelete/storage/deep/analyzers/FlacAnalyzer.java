@@ -30,7 +30,7 @@ public class FlacAnalyzer extends TimeLimitedAnalyzer
 
 	@Override
 	public boolean identify(FileObject fileObject, byte[] data, int headerOffset) throws Exception {
-		if ( !matchesAt( SIGNATURE, data, 0 ) )
+		if ( !matchesAt( SIGNATURE, data, headerOffset ) )
 			return false;
 
 		fileObject.setFileType(FileType.FLAC);

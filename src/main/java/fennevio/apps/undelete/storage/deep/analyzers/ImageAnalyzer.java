@@ -187,8 +187,8 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
                     fo.setOriginalName(dateText);
                     fo.setTimestamp(date.getTime());
                 }
-                // 42036: LensModel, 42032: CameraOwnerName
-                String lens = subIfd.getString(42036);
+                // 42035: LensMake, 42036: LensModel, 42032: CameraOwnerName
+                String lens = subIfd.getString(42035);
                 String lensModel = subIfd.getString(42036);
                 String owner = subIfd.getString(42032);
                 if (date != null || StringUtils.isNotEmpty(lens) || StringUtils.isNotEmpty(lensModel)

@@ -67,7 +67,7 @@ public class MkvAnalyzer extends FileAnalyzer {
     public boolean analyze(FileObject fo, byte[] data, int offset) throws Exception {
         SeekableStream ds = fo.createTask(fo.getStorageSource());
         // Skip past the EBML header body; the Segment element must follow it directly.
-        ds.seek(offset + ebmlMagic.length);
+        ds.seek(ebmlMagic.length);
         long ebmlLen = readEbmlVint(ds);
         ds.seek(ds.getOffset() + ebmlLen);
         byte[] buf = new byte[4];

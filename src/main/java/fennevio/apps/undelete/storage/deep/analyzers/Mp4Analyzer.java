@@ -47,7 +47,7 @@ public class Mp4Analyzer extends TimeLimitedAnalyzer {
 
     @Override
     public boolean identify(FileObject fo, byte[] data, int offset) throws Exception {
-        if (matchesAt(ftypMagic, data, 4)) {
+        if (matchesAt(ftypMagic, data, offset + 4)) {
             fo.setDeletionTime(3221225472L);
             fo.setFileType(FileType.MP4);
             return true;

@@ -10,8 +10,8 @@ import fennevio.apps.undelete.storage.io.SeekableStream;
 @ProvidesTypes(FileType.PDF)
 public class PdfAnalyzer extends TimeLimitedAnalyzer {
 
-    private static final byte[] HEADER_SIGNATURE = new byte[] { '%', 'P', 'D', 'F', '-' };
-    private static final byte[] TRAILER_SIGNATURE = new byte[] { '%', '%', 'E', 'O', 'F' };
+    private static final byte[] HEADER_SIGNATURE = new byte[] { '%', 'P', 'D', 'F' };
+    private static final byte[] TRAILER_SIGNATURE = new byte[] { '%', 'E', 'O', 'F' };
 
 
     public PdfAnalyzer(Context ctx) {

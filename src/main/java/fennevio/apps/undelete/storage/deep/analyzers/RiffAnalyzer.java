@@ -22,12 +22,12 @@ public class RiffAnalyzer extends TimeLimitedAnalyzer {
 	
 	@Override
 	public boolean identify(FileObject file, byte[] header, int headerLength) throws Exception {
-		if (matchesAt(RIFF_SIGNATURE, header, 0)) {
-			if (matchesAt(WAVE_FORM_TYPE, header, 8)) {
+		if (matchesAt(RIFF_SIGNATURE, header, headerLength)) {
+			if (matchesAt(WAVE_FORM_TYPE, header, headerLength + 8)) {
 				file.setDeletionTime(262144000L);
 				file.setFileType(FileType.WAV);
 			}
-			else if (matchesAt(AVI_FORM_TYPE, header, 8)) {
+			else if (matchesAt(AVI_FORM_TYPE, header, headerLength + 8)) {
 				file.setDeletionTime(524288000L);
 				file.setFileType(FileType.AVI);
 			}
@@ -44,7 +44,7 @@ public class RiffAnalyzer extends TimeLimitedAnalyzer {
 	@Override
 	public boolean analyzeDeep(FileObject file, byte[] header, int headerLength) throws Exception {
 		// RIFF chunk size (little endian) plus the 8-byte chunk header
-		int riffLenLE = BinaryDecoder.readInt(header, 4, ByteOrder.LITTLE_ENDIAN) + 8;
+		int riffLenLE = BinaryDecoder.readInt(header, headerLength + 4, ByteOrder.LITTLE_ENDIAN) + 8;
 		if (riffLenLE > 0 && riffLenLE < file.getDeletionTime()) {
 			file.setContentSize( riffLenLE );
 			return true;

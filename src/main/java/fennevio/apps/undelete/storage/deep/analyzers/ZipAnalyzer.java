@@ -48,8 +48,8 @@ public class ZipAnalyzer extends TimeLimitedAnalyzer {
     public boolean identify(FileObject file, byte[] header, int headerLength)
             throws Exception
     {
-        if (this.matchesAt(LOCAL_HEADER_SIGNATURE, header, 0)
-                || this.matchesAt(EMPTY_ARCHIVE_SIGNATURE, header, 0))
+        if (this.matchesAt(LOCAL_HEADER_SIGNATURE, header, headerLength)
+                || this.matchesAt(EMPTY_ARCHIVE_SIGNATURE, header, headerLength))
         {
             file.setFileType(FileType.ZIP);
             file.setDeletionTime(209715200L);
