@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import fennevio.apps.undelete.util.ads.AdsManager;
 
-public final class AdsManagerKey extends p.a.a.b.a<AdsManager> {
+public final class AdsManagerKey extends app.registry.scope.TypeReference<AdsManager> {
    AdsManagerKey() {}
 }

@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import fennevio.apps.undelete.util.AnalyzerProvider;
 
-public final class AnalyzerFactoryKey extends p.a.a.b.a<AnalyzerProvider> {
+public final class AnalyzerFactoryKey extends app.registry.scope.TypeReference<AnalyzerProvider> {
    AnalyzerFactoryKey() {}
 }

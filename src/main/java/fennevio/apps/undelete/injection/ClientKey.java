@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import n.c.a.a.e_2;
 
-public final class ClientKey extends p.a.a.b.a<e_2> {
+public final class ClientKey extends app.registry.scope.TypeReference<e_2> {
    ClientKey() {}
 }

@@ -16,7 +16,7 @@ public final class DefaultAdsConfigProvider implements AdsConfigProvider {
    @Override
    @NotNull
    public Single<AdsConfiguration> getConfig() {
-      Single<AdsConfiguration> config = Single.just(new AdsConfiguration(null, CollectionsKt.listOf(""), null, CollectionsKt.listOf(""), null, CollectionsKt.listOf(""), CollectionsKt.listOf(""), null, 0, 0, 0, 0, 0, AdsEnabledCheck.INSTANCE, 8085, null));
+      Single<AdsConfiguration> config = Single.just(new AdsConfiguration(null, CollectionsKt.listOf("apd"), null, CollectionsKt.listOf("apd"), null, CollectionsKt.listOf("apd"), CollectionsKt.listOf("apd"), null, 0, 0, 0, 0, 0, AdsEnabledCheck.INSTANCE, 8085, null));
       Intrinsics.checkExpressionValueIsNotNull(config, "Single.just(\n           \u2026          )\n            )");
       return config;
    }

@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import fennevio.apps.undelete.ui.items.BaseFileObjectLoader;
 
-public final class FileObjectLoaderKey extends p.a.a.b.a<BaseFileObjectLoader> {
+public final class FileObjectLoaderKey extends app.registry.scope.TypeReference<BaseFileObjectLoader> {
    FileObjectLoaderKey() {}
 }

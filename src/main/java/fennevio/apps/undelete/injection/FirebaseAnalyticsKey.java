@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public final class FirebaseAnalyticsKey extends p.a.a.b.a<FirebaseAnalytics> {
+public final class FirebaseAnalyticsKey extends app.registry.scope.TypeReference<FirebaseAnalytics> {
    FirebaseAnalyticsKey() {}
 }

@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import com.squareup.picasso.Picasso;
 
-public final class PicassoKey extends p.a.a.b.a<Picasso> {
+public final class PicassoKey extends app.registry.scope.TypeReference<Picasso> {
    PicassoKey() {}
 }

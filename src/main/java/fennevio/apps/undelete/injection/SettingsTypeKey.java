@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import fennevio.apps.undelete.util.AppSettings;
 
-public final class SettingsTypeKey extends p.a.a.b.a<AppSettings> {
+public final class SettingsTypeKey extends app.registry.scope.TypeReference<AppSettings> {
    SettingsTypeKey() {}
 }

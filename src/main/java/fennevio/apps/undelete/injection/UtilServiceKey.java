@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import fennevio.apps.undelete.util.TransferListener;
 
-public final class UtilServiceKey extends p.a.a.b.a<TransferListener> {
+public final class UtilServiceKey extends app.registry.scope.TypeReference<TransferListener> {
    UtilServiceKey() {}
 }

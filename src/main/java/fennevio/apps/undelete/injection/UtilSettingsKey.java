@@ -2,6 +2,6 @@ package fennevio.apps.undelete.injection;
 
 import fennevio.apps.undelete.util.AppSettings;
 
-public final class UtilSettingsKey extends p.a.a.b.a<AppSettings> {
+public final class UtilSettingsKey extends app.registry.scope.TypeReference<AppSettings> {
    UtilSettingsKey() {}
 }

@@ -44,7 +44,7 @@ import fennevio.apps.undelete.util.UndeleteService
 import lib.android.kit.UiThread
 import app.init.annotations.ContentLayout
 import lib.inject.core.Injector
-import lib.inject.core.TypeReference
+import app.registry.scope.TypeReference
 import tiny.lib.kt.android.asActivityPendingIntent
 import tiny.lib.kt.android.asServicePendingIntent
 import tiny.lib.kt.android.logDebug

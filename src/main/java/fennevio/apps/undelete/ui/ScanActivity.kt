@@ -25,14 +25,14 @@ import tiny.lib.misc.utils.EventBus
 class ScanActivity : Activity() {
 
     object FirstServiceResolver : () -> Any {
-        override fun invoke(): Any = p.a.a.a.a().a(object : p.a.a.b.a<TransferListener>() {}.type)
+        override fun invoke(): Any = app.registry.AppHolder.getRegistry().resolve(object : app.registry.scope.TypeReference<TransferListener>() {}.type)
     }
 
     object SecondServiceResolver : () -> Any {
-        override fun invoke(): Any = p.a.a.a.a().a(object : p.a.a.b.a<AnalyzerProvider>() {}.type)
+        override fun invoke(): Any = app.registry.AppHolder.getRegistry().resolve(object : app.registry.scope.TypeReference<AnalyzerProvider>() {}.type)
     }
 
-    object PicassoType : p.a.a.b.a<Picasso>()
+    object PicassoType : app.registry.scope.TypeReference<Picasso>()
 
     object FileTypeMapperA : (Int) -> FileType {
         override fun invoke(i: Int): FileType = FileType.fromInt(i)

@@ -11,7 +11,7 @@ public final class UtilFactory extends Lambda implements Function0 {
     @Override
     @NotNull
     public final Object invoke() {
-        return p.a.a.a.a().a(new UtilTypeToken().getType());
+        return app.registry.AppHolder.getRegistry().resolve(new UtilTypeToken().getType());
     }
 
     public UtilFactory() {

@@ -2,7 +2,7 @@ package fennevio.apps.undelete.ui;
 
 import fennevio.apps.undelete.util.TransferListener;
 
-public final class UtilTypeToken extends p.a.a.b.a<TransferListener> {
+public final class UtilTypeToken extends app.registry.scope.TypeReference<TransferListener> {
     UtilTypeToken() {
     }
 }

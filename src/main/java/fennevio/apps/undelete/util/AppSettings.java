@@ -68,6 +68,9 @@ public interface AppSettings {
 
    boolean isPremium();
 
+   /** True while the user owns the ad-free key. */
+   boolean isAdFree();
+
    void setPremium(boolean premium);
 
    @Nullable

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 import kotlin.Unit;
-import kotlin.j0.i_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -293,7 +293,7 @@ public final class ChatHtml {
             try {
                 Intrinsics.checkNotNullParameter(body, "body");
                 Intrinsics.checkNotNullParameter(date, "date");
-                out.write(i_2.a(i_2.a(ChatHtml.getIncomingMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+                out.write(StringsKt.replace(StringsKt.replace(ChatHtml.getIncomingMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_BODY%", escapeHtml(body), false));
             } catch (Throwable e) {
                 // Checked failures from the Writer leave here undeclared, as the same exception
                 // object.
@@ -305,7 +305,7 @@ public final class ChatHtml {
             try {
                 Intrinsics.checkNotNullParameter(body, "body");
                 Intrinsics.checkNotNullParameter(date, "date");
-                out.write(i_2.a(i_2.a(ChatHtml.getOutgoingMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+                out.write(StringsKt.replace(StringsKt.replace(ChatHtml.getOutgoingMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_BODY%", escapeHtml(body), false));
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
@@ -321,7 +321,7 @@ public final class ChatHtml {
                 Intrinsics.checkNotNullParameter(body, "body");
                 Intrinsics.checkNotNullParameter(date, "date");
                 if (name != null) {
-                    out.write(i_2.a(i_2.a(i_2.a(i_2.a(ChatHtml.getOutgoingNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NUMBER%", escapeHtml(number), false, 4, null), "%MESSAGE_NAME%", escapeHtml(name), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+                    out.write(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(ChatHtml.getOutgoingNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_NUMBER%", escapeHtml(number), false), "%MESSAGE_NAME%", escapeHtml(name), false), "%MESSAGE_BODY%", escapeHtml(body), false));
                 } else {
                     writeOutgoingNamed(number, body, date);
                 }
@@ -336,7 +336,7 @@ public final class ChatHtml {
                 Intrinsics.checkNotNullParameter(body, "body");
                 Intrinsics.checkNotNullParameter(date, "date");
                 if (name != null) {
-                    out.write(i_2.a(i_2.a(i_2.a(i_2.a(ChatHtml.getIncomingNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NUMBER%", escapeHtml(number), false, 4, null), "%MESSAGE_NAME%", escapeHtml(name), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+                    out.write(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(ChatHtml.getIncomingNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_NUMBER%", escapeHtml(number), false), "%MESSAGE_NAME%", escapeHtml(name), false), "%MESSAGE_BODY%", escapeHtml(body), false));
                 } else {
                     writeIncomingNamed(number, body, date);
                 }
@@ -351,7 +351,7 @@ public final class ChatHtml {
                 Intrinsics.checkNotNullParameter(body, "body");
                 Intrinsics.checkNotNullParameter(date, "date");
                 if (name != null) {
-                    out.write(i_2.a(i_2.a(i_2.a(i_2.a(ChatHtml.getMissedNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NUMBER%", escapeHtml(number), false, 4, null), "%MESSAGE_NAME%", escapeHtml(name), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+                    out.write(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(ChatHtml.getMissedNamedNumberMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_NUMBER%", escapeHtml(number), false), "%MESSAGE_NAME%", escapeHtml(name), false), "%MESSAGE_BODY%", escapeHtml(body), false));
                 } else {
                     writeMissedNamed(number, body, date);
                 }
@@ -368,21 +368,21 @@ public final class ChatHtml {
             Intrinsics.checkNotNullParameter(number, "number");
             Intrinsics.checkNotNullParameter(body, "body");
             Intrinsics.checkNotNullParameter(date, "date");
-            out.write(i_2.a(i_2.a(i_2.a(ChatHtml.getOutgoingNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NAME%", escapeHtml(number), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+            out.write(StringsKt.replace(StringsKt.replace(StringsKt.replace(ChatHtml.getOutgoingNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_NAME%", escapeHtml(number), false), "%MESSAGE_BODY%", escapeHtml(body), false));
         }
 
         public final void writeIncomingNamed(@NotNull String number, @NotNull String body, @NotNull String date) throws IOException {
             Intrinsics.checkNotNullParameter(number, "number");
             Intrinsics.checkNotNullParameter(body, "body");
             Intrinsics.checkNotNullParameter(date, "date");
-            out.write(i_2.a(i_2.a(i_2.a(ChatHtml.getIncomingNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NAME%", escapeHtml(number), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+            out.write(StringsKt.replace(StringsKt.replace(StringsKt.replace(ChatHtml.getIncomingNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_NAME%", escapeHtml(number), false), "%MESSAGE_BODY%", escapeHtml(body), false));
         }
 
         public final void writeMissedNamed(@NotNull String number, @NotNull String body, @NotNull String date) throws IOException {
             Intrinsics.checkNotNullParameter(number, "number");
             Intrinsics.checkNotNullParameter(body, "body");
             Intrinsics.checkNotNullParameter(date, "date");
-            out.write(i_2.a(i_2.a(i_2.a(ChatHtml.getMissedNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false, 4, null), "%MESSAGE_NAME%", escapeHtml(number), false, 4, null), "%MESSAGE_BODY%", escapeHtml(body), false, 4, null));
+            out.write(StringsKt.replace(StringsKt.replace(StringsKt.replace(ChatHtml.getMissedNamedMessage(INSTANCE), "%MESSAGE_DATE%", escapeHtml(date), false), "%MESSAGE_NAME%", escapeHtml(number), false), "%MESSAGE_BODY%", escapeHtml(body), false));
         }
 
         // Rethrows a checked exception without declaring it.
@@ -418,7 +418,7 @@ public final class ChatHtml {
                 Intrinsics.checkNotNullParameter(author, "author");
                 Intrinsics.checkNotNullParameter(authorAccount, "authorAccount");
                 Intrinsics.checkNotNullParameter(block, "block");
-                out.write(i_2.a(i_2.a(ChatHtml.getThreadWithAuthor(INSTANCE), "%AUTHOR%", escapeHtml(author), false, 4, null), "%AUTHOR_KEY%", escapeHtml(authorAccount), false, 4, null));
+                out.write(StringsKt.replace(StringsKt.replace(ChatHtml.getThreadWithAuthor(INSTANCE), "%AUTHOR%", escapeHtml(author), false), "%AUTHOR_KEY%", escapeHtml(authorAccount), false));
                 block.invoke(new MessageWriter(out));
                 out.write(ChatHtml.getThreadClose(INSTANCE));
             } catch (Throwable e) {
@@ -434,7 +434,7 @@ public final class ChatHtml {
                 Intrinsics.checkNotNullParameter(block, "block");
                 out.write(ChatHtml.getThreadWithoutAuthor(INSTANCE));
                 block.invoke(new MessageWriter(out));
-                out.write(ChatHtml.getDivClose(INSTANCE));
+                out.write(ChatHtml.getThreadClose(INSTANCE));
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
@@ -527,7 +527,7 @@ public final class ChatHtml {
         Intrinsics.checkNotNullParameter(out, "out");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(block, "block");
-        out.write(i_2.a(ChatHtml.PAGE_HEAD, "%CHAT_TITLE%", escapeHtml(title), false, 4, null));
+        out.write(StringsKt.replace(ChatHtml.PAGE_HEAD, "%CHAT_TITLE%", escapeHtml(title), false));
         block.invoke(new ThreadWriter(out));
         out.write(PAGE_FOOT);
     }
@@ -539,7 +539,7 @@ public final class ChatHtml {
         Intrinsics.checkNotNullParameter(out, "out");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(block, "block");
-        out.write(i_2.a(PAGE_HEAD, "%CHAT_TITLE%", escapeHtml(title), false, 4, null));
+        out.write(StringsKt.replace(PAGE_HEAD, "%CHAT_TITLE%", escapeHtml(title), false));
         block.invoke(new ThreadWriter(out));
         out.write(PAGE_FOOT);
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default length supplier that reports 0 until a caller sets a real length.
  */
-final class DefaultLengthProvider extends Lambda implements Function0<Long>
+final class DefaultLengthProvider extends Lambda<Long> implements Function0<Long>
 {
 	public static final DefaultLengthProvider INSTANCE = new DefaultLengthProvider();
 

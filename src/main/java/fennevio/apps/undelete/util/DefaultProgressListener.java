@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * No-op taking two Longs. Unboxing throws NullPointerException if either is null.
  */
-final class DefaultProgressListener extends Lambda implements Function2<Long, Long, Unit>
+final class DefaultProgressListener extends Lambda<Unit> implements Function2<Long, Long, Unit>
 {
 	public static final DefaultProgressListener INSTANCE = new DefaultProgressListener();
 

@@ -223,7 +223,7 @@ public final class DriveFolderUtils {
 
                            public void onComplete(@Nullable String tag, @Nullable File file) {
                               if(file != null) {
-                                 callbacks.getOnComplete().invoke(file);
+                                 callbacks.getOnFileSelected().invoke(file);
                               } else {
                                  callbacks.getOnError().invoke(Integer.valueOf(-7));
                               }
@@ -269,7 +269,7 @@ public final class DriveFolderUtils {
 
                      public void onComplete(@Nullable String tag, @Nullable File file) {
                         if(file != null) {
-                           callbacks.getOnComplete().invoke(file);
+                           callbacks.getOnFileSelected().invoke(file);
                         } else {
                            callbacks.getOnError().invoke(Integer.valueOf(-7));
                         }
@@ -325,7 +325,7 @@ public final class DriveFolderUtils {
             }
 
             public void onStarted() {
-               callbacks.getOnStarted().invoke();
+               callbacks.getOnStart().invoke();
             }
          }));
       } catch (Exception e) {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Initializer for FirebaseEventLogger's lazy value. Kotlin's default lazy runs it at most once.
  */
-public final class FirebaseAnalyticsHolder extends Lambda implements Function0<FirebaseAnalytics>
+public final class FirebaseAnalyticsHolder extends Lambda<FirebaseAnalytics> implements Function0<FirebaseAnalytics>
 {
 	public static final FirebaseAnalyticsHolder INSTANCE = new FirebaseAnalyticsHolder();
 
@@ -20,7 +20,7 @@ public final class FirebaseAnalyticsHolder extends Lambda implements Function0<F
 	public final FirebaseAnalytics invoke()
 	{
 		// A fresh token is built on each call.
-		return (FirebaseAnalytics) p.a.a.a.a().a( new FirebaseAnalyticsTypeToken().getType() );
+		return (FirebaseAnalytics) app.registry.AppHolder.getRegistry().resolve( new FirebaseAnalyticsTypeToken().getType() );
 	}
 
 	public FirebaseAnalyticsHolder()

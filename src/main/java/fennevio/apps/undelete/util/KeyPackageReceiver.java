@@ -48,7 +48,7 @@ public final class KeyPackageReceiver extends BroadcastReceiver
 				}
 				catch( final Exception e )
 				{
-					TinyLogger.w( "safeCall", e, new Object[ 0 ] );
+					TinyLogger.warn( "safeCall", e, new Object[ 0 ] );
 				}
 				break;
 		}

@@ -26,7 +26,7 @@ public abstract class LogCollectorKt
 	public static void addCollector( final ICollector c )
 	{
 		collectors.add( c );
-		TinyLogger.w( "L", "Adding collector %s", new Object[] { c } );
+		TinyLogger.warn( "L", "Adding collector %s", new Object[] { c } );
 	}
 
 	public static File[] collect( final File baseFolder, final BufferedWriter osw ) throws IOException

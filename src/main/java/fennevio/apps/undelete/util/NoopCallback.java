@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default onComplete that does nothing. Lambda arity 0 matches Function0.
  */
-final class NoopCallback extends Lambda implements Function0<Unit>
+final class NoopCallback extends Lambda<Unit> implements Function0<Unit>
 {
 	public static final NoopCallback INSTANCE = new NoopCallback();
 

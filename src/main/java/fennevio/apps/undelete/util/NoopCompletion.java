@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default onCancel that does nothing and returns Unit, so it fits Function0<Unit>.
  */
-final class NoopCompletion extends Lambda implements Function0<Unit>
+final class NoopCompletion extends Lambda<Unit> implements Function0<Unit>
 {
 	public static final NoopCompletion INSTANCE = new NoopCompletion();
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Default onFileSelected that drops the file. Arity 1 matches Function1 for the Lambda base.
  */
-final class NoopFileHandler extends Lambda implements Function1<File, Unit>
+final class NoopFileHandler extends Lambda<Unit> implements Function1<File, Unit>
 {
 	public static final NoopFileHandler INSTANCE = new NoopFileHandler();
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Default onProgress that ignores the value. Unboxing throws NullPointerException when passed
  * null.
  */
-final class NoopIntCallback extends Lambda implements Function1<Integer, Unit>
+final class NoopIntCallback extends Lambda<Unit> implements Function1<Integer, Unit>
 {
 	public static final NoopIntCallback INSTANCE = new NoopIntCallback();
 

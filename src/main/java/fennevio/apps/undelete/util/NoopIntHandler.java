@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default onProgress for Drive transfers. Unboxing a null argument throws NullPointerException.
  */
-final class NoopIntHandler extends Lambda implements Function1<Integer, Unit>
+final class NoopIntHandler extends Lambda<Unit> implements Function1<Integer, Unit>
 {
 	public static final NoopIntHandler INSTANCE = new NoopIntHandler();
 

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default onComplete for Drive transfers that does nothing and returns Unit.
  */
-final class NoopRunnable extends Lambda implements Function0<Unit>
+final class NoopRunnable extends Lambda<Unit> implements Function0<Unit>
 {
 	public static final NoopRunnable INSTANCE = new NoopRunnable();
 

@@ -39,14 +39,14 @@ public final class PermissionRequests {
         // The permissions are copied into a fresh array for the varargs call. Both scheduler calls
         // use the main thread, so the handlers and the retry dialog run there.
         Observable<Boolean> request = rxPermissions.request(Arrays.copyOf(permissions, permissions.length))
-                .b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(request, "request(*permissions)\n  \u2026dSchedulers.mainThread())");
         // Granted and denied results go to GrantedHandler and errors go to ErrorHandler. Both
         // share the one retry action built above.
-        g.c.i0.b.a(request, new ErrorHandler(retryAction), null, new GrantedHandler(retryAction, closure), 2, null);
+        io.reactivex.rxkotlin.SubscribersKt.subscribeBy(request, new ErrorHandler(retryAction), () -> kotlin.Unit.INSTANCE, new GrantedHandler(retryAction, closure));
     }
 
-    private static final class GrantedHandler extends Lambda implements Function1<Boolean, Unit> {
+    private static final class GrantedHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
         public final Function1 $closure;
         public final RetryPermissionAction $retryAction;
 
@@ -76,7 +76,7 @@ public final class PermissionRequests {
         }
     }
 
-    private static final class ErrorHandler extends Lambda implements Function1<Throwable, Unit> {
+    private static final class ErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
         public final RetryPermissionAction $retryAction;
 
         public ErrorHandler(RetryPermissionAction $receiver) {

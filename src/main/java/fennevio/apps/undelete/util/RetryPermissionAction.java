@@ -19,7 +19,7 @@ import tiny.lib.misc.app.DialogUtils;
  * Holds everything needed to run the same permission request again; RetryClickListener reads these
  * fields.
  */
-final class RetryPermissionAction extends Lambda implements Function0<Unit> {
+final class RetryPermissionAction extends Lambda<Unit> implements Function0<Unit> {
     final Context $context;
     final Function1 $closure;
     final String[] $permissions;

@@ -53,7 +53,7 @@ public final class UploadHelper
 					}
 					catch( final Exception e )
 					{
-						TinyLogger.w( "safeCall", e, new Object[ 0 ] );
+						TinyLogger.warn( "safeCall", e, new Object[ 0 ] );
 					}
 				}
 
@@ -67,7 +67,7 @@ public final class UploadHelper
 					}
 					catch( final Exception e )
 					{
-						TinyLogger.w( "safeCall", e, new Object[ 0 ] );
+						TinyLogger.warn( "safeCall", e, new Object[ 0 ] );
 					}
 				}
 			} );
@@ -83,7 +83,7 @@ public final class UploadHelper
 			}
 			catch( final Exception e2 )
 			{
-				TinyLogger.w( "safeCall", e2, new Object[ 0 ] );
+				TinyLogger.warn( "safeCall", e2, new Object[ 0 ] );
 			}
 		}
 	}

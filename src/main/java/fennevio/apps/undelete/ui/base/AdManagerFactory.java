@@ -14,7 +14,7 @@ public final class AdManagerFactory extends Lambda implements Function0 {
 
   @NotNull
   public final Object invoke() {
-    return p.a.a.a.a().a(new AdManagerTypeToken().getType());
+    return app.registry.AppHolder.getRegistry().resolve(new AdManagerTypeToken().getType());
   }
 
   public AdManagerFactory() {

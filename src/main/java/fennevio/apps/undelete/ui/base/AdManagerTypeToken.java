@@ -6,7 +6,7 @@ import fennevio.apps.undelete.util.ads.AdsManager;
  * Subclassing keeps the AdsManager type argument available at runtime through the generic
  * superclass.
  */
-public final class AdManagerTypeToken extends p.a.a.b.a<AdsManager>  {
+public final class AdManagerTypeToken extends app.registry.scope.TypeReference<AdsManager>  {
 
   AdManagerTypeToken() {
   }

@@ -353,7 +353,7 @@ public class BaseActivity extends ExKtRxAppCompatActivity implements EventBus.Ev
 
     DismissDialogAction dismissAction = new DismissDialogAction(dialogRef);
 
-    g.c.p_2 adSingle = getAdLoader().getAdSingle(this, this, ActivityEvent.DESTROY);
+    io.reactivex.Observable adSingle = getAdLoader().getAdSingle(this, this, ActivityEvent.DESTROY);
 
     AdLoadStateHandler adLoadStateHandler = new AdLoadStateHandler(dialogRef, dismissAction, action);
 

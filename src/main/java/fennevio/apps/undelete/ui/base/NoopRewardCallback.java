@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Default reward callback. It ignores the action it receives, so onPurchased never runs through
  * it.
  */
-final class NoopRewardCallback extends Lambda implements Function1<Function0<? extends Unit>, Unit> {
+final class NoopRewardCallback extends Lambda<Unit> implements Function1<Function0<? extends Unit>, Unit> {
     public static final NoopRewardCallback INSTANCE = new NoopRewardCallback();
 
     NoopRewardCallback() {

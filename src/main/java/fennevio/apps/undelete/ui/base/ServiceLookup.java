@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ServiceLookup extends Lambda implements Function0<Object> {
+public final class ServiceLookup extends Lambda<Object> implements Function0<Object> {
     public static final ServiceLookup INSTANCE = new ServiceLookup();
 
     public ServiceLookup() {
@@ -17,6 +17,6 @@ public final class ServiceLookup extends Lambda implements Function0<Object> {
     public final Object invoke() {
         // Runs once, through PurchaseObserver's lazy delegate, which casts the result to
         // AppSettings.
-        return p.a.a.a.a().a(new ServiceTypeToken().getType());
+        return app.registry.AppHolder.getRegistry().resolve(new ServiceTypeToken().getType());
     }
 }

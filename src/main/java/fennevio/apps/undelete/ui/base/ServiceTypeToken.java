@@ -5,7 +5,7 @@ import fennevio.apps.undelete.util.AppSettings;
 /**
  * A new instance is created on every ServiceLookup call.
  */
-public final class ServiceTypeToken extends p.a.a.b.a<AppSettings> {
+public final class ServiceTypeToken extends app.registry.scope.TypeReference<AppSettings> {
     ServiceTypeToken() {
         // Type token for AppSettings
     }

@@ -13,7 +13,7 @@ public final class SettingsFactory extends Lambda implements Function0 {
 
   @NotNull
   public final Object invoke() {
-    return p.a.a.a.a().a(new SettingsTypeToken().getType());
+    return app.registry.AppHolder.getRegistry().resolve(new SettingsTypeToken().getType());
   }
 
   public SettingsFactory() {

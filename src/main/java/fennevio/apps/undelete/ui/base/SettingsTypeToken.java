@@ -6,7 +6,7 @@ import fennevio.apps.undelete.util.AppSettings;
  * Subclassing keeps the AppSettings type argument available at runtime through the generic
  * superclass.
  */
-public final class SettingsTypeToken extends p.a.a.b.a<AppSettings> {
+public final class SettingsTypeToken extends app.registry.scope.TypeReference<AppSettings> {
   SettingsTypeToken() {
   }
 }

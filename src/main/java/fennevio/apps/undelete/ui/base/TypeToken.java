@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.ui.base;
 
-import app.registry.di.scope.TypeReference;
+import app.registry.scope.TypeReference;
 import fennevio.apps.undelete.util.AppSettings;
 
 /**

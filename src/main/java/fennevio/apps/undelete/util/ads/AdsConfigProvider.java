@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.util.ads;
 
-import g.c.w;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,5 +12,5 @@ public interface AdsConfigProvider {
      * Declared NotNull, so callers may use the result without a null check.
      */
     @NotNull
-    w<AdsConfiguration> getConfig();
+    io.reactivex.Single<AdsConfiguration> getConfig();
 }

@@ -123,10 +123,10 @@ public final class AdsConfiguration {
         // cover the eight lists, and 0x100 to 0x1000 cover the five ints. For example, mask 0x300
         // sets wallInterval to 60 and wallDelay to 20 and keeps the rest. enabled has no bit and
         // is always taken as passed; marker is never read.
-        this((mask & 1) != 0 ? CollectionsKt.a() : bundle, (mask & 2) != 0 ? CollectionsKt.a() : banner,
-                (mask & 4) != 0 ? CollectionsKt.a() : overlay, (mask & 8) != 0 ? CollectionsKt.a() : wall,
-                (mask & 0x10) != 0 ? CollectionsKt.a() : natives, (mask & 0x20) != 0 ? CollectionsKt.a() : exit,
-                (mask & 0x40) != 0 ? CollectionsKt.a() : rewards, (mask & 0x80) != 0 ? CollectionsKt.a() : widget,
+        this((mask & 1) != 0 ? CollectionsKt.emptyList() : bundle, (mask & 2) != 0 ? CollectionsKt.emptyList() : banner,
+                (mask & 4) != 0 ? CollectionsKt.emptyList() : overlay, (mask & 8) != 0 ? CollectionsKt.emptyList() : wall,
+                (mask & 0x10) != 0 ? CollectionsKt.emptyList() : natives, (mask & 0x20) != 0 ? CollectionsKt.emptyList() : exit,
+                (mask & 0x40) != 0 ? CollectionsKt.emptyList() : rewards, (mask & 0x80) != 0 ? CollectionsKt.emptyList() : widget,
                 (mask & 0x100) != 0 ? 60 : wallInterval, (mask & 0x200) != 0 ? 20 : wallDelay,
                 (mask & 0x400) != 0 ? 60 : exitDelay, (mask & 0x800) != 0 ? 40 : bannerErrorTimeout,
                 (mask & 0x1000) != 0 ? 40 : wallErrorTimeout, enabled);

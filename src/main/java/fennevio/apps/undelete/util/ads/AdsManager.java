@@ -13,15 +13,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.g0.RangesKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 import fennevio.apps.undelete.util.ads.core.AdsProviderFactory;
 
-import n.b.Logger;
-import n.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -52,7 +52,7 @@ public final class AdsManager {
         this.context = context;
         configProvider = adsConfigProvider;
         // Providers keyed by their name, in list order
-        int capacity = RangesKt.a(MapsKt.a(CollectionsKt.a(providersList, 10)), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(providersList, 10)), 16);
         Map<String, AdsProviderFactory> map = new LinkedHashMap<>(capacity);
         // A repeated name replaces the earlier factory but keeps the first entry's position in
         // iteration order.
@@ -84,7 +84,7 @@ public final class AdsManager {
         final class ApplicationInitializer extends Lambda implements Function1 {
             public final void invoke(@NotNull AdsProviderFactory provider) {
                 Intrinsics.checkNotNullParameter(provider, "provider");
-                AdsManager.getLog().a("initApplication() provider: " + provider.getName());
+                AdsManager.getLog().info("initApplication() provider: " + provider.getName());
                 provider.initialize(AdsManager.getContext(AdsManager.this));
             }
 
@@ -142,7 +142,7 @@ public final class AdsManager {
             try {
                 action.invoke(element);
             } catch (Throwable err) {
-                log.b("call of provider failed.", err);
+                log.info("call of provider failed.", err);
             }
         }
     }

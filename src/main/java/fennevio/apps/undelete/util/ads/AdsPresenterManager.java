@@ -14,12 +14,12 @@ import com.trello.rxlifecycle2.kotlin.RxlifecycleKt;
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 import fennevio.apps.undelete.util.ads.core.AdsProviderException;
 
-import g.c.Completable;
-import g.c.CompletableEmitter;
-import g.c.Observable;
-import g.c.a0.c.AndroidSchedulers;
-import g.c.i0.SubscribersKt;
-import g.c.j0.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxkotlin.SubscribersKt;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,11 +29,11 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.g0.RangesKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.CollectionsKt;
 
-import n.b.Logger;
-import n.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -85,7 +85,7 @@ public final class AdsPresenterManager {
                         return Unit.INSTANCE;
                     });
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation());
         // The error and completion callbacks both do nothing, so failures from this run are
         // dropped silently.
@@ -113,7 +113,7 @@ public final class AdsPresenterManager {
         // the stream emits no state and no error.
         Observable<AdsProvider.ProviderState> observable = adsConfigProvider.getConfig()
                 .filter(PresenterEnabledPredicate.INSTANCE)
-                .flatMap((AdsConfiguration ads) -> {
+                .flatMapObservable((AdsConfiguration ads) -> {
                     final List<AdsProvider> presenters = getSuitablePresenters(ads.getRewards());
                     final Observable<AdsProvider.ProviderState> state;
 
@@ -188,7 +188,7 @@ public final class AdsPresenterManager {
                             // along the chain. With three presenters timing out after 10 s each,
                             // the failure handler runs after about 30 s.
                             return presenter.createView(activity, parentView)
-                                    .timeout(RangesKt.a(ads.getBannerErrorTimeout(), 5L), TimeUnit.SECONDS)
+                                    .timeout(RangesKt.coerceAtLeast(ads.getBannerErrorTimeout(), 5L), TimeUnit.SECONDS)
                                     .doOnError(new BannerErrorLogger(presenter))
                                     .doOnComplete(new BannerCompleteLogger(presenter))
                                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -204,7 +204,7 @@ public final class AdsPresenterManager {
 
                     return state;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         if (lifecycleProvider != null && event != null) {
@@ -244,7 +244,7 @@ public final class AdsPresenterManager {
                     if (initDelay >= ads.getWallDelay() && lastInterstitialTimeSeconds >= ads.getWallInterval() && !presenters.isEmpty()) {
                         final List<Completable> completables = CollectionsKt.map(presenters, (presenter) -> {
                             return presenter.createOverlay(activity)
-                                    .timeout(RangesKt.a(ads.getWallErrorTimeout(), 5L), TimeUnit.SECONDS)
+                                    .timeout(RangesKt.coerceAtLeast(ads.getWallErrorTimeout(), 5L), TimeUnit.SECONDS)
                                     .doOnError(new InterstitialErrorLogger(presenter))
                                     .doOnComplete(new InterstitialCompleteLogger(presenter))
                                     .subscribeOn(AndroidSchedulers.mainThread())
@@ -262,7 +262,7 @@ public final class AdsPresenterManager {
 
                     return state;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         if (lifecycleProvider != null && event != null) {
@@ -272,7 +272,7 @@ public final class AdsPresenterManager {
         // Only a completed chain restarts the interval. Failures leave the last shown time
         // unchanged.
         final Function0<Unit> onComplete = () -> {
-            LOG.a("showInterstitial(): Complete");
+            LOG.warn("showInterstitial(): Complete");
             adsManager.setLastShownTime(SystemClock.elapsedRealtime());
             return Unit.INSTANCE;
         };
@@ -289,7 +289,7 @@ public final class AdsPresenterManager {
                 resultList.add(presenter);
             }
         }
-        LOG.c("getSuitablePresenters(): found " + resultList.size() + " presenters: " + resultList);
+        LOG.debug("getSuitablePresenters(): found " + resultList.size() + " presenters: " + resultList);
         return resultList;
     }
 
@@ -301,7 +301,7 @@ public final class AdsPresenterManager {
             try {
                 action.invoke(presenter);
             } catch (Throwable t) {
-                LOG.b("call of presenter failed.", t);
+                LOG.info("call of presenter failed.", t);
             }
         }
     }

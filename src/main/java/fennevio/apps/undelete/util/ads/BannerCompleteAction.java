@@ -19,7 +19,7 @@ final class BannerCompleteAction extends Lambda implements Function0 {
     }
 
     public final void invokeVoid() {
-        AdsPresenterManager.LOG.a("showBanner(): Complete");
+        AdsPresenterManager.LOG.warn("showBanner(): Complete");
     }
 
     BannerCompleteAction() {

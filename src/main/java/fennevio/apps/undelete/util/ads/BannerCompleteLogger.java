@@ -2,7 +2,7 @@ package fennevio.apps.undelete.util.ads;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 
-import g.c.d0.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Logs the factory name of the presenter whose banner completed the chain.
@@ -17,6 +17,6 @@ final class BannerCompleteLogger implements Action {
 
     @Override
     public final void run() {
-        AdsPresenterManager.LOG.b("showBanner(): complete, presenter: " + presenter.getFactory().getName());
+        AdsPresenterManager.LOG.info("showBanner(): complete, presenter: " + presenter.getFactory().getName());
     }
 }

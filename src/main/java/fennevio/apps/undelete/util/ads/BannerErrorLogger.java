@@ -2,7 +2,7 @@ package fennevio.apps.undelete.util.ads;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 
-import g.c.d0.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs each failed banner attempt by factory name. It runs before the fallback moves to the next
@@ -18,6 +18,6 @@ final class BannerErrorLogger<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) {
-        AdsPresenterManager.LOG.a("showBanner(): error, presenter: " + presenter.getFactory().getName(), throwable);
+        AdsPresenterManager.LOG.warn("showBanner(): error, presenter: " + presenter.getFactory().getName(), throwable);
     }
 }

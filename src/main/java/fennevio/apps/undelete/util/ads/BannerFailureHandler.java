@@ -17,7 +17,7 @@ final class BannerFailureHandler extends Lambda implements Function1 {
     final ViewGroup parentView;
 
     public final void clearBannerOnError(@NotNull Throwable it) {
-        AdsPresenterManager.LOG.a("showBanner(): Error", it);
+        AdsPresenterManager.LOG.warn("showBanner(): Error", it);
         parentView.removeAllViews();
     }
 

@@ -20,7 +20,7 @@ final class ConsentUpdater extends Lambda implements Function1 {
 
     public final void invoke(@NotNull AdsProviderFactory provider) {
         Intrinsics.checkNotNullParameter(provider, "provider");
-        AdsManager.getLog().a("setUserPersonalizedConsent() provider: {}, val: {}", provider.getName(),
+        AdsManager.getLog().info("setUserPersonalizedConsent() provider: {}, val: {}", provider.getName(),
                 Boolean.valueOf(consent));
         // A provider that throws here is skipped by the manager's loop without affecting the rest.
         provider.setConsent(activity, consent);

@@ -2,7 +2,7 @@ package fennevio.apps.undelete.util.ads;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 
-import g.c.d0.Action;
+import io.reactivex.functions.Action;
 
 /**
  * Logs the factory name of the presenter whose overlay completed the chain.
@@ -17,6 +17,6 @@ final class InterstitialCompleteLogger implements Action {
 
     @Override
     public final void run() {
-        AdsPresenterManager.LOG.b("showInterstitial(): complete, presenter: " + presenter.getFactory().getName());
+        AdsPresenterManager.LOG.info("showInterstitial(): complete, presenter: " + presenter.getFactory().getName());
     }
 }

@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.util.ads;
 
-import g.c.d0.Predicate;
+import io.reactivex.functions.Predicate;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -15,7 +15,7 @@ final class InterstitialFailureHandler extends Lambda implements Function1 {
     public static final InterstitialFailureHandler INSTANCE = new InterstitialFailureHandler();
 
     public final void logInterstitialError(@NotNull Throwable it) {
-        AdsPresenterManager.LOG.a("showInterstitial(): Error", it);
+        AdsPresenterManager.LOG.warn("showInterstitial(): Error", it);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package fennevio.apps.undelete.util.ads;
 
-import g.c.Completable;
-import g.c.CompletableSource;
-import g.c.d0.Function;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -20,7 +20,7 @@ final class MainActivityInitializer extends Lambda implements Function1 {
 
     public final void invoke(@NotNull AdsProviderFactory provider) {
         Intrinsics.checkNotNullParameter(provider, "provider");
-        AdsManager.getLog().a("initMainActivity() provider: " + provider.getName());
+        AdsManager.getLog().info("initMainActivity() provider: " + provider.getName());
         provider.requestConsent(activity);
     }
 

@@ -2,8 +2,8 @@ package fennevio.apps.undelete.util.ads;
 
 import fennevio.apps.undelete.util.ads.core.AdsProvider;
 
-import g.c.Observable;
-import g.c.d0.Function;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 

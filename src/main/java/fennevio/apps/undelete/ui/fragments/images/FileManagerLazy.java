@@ -16,7 +16,7 @@ public final class FileManagerLazy extends Lambda implements Function0 {
   @Override
   @NotNull
   public final Object invoke() {
-    return AppHolder.getRegistry().getInstance(new FileManagerTypeToken().getType());
+    return AppHolder.getRegistry().resolve(new FileManagerTypeToken().getType());
   }
 
   public FileManagerLazy() {

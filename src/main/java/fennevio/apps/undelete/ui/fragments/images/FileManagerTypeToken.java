@@ -2,7 +2,7 @@ package fennevio.apps.undelete.ui.fragments.images;
 
 import fennevio.apps.undelete.util.AnalyzerProvider;
 
-import app.registry.core.scope.TypeToken;
+import app.registry.scope.TypeReference;
 
 /**
  * Type token used to look up the AnalyzerProvider in the app registry.

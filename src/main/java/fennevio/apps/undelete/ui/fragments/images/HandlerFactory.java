@@ -14,7 +14,7 @@ import tiny.lib.kt.dialog.Threads;
  * Creates the LooperHandler shared by the item and rescan dispatchers, once per fragment through
  * its lazy delegate.
  */
-final class HandlerFactory extends Lambda implements Function0<Threads.LooperHandler> {
+final class HandlerFactory extends Lambda<Threads.LooperHandler> implements Function0<Threads.LooperHandler> {
 	public static final HandlerFactory INSTANCE = new HandlerFactory();
 
 	@Override

@@ -16,7 +16,7 @@ public final class PicassoLazy extends Lambda implements Function0 {
 	@Override
 	@NotNull
 	public final Object invoke() {
-		return AppHolder.getRegistry().getInstance(new PicassoTypeToken().getType());
+		return AppHolder.getRegistry().resolve(new PicassoTypeToken().getType());
 	}
 
 	public PicassoLazy() {

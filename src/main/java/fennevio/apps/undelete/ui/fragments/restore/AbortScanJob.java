@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * Cancel callback. It shows the aborting notification, then aborts both the deep scan and the fast
  * scan on the fragment's current file system.
  */
-final class AbortScanJob extends Lambda implements Function0<Unit> {
+final class AbortScanJob extends Lambda<Unit> implements Function0<Unit> {
     final JobConfigurator configurator;
     final Job job;
 

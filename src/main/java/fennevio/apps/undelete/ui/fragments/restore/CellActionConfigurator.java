@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Installs the per-cell and progress callbacks on the scanner options. Both read the job and the
  * fragment from the same RestoreWork.
  */
-final class CellActionConfigurator extends Lambda implements Function1<RecordScanner.ScanOptions, Unit> {
+final class CellActionConfigurator extends Lambda<Unit> implements Function1<RecordScanner.ScanOptions, Unit> {
     final RestoreWork work;
 
     CellActionConfigurator(RestoreWork restoreWork, MessageStorage messageStorage) {

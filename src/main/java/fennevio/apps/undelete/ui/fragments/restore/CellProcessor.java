@@ -18,7 +18,7 @@ import tiny.lib.kt.actions.LogExtensions;
  * Entry callback for each cell the record scanner finds. Its result is the job's active state
  * after the cell is handled.
  */
-final class CellProcessor extends Lambda implements Function1<Cell, Boolean> {
+final class CellProcessor extends Lambda<Boolean> implements Function1<Cell, Boolean> {
     final CellActionConfigurator configurator;
     final RecordScanner.ScanOptions options;
 

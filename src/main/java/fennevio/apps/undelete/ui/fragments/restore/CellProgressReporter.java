@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Progress callback that takes the scanner's current count. It updates the notification and
  * returns whether the job is still active.
  */
-final class CellProgressReporter extends Lambda implements Function1<Integer, Boolean> {
+final class CellProgressReporter extends Lambda<Boolean> implements Function1<Integer, Boolean> {
     final CellActionConfigurator configurator;
 
     CellProgressReporter(CellActionConfigurator cellActionConfigurator) {

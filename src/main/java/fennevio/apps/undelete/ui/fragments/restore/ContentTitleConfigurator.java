@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Sets the "scanning cancelled" title. It is reached only through SecondaryActionConfigurator,
  * which installs it as the builder's config.
  */
-final class ContentTitleConfigurator extends Lambda implements Function1<NotificationCompat.Builder, Unit> {
+final class ContentTitleConfigurator extends Lambda<Unit> implements Function1<NotificationCompat.Builder, Unit> {
     final SecondaryActionConfigurator configurator;
 
     ContentTitleConfigurator(SecondaryActionConfigurator secondaryActionConfigurator) {

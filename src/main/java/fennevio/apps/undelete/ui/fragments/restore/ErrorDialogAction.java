@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Shows the stored exception in an error dialog. Retry runs RetryRestoreAction, and the second
  * button uses the platform cancel label.
  */
-final class ErrorDialogAction extends Lambda implements Function0<Unit> {
+final class ErrorDialogAction extends Lambda<Unit> implements Function0<Unit> {
     final RestoreWork work;
     final Exception exception;
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Wires every callback of a scan job to one fragment and one volume list. A null or empty list
  * makes StartScanJob choose the volumes itself.
  */
-final class JobConfigurator extends Lambda implements Function1<Job, Unit> {
+final class JobConfigurator extends Lambda<Unit> implements Function1<Job, Unit> {
     final BaseRestoreSupportFragment fragment;
     final List volumes;
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Builder setup passed to setRunningInit. It adds a cancel action, the search icon and the
  * fragment's content intent.
  */
-final class NotificationActionsConfigurator extends Lambda implements Function1<ConfigurableBuilder, Unit> {
+final class NotificationActionsConfigurator extends Lambda<Unit> implements Function1<ConfigurableBuilder, Unit> {
     final NotificationConfigurator configurator;
 
     NotificationActionsConfigurator(NotificationConfigurator notificationConfigurator) {

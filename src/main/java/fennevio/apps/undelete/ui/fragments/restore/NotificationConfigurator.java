@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Configures the task notification manager with two builder setups: one for the running state and
  * one passed as the show condition.
  */
-final class NotificationConfigurator extends Lambda implements Function1<TaskNotificationManager, Unit> {
+final class NotificationConfigurator extends Lambda<Unit> implements Function1<TaskNotificationManager, Unit> {
     final RestoreJobSetup2 setup;
 
     NotificationConfigurator(RestoreJobSetup2 restoreJobSetup2) {

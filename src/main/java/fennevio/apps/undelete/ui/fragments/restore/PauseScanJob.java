@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * JobConfigurator registers this as the job's init callback. It pauses the scan on the fragment's
  * current file system and does nothing when there is none.
  */
-final class PauseScanJob extends Lambda implements Function0<Unit> {
+final class PauseScanJob extends Lambda<Unit> implements Function0<Unit> {
     final JobConfigurator configurator;
 
     PauseScanJob(JobConfigurator jobConfigurator) {

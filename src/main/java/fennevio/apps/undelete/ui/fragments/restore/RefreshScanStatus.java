@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Refresh callback. It releases the fragment's current file system and passes it on even when it
  * is null.
  */
-final class RefreshScanStatus extends Lambda implements Function0<Unit> {
+final class RefreshScanStatus extends Lambda<Unit> implements Function0<Unit> {
     final JobConfigurator configurator;
 
     RefreshScanStatus(JobConfigurator jobConfigurator) {

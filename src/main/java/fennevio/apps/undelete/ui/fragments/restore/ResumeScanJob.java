@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Resume callback. It resumes the scan on the fragment's current file system and does nothing when
  * none is set.
  */
-final class ResumeScanJob extends Lambda implements Function0<Unit> {
+final class ResumeScanJob extends Lambda<Unit> implements Function0<Unit> {
     final JobConfigurator configurator;
 
     ResumeScanJob(JobConfigurator jobConfigurator) {

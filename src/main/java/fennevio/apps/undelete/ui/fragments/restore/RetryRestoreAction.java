@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Retry handler for the error dialog. It restarts restoring with cells parsed by
  * parseCellsDefault.
  */
-final class RetryRestoreAction extends Lambda implements Function0<Unit> {
+final class RetryRestoreAction extends Lambda<Unit> implements Function0<Unit> {
     final ErrorDialogAction errorAction;
 
     RetryRestoreAction(ErrorDialogAction errorDialogAction) {

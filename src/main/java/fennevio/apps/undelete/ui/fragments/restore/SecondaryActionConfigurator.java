@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Builder setup passed to setShowCondition. It matches the running setup, except that it has a
  * pause action instead of cancel and adds a title config.
  */
-final class SecondaryActionConfigurator extends Lambda implements Function1<ConfigurableBuilder, Unit> {
+final class SecondaryActionConfigurator extends Lambda<Unit> implements Function1<ConfigurableBuilder, Unit> {
     final NotificationConfigurator configurator;
 
     SecondaryActionConfigurator(NotificationConfigurator notificationConfigurator) {

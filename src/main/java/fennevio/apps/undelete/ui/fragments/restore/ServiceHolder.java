@@ -13,7 +13,7 @@ public final class ServiceHolder extends Lambda implements Function0 {
 	@Override
 	@NotNull
 	public final Object invoke() {
-		return p.a.a.a.a().a(new ServiceTypeToken().getType());
+		return app.registry.AppHolder.getRegistry().resolve(new ServiceTypeToken().getType());
 	}
 
 	public ServiceHolder() {

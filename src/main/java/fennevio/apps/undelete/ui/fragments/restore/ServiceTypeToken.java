@@ -5,7 +5,7 @@ import fennevio.apps.undelete.util.AnalyzerProvider;
 /**
  * The generic superclass records AnalyzerProvider, so that type argument survives erasure.
  */
-public final class ServiceTypeToken extends p.a.a.b.a<AnalyzerProvider> {
+public final class ServiceTypeToken extends app.registry.scope.TypeReference<AnalyzerProvider> {
 	ServiceTypeToken() {
 	}
 }

@@ -29,7 +29,7 @@ import tiny.lib.log.TinyLogger;
  * Start callback for a scan job. It picks the volumes to scan, then opens, mounts and scans each
  * one in turn on the calling thread.
  */
-final class StartScanJob extends Lambda implements Function0<Unit> {
+final class StartScanJob extends Lambda<Unit> implements Function0<Unit> {
     final JobConfigurator configurator;
     final Job job;
 

@@ -59,12 +59,12 @@ public final class AppodealAds implements AdsProvider {
 
     @Override
     public void onPause(@NotNull Activity activity) {
-        AdsProvider.DefaultImpls.onPause(this, activity);
+        AdsProvider.AdsProviderDefaults.onPause(this, activity);
     }
 
     @Override
     public void onResume(@NotNull Activity activity) {
-        AdsProvider.DefaultImpls.onResume(this, activity);
+        AdsProvider.AdsProviderDefaults.onResume(this, activity);
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class AppodealAds implements AdsProvider {
         // logged.
         Completable completable = Completable
                 .create(new CacheInterstitialAction(activity))
-                .b(Schedulers.b())
-                .a();
+                .subscribeOn(Schedulers.io())
+                .cache();
         SubscribersKt.subscribeBy(completable, InitErrorHandler.INSTANCE, NoOpAction.INSTANCE);
         // This is kept so that a later createOverlay can chain its show step after the cache
         // result.

@@ -38,9 +38,8 @@ public final class AppodealProvider implements AdsProviderFactory {
         // A static initializer cannot throw the checked exception from the URL constructor, so it
         // is rethrown unchecked.
         try {
-            // the fourth argument is left to its default value (mask 8)
             providerInfo = new AdsProviderInfo("appodeal", "Appodeal",
-                    new URL("https://www.appodeal.com/home/privacy-policy/"), false, 8, null);
+                    new URL("https://www.appodeal.com/home/privacy-policy/"), false);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -19,7 +19,7 @@ final class InitErrorHandler extends Lambda<Unit> implements Function1<Throwable
 
     @Override
     public Unit invoke(@NotNull Throwable err) {
-        AppodealAds.log.a("Error on init()", err);
+        AppodealAds.log.warn("Error on init()", err);
         return Unit.INSTANCE;
     }
 }

@@ -73,7 +73,7 @@ final class RewardedVideoSubscriber implements ObservableOnSubscribe<AdsProvider
             public void onRewardedVideoFinished(double amount, @Nullable String name) {
                 // Success is the only sign that the video ran to the end. Closed is emitted
                 // whether or not it did.
-                AppodealAds.log.b("onRewardedVideoFinished(): amount {}, name: {}", Double.valueOf(amount), name);
+                AppodealAds.log.info("onRewardedVideoFinished(): amount {}, name: {}", Double.valueOf(amount), name);
                 if (!emitter.isDisposed()) {
                     emitter.onNext(AdsProvider.ProviderState.Success);
                 }

@@ -35,7 +35,7 @@ final class ShowBannerAction implements CompletableOnSubscribe {
     @Override
     public final void subscribe(@NotNull final CompletableEmitter it) {
         // Views are created and added here, so this must run on the UI thread.
-        MainThreadChecker.instance.ensureUiThread2();
+        MainThreadChecker.instance.ensureUiThread();
 
         BannerView newBannerView = new BannerView(activity, null);
         // The same fixed id is passed to setBannerViewId below, and that is how the SDK finds this

@@ -31,7 +31,7 @@ final class ShowIfLoadedAction implements CompletableSource {
             @Override
             public final void subscribe(@NotNull CompletableEmitter s) {
                 // The show call below needs the UI thread.
-                MainThreadChecker.instance.ensureUiThread2();
+                MainThreadChecker.instance.ensureUiThread();
                 // The load state is checked again because the cached ad can expire or be used up
                 // between the cache result and this point.
                 if (Appodeal.isLoaded(3)) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import g.c.p_2;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,7 +25,7 @@ public interface AdsProvider {
      * Reports the provider's ProviderState for the given activity.
      */
     @NotNull
-    p_2<ProviderState> observeState(@NotNull Activity activity);
+    Observable<ProviderState> observeState(@NotNull Activity activity);
 
     /**
      * savedInstanceState is declared non-null, so callers must pass a Bundle even on a first
@@ -36,10 +36,10 @@ public interface AdsProvider {
     void onSaveInstanceState(@NotNull Activity activity, @NotNull Bundle outState);
 
     @NotNull
-    g.c.b createView(@NotNull Activity activity, @NotNull ViewGroup rootView);
+    io.reactivex.Completable createView(@NotNull Activity activity, @NotNull ViewGroup rootView);
 
     @NotNull
-    g.c.b createOverlay(@NotNull Activity activity);
+    io.reactivex.Completable createOverlay(@NotNull Activity activity);
 
     /** Indicates the activity is being paused. */
     void onPause(@NotNull Activity activity);
@@ -61,6 +61,9 @@ public interface AdsProvider {
         }
 
         static public void onDestroy(@NotNull AdsProvider _this, @NotNull Activity activity) {
+        }
+
+        static public void onResume(@NotNull AdsProvider _this, @NotNull Activity activity) {
         }
     }
 }

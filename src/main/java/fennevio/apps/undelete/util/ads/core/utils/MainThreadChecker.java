@@ -2,8 +2,8 @@ package fennevio.apps.undelete.util.ads.core.utils;
 
 import android.os.Looper;
 
-import n.b.b;
-import n.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,7 +15,7 @@ public final class MainThreadChecker
 	public static final MainThreadChecker instance = new MainThreadChecker();
 
 	// For logging...
-	private static final b logger = c_2.a(MainThreadChecker.class);
+	private static final Logger logger = LoggerFactory.getLogger(MainThreadChecker.class);
 
 	private MainThreadChecker()
 	{

@@ -1,0 +1,12 @@
+// Stand-in for the Appodeal ads SDK, a vendor SDK not served here. It draws nothing.
+package com.appodeal.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class BannerView extends View {
+    public BannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
