@@ -64,7 +64,7 @@ public abstract class RtServiceRunner<T extends ServiceInterface> {
 			if (getVersion(old) > 0) {
 				stopService(old);
 			}
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			TinyLogger.warn("RtServiceRunner", "no older service: %s", e);
 		}
 		RtSystemService service = createService(getPackageContext(), 1);

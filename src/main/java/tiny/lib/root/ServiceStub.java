@@ -72,7 +72,7 @@ public abstract class ServiceStub<T extends ServiceInterface> {
 			if (getVersion(found) >= getRequiredVersion()) {
 				service = found;
 			}
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			TinyLogger.warn("ServiceStub", "%s not reachable: %s", getServiceName(), e);
 		}
 		return service;

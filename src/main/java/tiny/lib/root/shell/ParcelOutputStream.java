@@ -17,10 +17,9 @@ public class ParcelOutputStream extends DataOutputStream {
 	}
 	
 	public void writeParcelData(Parcel parcel) throws IOException {
-		int length = parcel.dataSize();
 		parcel.setDataPosition(0);
 		byte[] mar = parcel.marshall();
-		writeInt(length);
+		writeInt(mar.length);
 		write(mar);
 	}
 	

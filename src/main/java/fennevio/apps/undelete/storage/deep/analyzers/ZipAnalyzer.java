@@ -102,9 +102,10 @@ public class ZipAnalyzer extends TimeLimitedAnalyzer {
         }
 
         // There may be "Data descriptors", try to find "End of Central
-        // Directory" ending.
+        // Directory" ending. The search starts where the compressed data could end at the
+        // earliest: the zip reader reads ahead, past a short central directory.
         final byte[] buffer = new byte[END_OF_CENTRAL_DIR_SIGNATURE.length];
-        long startPos = Math.max(inputPath.tell(), totalCompressedSize);
+        long startPos = totalCompressedSize;
 
         inputPath.seek(startPos);
         final long endPos = startPos + 16384L;
