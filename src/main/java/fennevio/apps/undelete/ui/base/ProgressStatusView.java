@@ -403,7 +403,7 @@ public final class ProgressStatusView extends ContextWrapper implements Progress
         this.etaText = (TextView) ViewExtensions.findViewByIdEx(getView(), R.id.etaText);
         this.etaBuilder = new StringBuilder();
         // A single handler carries every channel registered below.
-        this.store = Threads.newHandler$default(ContextHolder.getThreads(), (Looper) null, 1, (Object) null);
+        this.store = Threads.newHandler$default(ContextHolder.instance.getThreads(), (Looper) null, 1, (Object) null);
         Function1<Integer, Unit> progressSetter = new Function1<Integer, Unit>() {
             @Override
             public Unit invoke(Integer num) {

@@ -70,6 +70,10 @@ public class RtStorageClientTest {
             @Override public void onError(int code, String message) throws RemoteException { throw new RemoteException(message); }
         }, 0, new int[] {FileType.ZIP.ordinal()});
 
+        // Scan callbacks are one-way: they may land just after the scan call returns.
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, found.size());
         FileObject zipFile = found.get(0);
         assertEquals(FileType.ZIP, zipFile.getFileType());

@@ -1,0 +1,57 @@
+package fennevio.apps.undelete.util;
+
+import android.net.Uri;
+import android.os.RemoteException;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.svc.remote.RemoteFileSystem;
+import fennevio.apps.undelete.storage.svc.remote.SaveListenerRt;
+import fennevio.apps.undelete.ui.base.ProgressStatusView;
+
+/**
+ * The store of the files the scan engine found: restores them out of the scanned volume.
+ */
+public final class AppStorage {
+
+	public static final AppStorage instance = new AppStorage();
+	public static final AppStorage INSTANCE = instance;
+
+	/** The intent extra holding a found file's index. */
+	public static final String fileIdExtra = "file_index";
+
+	private AppStorage() {
+	}
+
+	/** The file at an index of the found files. */
+	public FileObject getFileAt(int index) {
+		return FileIndex.instance.foundFiles().get(index);
+	}
+
+	/**
+	 * Writes a found file to target through the file system it was found on. The copy stops, and
+	 * null is returned, once abort is set.
+	 */
+	public Uri restore(FileObject file, File target, AtomicBoolean abort, ProgressStatusView progress) throws RemoteException {
+		if (abort.get()) {
+			return null;
+		}
+		RemoteFileSystem fs = file.getStorageSource() != null ? file.getStorageSource() : FileIndex.instance.getFileSystem();
+		final long size = file.getContentSize();
+		boolean saved = fs.saveFile(file, target.getAbsolutePath(), new SaveListenerRt.Stub() {
+			@Override
+			public boolean onProgress(long bytesSaved) {
+				if (progress != null && size > 0) {
+					progress.updateProgress((int) (bytesSaved * 10000 / size), false);
+				}
+				return !abort.get();
+			}
+		});
+		if (saved && abort.get()) {
+			target.delete();
+		}
+		return saved && !abort.get() ? Uri.fromFile(target) : null;
+	}
+}

@@ -1,0 +1,305 @@
+package fennevio.apps.undelete.util;
+
+import android.os.RemoteException;
+import android.util.Pair;
+import android.util.SparseArray;
+
+import androidx.recyclerview.widget.SortedList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.FileType;
+import fennevio.apps.undelete.storage.StorageVolume;
+import fennevio.apps.undelete.storage.svc.remote.RemoteFileSystem;
+import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
+import fennevio.apps.undelete.storage.svc.remote.ScanListenerRt;
+import fennevio.apps.undelete.ui.base.MessageState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * The scan engine over the root storage service: the device's volumes, the file system opened on
+ * one of them, its scans, and the files found, by category, in sorted lists.
+ */
+public final class FileIndex {
+
+	/** The categories of FileType, each with its own list of found files. */
+	private static final int[] CATEGORIES = {1, 2, 4, 8, 16, 32};
+
+	public static final FileIndex instance = new FileIndex();
+
+	private final List<StorageVolume> volumes = new ArrayList<>();
+	private final List<StorageVolume> externalVolumes = new ArrayList<>();
+	private final List<Object> entries = new ArrayList<>();
+	private StorageVolume internalVolume;
+	private final List<FileObject> found = Collections.synchronizedList(new ArrayList<>());
+	private final SparseArray<Pair<SortedList<FileObject>, Category>> categories = new SparseArray<>();
+	private final Scanner scanner = new Scanner();
+	private volatile RemoteFileSystem fileSystem;
+	private Comparator<FileObject> sorter = (a, b) -> Long.compare(a.getNumber(), b.getNumber());
+
+	private FileIndex() {
+		for (int category : CATEGORIES) {
+			Category c = new Category();
+			categories.put(category, new Pair<>(new SortedList<>(FileObject.class, c), c));
+		}
+	}
+
+	public RtStorageClient getClient() {
+		return RtStorageClient.Companion.getInstance();
+	}
+
+	/** The device's volumes, read from the root service when none are known. */
+	public synchronized List<StorageVolume> getVolumes() {
+		if (volumes.isEmpty()) {
+			externalVolumes.clear();
+			internalVolume = null;
+			for (StorageVolume v : getClient().getVolumes()) {
+				volumes.add(v);
+				if (v.isEmulated() && internalVolume == null) {
+					internalVolume = v;
+				} else {
+					externalVolumes.add(v);
+				}
+			}
+		}
+		return volumes;
+	}
+
+	public synchronized List<StorageVolume> getExternalVolumes() {
+		getVolumes();
+		return externalVolumes;
+	}
+
+	public synchronized StorageVolume getInternalVolume() {
+		getVolumes();
+		return internalVolume;
+	}
+
+	public List<Object> getEntries() {
+		return entries;
+	}
+
+	public Scanner getScanner() {
+		return scanner;
+	}
+
+	/** Opens the volume's file system in the root service, with these analyzers for deep scans. */
+	public RemoteFileSystem openFileSystem(StorageVolume volume, boolean generic, String[] analyzers) {
+		fileSystem = getClient().analyze(volume, generic, analyzers);
+		return fileSystem;
+	}
+
+	public RemoteFileSystem getFileSystem() {
+		return fileSystem;
+	}
+
+	/**
+	 * Scans fs, fast or deep for the given file types; progress runs 0..10000 with a message.
+	 */
+	public MessageState scan(RemoteFileSystem fs, boolean fast, boolean deep, boolean report, int[] types,
+			ArrayList<Object> handlers, Function2<? super Integer, ? super String, Unit> progress) {
+		ScanListenerRt.Stub listener = new ScanListenerRt.Stub() {
+			@Override
+			public void onStatus(int status, String message) {
+				lastCallback = System.nanoTime();
+				progress.invoke(status, message);
+			}
+
+			@Override
+			public void onFile(FileObject file) {
+				lastCallback = System.nanoTime();
+				add(file);
+				for (Object h : handlers) {
+					if (h instanceof Function1) {
+						((Function1<FileObject, ?>) h).invoke(file);
+					}
+				}
+			}
+
+			@Override
+			public void onFileFound(FileObject file, int cursor, long[] filter, int level) {
+				onFile(file);
+			}
+
+			@Override
+			public void onFileUpdated(FileObject file, int cursor, long[] filter, int level) {
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				scanner.error = message;
+			}
+		};
+		scanner.error = null;
+		lastCallback = System.nanoTime();
+		try {
+			if (fast) {
+				fs.performFastScan(listener);
+			}
+			if (deep) {
+				fs.performDeepScan(listener, 0, types);
+			}
+		} catch (RemoteException e) {
+			return new MessageState(false, e.getMessage(), false);
+		}
+		awaitCallbacks();
+		return scanner.error == null ? new MessageState(true, null, false) : new MessageState(false, scanner.error, false);
+	}
+
+	private volatile long lastCallback;
+
+	/**
+	 * Scan callbacks are one-way calls and may still be on their way when the scan returns: waits
+	 * until none has come for QUIET_NS, five seconds at most.
+	 */
+	private void awaitCallbacks() {
+		long deadline = System.nanoTime() + 5_000_000_000L;
+		while (System.nanoTime() - lastCallback < QUIET_NS && System.nanoTime() < deadline) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static final long QUIET_NS = 300_000_000L;
+
+	private void add(FileObject file) {
+		found.add(file);
+		Pair<SortedList<FileObject>, Category> list = categories.get(file.getFileType().category);
+		if (list != null) {
+			list.first.add(file);
+		}
+	}
+
+	public List<FileObject> foundFiles() {
+		return found;
+	}
+
+	public SparseArray<Pair<SortedList<FileObject>, Category>> categories() {
+		return categories;
+	}
+
+	/** Sorts the lists again, after the sort settings changed. */
+	public void runAfterSort() {
+		sorter = UndeleterSettings.instance.getFileSorter();
+		for (int i = 0; i < categories.size(); i++) {
+			SortedList<FileObject> list = categories.valueAt(i).first;
+			List<FileObject> items = new ArrayList<>();
+			for (int j = 0; j < list.size(); j++) {
+				items.add(list.get(j));
+			}
+			list.clear();
+			list.addAll(items);
+		}
+	}
+
+	public void clearResults() {
+		found.clear();
+		for (int i = 0; i < categories.size(); i++) {
+			categories.valueAt(i).first.clear();
+		}
+	}
+
+	/** The default restore path of a found file: the backup folder, under the file's name. */
+	public String resolvePath(FileObject file) {
+		return new File(UndeleterSettings.instance.getBackupPath(), file.getFileName()).getAbsolutePath();
+	}
+
+	/** Stops the running scan. */
+	public void abort() {
+		scanner.abort();
+	}
+
+	public final class Scanner {
+		private volatile String error;
+
+		public void abort() {
+			RemoteFileSystem fs = fileSystem;
+			if (fs != null) {
+				try {
+					fs.abortDeepScan();
+					fs.abortFastScan();
+				} catch (RemoteException ignored) {
+				}
+			}
+		}
+
+		public void stop() {
+			abort();
+			fileSystem = null;
+		}
+	}
+
+	/** Keeps one category's list sorted, and tells its callback of changes. */
+	public final class Category extends SortedList.Callback<FileObject> {
+		private Callback callback;
+
+		public void setCallback(Callback callback) {
+			this.callback = callback;
+		}
+
+		public void reset() {
+			callback = null;
+		}
+
+		private void changed() {
+			Callback c = callback;
+			if (c != null) {
+				c.onChanged();
+			}
+		}
+
+		@Override
+		public int compare(FileObject a, FileObject b) {
+			return sorter.compare(a, b);
+		}
+
+		@Override
+		public void onChanged(int position, int count) {
+			changed();
+		}
+
+		@Override
+		public boolean areContentsTheSame(FileObject a, FileObject b) {
+			return a == b;
+		}
+
+		@Override
+		public boolean areItemsTheSame(FileObject a, FileObject b) {
+			return a == b;
+		}
+
+		@Override
+		public void onInserted(int position, int count) {
+			changed();
+		}
+
+		@Override
+		public void onRemoved(int position, int count) {
+			changed();
+		}
+
+		@Override
+		public void onMoved(int fromPosition, int toPosition) {
+			changed();
+		}
+	}
+
+	/** Told when a category's list changes. */
+	public interface Callback {
+		void onChanged();
+
+		static Callback of(kotlin.jvm.functions.Function0<Unit> block) {
+			return block::invoke;
+		}
+	}
+}
