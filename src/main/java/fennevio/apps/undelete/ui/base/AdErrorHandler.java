@@ -18,13 +18,13 @@ final class AdErrorHandler extends Lambda implements Function1 {
    */
   public final void showError(@NotNull Throwable it) {
     LogExtensions.logWarnSelf(this.activity, "onErrorReward", it);
-    ContextHolder.INSTANCE.getContext();
+    ContextHolder.instance.getBaseContext();
     Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-    builder.setTitle2(R.string.error);
-    builder.setMessage2(R.string.message_failed_to_get_ad);
+    builder.title(R.string.error);
+    builder.message(R.string.message_failed_to_get_ad);
     // The listener holds this handler, so a retry reuses the same activity and action.
-    builder.setPositiveListener(R.string.retry, new RetryClickListener(this));
-    builder.setNegative(android.R.string.cancel);
+    builder.positiveListener(R.string.retry, new RetryClickListener(this));
+    builder.negative(android.R.string.cancel);
     builder.create().show();
   }
 

@@ -23,10 +23,10 @@ final class AdLoadStateHandler extends Lambda implements Function1 {
     switch(state) {
       case Loading:
         Ref.ObjectRef ref = this.dialogRef;
-        ContextHolder.INSTANCE.getContext();
+        ContextHolder.instance.getBaseContext();
         Dialogs.ProgressBuilder builder = new Dialogs.ProgressBuilder();
-        builder.setTitle3(R.string.working);
-        builder.setMessage4(R.string.message_preparing_adwert);
+        builder.title(R.string.working);
+        builder.message(R.string.message_preparing_adwert);
         builder.setCancellable(true);
         // Stored before it is shown, so a later Showing or Success state finds it in the reference
         // and can close it.

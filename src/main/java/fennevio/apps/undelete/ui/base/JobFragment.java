@@ -144,11 +144,11 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		if (job != null) {
 			ContextHolder.Ex.getDialogContext();
 			ButtonsBuilder builder = new ButtonsBuilder();
-			builder.setTitle(R.string.confirmAbort);
-			builder.setMessage(R.string.abortScan);
-			builder.setPositive(R.string.abort, new CancelOnDismiss(job));
-			builder.setNegative(R.string.no);
-			builder.build().show();
+			builder.title(R.string.confirmAbort);
+			builder.message(R.string.abortScan);
+			builder.positiveListener(R.string.abort, new CancelOnDismiss(job));
+			builder.negative(R.string.no);
+			builder.create().show();
 			return false;
 		}
 
@@ -262,12 +262,12 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 
 		ContextHolder.Ex.getDialogContext();
 		ButtonsBuilder builder = new ButtonsBuilder();
-		builder.setTitle(R.string.error);
-		builder.setMessage(error);
-		builder.setCancelable(!canRetry);
+		builder.title(R.string.error);
+		builder.message(error);
+		builder.cancelable(!canRetry);
 
 		if (!canRetry)
-			builder.setPositive(retryRes, new Function1<DialogInterface, Unit>() {
+			builder.positive(retryRes, new Function1<DialogInterface, Unit>() {
 				@Override
 				public Unit invoke (@NotNull DialogInterface $receiver) {
 					retry.invoke();
@@ -275,7 +275,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 				}
 			});
 
-		builder.setNegative(closeRes, new Function1<DialogInterface, Unit>() {
+		builder.negative(closeRes, new Function1<DialogInterface, Unit>() {
 			@Override
 			public Unit invoke (@NotNull DialogInterface $receiver) {
 				// Closing the dialog of a retryable error also finishes the host activity, if it
@@ -289,7 +289,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 			}
 		});
 
-		final AlertDialog dialog = builder.build();
+		final AlertDialog dialog = builder.create();
 
 		// May be called off the UI thread, so the dialog is shown on it.
 		AsyncKt.runOnUi(this, new Function0<Unit>() {
@@ -595,7 +595,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 				case Always:
 					notificationShown = true;
 					getNotificationBuilder().applyConfig(state);
-					Notification notification = getNotificationBuilder().builderFor(state).build();
+					Notification notification = getNotificationBuilder().builderFor(state).create();
 					getNotificationManager().notify(notificationId, notification);
 					break;
 
@@ -604,7 +604,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 					if (act != null && act.getState() == JobActivity.ActivityState.Background) {
 						notificationShown = true;
 						getNotificationBuilder().applyConfig(state);
-						notification = getNotificationBuilder().builderFor(state).build();
+						notification = getNotificationBuilder().builderFor(state).create();
 						getNotificationManager().notify(notificationId, notification);
 					}
 					else {

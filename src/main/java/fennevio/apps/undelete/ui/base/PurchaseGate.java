@@ -61,13 +61,13 @@ public interface PurchaseGate {
                 onPurchased.invoke();
                 return;
             }
-            ContextHolder.Companion.getInstance();
+            ContextHolder.instance.getBaseContext();
             final Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-            builder.setTitle(titleRes);
-            builder.setMessage(textRes);
+            builder.title(titleRes);
+            builder.message(textRes);
             if (showListIcon) {
                 if (showFullAction) {
-                    builder.setNeutralButton(actionRes, (DialogInterface it) -> {
+                    builder.neutralListener(actionRes, (DialogInterface it) -> {
                         // The action is only queued. It runs when purchase_state_changed arrives
                         // and the app is ad-free by then.
                         PurchaseObserver.INSTANCE.getPendingActions().add(onPurchased);
@@ -77,18 +77,18 @@ public interface PurchaseGate {
                 }
                 // In list-icon mode, the positive button hands onPurchased to rewardCallback,
                 // which decides whether it runs.
-                builder.setPositiveButton(R.string.agree_and_view, (DialogInterface it) -> {
+                builder.positiveListener(R.string.agree_and_view, (DialogInterface it) -> {
                     rewardCallback.invoke(onPurchased);
                     return Unit.INSTANCE;
                 });
             } else {
-                builder.setPositiveButton(actionRes, (DialogInterface it) -> {
+                builder.positiveListener(actionRes, (DialogInterface it) -> {
                     PurchaseObserver.INSTANCE.getPendingActions().add(onPurchased);
                     gate.getErrorHandler().resetConsent();
                     return Unit.INSTANCE;
                 });
             }
-            builder.setNegativeButton(negativeRes);
+            builder.negative(negativeRes);
             builder.create().show();
         }
     }

@@ -61,11 +61,11 @@ public interface RestoreHost {
          */
         public static boolean showAbortDialog(@NotNull final RestoreHost host) {
             if (host.isRestoring()) {
-                ContextHolder.Companion.getInstance();
+                ContextHolder.instance.getBaseContext();
                 final Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-                builder.setTitle(R.string.confirmAbort);
-                builder.setMessage(R.string.abortRestore);
-                builder.setPositiveButton(R.string.abort, (DialogInterface it) -> {
+                builder.title(R.string.confirmAbort);
+                builder.message(R.string.abortRestore);
+                builder.positiveListener(R.string.abort, (DialogInterface it) -> {
                     // The flag is read before it is set. The first confirmation only requests the
                     // abort; confirming again while it is already set also ends restoring and
                     // removes the status view.
@@ -77,7 +77,7 @@ public interface RestoreHost {
                     host.getAbortFlag2().set(true);
                     return Unit.INSTANCE;
                 });
-                builder.setNegativeButton(R.string.no);
+                builder.negative(R.string.no);
                 builder.create().show();
                 return false;
             }

@@ -48,11 +48,11 @@ public interface ShredHost {
          */
         public static boolean showShredAbortDialog(@NotNull final ShredHost shredHost) {
             if (shredHost.isShredding()) {
-                ContextHolder.Companion.getInstance();
+                ContextHolder.instance.getBaseContext();
                 final Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-                builder.setTitle(R.string.confirmAbort);
-                builder.setMessage(R.string.abortShred);
-                builder.setPositiveButton(R.string.abort, (DialogInterface it) -> {
+                builder.title(R.string.confirmAbort);
+                builder.message(R.string.abortShred);
+                builder.positiveListener(R.string.abort, (DialogInterface it) -> {
                     // Checked before the set below. A repeated confirmation after an abort request
                     // also stops shredding and removes the status view.
                     if (shredHost.getAbortFlag().get()) {
@@ -63,7 +63,7 @@ public interface ShredHost {
                     shredHost.getAbortFlag().set(true);
                     return Unit.INSTANCE;
                 });
-                builder.setNegativeButton(R.string.no);
+                builder.negative(R.string.no);
                 builder.create().show();
                 return false;
             }

@@ -53,12 +53,12 @@ public interface ShredTarget extends ShredHost {
                 public final void execute() {
                     Ex.INSTANCE.getDialogs();
                     Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-                    builder.setCancelable(true);
+                    builder.cancelable(true);
 
-                    builder.setTitle2(R.string.shredConfirmTitle);
-                    builder.setMessage2(R.string.shredConfirmText);
+                    builder.title(R.string.shredConfirmTitle);
+                    builder.message(R.string.shredConfirmText);
 
-                    builder.setPositiveListener(R.string.yes, new Function1<DialogInterface, Unit>() {
+                    builder.positiveListener(R.string.yes, new Function1<DialogInterface, Unit>() {
                         @Override
                         public Unit invoke(DialogInterface dialogInterface) {
                             onClick(dialogInterface);
@@ -82,7 +82,7 @@ public interface ShredTarget extends ShredHost {
                         }
                     });
 
-                    builder.setNegative(R.string.no);
+                    builder.negative(R.string.no);
 
                     builder.create().show();
                 }

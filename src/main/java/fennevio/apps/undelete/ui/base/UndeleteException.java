@@ -26,7 +26,7 @@ public final class UndeleteException extends RuntimeException {
     public UndeleteException(int messageRes, boolean retryable) {
         // The message text is resolved from the resource through ContextHolder when the exception
         // is built.
-        this(ContextHolder.Companion.getString(messageRes), retryable);
+        this(ContextHolder.instance.getString(messageRes), retryable);
     }
 
     // Synthetic constructor that applies the default value of retryable.

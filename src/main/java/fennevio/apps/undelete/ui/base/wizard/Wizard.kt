@@ -218,12 +218,12 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
 
         private class HelpClickListener(private val titleRes: Int, private val messageRes: Int) : View.OnClickListener {
             override fun onClick(v: View?) {
-                ContextHolder.checkContext()
+                ContextHolder.instance.baseContext
                 val b = Dialogs.ButtonsBuilder()
-                b.setCancelable(true)
-                b.setTitle2(titleRes)
-                b.setMessage2(messageRes)
-                b.setPositive(R.string.close)
+                b.cancelable(true)
+                b.title(titleRes)
+                b.message(messageRes)
+                b.positive(R.string.close)
 
                 var d = b.create()
                 d.setCanceledOnTouchOutside(true)
@@ -453,7 +453,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
 
         // The direction flags compare against the old pos, so pos must only be updated after both
         // calls. The title gets position > pos, the content position < pos.
-        titlePresenter.showView(newStep.titleView, EmptyStepAction, position > pos, LayoutConstants.combine(LayoutConstants.PRIMARY, LayoutConstants.SECONDARY).build())
+        titlePresenter.showView(newStep.titleView, EmptyStepAction, position > pos, LayoutConstants.combine(LayoutConstants.PRIMARY, LayoutConstants.SECONDARY).create())
         // The action is built with the new page as from and the previous page as to. So it runs
         // the new page's hideAction and then the previous page's showAction.
         contentPresenter.showView(newStep.contentView, StepTransitionAction(newStep, prevStep), position < pos)
