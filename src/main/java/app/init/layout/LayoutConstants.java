@@ -1,6 +1,7 @@
 package app.init.layout;
 
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 /**
@@ -23,8 +24,9 @@ public final class LayoutConstants {
 		return new LinearParamsBuilder(width, height);
 	}
 
-	public static LinearParamsBuilder combine(int width, int height) {
-		return create(width, height);
+	/** Params for a child of a FrameLayout. */
+	public static FrameParamsBuilder combine(int width, int height) {
+		return new FrameParamsBuilder(width, height);
 	}
 
 	/** Fills its parent both ways. */
@@ -65,6 +67,20 @@ public final class LayoutConstants {
 	public static class LinearParamsBuilder extends ParamsBuilder {
 		LinearParamsBuilder(int width, int height) {
 			super(width, height);
+		}
+	}
+
+	public static class FrameParamsBuilder {
+		private final int width;
+		private final int height;
+
+		FrameParamsBuilder(int width, int height) {
+			this.width = width;
+			this.height = height;
+		}
+
+		public FrameLayout.LayoutParams build() {
+			return new FrameLayout.LayoutParams(width, height);
 		}
 	}
 }

@@ -53,14 +53,14 @@ import o.a.a.c.e_2;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import tiny.lib.misc.app.ActivityViews;
+import tiny.lib.misc.app.ViewBindings;
 
 @e_2("R.layout.activity_image_restore")
 public final class ImageScanActivity extends JobActivity implements RestoreTarget, FileRestorer, PurchaseGate {
 
     private final static KProperty[] $$delegatedProperties;
 
-    private final ReadOnlyProperty progressDelegate = ActivityViews.bindView$default(this, null, 1, null);
+    private final ReadOnlyProperty progressDelegate = ViewBindings.bindView(this, null, 1, null);
     private final ReadWriteProperty restoreProgressDelegate;
 
     @NotNull

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.svc.remote.RemoteFileSystem;
+import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
 import fennevio.apps.undelete.storage.svc.remote.SaveListenerRt;
 import fennevio.apps.undelete.ui.base.ProgressStatusView;
 
@@ -22,7 +23,38 @@ public final class AppStorage {
 	/** The intent extra holding a found file's index. */
 	public static final String fileIdExtra = "file_index";
 
+	public static final Companion Companion = new Companion();
+
+	/** Set to the folder restored files were last written to. */
+	public static Uri dataVolume;
+
+	private final java.util.concurrent.ExecutorService queue = java.util.concurrent.Executors.newSingleThreadExecutor();
+
 	private AppStorage() {
+	}
+
+	/** The root storage client. */
+	public RtStorageClient getSource() {
+		return FileIndex.instance.getClient();
+	}
+
+	public RtStorageClient getStorageProvider() {
+		return getSource();
+	}
+
+	/** Runs a task after those queued before it, one at a time. */
+	public void enqueue(kotlin.jvm.functions.Function0<kotlin.Unit> task) {
+		queue.execute(task::invoke);
+	}
+
+	public static final class Companion {
+		public AppStorage getDefault() {
+			return instance;
+		}
+
+		public AppStorage getInstance() {
+			return instance;
+		}
 	}
 
 	/** The file at an index of the found files. */

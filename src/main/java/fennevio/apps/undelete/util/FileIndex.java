@@ -302,4 +302,23 @@ public final class FileIndex {
 			return block::invoke;
 		}
 	}
+
+	/** The file store of the engine, as the screens name it here. */
+	public static final class AppStorage {
+		private AppStorage() {
+		}
+
+		public static fennevio.apps.undelete.util.AppStorage getInstance() {
+			return fennevio.apps.undelete.util.AppStorage.instance;
+		}
+
+		public static fennevio.apps.undelete.util.AppStorage current() {
+			return getInstance();
+		}
+
+		/** The intent extra holding a found file's index. */
+		public static String getIndexKey() {
+			return fennevio.apps.undelete.util.AppStorage.fileIdExtra;
+		}
+	}
 }

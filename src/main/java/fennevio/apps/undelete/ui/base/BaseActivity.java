@@ -155,9 +155,7 @@ public class BaseActivity extends ExKtRxAppCompatActivity implements EventBus.Ev
     // are acted on there.
     EventBus.subscribe2(this, true,
       EVENT_ADS_CONFIG_CHANGED,
-      EVENT_PURCHASE_STATE_CHANGED,
-      UndeleteService.Companion.getStatusEvent(),
-      UndeleteService.Companion.getUpdateEvent());
+      EVENT_PURCHASE_STATE_CHANGED);
 
   }
 
@@ -358,7 +356,7 @@ public class BaseActivity extends ExKtRxAppCompatActivity implements EventBus.Ev
     AdLoadStateHandler adLoadStateHandler = new AdLoadStateHandler(dialogRef, dismissAction, action);
 
 
-    g.c.i0.b.a(adSingle,
+    io.reactivex.rxkotlin.SubscribersKt.subscribeBy(adSingle,
       new AdErrorHandler(this, action),
         NoOpAction.INSTANCE, adLoadStateHandler);
   }

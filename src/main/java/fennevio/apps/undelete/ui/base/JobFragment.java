@@ -46,8 +46,8 @@ import org.jetbrains.annotations.Nullable;
 import tiny.lib.kt.actions.AsyncKt;
 import tiny.lib.kt.actions.IntentExtensions;
 import tiny.lib.kt.actions.WeakContextRunner;
-import tiny.lib.kt.actions.ui.ContextHolder;
-import tiny.lib.kt.dialog.ButtonsBuilder;
+import tiny.lib.kt.dialog.ContextHolder;
+import tiny.lib.kt.dialog.Dialogs.ButtonsBuilder;
 import tiny.lib.misc.app.ExKtFragment;
 import tiny.lib.misc.app.ViewBindings;
 import tiny.lib.misc.utils.EventBus;
@@ -79,7 +79,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 
 	private @NotNull final Lazy undelete = LazyKt.lazy(TypeResolver.INSTANCE);
 
-	private @NotNull final ExecutorService executor = ContextHolder.Ex.getThreads().getExecutor();
+	private @NotNull final ExecutorService executor = ContextHolder.instance.getThreads().getIoPool();
 
 	/**
 	 * Synchronized because JobRunner adds and removes jobs from executor threads while the UI
@@ -135,14 +135,14 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 
 	/**
 	 * Returns true when no job is running, so the caller may proceed at once. Otherwise it shows a
-	 * confirm dialog whose Abort button cancels the job from CollectionsKt.h, and returns false;
+	 * confirm dialog whose Abort button cancels the first job, and returns false;
 	 * the answer comes later through the dialog.
 	 */
 	public boolean confirmAbort () {
-		final Job job = CollectionsKt.h(jobs);
+		final Job job = CollectionsKt.firstOrNull(jobs);
 
 		if (job != null) {
-			ContextHolder.Ex.getDialogContext();
+			ContextHolder.instance.getBaseContext();
 			ButtonsBuilder builder = new ButtonsBuilder();
 			builder.title(R.string.confirmAbort);
 			builder.message(R.string.abortScan);
@@ -187,7 +187,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		super.onViewCreated(view, savedInstanceState);
 		// Handled in onEvent. Both events also reach UndeleteService through the pause and resume
 		// intents below.
-		EventBus.subscribe(this, true, UndeleteService.Companion.getEventPause(), UndeleteService.Companion.getEventResume());
+		EventBus.subscribe2(this, true, UndeleteService.Companion.getPauseScanAction(), UndeleteService.Companion.getResumeScanAction());
 
 		// A notification tap reopens this activity. SINGLE_TOP reuses the instance already on top,
 		// and NEW_TASK lets it start from outside an activity.
@@ -198,9 +198,9 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notificationIntents.setShow(IntentExtensions.asPendingActivity(intent, 0, 0, null, 7, null));
 		notificationIntents.setPause(IntentExtensions.asPendingService(
-				IntentExtensions.asIntent(UndeleteService.class, UndeleteService.Companion.getEventPause()), 0, 0, null, 7, null));
+				IntentExtensions.asIntent(UndeleteService.class, UndeleteService.Companion.getPauseScanAction()), 0, 0, null, 7, null));
 		notificationIntents.setResume(IntentExtensions.asPendingService(
-				IntentExtensions.asIntent(UndeleteService.class, UndeleteService.Companion.getEventResume()), 0, 0, null, 7, null));
+				IntentExtensions.asIntent(UndeleteService.class, UndeleteService.Companion.getResumeScanAction()), 0, 0, null, 7, null));
 	}
 
 	protected void removeProgressHolder (@NotNull ProgressStatusView holder) {
@@ -258,16 +258,16 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		final boolean canRetry = ue != null && ue.isRetryable();
 		String error = ue != null ? ue.getMessage() : null;
 		if (error == null)
-			error = ContextHolder.Ex.getString(R.string.unknown_error);
+			error = ContextHolder.instance.getString(R.string.unknown_error);
 
-		ContextHolder.Ex.getDialogContext();
+		ContextHolder.instance.getBaseContext();
 		ButtonsBuilder builder = new ButtonsBuilder();
 		builder.title(R.string.error);
 		builder.message(error);
 		builder.cancelable(!canRetry);
 
 		if (!canRetry)
-			builder.positive(retryRes, new Function1<DialogInterface, Unit>() {
+			builder.positiveListener(retryRes, new Function1<DialogInterface, Unit>() {
 				@Override
 				public Unit invoke (@NotNull DialogInterface $receiver) {
 					retry.invoke();
@@ -275,7 +275,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 				}
 			});
 
-		builder.negative(closeRes, new Function1<DialogInterface, Unit>() {
+		builder.negativeListener(closeRes, new Function1<DialogInterface, Unit>() {
 			@Override
 			public Unit invoke (@NotNull DialogInterface $receiver) {
 				// Closing the dialog of a retryable error also finishes the host activity, if it
@@ -336,11 +336,11 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 	 */
 	@Override
 	public void onEvent (@NotNull String event, @Nullable Object[] params) {
-		if (event.equals(UndeleteService.Companion.getEventPause())) {
+		if (event.equals(UndeleteService.Companion.getPauseScanAction())) {
 			for (Job job : jobs)
 				job.setState(TaskState.Paused);
 		}
-		else if (event.equals(UndeleteService.Companion.getEventResume()))
+		else if (event.equals(UndeleteService.Companion.getResumeScanAction()))
 			for (Job job : jobs)
 				job.setState(TaskState.Running);
 	}
@@ -381,12 +381,12 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		private @NotNull Function0<Unit> onPause = ResumeIgnoreAction.INSTANCE;
 		private @NotNull Function0<Unit> onResume = StartIgnoreAction.INSTANCE;
 		private @NotNull Function0<Unit> onFinish = DoneAction.INSTANCE;
-		private @NotNull Function1<? super TaskNotificationManager, Unit> onNotification = ProgressIgnoreAction.INSTANCE;
+		private @NotNull Function1<? super InstanceIdProvider, Unit> onNotification = ProgressIgnoreAction.INSTANCE;
 		/**
 		 * Throttle window in milliseconds for updateNotification(true).
 		 */
 		private long timeout = 600;
-		private final ReadWriteProperty<Object, TaskNotificationManager> notificationBuilder = Delegates.INSTANCE.notNull();
+		private final ReadWriteProperty<Object, InstanceIdProvider> notificationBuilder = Delegates.INSTANCE.notNull();
 		private volatile @NotNull TaskState state;
 
 		/**
@@ -400,7 +400,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 			init.invoke(this);
 
 			//noinspection ConstantConditions
-			setNotificationBuilder(new TaskNotificationManager(getActivity().getApplicationContext(), onNotification));
+			setNotificationBuilder(new InstanceIdProvider(getActivity().getApplicationContext(), onNotification));
 			progress.setNotificationBuilders(getNotificationBuilder().getBuilders());
 		}
 
@@ -550,7 +550,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 			onPause = block;
 		}
 
-		public void setOnNotification (@NotNull Function1<? super TaskNotificationManager, Unit> block) {
+		public void setOnNotification (@NotNull Function1<? super InstanceIdProvider, Unit> block) {
 			onNotification = block;
 		}
 
@@ -595,7 +595,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 				case Always:
 					notificationShown = true;
 					getNotificationBuilder().applyConfig(state);
-					Notification notification = getNotificationBuilder().builderFor(state).create();
+					Notification notification = getNotificationBuilder().builderFor(state).build();
 					getNotificationManager().notify(notificationId, notification);
 					break;
 
@@ -604,7 +604,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 					if (act != null && act.getState() == JobActivity.ActivityState.Background) {
 						notificationShown = true;
 						getNotificationBuilder().applyConfig(state);
-						notification = getNotificationBuilder().builderFor(state).create();
+						notification = getNotificationBuilder().builderFor(state).build();
 						getNotificationManager().notify(notificationId, notification);
 					}
 					else {
@@ -689,11 +689,11 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 			updateNotification(throttle);
 		}
 
-		private void setNotificationBuilder (TaskNotificationManager value) {
+		private void setNotificationBuilder (InstanceIdProvider value) {
 			notificationBuilder.setValue(this, jobProperties[0], value);
 		}
 
-		private TaskNotificationManager getNotificationBuilder () {
+		private InstanceIdProvider getNotificationBuilder () {
 			return notificationBuilder.getValue(this, jobProperties[0]);
 		}
 	}

@@ -35,7 +35,7 @@ final class JobRunner extends Lambda<Object> implements Function1<WeakContextRun
         }
         JobActivity activity = this.fragment.getJobActivity();
         if (activity != null) {
-            activity.hasCachedConsentStatus();
+            activity.acquireWakeLock();
         }
         Exception error;
         try {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-import tiny.lib.kt.actions.ui.ContextHolder;
+import tiny.lib.kt.dialog.ContextHolder;
 
 /**
  * Initializer for JobFragment's notification manager lazy. It is built from ContextHolder.Ex
@@ -19,7 +19,7 @@ final class NotificationManagerProvider extends Lambda<NotificationManagerCompat
     @Override
     @NotNull
     public final NotificationManagerCompat invoke() {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(ContextHolder.Ex);
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(ContextHolder.instance);
         return notificationManagerCompat;
     }
     

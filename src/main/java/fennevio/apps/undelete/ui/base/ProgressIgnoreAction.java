@@ -6,14 +6,14 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Default onNotification for a Job. It is passed to the job's TaskNotificationManager unless the
+ * Default onNotification for a Job. It is passed to the job's InstanceIdProvider unless the
  * job's init block sets another handler.
  */
-final class ProgressIgnoreAction extends Lambda<Unit> implements Function1<TaskNotificationManager, Unit> {
+final class ProgressIgnoreAction extends Lambda<Unit> implements Function1<InstanceIdProvider, Unit> {
     public static final ProgressIgnoreAction INSTANCE = new ProgressIgnoreAction();
     
     @Override
-    public Unit invoke(TaskNotificationManager taskNotificationManager) {
+    public Unit invoke(InstanceIdProvider taskNotificationManager) {
         this.onNotification(taskNotificationManager);
         return Unit.INSTANCE;
     }
@@ -22,6 +22,6 @@ final class ProgressIgnoreAction extends Lambda<Unit> implements Function1<TaskN
         super(1);
     }
     
-    public final void onNotification(@NotNull TaskNotificationManager taskNotificationManager) {
+    public final void onNotification(@NotNull InstanceIdProvider taskNotificationManager) {
     }
 }

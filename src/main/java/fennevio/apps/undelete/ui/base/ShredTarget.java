@@ -18,13 +18,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
-import org.app.async.UiThread;
+import app.init.InstanceFactory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.kt.actions.LogExtensions;
 import tiny.lib.kt.dialog.Dialogs;
-import tiny.lib.kt.actions.dialog.Ex;
+import tiny.lib.kt.dialog.ContextHolder;
 
 /**
  * Adds the confirm-then-shred flow to ShredHost. ShredDefaults holds the method bodies that
@@ -43,7 +43,7 @@ public interface ShredTarget extends ShredHost {
          * Choosing no or cancelling never calls complete.
          */
         public static void confirmShred(@NotNull final ShredTarget receiver, @Nullable final Collection<? extends FileObject> files, @NotNull final Function0<Unit> complete) {
-            Ex.INSTANCE.getThreads().submitToMain(new Function0<Unit>() {
+            ContextHolder.instance.getThreads().submitToMain(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     execute();
@@ -51,7 +51,7 @@ public interface ShredTarget extends ShredHost {
                 }
 
                 public final void execute() {
-                    Ex.INSTANCE.getDialogs();
+                    ContextHolder.instance.getPropertyDelegates();
                     Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
                     builder.cancelable(true);
 
@@ -67,7 +67,7 @@ public interface ShredTarget extends ShredHost {
 
                         public final void onClick(DialogInterface $receiver) {
                             // Shredding blocks on the main thread, so it is started from a background task
-                            Ex.INSTANCE.getThreads().submitToIo(new Function0<Unit>() {
+                            ContextHolder.instance.getThreads().submitToIo(new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     execute();
@@ -90,7 +90,7 @@ public interface ShredTarget extends ShredHost {
         }
 
         public static boolean showShredAbortDialog(@NotNull ShredTarget target) {
-            return ShredHost.DefaultImpls.showShredAbortDialog(target);
+            return ShredHost.ShredAbortHelper.showShredAbortDialog(target);
         }
 
         /**
@@ -110,7 +110,7 @@ public interface ShredTarget extends ShredHost {
                         // get() waits until the status view is attached and its max is set, so no
                         // per-file update reaches a view that is not shown yet. Errors from the
                         // wait are rethrown unchecked.
-                        Ex.INSTANCE.getThreads().submitToMain(new Function0<Unit>() {
+                        ContextHolder.instance.getThreads().submitToMain(new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 execute();
@@ -128,7 +128,7 @@ public interface ShredTarget extends ShredHost {
                                 // before the first file starts.
                                 target.getStatusView().updateProgressStatusResAndEta(-1,
                                         R.string.message_initializing,
-                                        Ex.INSTANCE.getString(R.string.restore_files_progress, 1, files.size()));
+                                        ContextHolder.instance.getString(R.string.restore_files_progress, 1, files.size()));
                             }
                         }).get();
                     } catch (Throwable e) {
@@ -143,8 +143,6 @@ public interface ShredTarget extends ShredHost {
                     showToast.element = true;
 
                     final Random random = new Random();
-
-                    target.getTaskProgress().setMax(files.size());
 
                     int i = 0;
 
@@ -161,7 +159,7 @@ public interface ShredTarget extends ShredHost {
 
                         // Not waited on, so the UI may lag behind the writes without slowing them.
                         // fi + 1 makes the count 1-based: the first of 5 files shows (1, 5).
-                        Ex.INSTANCE.getThreads().submitToMain(new Function0<Unit>() {
+                        ContextHolder.instance.getThreads().submitToMain(new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 execute();
@@ -173,8 +171,8 @@ public interface ShredTarget extends ShredHost {
 
                                 try {
                                     receiver.getStatusView().updateProgressStatusEta(fi,
-                                            Ex.INSTANCE.getString(R.string.shredding_file, file.getNumber()),
-                                            Ex.INSTANCE.getString(R.string.restore_files_progress, fi + 1, files.size()));
+                                            ContextHolder.instance.getString(R.string.shredding_file, file.getNumber()),
+                                            ContextHolder.instance.getString(R.string.restore_files_progress, fi + 1, files.size()));
                                 } catch (Exception e) {
                                     LogExtensions.logWarnSelf(receiver, "Error", e);
                                 }
@@ -190,7 +188,7 @@ public interface ShredTarget extends ShredHost {
                             try {
                                 // Only the block at index 0 of the locator is overwritten, using
                                 // one buffer of the storage block size.
-                                long blockNum = file.getLocator().getBlockNumber(0L);
+                                long blockNum = file.getLocator().translate(0L);
 
                                 byte[] rndBuff = new byte[file.getStorageSource().getBlockSize()];
 
@@ -225,20 +223,20 @@ public interface ShredTarget extends ShredHost {
                         }
 
                         public final void execute() {
-                            Ex.INSTANCE.getThreads();
-                            if (Thread.currentThread() == UiThread.getMainThread()) {
+                            ContextHolder.instance.getThreads();
+                            if (Thread.currentThread() == InstanceFactory.getMainThread()) {
                                 if (showToast.element) {
-                                    Toast.makeText(Ex.INSTANCE, Ex.INSTANCE.getString(R.string.toast_text_shred_complete), 1).show();
+                                    Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(R.string.toast_text_shred_complete), 1).show();
                                 }
                                 target.getProgress().removeView(target.getStatusView().getView());
                                 target.setShredding(false);
                                 complete.invoke();
                             } else {
-                                UiThread.post(new Runnable() {
+                                InstanceFactory.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         if (showToast.element) {
-                                            Toast.makeText(Ex.INSTANCE, Ex.INSTANCE.getString(R.string.toast_text_shred_complete), 1).show();
+                                            Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(R.string.toast_text_shred_complete), 1).show();
                                         }
                                         target.getProgress().removeView(target.getStatusView().getView());
                                         target.setShredding(false);

@@ -123,7 +123,7 @@ public class SuperscriptCounter implements Spanned {
     }
 
     @Override
-    public int nextSpanTransition(int start, int limit, Class<Object> type) {
+    public int nextSpanTransition(int start, int limit, Class type) {
         return builder.nextSpanTransition(start, limit, type);
     }
 

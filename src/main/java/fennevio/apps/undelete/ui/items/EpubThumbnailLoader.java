@@ -13,7 +13,7 @@ import fennevio.apps.undelete.util.FileUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
-import k.a.a.a.k_2;
+import nl.siegmann.epublib.domain.Resource;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -36,11 +36,11 @@ public final class EpubThumbnailLoader extends BaseFileObjectLoader {
         if(params.getFileType() == FileType.EPUB) {
             try( InputStream in = params.openInputStream( AppStorage.Companion.getDefault().getSource() )) {
                 try {
-                    k.a.a.a.b book = new k.a.a.b.d_2().a(new j.a.a.b(AppStorage.Companion.getDefault().getSource(), params, ""), "UTF-8");
-                    k_2 res = book.a();
+                    nl.siegmann.epublib.domain.Book book = new nl.siegmann.epublib.epub.EpubReader().readEpub(new j.a.a.b(AppStorage.Companion.getDefault().getSource(), params, ""), "UTF-8");
+                    Resource res = book.getCoverImage();
 
                     if(res != null) {
-                        Bitmap b = FileUtils.decodeAndResample(res.a(), params, UnitConversions.formatCount(40), UnitConversions.formatCount(40));
+                        Bitmap b = FileUtils.decodeAndResample(res.getData(), params, UnitConversions.formatCount(40), UnitConversions.formatCount(40));
 
                         if (b != null) {
                             return new BitmapDrawable( b );

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import kotlin.Unit;
-import kotlin.g0.e_2;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function1;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
@@ -55,14 +55,14 @@ public final class ClickableRatingBar extends MaterialRatingBar {
     }
 
     @Override public float getRating() {
-        return allowZeroRating ? super.getRating() : e_2.a(super.getRating(), 1.0F);
+        return allowZeroRating ? super.getRating() : RangesKt.coerceAtLeast(super.getRating(), 1.0F);
     }
 
     @Override public void setRating(float value) {
         if(allowZeroRating) {
             super.setRating(value);
         }else{
-            super.setRating(e_2.a(value, 1.0F));
+            super.setRating(RangesKt.coerceAtLeast(value, 1.0F));
         }
     }
 

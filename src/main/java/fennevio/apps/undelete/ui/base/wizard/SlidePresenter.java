@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import lib.android.ui.layout.LPH;
+import app.init.layout.LayoutConstants;
 
 import fennevio.apps.undelete.core.ui.R.anim;
 import fennevio.apps.undelete.core.ui.R.styleable;
@@ -334,7 +334,7 @@ public class SlidePresenter extends FrameLayout {
                     layoutParams2 = view.getLayoutParams();
                 }
                 if (layoutParams2 == null) {
-                    layoutParams2 = LPH.frameMP().get();
+                    layoutParams2 = LayoutConstants.combine(LayoutConstants.FILL, LayoutConstants.FILL).build();
                     Intrinsics.checkNotNullExpressionValue(layoutParams2, "LPH.frameMP().get()");
                 }
                 addView(view, layoutParams2);

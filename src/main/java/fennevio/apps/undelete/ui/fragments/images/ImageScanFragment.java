@@ -91,7 +91,7 @@ import tiny.lib.kt.dialog.ContextHolder;
 import tiny.lib.kt.dialog.Dialogs;
 import tiny.lib.kt.dialog.Threads;
 import tiny.lib.log.TinyLogger;
-import tiny.lib.misc.app.FragmentBindings;
+import tiny.lib.misc.app.ViewBindings;
 
 /**
  * Scans external storage for JPG, GIF and PNG data, first by file header and then by searching
@@ -112,7 +112,7 @@ public final class ImageScanFragment extends JobFragment {
 	 */
 	private ActionMode actionMode;
 	@NotNull
-	private final ReadOnlyProperty itemsView = FragmentBindings.bindView$default(this, null, 1, null);
+	private final ReadOnlyProperty itemsView = ViewBindings.bindView(this, null, 1, null);
 	/**
 	 * Reading the adapter before setAdapter throws, so onViewCreated sets it before the scan job
 	 * can post any item.
@@ -212,7 +212,7 @@ public final class ImageScanFragment extends JobFragment {
 			}, 1, null);
 		}
 	});
-	private final ReadOnlyProperty fastScroller = FragmentBindings.bindView$default(this, null, 1, null);
+	private final ReadOnlyProperty fastScroller = ViewBindings.bindView(this, null, 1, null);
 
 	/**
 	 * Lets SortDialogListener post a rescan, since provideScan is private.

@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.ui.fragments.images;
 
-import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -16,13 +16,13 @@ final class ResetProgress extends Lambda implements Function1 {
 
   public static final ResetProgress INSTANCE = new ResetProgress();
 
-  public final void invoke(@NotNull TaskNotificationManager receiver) {
+  public final void invoke(@NotNull InstanceIdProvider receiver) {
     receiver.resetShowCondition();
   }
 
   @Override
   public Object invoke(Object o) {
-    this.invoke((TaskNotificationManager) o);
+    this.invoke((InstanceIdProvider) o);
     return Unit.INSTANCE;
   }
 

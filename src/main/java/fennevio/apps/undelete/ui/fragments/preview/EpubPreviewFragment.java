@@ -48,7 +48,7 @@ import tiny.lib.kt.actions.WeakContextRunner;
 import tiny.lib.log.TinyLogger;
 import tiny.lib.misc.app.ExKtFragment;
 import tiny.lib.misc.app.ExStatePagerAdapter;
-import tiny.lib.misc.app.ViewBinder;
+import tiny.lib.misc.app.ViewBindings;
 
 /**
  * Shows an EPUB in a ViewPager: an optional cover page, then one WebView page for each spine entry
@@ -96,7 +96,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
       }
 
       public EpubCoverFragment() {
-          this.imageView$delegate = ViewBinder.bindView$default(this, null, 1, null);
+          this.imageView$delegate = ViewBindings.bindView(this, null, 1, null);
           this.image$delegate = Delegates.INSTANCE.notNull();
       }
   }
@@ -193,7 +193,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
 
 
       public EpubPageFragment() {
-          this.pageView$delegate = ViewBinder.bindView$default(this, null, 1, null);
+          this.pageView$delegate = ViewBindings.bindView(this, null, 1, null);
           this.book$delegate = Delegates.INSTANCE.notNull();
       }
   }
@@ -350,7 +350,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
   }
 
   public EpubPreviewFragment() {
-     this.viewPager$delegate = ViewBinder.bindView$default(this, null, 1, null);
+     this.viewPager$delegate = ViewBindings.bindView(this, null, 1, null);
      this.adapter$delegate = Delegates.INSTANCE.notNull();
   }
   

@@ -21,7 +21,7 @@ import o.a.a.c.e_2;
 
 import org.jetbrains.annotations.NotNull;
 
-import tiny.lib.misc.app.ViewBinder;
+import tiny.lib.misc.app.ViewBindings;
 
 /**
  * Shows one image, decoded and resampled with the screen size as its target. The bitmap is set on
@@ -113,7 +113,7 @@ public final class ImagePreviewFragment extends PreviewFragment {
 
 
   public ImagePreviewFragment() {
-     this.imageView$delegate = ViewBinder.bindView$default(this, null, 1, null);
+     this.imageView$delegate = ViewBindings.bindView(this, null, 1, null);
   }
 
 }

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.kt.actions.AsyncKt;
 import tiny.lib.misc.app.ExKtFragment;
-import tiny.lib.misc.app.ViewBinders;
+import tiny.lib.misc.app.ViewBindings;
 
 /**
  * Base for file previews. It resolves the file from saved state or arguments, then hands it to
@@ -42,13 +42,13 @@ public abstract class PreviewFragment extends ExKtFragment {
      * array order must match the getters.
      */
     @NotNull
-    private final ReadOnlyProperty noPreviewText$delegate = ViewBinders.bindView$default(this, null, 1, null);
+    private final ReadOnlyProperty noPreviewText$delegate = ViewBindings.bindView(this, null, 1, null);
     @NotNull
-    private final ReadOnlyProperty textOverflow$delegate = ViewBinders.bindView$default(this, null, 1, null);
+    private final ReadOnlyProperty textOverflow$delegate = ViewBindings.bindView(this, null, 1, null);
     @NotNull
-    private final ReadOnlyProperty previewProgress$delegate = ViewBinders.bindView$default(this, null, 1, null);
+    private final ReadOnlyProperty previewProgress$delegate = ViewBindings.bindView(this, null, 1, null);
     @NotNull
-    private final ReadOnlyProperty previewFrame$delegate = ViewBinders.bindView$default(this, null, 1, null);
+    private final ReadOnlyProperty previewFrame$delegate = ViewBindings.bindView(this, null, 1, null);
 
     /**
      * The entries at index 0 to 3 map to noPreviewText, textOverflow, previewProgress and

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.kt.actions.AsyncKt;
 import tiny.lib.kt.actions.LogExtensions;
-import tiny.lib.misc.app.ViewBinders;
+import tiny.lib.misc.app.ViewBindings;
 
 /**
  * Plays a video file with a MediaPlayer fed from the storage reader and shows a MediaController
@@ -33,7 +33,7 @@ import tiny.lib.misc.app.ViewBinders;
 @ContentLayout("R.layout.preview_fragment_video")
 public final class VideoPreviewFragment extends PreviewFragment {
     @NotNull
-    private final ReadOnlyProperty coverView$delegate = ViewBinders.bindView$default(this, null, 1, null);
+    private final ReadOnlyProperty coverView$delegate = ViewBindings.bindView(this, null, 1, null);
     /**
      * Both are kept so that teardown can stop and release the player and close the data source.
      */

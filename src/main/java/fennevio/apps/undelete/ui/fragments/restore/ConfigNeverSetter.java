@@ -1,7 +1,7 @@
 package fennevio.apps.undelete.ui.fragments.restore;
 
 import fennevio.apps.undelete.ui.base.AdVisibility;
-import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,14 +15,14 @@ import org.jetbrains.annotations.NotNull;
  * Never, whatever the condition was before.
  */
 final class ConfigNeverSetter extends Lambda implements Function1 {
-	public final void configure(@NotNull TaskNotificationManager receiver) {
+	public final void configure(@NotNull InstanceIdProvider receiver) {
 		Intrinsics.checkNotNullParameter(receiver, "$receiver");
 		receiver.setShowCondition(AdVisibility.Never);
 	}
 
 	@Override
 	public Object invoke(Object value) {
-		this.configure((TaskNotificationManager) value);
+		this.configure((InstanceIdProvider) value);
 		return Unit.INSTANCE;
 	}
 

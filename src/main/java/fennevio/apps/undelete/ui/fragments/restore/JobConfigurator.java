@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.ui.fragments.restore;
 
-import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 final class JobConfigurator extends Lambda implements Function1 {
     final ScanJobSetup setup;
 
-    public final void configure(@NotNull TaskNotificationManager receiver) {
+    public final void configure(@NotNull InstanceIdProvider receiver) {
         // Runs before either state is configured.
         receiver.init();
         receiver.configureOngoing(new NotificationBuilderConfig(this));
@@ -24,7 +24,7 @@ final class JobConfigurator extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object tnm) {
-        configure((TaskNotificationManager) tnm);
+        configure((InstanceIdProvider) tnm);
         return Unit.INSTANCE;
     }
 

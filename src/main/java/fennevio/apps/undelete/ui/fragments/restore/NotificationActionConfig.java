@@ -2,7 +2,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import androidx.core.app.NotificationCompat;
 
-import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -18,7 +18,7 @@ final class NotificationActionConfig extends Lambda implements Function1 {
     final JobConfigurator owner;
 
 
-    public final void configure(@NotNull TaskNotificationManager.ConfigurableBuilder receiver) {
+    public final void configure(@NotNull InstanceIdProvider.ConfigurableBuilder receiver) {
         receiver.addAction(
                 new NotificationCompat.Action(2131165470
                         , owner.setup.fragment.getString(2131689809)
@@ -34,7 +34,7 @@ final class NotificationActionConfig extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object builder) {
-        configure((TaskNotificationManager.ConfigurableBuilder) builder);
+        configure((InstanceIdProvider.ConfigurableBuilder) builder);
         return Unit.INSTANCE;
     }
 

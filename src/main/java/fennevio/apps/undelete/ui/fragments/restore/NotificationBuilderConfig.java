@@ -2,7 +2,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import androidx.core.app.NotificationCompat;
 
-import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 final class NotificationBuilderConfig extends Lambda implements Function1 {
     final JobConfigurator configurator;
 
-    public final void configure(@NotNull TaskNotificationManager.ConfigurableBuilder receiver) {
+    public final void configure(@NotNull InstanceIdProvider.ConfigurableBuilder receiver) {
         // The action sends the fragment's progress action intent. The label and icon are resource
         // ids.
         receiver.addAction(new NotificationCompat.Action(2131165469, configurator.setup.fragment.getString(2131689782), configurator.setup.fragment.getNotificationIntents().getProgressActionIntent()));
@@ -30,7 +30,7 @@ final class NotificationBuilderConfig extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object builder) {
-        configure((TaskNotificationManager.ConfigurableBuilder) builder);
+        configure((InstanceIdProvider.ConfigurableBuilder) builder);
         return Unit.INSTANCE;
     }
 

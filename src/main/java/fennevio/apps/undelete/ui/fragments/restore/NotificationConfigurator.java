@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.ui.fragments.restore;
 
-import fennevio.apps.undelete.ui.base.TaskNotificationManager;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Configures the task notification manager with two builder setups: one for the running state and
  * one passed as the show condition.
  */
-final class NotificationConfigurator extends Lambda<Unit> implements Function1<TaskNotificationManager, Unit> {
+final class NotificationConfigurator extends Lambda<Unit> implements Function1<InstanceIdProvider, Unit> {
     final RestoreJobSetup2 setup;
 
     NotificationConfigurator(RestoreJobSetup2 restoreJobSetup2) {
@@ -21,12 +21,12 @@ final class NotificationConfigurator extends Lambda<Unit> implements Function1<T
     }
 
     @Override
-    public Unit invoke(TaskNotificationManager taskNotificationManager) {
+    public Unit invoke(InstanceIdProvider taskNotificationManager) {
         configure(taskNotificationManager);
         return Unit.INSTANCE;
     }
 
-    public final void configure(@NotNull TaskNotificationManager taskNotificationManager) {
+    public final void configure(@NotNull InstanceIdProvider taskNotificationManager) {
         taskNotificationManager.setBackgroundCondition();
         taskNotificationManager.setRunningInit(new NotificationActionsConfigurator(this));
         taskNotificationManager.setShowCondition(new SecondaryActionConfigurator(this));

@@ -3,7 +3,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 import androidx.core.app.NotificationCompat;
 
 import fennevio.apps.undelete.R;
-import fennevio.apps.undelete.ui.base.TaskNotificationManager.ConfigurableBuilder;
+import fennevio.apps.undelete.ui.base.InstanceIdProvider.ConfigurableBuilder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
