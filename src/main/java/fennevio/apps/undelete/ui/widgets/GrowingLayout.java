@@ -12,9 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import o.a.a.d.a.a.i_2;
-import o.a.a.d.a.a.m_2;
-import o.a.a.d.a.b.c_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,17 +27,17 @@ public class GrowingLayout
     private void cancelPendingTag(View child) {
         final Object o = child.getTag();
 
-        if ((o != null) && (o instanceof i_2)) {
-            final i_2 prev = (i_2) o;
+        if ((o != null) && (o instanceof com.nineoldandroids.animation.ObjectAnimator)) {
+            final com.nineoldandroids.animation.ObjectAnimator prev = (com.nineoldandroids.animation.ObjectAnimator) o;
 
-            if (prev.g())
+            if (prev.isRunning())
                 prev.cancel();
         }
     }
 
     private static Property<ViewGroup.LayoutParams, Integer> animIcsProperty;
 
-    private static c_2<ViewGroup.LayoutParams, Integer> animPreIcsProperty;
+    private static com.nineoldandroids.util.Property<ViewGroup.LayoutParams, Integer> animPreIcsProperty;
 
     @SuppressWarnings("Convert2Diamond")
     private static Property<ViewGroup.LayoutParams, Integer> getAnimPropertyIcs() {
@@ -67,16 +64,16 @@ public class GrowingLayout
         "Convert2Diamond", "ConstantConditions"
     })
     @NotNull
-    private static c_2<ViewGroup.LayoutParams, Integer> getAnimPropertyPreICS() {
+    private static com.nineoldandroids.util.Property<ViewGroup.LayoutParams, Integer> getAnimPropertyPreICS() {
         if (animPreIcsProperty == null) {
-            animPreIcsProperty = new c_2<ViewGroup.LayoutParams, Integer>(Integer.class, "height") {
+            animPreIcsProperty = new com.nineoldandroids.util.Property<ViewGroup.LayoutParams, Integer>(Integer.class, "height") {
                 @Override
-                public void a(ViewGroup.LayoutParams object, Integer value) {
+                public void set(ViewGroup.LayoutParams object, Integer value) {
                     object.height = value;
                 }
 
                 @Override
-                public Integer a(ViewGroup.LayoutParams object) {
+                public Integer get(ViewGroup.LayoutParams object) {
                     return (Integer) object.height;
                 }
             };
@@ -128,15 +125,15 @@ public class GrowingLayout
     }
 
 
-    static class GrowingAnimationListener implements o.a.a.d.a.a.a.a_2 {
+    static class GrowingAnimationListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
         final boolean animate;
         final View view;
-        private final i_2 animator;
+        private final com.nineoldandroids.animation.ObjectAnimator animator;
         final Runnable endRunnable;
         final GrowingLayout layout;
 
-        GrowingAnimationListener(GrowingLayout layout, boolean animRemove, final View view, i_2 animator, Runnable endRunnable) {
+        GrowingAnimationListener(GrowingLayout layout, boolean animRemove, final View view, com.nineoldandroids.animation.ObjectAnimator animator, Runnable endRunnable) {
             this.layout = layout;
             this.animate = animRemove;
             this.view = view;
@@ -145,13 +142,13 @@ public class GrowingLayout
         }
 
         @Override
-        public void b(o.a.a.d.a.a.a animation) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             if (layout.neighbourView != null)
                 layout.neighbourView.setUpdating(false);
         }
 
         @Override
-        public void d(@NotNull o.a.a.d.a.a.a animation) {
+        public void onAnimationEnd(@NotNull com.nineoldandroids.animation.Animator animation) {
             // either remove the view after shrinking it, or run the end callback
             if (animate)
                 layout.post(new AnimationEndRemoval());
@@ -163,10 +160,10 @@ public class GrowingLayout
         }
 
         @Override
-        public void a(o.a.a.d.a.a.a animation) { }
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) { }
 
         @Override
-        public void c(o.a.a.d.a.a.a animation) { }
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) { }
 
         class AnimationEndRemoval implements Runnable {
             @Override
@@ -357,29 +354,29 @@ public class GrowingLayout
                                      final View view,
                                      boolean animate,
                                      @Nullable final Runnable endRunnable) {
-        final i_2 heightAnimator = i_2.a(view.getLayoutParams(), getAnimPropertyPreICS(), new int[]{0, 0});
+        final com.nineoldandroids.animation.ObjectAnimator heightAnimator = com.nineoldandroids.animation.ObjectAnimator.ofInt(view.getLayoutParams(), getAnimPropertyPreICS(), new int[]{0, 0});
 
         view.setTag(heightAnimator);
 
-        heightAnimator.a(new m_2.g_2() {
+        heightAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m_2 animation) {
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
                 view.requestLayout();
                 requestLayout();
             }
         });
 
         // Config animation
-        heightAnimator.a(new int[]{view.getLayoutParams().height, measuredHeight});
-        heightAnimator.c(350L);
+        heightAnimator.setIntValues(new int[]{view.getLayoutParams().height, measuredHeight});
+        heightAnimator.setDuration(350L);
 
-        heightAnimator.b();
+        heightAnimator.setupStartValues();
 
         // Set listeners - used to clean up at the end
-        heightAnimator.a(new GrowingAnimationListener(this, animate, view, heightAnimator, endRunnable));
+        heightAnimator.addListener(new GrowingAnimationListener(this, animate, view, heightAnimator, endRunnable));
 
         // Start it
-        heightAnimator.h();
+        heightAnimator.start();
     }
 
 }
