@@ -6,6 +6,9 @@ import android.os.RemoteException;
 import app.service.binder.Binder;
 import app.service.binder.ServiceInterface;
 
+import java.util.function.Consumer;
+import java.util.function.Function;
+
 /**
  * A cursor of a database opened in the root service, read from the app over the binder.
  * Transaction codes follow the order of RemoteCursor's methods, from 1.
@@ -176,364 +179,122 @@ public interface RemoteDatabaseCursor extends RemoteCursor {
                 return remote;
             }
 
+            /** Sends one call: args writes the arguments, result reads the answer. */
+            private <T> T call(int code, Consumer<Parcel> args, Function<Parcel, T> result) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    if (args != null) {
+                        args.accept(data);
+                    }
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return result == null ? null : result.apply(reply);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
             @Override
             public void close() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(1, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                call(1, null, null);
             }
-
             @Override
             public byte[] getBlob(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(2, data, reply, 0);
-                    reply.readException();
-                    return reply.createByteArray();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(2, d -> d.writeInt(index), r -> r.createByteArray());
             }
-
             @Override
             public int getColumnCount() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(3, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(3, null, r -> r.readInt());
             }
-
             @Override
             public int getColumnIndex(String columnName) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeString(columnName);
-                    remote.transact(4, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(4, d -> d.writeString(columnName), r -> r.readInt());
             }
-
             @Override
             public String getColumnName(int columnIndex) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(columnIndex);
-                    remote.transact(5, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(5, d -> d.writeInt(columnIndex), r -> r.readString());
             }
-
             @Override
             public String[] getColumnNames() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(6, data, reply, 0);
-                    reply.readException();
-                    return reply.createStringArray();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(6, null, r -> r.createStringArray());
             }
-
             @Override
             public int getCount() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(7, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(7, null, r -> r.readInt());
             }
-
             @Override
             public double getDouble(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(8, data, reply, 0);
-                    reply.readException();
-                    return reply.readDouble();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(8, d -> d.writeInt(index), r -> r.readDouble());
             }
-
             @Override
             public int getInt(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(9, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(9, d -> d.writeInt(index), r -> r.readInt());
             }
-
             @Override
             public long getLong(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(10, data, reply, 0);
-                    reply.readException();
-                    return reply.readLong();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(10, d -> d.writeInt(index), r -> r.readLong());
             }
-
             @Override
             public int getPosition() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(11, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(11, null, r -> r.readInt());
             }
-
             @Override
             public int getShort(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(12, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(12, d -> d.writeInt(index), r -> r.readInt());
             }
-
             @Override
             public String getString(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(13, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(13, d -> d.writeInt(index), r -> r.readString());
             }
-
             @Override
             public boolean isAfterLast() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(14, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(14, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean isBeforeFirst() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(15, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(15, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean isClosed() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(16, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(16, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean isFirst() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(17, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(17, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean isLast() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(18, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(18, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean isNull(int index) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(index);
-                    remote.transact(19, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(19, d -> d.writeInt(index), r -> r.readInt() != 0);
             }
-
             @Override
             public boolean move(int offset) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(offset);
-                    remote.transact(20, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(20, d -> d.writeInt(offset), r -> r.readInt() != 0);
             }
-
             @Override
             public boolean moveToFirst() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(21, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(21, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean moveToLast() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(22, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(22, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean moveToNext() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(23, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(23, null, r -> r.readInt() != 0);
             }
-
             @Override
             public boolean moveToPosition(int position) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInt(position);
-                    remote.transact(24, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(24, d -> d.writeInt(position), r -> r.readInt() != 0);
             }
-
             @Override
             public boolean moveToPrevious() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    remote.transact(25, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return call(25, null, r -> r.readInt() != 0);
             }
         }
     }
