@@ -28,12 +28,12 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
      */
     public var pos = -1
 
-    public val backButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.wizardBackButton) as Button }
-    public val nextButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.wizardNextButton) as Button }
-    public val titlePresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.titlePresenter) as SlidePresenter }
-    public val contentPresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById(R.id.contentPresenter) as SlidePresenter }
+    public val backButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.wizardBackButton) as Button }
+    public val nextButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.wizardNextButton) as Button }
+    public val titlePresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.titlePresenter) as SlidePresenter }
+    public val contentPresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.contentPresenter) as SlidePresenter }
     public val layoutInflater: LayoutInflater by lazy(LazyThreadSafetyMode.NONE) { LayoutInflater.from(context) }
-    public val progressBar: SmoothProgressBar get() = findViewById(R.id.wizardProgress) as SmoothProgressBar
+    public val progressBar: SmoothProgressBar get() = findViewById<View>(R.id.wizardProgress) as SmoothProgressBar
 
     private object EmptyExitAction : () -> Unit {
         override fun invoke() {
@@ -160,11 +160,11 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
          * These lookups are cached on first use. They stay valid because titleView and contentView
          * are assigned only once per page.
          */
-        public val pageText: TextSwitcher by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById(R.id.wizardPageText) as TextSwitcher }
+        public val pageText: TextSwitcher by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById<View>(R.id.wizardPageText) as TextSwitcher }
 
-        public val customView: ViewGroup by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById(R.id.wizardPageCustomView) as ViewGroup }
+        public val customView: ViewGroup by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById<View>(R.id.wizardPageCustomView) as ViewGroup }
 
-        public val pageTitle: TextSwitcher by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById(R.id.wizardPageTitle) as TextSwitcher }
+        public val pageTitle: TextSwitcher by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById<View>(R.id.wizardPageTitle) as TextSwitcher }
 
         public fun setViewLayout(layoutRes: Int) {
             viewFactory = LayoutResourceViewFactory(layoutRes)
@@ -184,7 +184,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
             return closure
         }
 
-        public val helpButton: TextView by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById(R.id.wizardHelpButton) as TextView }
+        public val helpButton: TextView by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById<View>(R.id.wizardHelpButton) as TextView }
 
         public var viewFactory: (PageBuilder) -> View? = NullViewFactory
             private set
@@ -366,7 +366,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
     public fun goToPosition(position: Int): Unit = goToPositionWithHistory(position, false)
 
     public fun goToPositionWithHistory(position: Int, noHistory: Boolean = false) {
-        if (TinyLogger.isDebug) logDebugSelf("going to page " + position + ", noHistory: " + noHistory, null);
+        if (TinyLogger.debugEnabled) logDebugSelf("going to page " + position + ", noHistory: " + noHistory, null);
 
         // While either presenter animates, the request is dropped, not queued, so fast taps cannot
         // start overlapping transitions.
@@ -415,7 +415,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         // return is not pushed again.
         if (pos >= 0 && !noHistory) {
             pageStack.push(pos)
-            if (TinyLogger.isDebug) logDebugSelf("Writing page " + pos + " to stack", null);
+            if (TinyLogger.debugEnabled) logDebugSelf("Writing page " + pos + " to stack", null);
         }
 
         // Controls are reset on every entry before enterAction runs, so each page starts from
@@ -453,18 +453,17 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
 
         // The direction flags compare against the old pos, so pos must only be updated after both
         // calls. The title gets position > pos, the content position < pos.
-        titlePresenter.showView(newStep.titleView, EmptyStepAction, position > pos, LayoutConstants.combine(LayoutConstants.PRIMARY, LayoutConstants.SECONDARY).create())
-        // The action is built with the new page as from and the previous page as to. So it runs
-        // the new page's hideAction and then the previous page's showAction.
-        contentPresenter.showView(newStep.contentView, StepTransitionAction(newStep, prevStep), position < pos)
+        titlePresenter.showView(newStep.titleView, EmptyStepAction, position > pos, LayoutConstants.combine(LayoutConstants.PRIMARY, LayoutConstants.SECONDARY).build())
+        // The action runs the previous page's hideAction, then the new page's showAction.
+        contentPresenter.showView(newStep.contentView, StepTransitionAction(prevStep, newStep), position < pos, null)
 
         pos = position
     }
 
-    private class StepTransitionAction(private val from: PageBuilder, private val to: PageBuilder?) : () -> Unit {
+    private class StepTransitionAction(private val from: PageBuilder?, private val to: PageBuilder) : () -> Unit {
         override fun invoke() {
-            from.hideAction.invoke(from)
-            to?.showAction?.invoke(to)
+            from?.hideAction?.invoke(from)
+            to.showAction.invoke(to)
         }
     }
 
