@@ -65,7 +65,7 @@ public final class IntentExtensions {
 		Intrinsics.checkNotNullParameter($this$asPendingService, "$this$asPendingService");
 		Intrinsics.checkNotNullParameter(ctx, "ctx");
 		PendingIntent pendingIntent =
-					PendingIntent.getService(ctx, requestCode, $this$asPendingService, flags);
+					PendingIntent.getService(ctx, requestCode, $this$asPendingService, immutableUnlessMutable(flags));
 		Intrinsics.checkNotNull(pendingIntent);
 		return pendingIntent;
 	}
@@ -102,8 +102,13 @@ public final class IntentExtensions {
 		Intrinsics.checkNotNullParameter($this$asPendingActivity, "$this$asPendingActivity");
 		Intrinsics.checkNotNullParameter(ctx, "ctx");
 		PendingIntent pendingIntent =
-						PendingIntent.getActivity(ctx, requestCode, $this$asPendingActivity, flags);
+						PendingIntent.getActivity(ctx, requestCode, $this$asPendingActivity, immutableUnlessMutable(flags));
 		Intrinsics.checkNotNull(pendingIntent);
 		return pendingIntent;
+	}
+
+	/** From Android 12 on, a PendingIntent must say whether it is mutable; unless asked, it is not. */
+	static private int immutableUnlessMutable(int flags) {
+		return (flags & PendingIntent.FLAG_MUTABLE) != 0 ? flags : flags | PendingIntent.FLAG_IMMUTABLE;
 	}
 }

@@ -22,8 +22,7 @@ public final class DefaultApps {
     static {
         INSTANCE = new DefaultApps();
         // Each type equals the entry's array position. All four masks include 256, so valid is
-        // always AcceptAll and the null passed here is never kept. 272 also zeroes defaultIcon,
-        // and 384 zeroes fallBackIcon.
-        apps = new AppDataApplication[]{new AppDataApplication(0, "com.android.providers.contacts", 2131689510, 2131689511, 0, 2131689510, 2131689516, 2131165488, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(1, "com.android.providers.telephony", 2131689512, 2131689513, 0, 0, 2131165488, 0, (Function1) null, 384, (DefaultConstructorMarker) null), new AppDataApplication(2, "com.whatsapp", 0, 0, 0, 2131689515, 2131689516, 2131165488, (Function1) null, 256, (DefaultConstructorMarker) null), new AppDataApplication(3, "com.viber.voip", 0, 0, 0, 2131689514, 2131689516, 2131165488, (Function1) null, 256, (DefaultConstructorMarker) null)};
+        // always AcceptAll and the null passed here is never kept. 272 also zeroes defaultIcon.
+        apps = new AppDataApplication[]{new AppDataApplication(0, "com.android.providers.contacts", 2131689510, 2131689511, 0, 2131689510, 2131689516, 2131165488, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(1, "com.android.providers.telephony", 2131689512, 2131689513, 0, 2131689512, 2131689516, 2131165488, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(2, "com.whatsapp", 0, 0, 0, 2131689515, 2131689516, 2131165488, (Function1) null, 256, (DefaultConstructorMarker) null), new AppDataApplication(3, "com.viber.voip", 0, 0, 0, 2131689514, 2131689516, 2131165488, (Function1) null, 256, (DefaultConstructorMarker) null)};
     }
 }
