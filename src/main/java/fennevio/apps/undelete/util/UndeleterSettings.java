@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,9 +65,10 @@ public final class UndeleterSettings implements AppSettings {
 	@Override
 	@NotNull
 	public Comparator<FileObject> getFileSorter() {
-		Comparator<FileObject>[] sorters = SorterFactory.buildSorters(this).get(getSortMode());
+		Map<Integer, Comparator<FileObject>[]> all = SorterFactory.buildSorters(this);
+		Comparator<FileObject>[] sorters = all.get(getSortMode());
 		if (sorters == null) {
-			sorters = SorterFactory.buildSorters(this).get(0);
+			sorters = all.get(0);
 		}
 		return sorters[prefs().getBoolean("sort_descending", false) ? 1 : 0];
 	}
