@@ -87,6 +87,16 @@ public class StorageVolume implements Parcelable {
 		return type;
 	}
 
+	/** 1 for the internal storage, 2 for an external one, 0 for other volumes; kept as the index. */
+	public int getKind() {
+		return index;
+	}
+
+	/** Shredding overwrites blocks, so the device must open for writing and hold a file system that scans read. */
+	public boolean isShreddable() {
+		return emulated && (isExt() || isF2fs() || isFat());
+	}
+
 	public boolean isFatVolume() {
 		return isFat();
 	}

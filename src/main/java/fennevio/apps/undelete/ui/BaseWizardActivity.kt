@@ -23,18 +23,17 @@ import fennevio.apps.undelete.ui.base.wizard.SlidePresenter
 import fennevio.apps.undelete.ui.base.wizard.Wizard
 import fennevio.apps.undelete.ui.base.wizard.Wizard.PageBuilder
 import fennevio.apps.undelete.util.FileIndex
-import fennevio.apps.undelete.util.UndeleterException
+import fennevio.apps.undelete.ui.base.UndeleteException
 import fennevio.apps.undelete.util.requestAll
 import app.init.annotations.ContentLayout
-import lib.android.ui.mainExecutor
-import lib.android.ui.mainHandler
+import app.init.InstanceFactory
 import app.root.RootSession
 import tiny.lib.kt.dialog.ContextHolder
-import tiny.lib.kt.android.logError
-import tiny.lib.misc.app.ExViewHolder
+import tiny.lib.kt.actions.logError
+import tiny.lib.misc.app.ViewHolderBase
 import tiny.lib.misc.app.bindView
 import tiny.lib.misc.utils.ExExecutor
-import tiny.lib.root.info.RootInfo
+import tiny.lib.root.shell.RootInfo
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
@@ -80,7 +79,7 @@ abstract class BaseWizardActivity: BaseActivity() {
      * submission order.
      */
     fun updateLastResult(value: Boolean) {
-        ContextHolder.app.executors.single.submit(Runnable {
+        ContextHolder.instance.threads.mainPool.submit(Runnable {
             if (lastResult != value) {
                 lastResult = value
             }
@@ -97,17 +96,17 @@ abstract class BaseWizardActivity: BaseActivity() {
 
     override fun onDestroy() {
         // The scanner is stopped on a background executor before the activity is torn down.
-        ContextHolder.app.executors.execute { FileIndex.instance.scanner.stop() }
+        ContextHolder.instance.defaultExecutor().execute { FileIndex.instance.scanner.stop() }
         super.onDestroy()
     }
 
     protected fun addWelcomePage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String, customInit: PageBuilder.() -> Unit = {}) {
         wizard.addStep {
-            tag("welcome")
-            content {
-                title(titleRes)
-                subTitle(subTitleRes)
-                onNext {
+            tag = "welcome"
+            leaveAction = {
+                setPageTitle(titleRes)
+                setPageText(subTitleRes)
+                nextPredicate = {
                     // When permissions are already granted, the page jumps straight to nextPage.
                     // Otherwise true is returned and the wizard continues normally.
                     if (isAllGranted) {
@@ -124,11 +123,11 @@ abstract class BaseWizardActivity: BaseActivity() {
 
     protected fun addRootSuccessPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String, customInit: PageBuilder.() -> Unit = {}) {
         wizard.addStep {
-            tag("root_success")
-            followedBy(nextPage)
-            content {
-                title(titleRes)
-                subTitle(subTitleRes)
+            tag = "root_success"
+            this.nextPage = nextPage
+            leaveAction = {
+                setPageTitle(titleRes)
+                setPageText(subTitleRes)
             }
             customInit()
         }
@@ -136,12 +135,12 @@ abstract class BaseWizardActivity: BaseActivity() {
 
     protected fun addPermissionsPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String = "root_test", customInit: PageBuilder.() -> Unit = {}) {
         wizard.addStep {
-            tag("permissions")
-            disableBack()
-            content {
-                title(titleRes)
-                subTitle(subTitleRes)
-                onNext {
+            tag = "permissions"
+            backPredicate = { false }
+            leaveAction = {
+                setPageTitle(titleRes)
+                setPageText(subTitleRes)
+                nextPredicate = {
                     // Navigation happens in the request callback. The handler itself returns
                     // false.
                     permissions.requestAll(this@BaseWizardActivity, requiredPermissions) {
@@ -156,31 +155,30 @@ abstract class BaseWizardActivity: BaseActivity() {
 
     protected fun addRootTestPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, startPage: String, notExistsPage: String, notAllowedPage: String, successPage: String, customInit: PageBuilder.() -> Unit = {}) {
         wizard.addStep {
-            tag("root_test")
-            disableBack()
-            content {
-                title(titleRes)
-                subTitle(subTitleRes)
+            tag = "root_test"
+            backPredicate = { false }
+            leaveAction = {
+                setPageTitle(titleRes)
+                setPageText(subTitleRes)
             }
-            onEnter {
-                actionEnabled(false)
-                nextEnabled(false)
-                nextEnabled()
-                ContextHolder.app.executors.pool.submit(Runnable {
+            enterAction = {
+                setNextEnabled(false)
+                setNextEnabled(false)
+                ContextHolder.instance.threads.cachedPool.submit(Runnable {
                     try {
                         // The root check gets at most 120 seconds
-                        ContextHolder.app.executors.pool.submit(Runnable {
+                        ContextHolder.instance.threads.cachedPool.submit(Runnable {
                             try {
-                                val session = RootSession.open()
-                                adLoader.setRooted(session.isGranted())
+                                val session = RootSession.openRootShell()
+                                adLoader.setRooted(session.isAlive)
                                 // Missing root goes to notExistsPage. Denied root goes to
                                 // notAllowedPage without changing lastResult.
-                                if (session.isMissing()) {
+                                if (session.rootUnavailable) {
                                     updateLastResult(false)
                                     goToPage(notExistsPage)
-                                } else if (session.isDenied()) {
+                                } else if (session.broken) {
                                     goToPage(notAllowedPage)
-                                } else if (session.isGranted()) {
+                                } else if (session.isAlive) {
                                     updateLastResult(true)
                                     goToPage(successPage)
                                     // Called after navigating, so startPage and successPage are
@@ -205,23 +203,23 @@ abstract class BaseWizardActivity: BaseActivity() {
 
     protected fun addRootNotAllowedPage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, @StringRes actionTextRes: Int, fallback: () -> Unit) {
         wizard.addStep {
-            tag("root_not_allowed")
-            disableBack()
-            content {
-                title(titleRes)
-                subTitle(subTitleRes)
+            tag = "root_not_allowed"
+            backPredicate = { false }
+            leaveAction = {
+                setPageTitle(titleRes)
+                setPageText(subTitleRes)
                 // The next button is relabelled as "back" and runs fallback instead of advancing.
-                onNextText(R.string.wizardBack)
-                nextEnabled(true)
-                actionText(actionTextRes)
-                actionEnabled(true)
-                onNext {
+                setNextText(R.string.wizardBack)
+                setNextEnabled(true)
+                setNextText(actionTextRes)
+                setNextEnabled(true)
+                nextPredicate = {
                     fallback()
                     false
                 }
             }
-            onEnter {
-                actionText(actionTextRes)
+            enterAction = {
+                setNextText(actionTextRes)
             }
         }
     }
@@ -230,42 +228,41 @@ abstract class BaseWizardActivity: BaseActivity() {
 
     fun addStorageErrorPage(pageTag: String, nextPageTag: String) {
         wizard.addStep {
-            tag(pageTag)
-            disableBack()
-            followedBy(nextPageTag)
-            content {
-                title(R.string.wizardFailedTitle)
+            tag = pageTag
+            backPredicate = { false }
+            nextPage = nextPageTag
+            leaveAction = {
+                setPageTitle(R.string.wizardFailedTitle)
 
                 // The error text ends with a line break.
-                val message = SpannableStringBuilder(ContextHolder.app.getString(R.string.wizardStorageErrorText))
+                val message = SpannableStringBuilder(ContextHolder.instance.getString(R.string.wizardStorageErrorText))
                 message.append("\n")
-                text(message)
+                setPageText(message)
             }
-            onEnter {
-                actionText(R.string.tryAgain)
+            enterAction = {
+                setNextText(R.string.tryAgain)
             }
         }
     }
 
     protected fun addVolumeSelectPage(pageTag: String, filter: (StorageVolume) -> Boolean, onVolumeSelect: PageBuilder.(StorageVolume) -> Unit, successCallback : () -> Unit) {
         wizard.addStep {
-            tag(pageTag)
-            layout(R.layout.wizard_device_list)
-            content {
-                title(R.string.wizardStorageTitle)
-                subTitle(R.string.wizardStorageEnumText)
-                help(R.string.helpStorageScreenTitle, R.string.helpStorageScreen)
+            tag = pageTag
+            setViewLayout(R.layout.wizard_device_list)
+            leaveAction = {
+                setPageTitle(R.string.wizardStorageTitle)
+                setPageText(R.string.wizardStorageEnumText)
+                setHelp(R.string.helpStorageScreenTitle, R.string.helpStorageScreen)
             }
-            onEnter {
-                actionEnabled(false)
-                nextEnabled(false)
-                nextEnabled()
+            enterAction = {
+                setNextEnabled(false)
+                setNextEnabled(false)
                 var enumerated = false
                 var noRoot = false
 
-                ContextHolder.app.executors.execute {
-                    val session = RootSession.open()
-                    if (session.isMissing()) {
+                ContextHolder.instance.defaultExecutor().execute {
+                    val session = RootSession.openRootShell()
+                    if (session.rootUnavailable) {
                         updateLastResult(false)
                     } else {
                         updateLastResult(true)
@@ -273,14 +270,14 @@ abstract class BaseWizardActivity: BaseActivity() {
 
                     // Covers both a denied and a missing session. In either case the volume steps
                     // below are skipped.
-                    noRoot = !session.isGranted()
+                    noRoot = !session.isAlive
                     adLoader.setRooted(!noRoot)
-                    if (session.isDenied()) {
-                        mainExecutor {
+                    if (session.broken) {
+                        InstanceFactory.post {
                             goToPage("root_not_allowed")
                         }
-                    } else if (session.isMissing()) {
-                        mainExecutor {
+                    } else if (session.rootUnavailable) {
+                        InstanceFactory.post {
                             goToPage("root_not_allowed")
                         }
                     }
@@ -292,7 +289,7 @@ abstract class BaseWizardActivity: BaseActivity() {
                     }
 
                     // If the enumeration takes longer than 40 seconds, report it and show the error page
-                    mainHandler({
+                    InstanceFactory.postDelayed({
                         if (!enumerated) {
                             reportEnumerationError()
                             try {
@@ -347,14 +344,14 @@ abstract class BaseWizardActivity: BaseActivity() {
                                     vols.add(it)
                                 }
                             }
-                            val volListPresenter = pageView.findViewById<SlidePresenter>(R.id.volumesListPresenter)!!
-                            val volList = pageView.findViewById<ListView>(R.id.volumeList)!!
+                            val volListPresenter = customView.findViewById<SlidePresenter>(R.id.volumesListPresenter)!!
+                            val volList = customView.findViewById<ListView>(R.id.volumeList)!!
                             // The adapter and presenter are touched on the main thread. This task
                             // runs on a background executor.
-                            mainExecutor {
+                            InstanceFactory.post {
                                 volList.adapter = vols
-                                volListPresenter.showCurrentView()
-                                nextEnabled(true)
+                                volListPresenter.showCurrentView(false)
+                                setNextEnabled(true)
                             }
                             // Clicking the sentinel expands the list. Clicking any other row
                             // selects that volume.
@@ -369,27 +366,25 @@ abstract class BaseWizardActivity: BaseActivity() {
                                     volumes.filter { !storageVolumes.contains(it) }.sortedBy { it.path ?: "" }.forEach {
                                         vols.add(it)
                                     }
-                                    onEnter {
+                                    enterAction = {
                                         wizard.requestLayout()
-                                        autoNext(false)
-                                        onNextText(R.string.wizardBack)
+                                        setNextText(R.string.wizardBack)
                                         // Going back from the full list restores the short list
                                         // without the "More" row and disables selection again.
-                                        onBack {
+                                        backPredicate = {
                                             vols.clear()
                                             vols.allowSelection = false
                                             vols.addAll(storageVolumes)
-                                            onEnter {
-                                                autoNext(false)
-                                                onBack {
+                                            enterAction = {
+                                                backPredicate = {
                                                     true
                                                 }
                                             }
-                                            next()
+                                            enterAction(this)
                                             false
                                         }
                                     }
-                                    next()
+                                    enterAction(this)
                                 } else {
                                     // The chosen volume is stored before onVolumeSelect runs, so
                                     // the callback can read it.
@@ -397,19 +392,18 @@ abstract class BaseWizardActivity: BaseActivity() {
                                     onVolumeSelect(vols.getItem(position)!!)
                                 }
                             }
-                            enableAnimation(R.anim.slide_from_right, R.anim.slide_to_left)
-                            subTitle(R.string.wizardStorageSelectText)
-                            disableBack(false)
+                            setTextAnimations(R.anim.slide_from_right, R.anim.slide_to_left)
+                            setPageText(R.string.wizardStorageSelectText)
+                            backPredicate = { true }
                             refreshWizard()
-                            onEnter {
+                            enterAction = {
                                 vols.notifyDataSetChanged()
-                                autoNext(false)
-                                actionEnabled(true)
-                                nextEnabled(true)
+                                setNextEnabled(true)
+                                setNextEnabled(true)
                             }
                             // Advances to the volume list step on the main thread.
-                            mainExecutor {
-                                next()
+                            InstanceFactory.post {
+                                enterAction(this)
                             }
                             // Set only after the list is scheduled for display. This stops the
                             // 40-second check from reporting an error.
@@ -434,18 +428,18 @@ abstract class BaseWizardActivity: BaseActivity() {
      * reporting never disturbs the wizard.
      */
     private fun reportEnumerationError(e: Throwable? = null) {
-        ExExecutor.runAsync(Runnable {
+        ExExecutor.submit(Runnable {
             try {
-                val su = RootInfo.suVersion()
-                val selinux = RootInfo.selinuxMode()
+                val su = RootInfo.getSuVersion()
+                val selinux = RootInfo.getSelinuxStatus()
                 // Keys are set before recordException so they are attached to this report.
                 FirebaseCrashlytics.getInstance().setCustomKey("su", su)
                 FirebaseCrashlytics.getInstance().setCustomKey("selinux", selinux)
                 // Report as non-fatal
                 if(e != null) {
-                    FirebaseCrashlytics.getInstance().recordException(UndeleterException(e))
+                    FirebaseCrashlytics.getInstance().recordException(UndeleteException(e.toString(), false).apply { initCause(e) })
                 } else {
-                    FirebaseCrashlytics.getInstance().recordException(UndeleterException("Enumeration error!"))
+                    FirebaseCrashlytics.getInstance().recordException(UndeleteException("Enumeration error!", false))
                 }
             } catch (ignore: Throwable) {
                 // No logging
@@ -453,7 +447,7 @@ abstract class BaseWizardActivity: BaseActivity() {
         })
     }
 
-    private class ViewHolder(root: View) : ExViewHolder(root) {
+    private class ViewHolder(root: View) : ViewHolderBase(root) {
         /**
          * Each view is looked up once, on first access, without synchronization.
          */
@@ -477,8 +471,8 @@ abstract class BaseWizardActivity: BaseActivity() {
             // ViewHolder.
             val ret = convertView ?: ViewHolder(
                     LayoutInflater.from(context!!).inflate(R.layout.wizard_device_list_item, parent, false)!!
-            ).root
-            val holder = ExViewHolder.obtain(ret) as ViewHolder
+            ).rootView
+            val holder = ViewHolderBase.getHolder(ret) as ViewHolder
 
             // Every real volume resets gravity to LEFT. A recycled view may have been centered as
             // the "More" row.

@@ -90,6 +90,15 @@ public interface AppSettings {
 
    boolean isAutoStartScans();
 
+   /** True until the user has been asked for a review once. */
+   boolean isReviewPending();
+
+   void setReviewPending(boolean pending);
+
+   /** The Google Drive folder restored files go under. */
+   @NotNull
+   String driveRootFolder();
+
    public static final class SorterFactory {
       @NotNull
       public static Map<Integer, Comparator<FileObject>[]> buildSorters(@NotNull AppSettings settings) {

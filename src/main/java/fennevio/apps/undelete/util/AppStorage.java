@@ -33,6 +33,11 @@ public final class AppStorage {
 	private AppStorage() {
 	}
 
+	/** The shared storage of the device, where restored files are looked for. */
+	public static Uri getDefaultSDCardPath() {
+		return Uri.fromFile(android.os.Environment.getExternalStorageDirectory());
+	}
+
 	/** The root storage client. */
 	public RtStorageClient getSource() {
 		return FileIndex.instance.getClient();

@@ -55,16 +55,21 @@ public final class FileIndex {
 		return RtStorageClient.Companion.getInstance();
 	}
 
-	/** The device's volumes, read from the root service when none are known. */
+	/**
+	 * The device's volumes, read from the root service when none are known: the internal one is
+	 * mounted at /data, the external ones are FAT (memory cards).
+	 */
 	public synchronized List<StorageVolume> getVolumes() {
 		if (volumes.isEmpty()) {
 			externalVolumes.clear();
 			internalVolume = null;
 			for (StorageVolume v : getClient().getVolumes()) {
 				volumes.add(v);
-				if (v.isEmulated() && internalVolume == null) {
+				if ("/data".equals(v.getPath()) && internalVolume == null) {
+					v.setIndex(1);
 					internalVolume = v;
-				} else {
+				} else if (v.isFat()) {
+					v.setIndex(2);
 					externalVolumes.add(v);
 				}
 			}

@@ -186,6 +186,22 @@ public final class UndeleterSettings implements AppSettings {
 	}
 
 	@Override
+	public boolean isReviewPending() {
+		return prefs().getBoolean("review_pending", true);
+	}
+
+	@Override
+	public void setReviewPending(boolean pending) {
+		prefs().edit().putBoolean("review_pending", pending).apply();
+	}
+
+	@Override
+	@NotNull
+	public String driveRootFolder() {
+		return prefs().getString("drive_root_folder", "Undeleter");
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		SorterFactory.onActivityResult(this, requestCode, resultCode, data);
 	}

@@ -27,15 +27,14 @@ import fennevio.apps.undelete.util.requestPermissions
 import fennevio.apps.undelete.util.upload
 import fennevio.apps.undelete.util.upsert
 import tiny.lib.kt.actions.logErrorSelf
-import tiny.lib.kt.actions.ui.Ex
 import tiny.lib.kt.actions.ui.doAsync
 import tiny.lib.kt.actions.ui.errorDialog
 import tiny.lib.kt.actions.ui.runOnUiThread
+import tiny.lib.kt.dialog.ContextHolder
 import tiny.lib.misc.app.DialogUtils
 import tiny.lib.sync.DropboxManager
 import tiny.lib.sync.GDriveSync
-import tools.ui.thread.mainThread
-import tools.ui.thread.postOnUiThread
+import app.init.InstanceFactory
 import java.io.File
 
 /**
@@ -119,10 +118,11 @@ interface RestoreTarget : RestoreHost {
 
             doAsync {
                 files?.also {
+                    var failed = false
                     runOnUiThread {
                         target.progress.addView(target.statusView2.view)
                         target.statusView2.updateProgressStatusResAndEta(-1, R.string.message_initializing,
-                            Ex.getString(R.string.restore_files_progress, 1, files.size))
+                            ContextHolder.instance.getString(R.string.restore_files_progress, 1, files.size))
                         target.statusView2.setStatusTextRes(R.string.message_initializing)
                     }
 
@@ -130,7 +130,7 @@ interface RestoreTarget : RestoreHost {
                         // When the list is empty the first-file details fall back to "unknown",
                         // category 0 and "yes".
                         target.dialogHelper.onErrorDetail(files.size, files.firstOrNull()?.fileType?.name ?: "unknown",
-                            FileType.getCategoryName(files.firstOrNull()?.fileType?.category ?: 0),
+                            FileType.CategoryNames.getCategoryName(files.firstOrNull()?.fileType?.category ?: 0),
                             (if (files.firstOrNull() is GenericFileObject) "no" else "yes"))
 
                         val deviceFiles = mutableListOf<String>() // list of scanned files for MediaScanner
@@ -145,7 +145,7 @@ interface RestoreTarget : RestoreHost {
                         for (i in files.indices) {
                             files[i]?.also { file ->
                                 runOnUiThread {
-                                    target.statusView2.setEta(Ex.getString(R.string.restore_files_progress, i + 1, files.size))
+                                    target.statusView2.setEta(ContextHolder.instance.getString(R.string.restore_files_progress, i + 1, files.size))
                                 }
 
                                 val outFile = File(outPath, file.fileName)
@@ -153,11 +153,11 @@ interface RestoreTarget : RestoreHost {
                                 // aborted or failed is still passed to the media scanner.
                                 deviceFiles += outFile.absolutePath ?: ""
 
-                                AppStorage.get().saveFile2(file, outFile, target.abortFlag2, target.statusView2, false)
+                                AppStorage.instance.restore(file, outFile, target.abortFlag2, target.statusView2)
                             }
 
                             if (target.abortFlag2.get())
-                                continue
+                                break
                         }
 
                         // scan restored files to update media library
@@ -165,6 +165,7 @@ interface RestoreTarget : RestoreHost {
                             // Only the paths are scanned; the per-file callback does nothing.
                             MediaScannerConnection.scanFile(context, deviceFiles.toTypedArray(), null) { _, _ -> }
                     } catch (e: Exception) {
+                        failed = true
                         target.logErrorSelf("Restore", e)
                         runOnUiThread {
                             target.showRestoreToast(context, false, outPath)
@@ -176,7 +177,7 @@ interface RestoreTarget : RestoreHost {
                         // an abort.
                         val wasAborted = target.abortFlag2.get()
                         runOnUiThread {
-                            if (!wasAborted) {
+                            if (!wasAborted && !failed) {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
                                     target.showSafPrompt(context, true)
                                 else
@@ -207,7 +208,7 @@ interface RestoreTarget : RestoreHost {
 
                     statusView.setIndeterminate2(true)
                     statusView.updateProgressStatusResAndEta(-1, R.string.message_initializing,
-                        Ex.getString(R.string.restore_files_progress, 1, files.size))
+                        ContextHolder.instance.getString(R.string.restore_files_progress, 1, files.size))
                     target.progress.addView(statusView.view)
                 }
 
@@ -224,6 +225,7 @@ interface RestoreTarget : RestoreHost {
             target.permissions.requestPermissions(target.context, arrayOf(Manifest.permission.GET_ACCOUNTS), false) { allGranted ->
                 when (allGranted) {
                     true -> target.startRestore(files)
+                    false -> Unit
                 }
             }
         }
@@ -249,8 +251,8 @@ interface RestoreTarget : RestoreHost {
                     // Start
                     runOnUiThread {
                         statusView.updateProgressStatusEta(progress,
-                                Ex.getString(R.string.uploading_file, file.fileName),
-                                Ex.getString(R.string.restore_files_progress, progress + 1, files2.size)
+                                ContextHolder.instance.getString(R.string.uploading_file, file.fileName),
+                                ContextHolder.instance.getString(R.string.restore_files_progress, progress + 1, files2.size)
                         )
                         // A retried file calls start again with the same object. This guard counts
                         // it once, so with files A and B, retrying A keeps progress at 1 and the
@@ -264,7 +266,7 @@ interface RestoreTarget : RestoreHost {
                     // Finish
                     runOnUiThread {
                         if (success) {
-                            Toast.makeText(Ex, Ex.getString(R.string.toast_text_restore_success_multiple_no_click, path),
+                            Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(R.string.toast_text_restore_success_multiple_no_click, path),
                                 Toast.LENGTH_LONG).show()
                         }
                         target.progress.removeView(statusView.view)
@@ -287,9 +289,9 @@ interface RestoreTarget : RestoreHost {
                 target.abortFlag2.get() -> complete(false) // upload aborted
                 else -> {
                     val fileObj = files.next()
-                    upload(DropboxManager.get(), "$path/${fileObj.fileName}") {
+                    upload(DropboxManager.getInstance(), "$path/${fileObj.fileName}") {
                         streamProvider = {
-                            fileObj.openInputStream(fileObj.storageSource)
+                            fileObj.openInputStream(AppStorage.instance.storageProvider)
                         }
                         lengthProvider = {
                             fileObj.contentSize
@@ -299,19 +301,19 @@ interface RestoreTarget : RestoreHost {
                         }
                         onProgress = {
                             errorDialog {
-                                setTitle2(R.string.error)
-                                setMessage3(GDriveSync.errorMessageRes(it))
+                                title(R.string.error)
+                                message(GDriveSync.errorMessageRes(it))
 
-                                setPositiveListener(R.string.retry) {
+                                positiveListener(R.string.retry) {
                                     // Retry puts the same file back so the recursive call uploads
                                     // it again; Skip below moves on to the next file.
-                                    files.pushBack(fileObj)
+                                    files.withPeeked(fileObj)
                                     target.uploadToDropbox(files, path, start, complete)
                                 }
-                                setNegativeListener(R.string.abort) {
+                                negativeListener(R.string.abort) {
                                     complete(false)
                                 }
-                                setNeutralListener(R.string.skip) {
+                                neutralListener(R.string.skip) {
                                     target.uploadToDropbox(files, path, start, complete)
                                 }
                             }.create().show()
@@ -336,8 +338,8 @@ interface RestoreTarget : RestoreHost {
                     runOnUiThread {
                         statusView.setMax2(files2.size)
                         statusView.updateProgressStatusEta(progress,
-                            Ex.getString(R.string.uploading_file, file.fileName),
-                            Ex.getString(R.string.restore_files_progress, progress + 1, files2.size)
+                            ContextHolder.instance.getString(R.string.uploading_file, file.fileName),
+                            ContextHolder.instance.getString(R.string.restore_files_progress, progress + 1, files2.size)
                         )
                         // A file that is pushed back and started again is counted once, so
                         // progress never goes past the file count.
@@ -351,7 +353,7 @@ interface RestoreTarget : RestoreHost {
                     runOnUiThread {
                         target.progress.removeView(target.statusView2.view)
                         if (success)
-                            Toast.makeText(Ex, Ex.getString(R.string.toast_text_restore_success_multiple_no_click, path),
+                            Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(R.string.toast_text_restore_success_multiple_no_click, path),
                                 Toast.LENGTH_LONG).show()
                         target.isRestoring = false
                         target.onRestoreDone(target.context)
@@ -370,9 +372,9 @@ interface RestoreTarget : RestoreHost {
                 target.abortFlag2.get() -> complete(false) // upload aborted
                 else -> {
                     val fileObj: FileObject = files.next()
-                    upsert(GDriveSync.get(), fileObj.fileName, folderID) {
+                    upsert(GDriveSync.getInstance(), fileObj.fileName, folderID) {
                         streamProvider = {
-                            fileObj.openInputStream(fileObj.storageSource)
+                            fileObj.openInputStream(AppStorage.instance.storageProvider)
                         }
                         onStart = {
                             start(fileObj)
@@ -384,20 +386,20 @@ interface RestoreTarget : RestoreHost {
                         }
                         onError = { code ->
                             errorDialog {
-                                setTitle2(R.string.error)
-                                setMessage3(GDriveSync.errorMessageRes(code))
+                                title(R.string.error)
+                                message(GDriveSync.errorMessageRes(code))
 
-                                setPositiveListener(R.string.retry) {
+                                positiveListener(R.string.retry) {
                                     // Pushing the failed file back makes the next call's next()
                                     // return it again. Skip leaves it out, and Abort ends the
                                     // chain without touching the rest.
-                                    files.pushBack(fileObj)
+                                    files.withPeeked(fileObj)
                                     target.uploadToGoogleDrive(files, folderID, start, complete)
                                 }
-                                setNegativeListener(R.string.abort) {
+                                negativeListener(R.string.abort) {
                                     complete(false)
                                 }
-                                setNeutralListener(R.string.skip) {
+                                neutralListener(R.string.skip) {
                                     target.uploadToGoogleDrive(files, folderID, start, complete)
                                 }
                             }.create().show()
@@ -422,7 +424,7 @@ interface RestoreTarget : RestoreHost {
 
                     target.progress.addView(statusView.view)
                     statusView.updateProgressStatusResAndEta(-1, R.string.message_initializing,
-                        Ex.getString(R.string.restore_files_progress, 1, files.size))
+                        ContextHolder.instance.getString(R.string.restore_files_progress, 1, files.size))
                 }
 
                 // Builds "<drive root>/<model>/<volume dirName>" with the model name cleaned the
@@ -432,21 +434,21 @@ interface RestoreTarget : RestoreHost {
                     .append('/').append(target.volume.dirName)
 
                 val folderName: String = sb.toString()
-                mkdir(GDriveSync.get(), folderName) {
-                    done { folder ->
+                mkdir(GDriveSync.getInstance(), folderName) {
+                    onFileSelected = { folder ->
                         target.uploadToDriveFolder(files, folder.id!!, folderName, target.statusView2)
                     }
-                    fail { code ->
+                    onProgress = { code ->
                         errorDialog {
-                            setTitle2(R.string.error)
-                            setMessage3(GDriveSync.errorMessageRes(code))
+                            title(R.string.error)
+                            message(GDriveSync.errorMessageRes(code))
 
-                            setPositiveListener(R.string.retry) {
+                            positiveListener(R.string.retry) {
                                 // Retry runs the whole step again, including resetting the abort
                                 // flag and adding the status view.
                                 target.restoreFilesToDevice(files)
                             }
-                            setNegativeListener(R.string.abort) {
+                            negativeListener(R.string.abort) {
                                 // Abort only removes the status view and clears isRestoring;
                                 // onRestoreDone is not called on this path.
                                 target.progress.removeView(target.statusView2.view)
@@ -464,6 +466,7 @@ interface RestoreTarget : RestoreHost {
             target.permissions.requestPermissions(target.context, arrayOf(Manifest.permission.GET_ACCOUNTS), false) { allGranted ->
                 when (allGranted) {
                     true -> target.restoreFilesToDevice(files)
+                    false -> Unit
                 }
             }
         }
@@ -475,7 +478,7 @@ interface RestoreTarget : RestoreHost {
             // before the dialog is posted, so one pending review yields at most one prompt.
             if (firebaseRemoteConfig.getBoolean("show_review_dialog_after_restore") && target.errorHandler.isReviewPending()) {
                 target.errorHandler.setReviewPending(false)
-                postOnUiThread(Runnable {
+                InstanceFactory.post(Runnable {
                     // show popup
                     val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_rate_app, null, false)
                     val dialog = DialogUtils.createDialogWithView("", view,
@@ -485,7 +488,7 @@ interface RestoreTarget : RestoreHost {
                     // successful store launch.
                     dialog.setCancelable(false)
 
-                    val ratingBar = view.findViewById<ClickableRatingBar>(R.id.review_set_rating)
+                    val ratingBar = view.findViewById<ClickableRatingBar>(R.id.review_set_rating)!!
                     // A failed store launch is ignored and leaves the dialog open; the rating is
                     // recorded either way.
                     ratingBar.setOnClick {
@@ -508,7 +511,7 @@ interface RestoreTarget : RestoreHost {
             val destPath = folder.absolutePath!!
             // On the main thread the toast is shown directly; on any other thread the same code is
             // posted with runOnUiThread.
-            if (Thread.currentThread() == mainThread) {
+            if (Thread.currentThread() == InstanceFactory.getMainThread()) {
                 if (success) {
                     val bundle = Bundle()
                     bundle.putString("dir", destPath)
@@ -562,7 +565,7 @@ interface RestoreTarget : RestoreHost {
 
         @RequiresApi(Build.VERSION_CODES.Q)
         fun showSafPrompt(target: RestoreTarget, context: Context, success: Boolean) {
-            if (Thread.currentThread() == mainThread) {
+            if (Thread.currentThread() == InstanceFactory.getMainThread()) {
                 if (success) {
                     val bundle = Bundle()
                     // The click handler ignores the token and opens a chooser on the default SD
@@ -571,7 +574,7 @@ interface RestoreTarget : RestoreHost {
                     SuperActivityToast.create(context, 2)
                         .setOnButtonClickListener("brs-sv-4", bundle) { _, _ ->
                             val intent = Intent(Intent.ACTION_GET_CONTENT)
-                            context.startActivity(Intent.createChooser(intent.setDataAndType(AppStorage.getDefaultSDCardPath()!!, "*/*"), null))
+                            context.startActivity(Intent.createChooser(intent.setDataAndType(AppStorage.getDefaultSDCardPath(), "*/*"), null))
                         }
                         .setButtonText(context.getString(R.string.view))
                         .setText(context.getString(R.string.toast_text_restore_success_multiple))
@@ -595,7 +598,7 @@ interface RestoreTarget : RestoreHost {
                         SuperActivityToast.create(context, 2)
                             .setOnButtonClickListener("brs-sv-4", bundle) { _, _ ->
                                 val intent = Intent(Intent.ACTION_GET_CONTENT)
-                                context.startActivity(Intent.createChooser(intent.setDataAndType(AppStorage.getDefaultSDCardPath()!!, "*/*"), null))
+                                context.startActivity(Intent.createChooser(intent.setDataAndType(AppStorage.getDefaultSDCardPath(), "*/*"), null))
                             }
                             .setButtonText(context.getString(R.string.view))
                             .setText(context.getString(R.string.toast_text_restore_success_multiple))

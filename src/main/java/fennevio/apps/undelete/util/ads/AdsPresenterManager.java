@@ -56,6 +56,8 @@ public final class AdsPresenterManager {
     private final LinkedHashMap<String, AdsProvider> presenters;
     @NotNull
     private final AdsManager adsManager;
+    /** Whether the wizard found root granted on this device. */
+    private volatile boolean rooted;
 
     /**
      * Presenters are keyed by the names used in the ads config. The map's insertion order is the
@@ -76,6 +78,10 @@ public final class AdsPresenterManager {
      */
     public void onCreate(@NotNull final Activity activity, @NotNull final Bundle bundle) {
         forEachPresenter(presenters.values(), new PresenterCreateAction(activity, bundle));
+    }
+
+    public void setRooted(boolean rooted) {
+        this.rooted = rooted;
     }
 
     public void start(@NotNull final Activity activity) {

@@ -315,6 +315,20 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
                 wizard.clearHistory()
             }
         }
+
+        /** From now on the given pages refuse to be entered, so they are skipped in the direction of travel. */
+        public fun skipPages(pages: Array<String>) {
+            onMainThreadInvoke {
+                for (page in pages) wizard.steps[wizard.indexOfPage(page)].enterPredicate = { false }
+            }
+        }
+
+        public fun setNavigationVisible(visible: Boolean) {
+            onMainThreadInvoke {
+                wizard.backButton.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+                wizard.nextButton.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+            }
+        }
     }
 
     /**
