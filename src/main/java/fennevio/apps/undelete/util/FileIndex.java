@@ -214,9 +214,23 @@ public final class FileIndex {
 		}
 	}
 
-	/** The default restore path of a found file: the backup folder, under the file's name. */
-	public String resolvePath(FileObject file) {
-		return new File(UndeleterSettings.instance.getBackupPath(), file.getFileName()).getAbsolutePath();
+	/** The folder a restore writes to: the chosen one, or the backup folder when none was chosen. */
+	public String resolvePath(String folder) {
+		return folder == null || folder.isEmpty() ? UndeleterSettings.instance.getBackupPath() : folder;
+	}
+
+	/** The folder the restore folder chooser opens at, for a file found on volume. */
+	public String resolvePath(FileObject file, StorageVolume volume) {
+		return UndeleterSettings.instance.getBackupPath();
+	}
+
+	/** A chosen folder's path with its links resolved. */
+	public String resolveFolderPath(String folder) {
+		try {
+			return new File(folder).getCanonicalPath();
+		} catch (java.io.IOException e) {
+			return folder;
+		}
 	}
 
 	/** Stops the running scan. */
@@ -316,6 +330,9 @@ public final class FileIndex {
 		public static fennevio.apps.undelete.util.AppStorage getInstance() {
 			return fennevio.apps.undelete.util.AppStorage.instance;
 		}
+
+		/** The engine itself, which resolves restore folders. */
+		public static final FileIndex paths = instance;
 
 		public static fennevio.apps.undelete.util.AppStorage current() {
 			return getInstance();

@@ -3,8 +3,10 @@ package fennevio.apps.undelete.ui.base
 import android.Manifest
 import android.os.Build
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.checkbox.checkBoxPrompt
 import com.afollestad.materialdialogs.checkbox.isCheckPromptChecked
 import com.afollestad.materialdialogs.files.folderChooser
+import fennevio.apps.undelete.core.ui.R
 import fennevio.apps.undelete.storage.FileObject
 import fennevio.apps.undelete.storage.StorageVolume
 import fennevio.apps.undelete.util.AppSettings
@@ -35,14 +37,14 @@ interface FileRestorer {
     }
 
     private fun chooseRestoreFolder(activity: BaseActivity, file: FileObject?, volume: StorageVolume?, defaultPath: String, restore: (String) -> Unit) {
-        PermissionRequests.request(activity, permissions) { granted ->
+        PermissionRequests.wrapWithPermissions(activity, permissions) { granted ->
             if (file == null || !granted)
                 // A missing file or a denied permission ends quietly, and restore is never called.
-                return@request
+                return@wrapWithPermissions
 
             // Reuse the remembered folder when it is still writable
-            if (errorHandler.licenseKey != null && file.storageSource.canPossiblyWrite(errorHandler.licenseKey!!)) {
-                return@request restore(errorHandler.licenseKey!!)
+            if (errorHandler.selectedFolder != null && file.storageSource.canPossiblyWrite(errorHandler.selectedFolder!!)) {
+                return@wrapWithPermissions restore(errorHandler.selectedFolder!!)
             }
 
             // The chooser opens at defaultPath. The picked folder passes through resolveFolderPath
@@ -60,6 +62,7 @@ interface FileRestorer {
                     }
                     restore(f)
                 }
+                checkBoxPrompt(R.string.remember_folder) { }
             }.show()
         }
     }
