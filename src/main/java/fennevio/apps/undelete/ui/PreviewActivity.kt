@@ -28,20 +28,22 @@ import fennevio.apps.undelete.storage.StorageVolume
 import fennevio.apps.undelete.ui.base.BaseActivity
 import fennevio.apps.undelete.ui.base.FileRestorer
 import fennevio.apps.undelete.ui.base.FragmentFactory
-import fennevio.apps.undelete.ui.base.ProgressHolder
+import fennevio.apps.undelete.ui.base.ProgressStatusView
 import fennevio.apps.undelete.ui.base.PurchaseGate
+import fennevio.apps.undelete.ui.base.RestoreHost
 import fennevio.apps.undelete.ui.base.RestoreTarget
 import fennevio.apps.undelete.ui.base.ShredTarget
 import fennevio.apps.undelete.ui.widgets.GrowingLayout
 import fennevio.apps.undelete.ui.widgets.SmartUpdateFrame
 import fennevio.apps.undelete.util.AppStorage
+import fennevio.apps.undelete.util.FileIndex
 import fennevio.apps.undelete.util.TransferListener
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.Delegates
 import app.init.annotations.ContentLayout
-import tiny.lib.kt.actions.asIntent
-import tiny.lib.kt.actions.lang.async.backgroundQueue
+import tiny.lib.kt.actions.IntentExtensions
+import tiny.lib.kt.dialog.ContextHolder
 import tiny.lib.misc.app.bindView
 import tiny.lib.misc.utils.EventBus
 import uy.kohesive.injekt.injectLazy
@@ -49,37 +51,60 @@ import uy.kohesive.injekt.injectLazy
 @ContentLayout("R.layout.preview_activity")
 class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, ShredTarget, EventBus.EventListener {
 
-	override val actionMode: ActionMode? = null
+	override fun getActionMode(): ActionMode? = null
 	private var fileObject: FileObject? = null
 
-	override var isRestoring: Boolean = false
+	private var isRestoring: Boolean = false
+	override fun isRestoring() = isRestoring
+	override fun setRestoring(restoring: Boolean) { isRestoring = restoring }
 	private var isSaving: Boolean = false
 	private var shredVisible: Boolean = false
-	override var isShredding: Boolean = false
+	private var isShredding: Boolean = false
+	override fun isShredding() = isShredding
+	override fun setShredding(shredding: Boolean) { isShredding = shredding }
 
-	override val progress: GrowingLayout by bindView()
+	private val progressView: GrowingLayout by bindView("progress")
+	override fun getProgress() = progressView
 	private val noPreviewText: TextView by bindView()
 	private val mainFrame: SmartUpdateFrame by bindView()
 
-	override val restoreCancelled = AtomicBoolean(false)
-	override val rxPermissions: RxPermissions by lazy { RxPermissions(this@PreviewActivity) }
-	override val shredCancelled = AtomicBoolean(false)
+	private val restoreCancelled = AtomicBoolean(false)
+	override fun getAbortFlag2() = restoreCancelled
+	private val rxPermissions: RxPermissions by lazy { RxPermissions(this@PreviewActivity) }
+	override fun getPermissions() = rxPermissions
+	private val shredCancelled = AtomicBoolean(false)
+	override fun getAbortFlag() = shredCancelled
 
 	override var volume: StorageVolume by Delegates.notNull()
 
-	override var restoreProgress: ProgressHolder by Delegates.notNull()
-	override var shredProgress: ProgressHolder by Delegates.notNull()
+	private var restoreProgress: ProgressStatusView by Delegates.notNull()
+	override fun getStatusView2() = restoreProgress
+	private var shredProgress: ProgressStatusView by Delegates.notNull()
+	override fun getStatusView() = shredProgress
 
-	override val analytics: TransferListener by injectLazy()
+	private val analytics: TransferListener by injectLazy()
+	override fun getDialogHelper() = analytics
 	private val fragmentFactory: FragmentFactory by injectLazy()
 	private val uriResolver: UriResolver by injectLazy()
 
-	override val context: Context
-		get() = this
+	override fun getContext(): Context = this
+
+	override fun confirmShred(files: Collection<FileObject>?, complete: () -> Unit) = ShredTarget.ShredDefaults.confirmShred(this, files, complete)
+
+	override fun shred(files: Collection<FileObject>?, complete: () -> Unit) = ShredTarget.ShredDefaults.shred(this, files, complete)
+
+	override fun showPurchaseDialog(activity: android.app.Activity, bypassCheck: Boolean, titleRes: Int, textRes: Int, actionRes: Int, negativeRes: Int,
+			rewardCallback: (() -> Unit) -> Unit, showListIcon: Boolean, showFullAction: Boolean, onPurchased: () -> Unit) =
+		PurchaseGate.PurchaseGateHelper.showPurchaseDialog(this, activity, bypassCheck, titleRes, textRes, actionRes, negativeRes, rewardCallback, showListIcon, showFullAction, onPurchased)
+
+	/** Asks for ad consent, then offers the reward video or the ad-free key; block runs once either is had. */
+	private fun ensureConsent(adsEnabled: Boolean, block: () -> Unit) = ensureConsent {
+		PurchaseGate.PurchaseGateHelper.showPurchaseDialogWithDefaults(this, this, false, 0, 0, 0, 0, ::runWithAd, true, adsEnabled, block, 62, null)
+	}
 
 	override fun onBackPressed() {
 		// Leaving is allowed only when neither the restore nor the shred logic blocks it.
-		if (canLeaveRestore() && canLeaveShred()) {
+		if (RestoreHost.AbortHelper.showAbortDialog(this) && ShredTarget.ShredDefaults.showShredAbortDialog(this)) {
 			super.onBackPressed()
 		}
 	}
@@ -94,12 +119,12 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 
 		// Two separate views are inflated from one layout, one for restore and one for shred. They
 		// are not attached to progress, so each is added only while its operation runs.
-		restoreProgress = ProgressHolder(
-				layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!
+		restoreProgress = ProgressStatusView(
+				layoutInflater.inflate(R.layout.progress_scan_progress, progressView, false)!!, null
 		)
 
-		shredProgress = ProgressHolder(
-				layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!
+		shredProgress = ProgressStatusView(
+				layoutInflater.inflate(R.layout.progress_scan_progress, progressView, false)!!, null
 		)
 
 		// Reset on every creation, including recreation from saved state.
@@ -110,7 +135,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 			setTitle(R.string.app_name_ab)
 		}
 
-		progress.neighbourView = mainFrame
+		progressView.setNeighbourView(mainFrame)
 
 		noPreviewText.visibility = View.GONE
 
@@ -144,7 +169,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 				fileObject = file
 				// The last argument is "No" for a parcelled generic file and "Yes" for one taken
 				// from AppStorage.
-				analytics.onFileResult(file.fileType.name, FileType.categoryName(file.fileType.category), if (file is GenericFileObject) "No" else "Yes")
+				analytics.onFileResult(file.fileType.name, FileType.CategoryNames.getCategoryName(file.fileType.category), if (file is GenericFileObject) "No" else "Yes")
 				supportActionBar?.subtitle = file.fileName
 
 				// The fragment gets the same id and, for generic files, the same parcel, so it
@@ -175,7 +200,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 
 		// the listener is only registered once the activity has been created more than twice
 		if (createCount >= 2)
-			eventBus.addListener(this, this, ActivityEvent.DESTROY)
+			EventBus.subscribe2(this, true, "ADS_CONFIG_CHANGED")
 		else
 			createCount++
 	}
@@ -190,7 +215,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 
 			fileObject?.let { fileObject ->
 
-				val uri = uriResolver.getUri(fileObject)
+				val uri = uriResolver.toUri(fileObject)
 
 				val shareAction = MenuItemCompat.getActionProvider(item)
 
@@ -219,7 +244,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 			R.id.menu_item_save -> savePreview()
 
 			R.id.menu_item_share_fake ->
-				ensureConsent(this, rewardCallback = ::rewardCallback, rewardEnabled = true, adsEnabled = adManager.isAdsEnabled)
+				ensureConsent(!errorHandler.isAdFree) { }
 
 			R.id.menu_item_upload_gdrive -> requestRestoreToDrive()
 
@@ -241,7 +266,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 			// Real sharing is shown for category 1 files or when ads need reloading. Otherwise the
 			// share_fake item, which goes through ensureConsent, is shown. Generic files get
 			// neither.
-			val showShare = file?.fileType?.category == 1 || adManager.isAdsReloadRequired
+			val showShare = file?.fileType?.category == 1 || isAdsReloadRequired
 
 			menu?.findItem(R.id.menu_item_share_data)?.isVisible = showShare
 			menu?.findItem(R.id.menu_item_share_fake)?.isVisible = !showShare
@@ -268,13 +293,13 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 	}
 
 	fun savePreview() {
-		ensureConsent(this, rewardCallback = ::rewardCallback, rewardEnabled = true, adsEnabled = adManager.isAdsEnabled) {
-			restoreFile(this, fileObject, volume) { folder ->
+		ensureConsent(!errorHandler.isAdFree) {
+			restoreToResolvedPath(this, fileObject, volume) { folder ->
 				fileObject?.let { file ->
 					isSaving = true
-					progress.addView(restoreProgress.view)
-					backgroundQueue.submit {
-						analytics.onFileRestored(file.fileType.name, FileType.categoryName(file.fileType.category), if (file is GenericFileObject) "no" else "yes")
+					progressView.addView(restoreProgress.getView())
+					ContextHolder.instance.defaultExecutor().execute {
+						analytics.onResult(file.fileType.name, FileType.CategoryNames.getCategoryName(file.fileType.category), if (file is GenericFileObject) "no" else "yes")
 						// On API 30 and above the restore is given an empty File and reports back
 						// through a Uri. Below that, it writes into the resolved folder and then
 						// runs a media scan.
@@ -282,9 +307,9 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 							val uri = AppStorage.instance.restore(file, File(""), restoreCancelled, restoreProgress)
 							runOnUiThread { showRestoreResult(uri) }
 						} else {
-							val dir = File(AppStorage.instance.resolvePath(folder))
+							val dir = File(FileIndex.instance.resolvePath(folder))
 							dir.mkdirs()
-							val target = File(dir, file.restoreName)
+							val target = File(dir, file.fileName)
 							val uri = AppStorage.instance.restore(file, target, restoreCancelled, restoreProgress)
 							// Called from the background thread; showFolderRestoreResult posts to
 							// the UI thread itself.
@@ -293,9 +318,9 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 						}
 						// The progress view and isSaving are reset after both branches.
 						runOnUiThread {
-							progress.removeView(restoreProgress.view)
+							progressView.removeView(restoreProgress.getView())
 							isSaving = false
-							showSafPrompt(this)
+							showSafPrompt(this, true)
 						}
 					}
 				}
@@ -361,16 +386,16 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 
 	fun requestRestoreToDrive() {
 		fileObject?.let { fob ->
-			ensureConsent(this, rewardCallback = ::rewardCallback, rewardEnabled = true, adsEnabled = adManager.isAdsEnabled) {
-				uploadToDriveRoot(mutableListOf(fob))
+			ensureConsent(!errorHandler.isAdFree) {
+				restoreFilesToDevice(mutableListOf(fob))
 			}
 		}
 	}
 
 	fun requestRestoreToDropbox() {
 		fileObject?.let { fob ->
-			ensureConsent(this, rewardCallback = ::rewardCallback, rewardEnabled = true, adsEnabled = adManager.isAdsEnabled) {
-				uploadToDropboxRoot(mutableListOf(fob))
+			ensureConsent(!errorHandler.isAdFree) {
+				startRestore(mutableListOf(fob))
 			}
 		}
 	}
@@ -415,7 +440,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 		 * GenericFileObject.
 		 */
 		fun createIntent(file: FileObject, volume: StorageVolume?, shredEnabled: Boolean = false): Intent {
-			val intent = PreviewActivity::class.java.asIntent()
+			val intent = IntentExtensions.asIntent(PreviewActivity::class.java, null)
 					.putExtra(AppStorage.fileIdExtra, file.fileKind)
 					.putExtra("extra_volume", volume)
 					.putExtra("extra_shred_files", shredEnabled)

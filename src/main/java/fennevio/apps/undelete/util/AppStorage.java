@@ -62,9 +62,14 @@ public final class AppStorage {
 		}
 	}
 
+	/** The found files, in the order they were found. */
+	public java.util.List<FileObject> getFiles() {
+		return FileIndex.instance.foundFiles();
+	}
+
 	/** The file at an index of the found files. */
 	public FileObject getFileAt(int index) {
-		return FileIndex.instance.foundFiles().get(index);
+		return getFiles().get(index);
 	}
 
 	/**

@@ -16,7 +16,7 @@ import java.io.File
 
 interface FileRestorer {
 
-    val errorHandler: AppSettings
+    fun getErrorHandler(): AppSettings
 
     fun restoreFile(activity: BaseActivity, file: FileObject?, volume: StorageVolume?, defaultPath: String,
                     restore: (String) -> Unit) {
@@ -43,8 +43,8 @@ interface FileRestorer {
                 return@wrapWithPermissions
 
             // Reuse the remembered folder when it is still writable
-            if (errorHandler.selectedFolder != null && file.storageSource.canPossiblyWrite(errorHandler.selectedFolder!!)) {
-                return@wrapWithPermissions restore(errorHandler.selectedFolder!!)
+            if (getErrorHandler().selectedFolder != null && file.storageSource.canPossiblyWrite(getErrorHandler().selectedFolder!!)) {
+                return@wrapWithPermissions restore(getErrorHandler().selectedFolder!!)
             }
 
             // The chooser opens at defaultPath. The picked folder passes through resolveFolderPath
@@ -58,7 +58,7 @@ interface FileRestorer {
                     val f = FileIndex.AppStorage.paths.resolveFolderPath(folder.absolutePath)
                     // The folder is remembered only when the prompt is checked.
                     if (dialog.isCheckPromptChecked()) {
-                        errorHandler.selectedFolder = f
+                        getErrorHandler().selectedFolder = f
                     }
                     restore(f)
                 }

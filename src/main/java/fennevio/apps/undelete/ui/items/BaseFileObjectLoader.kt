@@ -23,8 +23,7 @@ import fennevio.apps.undelete.ui.base.ThumbnailView
 import fennevio.apps.undelete.util.AppStorage
 import fennevio.apps.undelete.util.FileUtils
 import tiny.lib.kt.dialog.Threads
-import tiny.lib.kt.actions.concurrent.newExecutor
-import tiny.lib.kt.actions.formatCount
+import tiny.lib.kt.actions.UnitConversions.formatCount
 import tiny.lib.kt.actions.logWarnSelf
 import tiny.lib.misc.app.ViewHolderBase
 import java.util.Formatter
@@ -33,7 +32,7 @@ import java.util.concurrent.ExecutorService
 /**
  * Base image loading task, for loading (and caching) FileObjects background thumbnails
  */
-open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoothie.f_2<FileObject, Drawable>() {
+open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoothie.ItemLoader<FileObject, Drawable>() {
 
     private val thumbnailColor = context.resources!!.getColor(R.color.thumbnails_color)
     /**
@@ -48,11 +47,11 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
      */
     val retriever: MediaMetadataRetriever by lazy { MediaMetadataRetriever() }
 
-    private val executor: ExecutorService = newExecutor(Threads.background())
+    private val executor: ExecutorService = Threads.instance.ioPool
 
-    override fun b(item: FileObject?): Drawable? = cache.b(item)
+    override fun loadItemPartFromMemory(item: FileObject?, part: Int): Drawable? = cache.get(item)
 
-    override fun a(item: FileObject?): Drawable? {
+    override fun loadItemPart(item: FileObject?, part: Int): Drawable? {
         if (item == null)
             return null
 
@@ -69,17 +68,17 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
 
         // Only non-null results are cached; a null means neither the file nor its type icon
         // produced an image.
-        thumb?.let { cache.a(item, it) }
+        thumb?.let { cache.put(item, it) }
 
         return thumb
     }
 
-    override fun a(adapter: Adapter?, position: Int): FileObject? = adapter?.getItem(position) as FileObject
+    override fun getItemParams(adapter: Adapter?, position: Int): FileObject? = adapter?.getItem(position) as FileObject
 
     protected open fun loadThumbnail(params: FileObject): Drawable? {
 
         if (params.fileType.category == 1) {
-            val bmp = FileUtils.decodeAndResample2(AppStorage.instance().storageProvider, params, formatCount(40), formatCount(40))
+            val bmp = FileUtils.decodeAndResample(AppStorage.instance.storageProvider, params, formatCount(40), formatCount(40))
             if (bmp != null)
                 return BitmapDrawable(bmp)
         } else if (params.fileType.category == 2 || params.fileType.category == 4) {
@@ -89,7 +88,7 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
             // Run on the executor and wait for the result
             executor.submit(Runnable {
                 try {
-                    val mediaDataSource = params.getMediaDataSource(AppStorage.instance().storageProvider)
+                    val mediaDataSource = params.getMediaDataSource(AppStorage.instance.storageProvider)
                     retriever.setDataSource(mediaDataSource)
                     // Get embedded thumbnail if possible
                     val embeddedPicture = retriever.embeddedPicture
@@ -122,9 +121,9 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
         return null
     }
 
-    override fun a(view: View?, drawable: Drawable?, resizing: Boolean) {
+    override fun displayItemPart(view: View?, drawable: Drawable?, part: Int, fromMemory: Boolean) {
         view?.let {
-            (ViewHolderBase.fromView(view) as ViewHolder).apply {
+            (ViewHolderBase.getHolder<ViewHolder>(view)).apply {
                 // Skips the call when the drawable is already shown, which avoids a redundant
                 // reset of the same image.
                 if (image.drawable != drawable)
@@ -143,9 +142,9 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
     }
 
     // Cache limited to 30% of the maximum heap size
-    class DrawableCache: o.a.a.d.b.a<FileObject, Drawable>(Math.round(Runtime.getRuntime().maxMemory() * 0.3f)) {
+    class DrawableCache: android.util.LruCache<FileObject, Drawable>(Math.round(Runtime.getRuntime().maxMemory() * 0.3f)) {
 
-        override fun b(key: FileObject?, drawable: Drawable?): Int {
+        override fun sizeOf(key: FileObject, drawable: Drawable): Int {
             if (drawable is BitmapDrawable)
                 // Size in bytes, rowBytes × height; for example, a 40 × 40 ARGB_8888 bitmap has
                 // 160 row bytes, so 160 × 40 = 6400. Any other drawable counts as 1.
@@ -156,21 +155,21 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
     }
 
     class ViewHolder(root: View) : ViewHolderBase(root) {
-        val thumbnail = findViewByIdEx(R.id.imagePanel) as ThumbnailView
-        val image = findViewByIdEx(R.id.image) as ImageView
-        val name = findViewByIdEx(R.id.name) as TextView
-        val size = findViewByIdEx(R.id.size) as TextView
-        val adv = findViewByIdEx(R.id.advanced) as TextView
+        val thumbnail = findViewByIdTyped<View>(R.id.imagePanel) as ThumbnailView
+        val image = findViewByIdTyped<View>(R.id.image) as ImageView
+        val name = findViewByIdTyped<View>(R.id.name) as TextView
+        val size = findViewByIdTyped<View>(R.id.size) as TextView
+        val adv = findViewByIdTyped<View>(R.id.advanced) as TextView
 
         init {
             // The debug info view is looked up but not kept
-            findViewByIdEx(R.id.debugInfo) as TextView
+            findViewByIdTyped<View>(R.id.debugInfo) as TextView
         }
     }
 
     class FileObjectAdapter(
         context: Context,
-        private val cache: o.a.a.d.b.a<FileObject, Drawable>,
+        private val cache: android.util.LruCache<FileObject, Drawable>,
         val storageVolume: StorageVolume?,
         objects: List<FileObject>,
         clicker: (Int) -> Unit,
@@ -187,12 +186,12 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
         /**
          * An item that is missing at this position gets the id -1.
          */
-        override fun getItemId(i: Int): Long = getItem(i)?.fileKind ?: -1L
+        override fun getItemId(i: Int): Long = getItem(i)?.fileKind?.toLong() ?: -1L
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
             // Reuses the recycled row's holder and inflates a new row only when there is none.
-            val holder = convertView?.let { ViewHolderBase.fromView(it) as ViewHolder? }
+            val holder = convertView?.let { ViewHolderBase.getHolder<ViewHolder>(it) }
                 ?: ViewHolder(inflater.inflate(R.layout.file_object_list_item, parent, false)!!)
 
 
@@ -223,7 +222,7 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
 
                 // Advanced property: first indexed meta tag
                 var advancedMetaTag: FileType.MetaTag? = null
-                for (meta in item.metaData.keys) {
+                for (meta in item.attributes.keys) {
                     if (meta.isIndexed) {
                         advancedMetaTag = meta
                         break
@@ -233,15 +232,15 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
                 // earlier item's tag.
                 holder.adv.visibility = if (advancedMetaTag == null) View.GONE else View.VISIBLE
                 if (advancedMetaTag != null) {
-                    holder.adv.text = holder.getString(item.metaData.labelOf(advancedMetaTag)) + ": " + item.metaData.displayValue(advancedMetaTag)
+                    holder.adv.text = holder.getString(item.attributes.getIntValue(advancedMetaTag)) + ": " + item.attributes.getValue(advancedMetaTag)
                 }
 
                 // Set on every bind so that a recycled row does not keep the previous item's
                 // image.
-                holder.image.setImageDrawable(cache.b(item))
+                holder.image.setImageDrawable(cache.get(item))
             }
 
-            return holder.root
+            return holder.rootView
         }
     }
 

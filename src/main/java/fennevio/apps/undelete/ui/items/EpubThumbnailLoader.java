@@ -49,7 +49,7 @@ public final class EpubThumbnailLoader extends BaseFileObjectLoader {
                 } catch (Throwable e) {
                     LogExtensions.logDebugSelf(this, "decodeThumbnail", e);
                 }
-            } catch (IOException e) {
+            } catch (IOException | android.os.RemoteException e) {
                 // errors of the stream itself are passed on unchanged
                 throw sneakyThrow(e);
             }

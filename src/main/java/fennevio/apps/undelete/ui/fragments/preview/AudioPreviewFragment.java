@@ -66,7 +66,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 final Bitmap bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
                 // Decoding stays on the calling thread. Only the view update goes to the UI
                 // thread.
-                AsyncKt.runOnUi((Object)this, (Function0)(new SetCoverBitmapAction(bitmap, this, retriever)));
+                AsyncKt.runOnUi(this, (Function0)(new SetCoverBitmapAction(bitmap, this, retriever)));
             }
 
             retriever.release();
@@ -195,7 +195,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                             }
                             // Playback start and controller display go through the UI thread
                             // because they touch views.
-                            AsyncKt.runOnUi((Object)AudioPreviewFragment.this, (Function0)(new StartPlayback()));
+                            AsyncKt.runOnUi(AudioPreviewFragment.this, (Function0)(new StartPlayback()));
                         }
 
                     }

@@ -37,17 +37,18 @@ import kotlin.properties.ReadOnlyProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
-import o.a.a.c.e_2;
+import app.init.annotations.ContentLayout;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.kt.actions.AsyncKt;
+import tiny.lib.kt.dialog.ContextHolder;
 import tiny.lib.kt.actions.LogExtensions;
 import tiny.lib.kt.actions.WeakContextRunner;
 import tiny.lib.log.TinyLogger;
 import tiny.lib.misc.app.ExKtFragment;
-import tiny.lib.misc.app.ExStatePagerAdapter;
+import tiny.lib.misc.app.TabStatePagerAdapter;
 import tiny.lib.misc.app.ViewBindings;
 
 /**
@@ -55,7 +56,7 @@ import tiny.lib.misc.app.ViewBindings;
  * from index 1 onward. Pages are added to the adapter while loading, and the adapter is attached
  * to the pager only in the completion callback.
  */
-@e_2("R.layout.preview_fragment_epub")
+@ContentLayout("R.layout.preview_fragment_epub")
 public final class EpubPreviewFragment extends PreviewFragment {
 
   /**
@@ -63,7 +64,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
    * view is created, or the notNull delegate throws IllegalStateException when onViewCreated reads
    * it.
    */
-  @e_2("R.layout.preview_fragment_epub_image")
+  @ContentLayout("R.layout.preview_fragment_epub_image")
   public  static final class EpubCoverFragment extends ExKtFragment {
       private final ReadOnlyProperty imageView$delegate;
       @NotNull
@@ -105,7 +106,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
    * One pager page that renders a single spine entry in a WebView. Set the book before the view is
    * created, or the notNull delegate throws. pageNumber defaults to 0 if never set.
    */
-  @e_2("R.layout.preview_fragment_epub_page")
+  @ContentLayout("R.layout.preview_fragment_epub_page")
   public static final class EpubPageFragment extends ExKtFragment {
       private final ReadOnlyProperty pageView$delegate;
       @NotNull
@@ -120,7 +121,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
           super.onViewCreated(view, savedInstanceState);
           // Reading and decoding the resource runs in the background. Only the WebView call goes
           // back through receiver.execute, which runs against the runner's fragment.
-          AsyncKt.doAsync(this, null, new Function1<WeakContextRunner<EpubPageFragment>, Future<Object>>() {
+          AsyncKt.doAsync(this, ContextHolder.instance.defaultExecutor(), new Function1<WeakContextRunner<EpubPageFragment>, Future<Object>>() {
               @Override
               @NotNull
               public final Future<Object> invoke(@NotNull final WeakContextRunner<EpubPageFragment> receiver) {
@@ -162,7 +163,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
                       throw rethrow(thrown);
                   }
               }
-          }, 1, null);
+          });
       }
 
       public final int getPageNumber() {
@@ -204,7 +205,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
    * The getters and setter index into this array, with 0 for viewPager and 1 for adapter. The
    * order must match.
    */
-  static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(EpubPreviewFragment.class, "viewPager", "getViewPager()Landroidx/viewpager/widget/ViewPager;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(EpubPreviewFragment.class, "adapter", "getAdapter()Ltiny/lib/misc/app/ExStatePagerAdapter;", 0))};
+  static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(EpubPreviewFragment.class, "viewPager", "getViewPager()Landroidx/viewpager/widget/ViewPager;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(EpubPreviewFragment.class, "adapter", "getAdapter()Ltiny/lib/misc/app/TabStatePagerAdapter;", 0))};
 
   private final int computeScreenHeight() {
       Resources resources = this.getResources();
@@ -221,8 +222,8 @@ public final class EpubPreviewFragment extends PreviewFragment {
       return displayMetrics != null ? displayMetrics.widthPixels : 600;
    }
 
-  private final ExStatePagerAdapter getAdapter() {
-        return (ExStatePagerAdapter)this.adapter$delegate.getValue(this, $$delegatedProperties[1]);
+  private final TabStatePagerAdapter getAdapter() {
+        return (TabStatePagerAdapter)this.adapter$delegate.getValue(this, $$delegatedProperties[1]);
   }
 
   private final ViewPager getViewPager() {
@@ -234,7 +235,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
       Intrinsics.checkNotNullParameter(file, "file");
       // A new adapter is made for each file, before loadPreview, so the loader has one to add
       // pages to. Reading the adapter before it is set throws from the notNull delegate.
-      this.setAdapter(new ExStatePagerAdapter(this.getChildFragmentManager(), this.getActivity(), this.getViewPager(), null));
+      this.setAdapter(new TabStatePagerAdapter(this.getChildFragmentManager(), this.getActivity(), this.getViewPager(), null));
       this.loadPreview(file, new Function1<PreviewFragment.PreviewBuilder<Unit>, Unit>() {
           @Override
           public Unit invoke(@NotNull final PreviewFragment.PreviewBuilder<Unit> $receiver) {
@@ -246,7 +247,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
                       try {
                           Intrinsics.checkNotNullParameter(it, "it");
                           EpubReader reader = new EpubReader();
-                          InputStream in = it.openInputStream(FileIndex.AppStorage.fromLocalStorageRoot().getStorageProvider());
+                          InputStream in = it.openInputStream(FileIndex.AppStorage.getInstance().getStorageProvider());
 
                           try {
                               Book b = reader.readEpub(in);
@@ -265,7 +266,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
                                   Intrinsics.checkNotNullExpressionValue(cover, "b.coverImage");
                                   Bitmap coverBitmap = FileUtils.decodeWithOptions(cover.getInputStream(), options);
                                   if (coverBitmap != null) {
-                                      ExStatePagerAdapter adapter = EpubPreviewFragment.adapterOf(EpubPreviewFragment.this);
+                                      TabStatePagerAdapter adapter = EpubPreviewFragment.adapterOf(EpubPreviewFragment.this);
                                       EpubCoverFragment page = new EpubCoverFragment();
                                       page.setImage(coverBitmap);
                                       adapter.addFragment(page);
@@ -285,7 +286,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
                                       LogExtensions.logDebugSelf($receiver, "Adding page " + (pageIndex + 1), null);
                                   }
 
-                                  ExStatePagerAdapter adapter = EpubPreviewFragment.adapterOf(EpubPreviewFragment.this);
+                                  TabStatePagerAdapter adapter = EpubPreviewFragment.adapterOf(EpubPreviewFragment.this);
                                   EpubPageFragment page = new EpubPageFragment();
                                   page.setBook(b);
                                   page.setPageNumber(pageIndex + 1);
@@ -319,7 +320,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
       });
   }
 
-  public static final ExStatePagerAdapter adapterOf(EpubPreviewFragment $receiver){
+  public static final TabStatePagerAdapter adapterOf(EpubPreviewFragment $receiver){
      return $receiver.getAdapter();
   }
 
@@ -336,7 +337,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
   }
 
 
-  private void setAdapter(ExStatePagerAdapter adapter){
+  private void setAdapter(TabStatePagerAdapter adapter){
      this.adapter$delegate.setValue(this, $$delegatedProperties[1], adapter);
   }
 

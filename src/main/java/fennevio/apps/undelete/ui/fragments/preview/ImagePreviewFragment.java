@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.properties.ReadOnlyProperty;
 import kotlin.reflect.KProperty;
 
-import o.a.a.c.e_2;
+import app.init.annotations.ContentLayout;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +27,7 @@ import tiny.lib.misc.app.ViewBindings;
  * Shows one image, decoded and resampled with the screen size as its target. The bitmap is set on
  * the ImageView in the completion callback.
  */
-@e_2("R.layout.preview_fragment_image")
+@ContentLayout("R.layout.preview_fragment_image")
 public final class ImagePreviewFragment extends PreviewFragment {
 
   private final ReadOnlyProperty imageView$delegate;
@@ -82,7 +82,7 @@ public final class ImagePreviewFragment extends PreviewFragment {
           public final Bitmap invoke(@NotNull FileObject it) {
             Intrinsics.checkNotNullParameter(it, "it");
             // The screen width and height are passed as the target size for resampling.
-            Bitmap bitmap = FileUtils.decodeAndResample2(FileIndex.AppStorage.fromLocalStorageRoot().getStorageProvider(), it, computeScreenWidth(), computeScreenHeight());
+            Bitmap bitmap = FileUtils.decodeAndResample(FileIndex.AppStorage.getInstance().getStorageProvider(), it, computeScreenWidth(), computeScreenHeight());
             // A null decode result throws NullPointerException here, so the callback below only
             // receives a non-null bitmap.
             Intrinsics.checkNotNull(bitmap);

@@ -28,6 +28,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.kt.actions.AsyncKt;
+import tiny.lib.kt.dialog.ContextHolder;
 import tiny.lib.misc.app.ExKtFragment;
 import tiny.lib.misc.app.ViewBindings;
 
@@ -142,7 +143,7 @@ public abstract class PreviewFragment extends ExKtFragment {
             // Falls back to shared storage by index. A null result there also ends in the error
             // text.
             if (fileObj == null) {
-                fileObj = FileIndex.AppStorage.getStorage().getFile(index);
+                fileObj = FileIndex.AppStorage.getInstance().getFileAt(index);
             }
 
             if (fileObj == null) {
@@ -192,7 +193,7 @@ public abstract class PreviewFragment extends ExKtFragment {
         PreviewBuilder<T> builder = new PreviewBuilder<>();
         preview.invoke(builder);
         this.setLoading(true);
-        AsyncKt.doAsync$default(this, null, new LoadPreviewTask(builder, file), 1, null);
+        AsyncKt.doAsync(this, ContextHolder.instance.defaultExecutor(), new LoadPreviewTask(builder, file));
     }
 
     /**
@@ -204,7 +205,7 @@ public abstract class PreviewFragment extends ExKtFragment {
         this.getTextOverflow().setVisibility(View.GONE);
         this.getTextOverflow().setText(null);
         boolean first = true;
-        Iterable tags = file.getMetaData().keySet();
+        Iterable tags = file.getAttributes().keySet();
 
         for (FileType.MetaTag tag : (Iterable<FileType.MetaTag>) tags) {
             if (this.getTextOverflow().getVisibility() != View.VISIBLE) {
@@ -212,7 +213,7 @@ public abstract class PreviewFragment extends ExKtFragment {
             }
 
             if (tag.isRequired) {
-                this.getTextOverflow().append((first ? "" : "\n") + this.getString(file.getMetaData().getTitleRes(tag)) + ": " + file.getMetaData().getDisplayValue(tag));
+                this.getTextOverflow().append((first ? "" : "\n") + this.getString(file.getAttributes().getIntValue(tag)) + ": " + file.getAttributes().getValue(tag));
                 first = false;
             }
         }

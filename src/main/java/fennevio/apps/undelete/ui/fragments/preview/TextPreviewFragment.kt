@@ -16,8 +16,7 @@ import app.init.annotations.ContentLayout
 import tiny.lib.kt.actions.logWarnSelf
 import tiny.lib.kt.actions.runOnUi
 import tiny.lib.kt.dialog.ContextHolder
-import tiny.lib.kt.actions.dialog.dispatch
-import tiny.lib.kt.actions.dialog.newHandler
+import app.init.InstanceFactory
 import tiny.lib.misc.app.bindView
 
 @ContentLayout("R.layout.preview_fragment_text")
@@ -43,13 +42,13 @@ class TextPreviewFragment : PreviewFragment() {
 		val adapter = TextLineAdapter(activity!!, 2131427534)
 		textPreview.adapter = adapter
 
-		val handler = ContextHolder.threads.newHandler()
+		val handler = ContextHolder.instance.threads.newHandler(InstanceFactory.getMainLooper())
 		// The reading block never touches the adapter directly; every line reaches adapter.add
 		// through this handler.
-		val postLine = handler.register(0) { adapter.add(it) }
+		val postLine = handler.register<String>(0) { adapter.add(it) }
 
-		loadPreview(file) {
-			this.loaded = true
+		loadPreview<Unit>(file) { it.run {
+			this.isLoaded = true
 			load { task ->
 				task.createTask(task.storageSource)?.let { reader ->
 
@@ -71,7 +70,7 @@ class TextPreviewFragment : PreviewFragment() {
 							// Reading stops once the fragment is detached, so no lines are posted
 							// to a dead view.
 							if (!isAdded) break
-							line.dispatch(postLine)
+							postLine.send(line)
 							line = reader.readLineLimited(500, true); readCount++
 						} catch (e: Exception) {
 							logWarnSelf("Error", e)
@@ -81,13 +80,13 @@ class TextPreviewFragment : PreviewFragment() {
 
 					if (readCount == 0) {
 						this@TextPreviewFragment.runOnUi {
-							showError()
+							showError(R.string.no_preview_failed)
 						}
 					}
 				}
 
 			}
-		}
+		} }
 	}
 
 

@@ -68,7 +68,7 @@ public final class VideoPreviewFragment extends PreviewFragment {
                                     // source can play, so the callback gets a player that can
                                     // start at once.
                                     MediaPlayer player = new MediaPlayer();
-                                    MediaDataSource source = it.getMediaDataSource(FileIndex.AppStorage.getStorage().getReader());
+                                    MediaDataSource source = it.getMediaDataSource(FileIndex.AppStorage.getInstance().getStorageProvider());
                                     // Stored before prepare, so teardown can close the source even
                                     // when preparation throws.
                                     VideoPreviewFragment.this.dataSource = source;

@@ -19,8 +19,7 @@ import java.util.zip.ZipInputStream
 
 import tiny.lib.kt.actions.runOnUi
 import tiny.lib.kt.dialog.ContextHolder
-import tiny.lib.kt.actions.dialog.dispatch
-import tiny.lib.kt.actions.dialog.newHandler
+import app.init.InstanceFactory
 import tiny.lib.misc.app.bindView
 
 @ContentLayout("R.layout.preview_fragment_list")
@@ -46,18 +45,18 @@ class ZipPreviewFragment : PreviewFragment() {
 
 		listView.adapter = adapter
 
-		val handler = ContextHolder.threads.newHandler()
-		val postLine = handler.register(0) { adapter.add(it) }
+		val handler = ContextHolder.instance.threads.newHandler(InstanceFactory.getMainLooper())
+		val postLine = handler.register<String>(0) { adapter.add(it) }
 
-		loadPreview(file) {
-			this.loaded = true
+		loadPreview<Unit>(file) { it.run {
+			this.isLoaded = true
 			load { task ->
 
 				var totalFiles = 0
 
 				// use closes the archive stream on a normal end, on a detach break and on
 				// exceptions.
-				ZipInputStream(BufferedInputStream(task.openInputStream(FileIndex.AppStorage.storageProvider), 8192)).use { zstr ->
+				ZipInputStream(BufferedInputStream(task.openInputStream(FileIndex.AppStorage.getInstance().storageProvider), 8192)).use { zstr ->
 
 					this@ZipPreviewFragment.runOnUi {
 						showError(0)
@@ -70,19 +69,19 @@ class ZipPreviewFragment : PreviewFragment() {
 						// Entries with a null name still count, so the error view appears only for
 						// an archive with no entries.
 						totalFiles++
-						entry.name?.dispatch(postLine)
+						entry.name?.let { postLine.send(it) }
 					}
 
 					// A zero count also covers reading stopped because the fragment was detached
 					// before the first entry.
 					if (totalFiles == 0) {
 						this@ZipPreviewFragment.runOnUi {
-							showError()
+							showError(R.string.no_preview_failed)
 						}
 					}
 				}
 			}
-		}
+		} }
 	}
 
 
