@@ -1,6 +1,8 @@
 package fennevio.apps.undelete;
 
 import app.init.BaseApplication;
+import app.registry.AppHolder;
+import fennevio.apps.undelete.injection.AppModule;
 import tiny.lib.log.TinyLogger;
 
 /**
@@ -18,5 +20,6 @@ public class UndeleterApplication extends BaseApplication {
 	@Override
 	protected void onAfterCreate() {
 		super.onAfterCreate();
+		AppHolder.getRegistry().install(new AppModule(this));
 	}
 }

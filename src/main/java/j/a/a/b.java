@@ -26,9 +26,13 @@ public class b extends InputStream {
 		this.size = file.getContentSize();
 	}
 
-	/** Reads through the storage client. */
-	public b(RtStorageClient client, FileObject file, String name) throws RemoteException {
-		this.in = file.openInputStream(client);
+	/** Reads through the storage client; a failed remote call is an IOException. */
+	public b(RtStorageClient client, FileObject file, String name) throws IOException {
+		try {
+			this.in = file.openInputStream(client);
+		} catch (RemoteException e) {
+			throw new IOException(e);
+		}
 		this.size = file.getContentSize();
 	}
 

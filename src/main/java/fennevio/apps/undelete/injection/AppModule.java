@@ -40,10 +40,10 @@ import n.c.a.a.e_2;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.registry.scope.c_2;
-import app.registry.scope.f_2;
+import app.registry.scope.Container;
+import app.registry.scope.Submodule;
 
-public final class AppModule implements c_2 {
+public final class AppModule implements Submodule {
    @NotNull
    private final Context context;
    @NotNull
@@ -72,13 +72,13 @@ public final class AppModule implements c_2 {
    }
 
    @Override
-   public void a(@NotNull f_2 intoScope) {
+   public void register(@NotNull Container intoScope) {
       Intrinsics.checkParameterIsNotNull(intoScope, "intoScope");
-      c_2.a.a(this, intoScope);
+      Submodule.SubmoduleDefaults.register(this, intoScope);
    }
 
    @Override
-   public void b(@NotNull f_2 $this$registerInjectables) {
+   public void registerInto(@NotNull Container $this$registerInjectables) {
       Intrinsics.checkParameterIsNotNull($this$registerInjectables, "$this$registerInjectables");
       Function0<Picasso> picassoFactory = new Function0<Picasso>() {
          @Override
@@ -91,7 +91,7 @@ public final class AppModule implements c_2 {
             return picasso;
          }
       };
-      $this$registerInjectables.a(new PicassoKey(), picassoFactory);
+      $this$registerInjectables.bindSingleton(new PicassoKey(), picassoFactory);
       Function0<AdsManager> adsManagerFactory = new Function0<AdsManager>() {
          @Override
          @NotNull
@@ -101,7 +101,7 @@ public final class AppModule implements c_2 {
             return adsManager;
          }
       };
-      $this$registerInjectables.a(new AdsManagerKey(), adsManagerFactory);
+      $this$registerInjectables.bindSingleton(new AdsManagerKey(), adsManagerFactory);
       Function0<FirebaseAnalytics> analyticsFactory = new Function0<FirebaseAnalytics>() {
          @Override
          @NotNull
@@ -109,11 +109,11 @@ public final class AppModule implements c_2 {
             return FirebaseAnalytics.getInstance(AppModule.this.getContext());
          }
       };
-      $this$registerInjectables.a(new FirebaseAnalyticsKey(), analyticsFactory);
+      $this$registerInjectables.bindSingleton(new FirebaseAnalyticsKey(), analyticsFactory);
       UtilInstanceProvider utilInstanceProvider = UtilInstanceProvider.INSTANCE;
-      $this$registerInjectables.a(new UtilServiceKey(), utilInstanceProvider);
+      $this$registerInjectables.bindSingleton(new UtilServiceKey(), utilInstanceProvider);
       SettingsProvider settingsProvider = SettingsProvider.INSTANCE;
-      $this$registerInjectables.a(new UtilSettingsKey(), settingsProvider);
+      $this$registerInjectables.bindSingleton(new UtilSettingsKey(), settingsProvider);
       Function0<e_2> clientFactory = new Function0<e_2>() {
          @Override
          @NotNull
@@ -121,11 +121,11 @@ public final class AppModule implements c_2 {
             return new e_2(AppModule.this.getContext(), new EncryptionKeyProvider());
          }
       };
-      $this$registerInjectables.a(new ClientKey(), clientFactory);
+      $this$registerInjectables.bindSingleton(new ClientKey(), clientFactory);
       PreviewFactoryProvider previewFactoryProvider = PreviewFactoryProvider.INSTANCE;
-      $this$registerInjectables.a(new PreviewFactoryKey(), previewFactoryProvider);
+      $this$registerInjectables.bindSingleton(new PreviewFactoryKey(), previewFactoryProvider);
       UriResolverProvider uriResolverProvider = UriResolverProvider.INSTANCE;
-      $this$registerInjectables.a(new UriProviderKey(), uriResolverProvider);
+      $this$registerInjectables.bindSingleton(new UriProviderKey(), uriResolverProvider);
       Function0<BaseFileObjectLoader> loaderFactory = new Function0<BaseFileObjectLoader>() {
          @Override
          @NotNull
@@ -134,7 +134,7 @@ public final class AppModule implements c_2 {
          }
       };
       // a new loader is created on every lookup
-      $this$registerInjectables.b(new FileObjectLoaderKey(), loaderFactory);
+      $this$registerInjectables.bindFactory(new FileObjectLoaderKey(), loaderFactory);
       Function0<AnalyzerProvider> analyzerProviderFactory = new Function0<AnalyzerProvider>() {
          @Override
          @NotNull
@@ -171,8 +171,8 @@ public final class AppModule implements c_2 {
             };
          }
       };
-      $this$registerInjectables.a(new AnalyzerFactoryKey(), analyzerProviderFactory);
+      $this$registerInjectables.bindSingleton(new AnalyzerFactoryKey(), analyzerProviderFactory);
       FileListProvider fileListProvider = new FileListProvider($this$registerInjectables);
-      $this$registerInjectables.a(new BaseUiKey(), fileListProvider);
+      $this$registerInjectables.bindSingleton(new BaseUiKey(), fileListProvider);
    }
 }

@@ -17,10 +17,10 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.registry.scope.f_2;
+import app.registry.scope.Container;
 
 final class FileListProvider extends Lambda<AdFactory> implements Function0<AdFactory> {
-   final f_2 $container;
+   final Container $container;
 
    @Override
    @NotNull
@@ -48,7 +48,7 @@ final class FileListProvider extends Lambda<AdFactory> implements Function0<AdFa
       };
    }
 
-   FileListProvider(f_2 container) {
+   FileListProvider(Container container) {
       super(0);
       this.$container = container;
    }

@@ -17,7 +17,7 @@ public final class FileUriResolver implements UriResolver {
    @NotNull
    public Uri toUri(@NotNull FileObject file) {
       Intrinsics.checkParameterIsNotNull(file, "file");
-      FileObjectContentProvider.Companion companion = FileObjectContentProvider.companion;
-      return companion.getUri(file);
+      FileObjectContentProvider.Companion companion = FileObjectContentProvider.Companion;
+      return companion.toUri(file);
    }
 }

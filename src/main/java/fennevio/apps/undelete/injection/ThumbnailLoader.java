@@ -12,7 +12,7 @@ import fennevio.apps.undelete.util.UndeleterRequestHandler;
 
 import java.io.IOException;
 
-import k.a.a.a.k_2;
+import nl.siegmann.epublib.domain.Resource;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,12 +33,12 @@ public final class ThumbnailLoader extends UndeleterRequestHandler {
       Bitmap bitmap;
       if (type == FileType.EPUB) {
          // EPUB thumbnails come from the book's cover resource
-         k.a.a.b.d_2 reader = new k.a.a.b.d_2();
-         j.a.a.b target = new j.a.a.b(FileIndex.AppStorage.getCurrent().getAccessor(), item, "");
-         k.a.a.a.b book = reader.a(target, "UTF-8");
+         nl.siegmann.epublib.epub.EpubReader reader = new nl.siegmann.epublib.epub.EpubReader();
+         j.a.a.b target = new j.a.a.b(FileIndex.AppStorage.getInstance().getStorageProvider(), item, "");
+         nl.siegmann.epublib.domain.Book book = reader.readEpub(target, "UTF-8");
          Intrinsics.checkExpressionValueIsNotNull(book, "book");
-         k_2 resource = book.a();
-         bitmap = resource != null?FileUtils.decodeAndResample5(resource.a(), item, UnitConversions.formatCount(50), UnitConversions.formatCount(50)):null;
+         Resource resource = book.getCoverImage();
+         bitmap = resource != null?FileUtils.decodeAndResample(resource.getData(), item, UnitConversions.formatCount(50), UnitConversions.formatCount(50)):null;
       } else {
          bitmap = super.decodeThumbnail(type, item, request);
       }

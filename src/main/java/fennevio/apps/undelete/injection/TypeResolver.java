@@ -5,18 +5,18 @@ import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.registry.scope.f_2;
+import app.registry.scope.Container;
 
 public final class TypeResolver extends Lambda implements Function0 {
-   final f_2 $container;
+   final Container $container;
 
    @Override
    @NotNull
    public final Object invoke() {
-      return this.$container.a(new SettingsTypeKey().getType());
+      return this.$container.resolve(new SettingsTypeKey().getType());
    }
 
-   public TypeResolver(f_2 container) {
+   public TypeResolver(Container container) {
       super(0);
       this.$container = container;
    }

@@ -178,7 +178,11 @@ public final class FileIndex {
 	private static final long QUIET_NS = 300_000_000L;
 
 	private void add(FileObject file) {
-		found.add(file);
+		// A found file's kind is its index among the found files, the key that previews and shares look it up by.
+		synchronized (found) {
+			file.setFileKind(found.size());
+			found.add(file);
+		}
 		Pair<SortedList<FileObject>, Category> list = categories.get(file.getFileType().category);
 		if (list != null) {
 			list.first.add(file);

@@ -43,7 +43,7 @@ public class FileIndexTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static byte[] image(String format) throws Exception {
+    public static byte[] image(String format) throws Exception {
         BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 30; y++) {
