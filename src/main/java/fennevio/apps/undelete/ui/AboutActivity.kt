@@ -27,10 +27,10 @@ import fennevio.apps.undelete.ui.base.BaseActivity
 import fennevio.apps.undelete.ui.base.wizard.SlidePresenter
 import fennevio.apps.undelete.ui.base.wizard.Wizard
 
-import tiny.lib.kt.extensions.allChildren
-import tiny.lib.kt.extensions.threads.async.BackgroundExecutor
+import tiny.lib.kt.actions.ViewExtensions
 import tiny.lib.misc.app.ViewHolderBase
-import tiny.lib.misc.app.findWizard
+import tiny.lib.misc.app.bindView
+import tiny.lib.misc.utils.ExExecutor
 
 import app.init.annotations.ContentLayout
 
@@ -39,10 +39,9 @@ class AboutActivity: BaseActivity()
 {
     private var wizardStarted = false
 
-    private val wizard: Wizard by findWizard()
+    private val wizard: Wizard by bindView()
 
-    override val isAdsEnabledByDefault: Boolean
-        get() = wizardStarted
+    override fun isAdsEnabledByDefault() = wizardStarted
 
     /**
      * Back steps through wizard history first and leaves the activity only when the history is
@@ -114,7 +113,7 @@ class AboutActivity: BaseActivity()
                         override fun onClick(widget: View)
                         {
                             ConsentInformation.getInstance(this@AboutActivity).reset()
-                            requestConsent { }
+                            ensureConsent { }
                         }
                     }, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     .append("\n\n")
@@ -126,69 +125,68 @@ class AboutActivity: BaseActivity()
                 SpannableStringBuilder().append( consentHtml.subSequence(0, startSpan) )
                     .append( consentHtml.subSequence(startSpan + 15, consentHtml.length - 1) )
             }
-        }.onShow
+        }.apply { enterAction =
         {
-            for( view in content().allChildren() )
+            for( view in ViewExtensions.asSequence(customView) )
             {
-                ( view as? TextView )?.apply
-                {
+                ( view as? TextView )?.apply {
                     // Autolinking stays off so the text isn't rescanned; links come only from the
                     // spans built above.
                     autoLinkMask = 0
                     linksClickable = true
                 }
             }
-            setLeftButton(R.string.third_party_licenses)
-            onLeftButtonClick
+            setBackText(R.string.third_party_licenses)
+            backPredicate =
             {
-                navigateTo(2)
+                goToPosition(2)
                 false
             }
-            setRightButton(R.string.app_license)
-            onRightButtonClick
+            setNextText(R.string.app_license)
+            nextPredicate =
             {
-                navigateTo(1)
+                goToPosition(1)
                 false
             }
-        }
+        } }
 
         showPage(getString(R.string.license_title, getString(R.string.app_name)), "app/license.html") {
             Html.fromHtml( it.replace(Regex("%company_name%"), getString(R.string.developer))
                 .replace(Regex("%app_name%"), getString(R.string.app_name))
                 .replace(Regex("%privacy_url%"), getString(R.string.privacy_url)) )!!
-        }.onShow
+        }.apply { enterAction =
         {
-            setRightButton(R.string.privacy_policy)
-            onRightButtonClick
+            setNextText(R.string.privacy_policy)
+            nextPredicate =
             {
-                navigateTo(3)
+                goToPosition(3)
                 false
             }
-        }
+        } }
 
         wizard.addStep {
 
-            layout(R.layout.license_list)
+            setViewLayout(R.layout.license_list)
 
-            onInit {
-                setPageTitleRes(R.string.third_party_licenses)
-                setMessage(R.string.loading)
+            leaveAction = {
+                setPageTitle(R.string.third_party_licenses)
+                setPageText(R.string.loading)
             }
 
-            onShow {
+            enterAction = {
                 setNavigationVisible(false)
             }
 
-            onShown {
+            showAction = {
 
-                showProgress()
-                BackgroundExecutor.getInstance().runAsync {
+                setProgressIndeterminate(true)
+                ExExecutor.submit(Runnable {
 
                     // Pages for license files are added only after the privacy page at position 3,
                     // so file i of the sorted list sits at wizard position i + 4, which is what
                     // the click listener uses.
-                    val d = root().findViewById<View>(R.id.volumesListPresenter)!! as SlidePresenter
-                    val lv = root().findViewById<View>(R.id.licenseList)!! as ListView
+                    val d = contentView.findViewById<View>(R.id.volumesListPresenter)!! as SlidePresenter
+                    val lv = contentView.findViewById<View>(R.id.licenseList)!! as ListView
                     val c = LicenseAdapter(this@AboutActivity)
 
                     // Sorting keeps the list rows and the added pages in the same order, so row i
@@ -204,33 +202,30 @@ class AboutActivity: BaseActivity()
 
                     runOnUiThread {
 
-                        showContent()
-
                         lv.adapter = c
 
-                        d.showNext()
+                        d.showCurrentView(true)
 
-                        lv.setOnItemClickListener { _, _, i, _ -> navigateTo(i + 4) }
+                        lv.setOnItemClickListener { _, _, i, _ -> goToPosition(i + 4) }
 
-                        showLoading(false)
+                        setProgressIndeterminate(false)
                     }
 
-                    onShow {
+                    enterAction = {
                         setNavigationVisible(false)
-                        showContent()
                     }
 
                     // An empty onShown handler means later visits don't list the assets again or
                     // add duplicate license pages.
-                    onShown { }
-                }
+                    showAction = { }
+                })
             }
 
         }
 
         showHtmlPage(getString(R.string.privacy_policy), getString(R.string.privacy_url), false)
         // Moving past the last step closes the activity.
-        wizard.onNext { finish() }
+        wizard.finishClosure = { finish() }
 
         wizard.goToPosition(0)
     }
@@ -249,60 +244,58 @@ class AboutActivity: BaseActivity()
 
     fun showHtmlPage(title: String, url: String, keepContent: Boolean) = wizard.addStep {
 
-        layout(R.layout.wizard_html_page)
+        setViewLayout(R.layout.wizard_html_page)
 
-        onInit {
+        leaveAction = {
             setPageTitle(title)
         }
 
-        onShow {
-            showLoading()
-            showContent()
+        enterAction = {
+            setProgressIndeterminate(true)
             setNavigationVisible(false)
         }
 
-        onShown {
-            showProgress()
-            BackgroundExecutor.getInstance().runAsync {
+        showAction = {
+            setProgressIndeterminate(true)
+            ExExecutor.submit(Runnable {
                 runOnUiThread {
-                    runOnUiThread { showLoading(false) }
-                    (findViewByIdEx(R.id.htmlText) as WebView).loadUrl(url)
+                    runOnUiThread { setProgressIndeterminate(false) }
+                    (customView.findViewById<View>(R.id.htmlText) as WebView).loadUrl(url)
                 }
-            }
+            })
         }
     }
 
     fun showPage(title: String, file: String, keepContent: Boolean = false, transform: (String) -> CharSequence = { it }) = wizard.addStep {
 
-        onInit {
-            setAnimations(R.anim.slide_from_bottom, R.anim.slide_to_top)
+        leaveAction = {
+            setTextAnimations(R.anim.slide_from_bottom, R.anim.slide_to_top)
             setPageTitle(title)
-            setMessage(R.string.loading)
-            content()
+            setPageText(R.string.loading)
         }
 
-        onShow {
-            showLoading()
+        enterAction = {
+            setProgressIndeterminate(true)
             setNavigationVisible(false)
             if( !keepContent )
-                setMessage(R.string.loading)
+                setPageText(R.string.loading)
         }
 
-        onShown {
-            showProgress()
-            BackgroundExecutor.getInstance().runAsync {
+        showAction = {
+            setProgressIndeterminate(true)
+            ExExecutor.submit(Runnable {
                 // Runs on a background thread; the asset is decoded as UTF-8, Kotlin's default for
                 // reader().
                 val text = resources!!.assets!!.open(file).use { it.reader().readText() }
-                setText(transform(text))
+                setPageText(transform(text))
                 runOnUiThread {
-                    runOnUiThread { showLoading(false) }
+                    runOnUiThread { setProgressIndeterminate(false) }
                     // Kept pages drop their onShown handler after the first load, so their asset
                     // is read and transformed only once.
                     if( keepContent )
-                        onShown { }
+                        showAction = { }
                 }
-            }
+            })
         }
 
         // Pages that don't keep content drop their text on hide, and onShow resets the loading
@@ -310,7 +303,7 @@ class AboutActivity: BaseActivity()
         onHide {
             if( !keepContent )
             {
-                for( view in content().allChildren() )
+                for( view in ViewExtensions.asSequence(customView) )
                     ( view as? TextView )?.text = null
             }
         }
@@ -334,9 +327,9 @@ class AboutActivity: BaseActivity()
 
             val view = convertView ?: ViewHolder(
                 LayoutInflater.from(context!!).inflate(R.layout.license_list_item, parent, false)!!
-            ).root
+            ).rootView
 
-            (ViewHolderBase.obtain(view) as ViewHolder).title.text = n
+            ViewHolderBase.getHolder<ViewHolder>(view).title.text = n
             return view
         }
 

@@ -63,7 +63,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 	override fun isShredding() = isShredding
 	override fun setShredding(shredding: Boolean) { isShredding = shredding }
 
-	private val progressView: GrowingLayout by bindView("progress")
+	private val progressView: GrowingLayout by bindView("R.id.progress")
 	override fun getProgress() = progressView
 	private val noPreviewText: TextView by bindView()
 	private val mainFrame: SmartUpdateFrame by bindView()

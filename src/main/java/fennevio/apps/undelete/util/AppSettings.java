@@ -91,6 +91,16 @@ public interface AppSettings {
    boolean isAutoStartScans();
 
    /** True until the user has been asked for a review once. */
+   /** Image results show only pictures that carry EXIF data. */
+   boolean isExifOnly();
+
+   void setExifOnly(boolean exifOnly);
+
+   /** The scan screen's tab header shows on the first scan after it is set. */
+   boolean isPagerHeaderVisible();
+
+   void setPagerHeaderVisible(boolean visible);
+
    boolean isReviewPending();
 
    void setReviewPending(boolean pending);

@@ -237,6 +237,14 @@ public final class FileIndex {
 		}
 	}
 
+	/**
+	 * Mounts the found files of fs read-only under the default storage root, where previews and
+	 * shares open them.
+	 */
+	public void mount(RemoteFileSystem fs) throws RemoteException {
+		fs.mount("fuse", fennevio.apps.undelete.storage.roots.StorageRoots.getDefaultRoot(), 1, 0, 0);
+	}
+
 	/** Stops the running scan. */
 	public void abort() {
 		scanner.abort();

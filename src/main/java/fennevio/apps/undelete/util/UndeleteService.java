@@ -19,9 +19,9 @@ public final class UndeleteService extends ExIntentService
 	 * subscribers receive.
 	 */
 	@NotNull
-	private static final String RESUME_SCAN_ACTION = "ACTION_RESUME_SCAN_BACKGROUND";
+	public static final String ACTION_RESUME_SCAN_BACKGROUND = "ACTION_RESUME_SCAN_BACKGROUND";
 	@NotNull
-	private static final String PAUSE_SCAN_ACTION = "ACTION_PAUSE_SCAN";
+	public static final String ACTION_PAUSE_SCAN = "ACTION_PAUSE_SCAN";
 
 	/**
 	 * Exposes the action strings to callers building intents for this service.
@@ -31,13 +31,13 @@ public final class UndeleteService extends ExIntentService
 		@NotNull
 		public final String getResumeScanAction()
 		{
-			return RESUME_SCAN_ACTION;
+			return ACTION_RESUME_SCAN_BACKGROUND;
 		}
 
 		@NotNull
 		public final String getPauseScanAction()
 		{
-			return PAUSE_SCAN_ACTION;
+			return ACTION_PAUSE_SCAN;
 		}
 
 		private
@@ -65,13 +65,13 @@ public final class UndeleteService extends ExIntentService
 		}
 
 		// A null intent, a null action or any other action is ignored.
-		if( Intrinsics.areEqual( action, RESUME_SCAN_ACTION ) )
+		if( Intrinsics.areEqual( action, ACTION_RESUME_SCAN_BACKGROUND ) )
 		{
-			EventBus.postEvent( RESUME_SCAN_ACTION );
+			EventBus.postEvent( ACTION_RESUME_SCAN_BACKGROUND );
 		}
-		else if( Intrinsics.areEqual( action, PAUSE_SCAN_ACTION ) )
+		else if( Intrinsics.areEqual( action, ACTION_PAUSE_SCAN ) )
 		{
-			EventBus.postEvent( PAUSE_SCAN_ACTION );
+			EventBus.postEvent( ACTION_PAUSE_SCAN );
 		}
 	}
 }

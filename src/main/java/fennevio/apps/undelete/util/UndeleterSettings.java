@@ -186,6 +186,26 @@ public final class UndeleterSettings implements AppSettings {
 	}
 
 	@Override
+	public boolean isExifOnly() {
+		return prefs().getBoolean("exif_only", false);
+	}
+
+	@Override
+	public void setExifOnly(boolean exifOnly) {
+		prefs().edit().putBoolean("exif_only", exifOnly).apply();
+	}
+
+	@Override
+	public boolean isPagerHeaderVisible() {
+		return prefs().getBoolean("pager_header_visible", true);
+	}
+
+	@Override
+	public void setPagerHeaderVisible(boolean visible) {
+		prefs().edit().putBoolean("pager_header_visible", visible).apply();
+	}
+
+	@Override
 	public boolean isReviewPending() {
 		return prefs().getBoolean("review_pending", true);
 	}

@@ -22,7 +22,8 @@ import tiny.lib.misc.app.delegates.PreferenceBinder;
  * A dialog holding framework preferences: its @PreferencesXml is inflated into a list, and
  * fields with @PreferenceBinding are bound to them.
  */
-public abstract class ExPreferenceDialogFragment extends DialogFragment implements PreferenceHost {
+public abstract class ExPreferenceDialogFragment extends DialogFragment implements PreferenceHost,
+		Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
 	protected boolean applyBindViewAnnotations = true;
 
@@ -63,6 +64,17 @@ public abstract class ExPreferenceDialogFragment extends DialogFragment implemen
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException("PreferenceManager." + name + " failed", e);
 		}
+	}
+
+	/** Accepts every change; subclasses bound as listeners handle their own preferences first. */
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		return true;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		return false;
 	}
 
 	@Override

@@ -127,6 +127,13 @@ public class SuperscriptCounter implements Spanned {
         return builder.nextSpanTransition(start, limit, type);
     }
 
+    /** The text with its count, as views copy it. */
+    @Override
+    @NotNull
+    public String toString() {
+        return builder.toString();
+    }
+
     @Override
     @NotNull
     public CharSequence subSequence(int start, int end) {

@@ -12,7 +12,8 @@ import android.view.ViewGroup
 import app.init.annotations.PreferencesXml
 import app.init.layout.LayoutConstants
 import app.registry.AppHolder
-import di.registry.core.types.TypeToken
+import app.init.InstanceFactory
+import app.registry.scope.TypeReference
 import fennevio.apps.undelete.core.ui.R
 import fennevio.apps.undelete.util.AppSettings
 import fennevio.apps.undelete.util.FileIndex
@@ -24,19 +25,19 @@ import tiny.lib.misc.app.ExPreferenceDialogFragment
 class FiltersFragment : ExPreferenceDialogFragment() {
 
     private val settings: AppSettings by lazy {
-        AppHolder.registry.get(object : TypeToken<AppSettings>() {}.getType())
+        AppHolder.getRegistry().resolve(object : TypeReference<AppSettings>() {}.type)
     }
 
-    val prefHideNotDeletedFiles: CheckBoxPreference by ContextHolder.bindPreference(cache = true)
-    val prefSizeFilterLowerLimit: EditTextPreference by ContextHolder.bindPreference(cache = true)
-    val prefShowOnlyWithExif: CheckBoxPreference by ContextHolder.bindPreference(cache = true)
+    val prefHideNotDeletedFiles: CheckBoxPreference by ContextHolder.instance.createPreference(null, true, true)
+    val prefSizeFilterLowerLimit: EditTextPreference by ContextHolder.instance.createPreference(null, true, true)
+    val prefShowOnlyWithExif: CheckBoxPreference by ContextHolder.instance.createPreference(null, true, true)
 
     /**
      * Lazy because the view exists only after onCreateView. Earlier access throws from
      * requireView.
      */
-    val button1View: View by lazy { requireView().findViewById<View>(R.id.button1) }
-    val button2View: View by lazy { requireView().findViewById<View>(R.id.button2) }
+    val button1View: View by lazy { requireView().findViewById<View>(R.id.button1)!! }
+    val button2View: View by lazy { requireView().findViewById<View>(R.id.button2)!! }
 
     private val callbacks: ArrayList<(applied: Boolean) -> Unit> = ArrayList();
 
@@ -63,7 +64,7 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         val listView = super.onCreateView(inflater, container, savedInstanceState)
         val alertView = inflater.inflate(R.layout.fragment_filters, container, false)
 
-        (alertView.findViewById<ViewGroup>(R.id.lvContainer))
+        (alertView.findViewById<ViewGroup>(R.id.lvContainer))!!
             .addView(listView, LayoutConstants.get().toLayoutParams())
 
         return alertView;
@@ -116,9 +117,9 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         val KEY_HIDE_NOT_DELETED_FILES = prefHideNotDeletedFiles.getKey()
         val KEY_SHOW_ONLY_WITH_EXIF = prefShowOnlyWithExif.getKey()
 
-        prefHideNotDeletedFiles.isChecked = (!settings.isAnalyticsOn())
-        prefSizeFilterLowerLimit.setText(settings.getLastScanTime().toString())
-        prefShowOnlyWithExif.isChecked = (settings.isPremium())
+        prefHideNotDeletedFiles.isChecked = (!settings.isHiddenIncluded())
+        prefSizeFilterLowerLimit.setText(settings.getSizeLimit().toString())
+        prefShowOnlyWithExif.isChecked = (settings.isExifOnly())
 
         val supressHiding = {
             arguments?.let {
@@ -126,15 +127,15 @@ class FiltersFragment : ExPreferenceDialogFragment() {
                 // the apply button read it.
                 val extra_shred_files = it.getBoolean("extra_shred_files") || it.getBoolean("extra_generic_scan")
                 if (extra_shred_files)
-                    getPreferenceScreen().removePreference(prefHideNotDeletedFiles)
+                    getPreferenceScreen()!!.removePreference(prefHideNotDeletedFiles)
             }
         }.invoke()
 
-        updateSummary(settings.getLastScanTime())
+        updateSummary(settings.getSizeLimit())
 
         button1View.setOnClickListener {
             settings.setShowHidden(!prefHideNotDeletedFiles.isChecked)
-            settings.setAnalytics(prefShowOnlyWithExif.isChecked)
+            settings.setExifOnly(prefShowOnlyWithExif.isChecked)
             applySizeText(true, prefSizeFilterLowerLimit.getText())
 
             FileIndex.instance.runAfterSort()
@@ -157,8 +158,8 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         // Lowercases, keeps only digits and k/m/g, then collapses each run of suffix letters to
         // its last letter, so "10 KM" becomes "10m". The result is written back to the preference
         // on the main thread.
-        with ((sizeLimitValue.toLowerCase().replace("[^0-9kmg]".toRegex(), "").replace("([kmg]{1})+".toRegex(), "$1")).also {
-            ContextHolder.mainThread.runOnMain {
+        with ((sizeLimitValue.lowercase().replace("[^0-9kmg]".toRegex(), "").replace("([kmg]{1})+".toRegex(), "$1")).also {
+            InstanceFactory.post {
                 prefSizeFilterLowerLimit.setText(it)
             }
         }) {
