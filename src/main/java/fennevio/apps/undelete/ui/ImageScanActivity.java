@@ -22,6 +22,7 @@ import fennevio.apps.undelete.ui.base.JobActivity;
 import fennevio.apps.undelete.ui.base.JobFragment;
 import fennevio.apps.undelete.ui.base.ProgressStatusView;
 import fennevio.apps.undelete.ui.base.PurchaseGate;
+import fennevio.apps.undelete.ui.base.RestoreHost;
 import fennevio.apps.undelete.ui.base.RestoreTarget;
 import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
 import fennevio.apps.undelete.ui.widgets.GrowingLayout;
@@ -48,14 +49,14 @@ import kotlin.properties.ReadOnlyProperty;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
-import o.a.a.c.e_2;
+import app.init.annotations.ContentLayout;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.misc.app.ViewBindings;
 
-@e_2("R.layout.activity_image_restore")
+@ContentLayout("R.layout.activity_image_restore")
 public final class ImageScanActivity extends JobActivity implements RestoreTarget, FileRestorer, PurchaseGate {
 
     private final static KProperty[] $$delegatedProperties;
@@ -102,7 +103,7 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
 
         this.setRestoreProgress(new ProgressStatusView(view, null, 2, null));
         this.getDialogHelper().onStart();
-        PermissionRequests.requestPermission(new RxPermissions(this), this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, false, new Function1<Boolean, Unit>() {
+        PermissionRequests.requestPermissions(new RxPermissions(this), this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, false, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean granted) {
                 if(!granted)
@@ -138,7 +139,7 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
     @Nullable public ActionMode getActionMode() { return this.actionMode; }
 
     public boolean isBackAllowed() {
-        return RestoreTarget.RestoreActions.shouldShowReview(this);
+        return RestoreHost.AbortHelper.showAbortDialog(this);
     }
 
     @Override
@@ -167,7 +168,7 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
                     }
 
                     final String restoredPath = absolutePath + "/Undeleter";
-                    ImageScanActivity.this.restoreFile(ImageScanActivity.this, CollectionsKt.e(files), ImageScanActivity.this.getVolume(), restoredPath, new Function1<String, Unit>() {
+                    ImageScanActivity.this.restoreFile(ImageScanActivity.this, CollectionsKt.firstOrNull(files), ImageScanActivity.this.getVolume(), restoredPath, new Function1<String, Unit>() {
                         @Override
                         public Unit invoke(@NotNull String exportPath) {
                             ImageScanActivity.this.exportFiles(ImageScanActivity.this, new File(exportPath), files);
@@ -179,23 +180,23 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
             }
         };
         // mask 62: the second to sixth arguments take their defaults
-        PurchaseGate.PurchaseGateHelper.showPurchaseDialog$default(this, this, false, 0, 0, 0, 0, new Function1<Function0<Unit>, Unit>() {
+        PurchaseGate.PurchaseGateHelper.showPurchaseDialogWithDefaults(this, this, false, 0, 0, 0, 0, new Function1<Function0<Unit>, Unit>() {
             @Override
             public Unit invoke(Function0<Unit> callback) {
-                ImageScanActivity.this.rewardCallback(callback);
+                ImageScanActivity.this.runWithAd(callback);
                 return Unit.INSTANCE;
             }
-        }, true, getPurchaseState().isActive(), onPurchased, 62, null);
+        }, true, !getErrorHandler().isAdFree(), onPurchased, 62, null);
     }
 
     @SuppressLint({"StringFormatMatches"})
     public void exportFiles(@NotNull Context context, @NotNull File outPath, @Nullable List<? extends FileObject> files) {
-        RestoreTarget.RestoreActions.exportFiles(this, context, outPath, files);
+        RestoreTarget.RestoreActions.INSTANCE.restoreToLocal(this, context, outPath, files);
     }
 
     @Override
     public void onRestoreDone(@NotNull Context context) {
-        RestoreTarget.RestoreActions.onRestoreDone(this, context);
+        RestoreTarget.RestoreActions.INSTANCE.onRestoreDone(this, context);
     }
 
     @Override
@@ -203,48 +204,48 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
             api = 29
     )
     public void showSafPrompt(@NotNull Context context, boolean droppedPermission) {
-        RestoreTarget.RestoreActions.showSafPrompt(this, context, droppedPermission);
+        RestoreTarget.RestoreActions.INSTANCE.showSafPrompt(this, context, droppedPermission);
     }
 
     @Override
     public void showRestoreToast(@NotNull Context context, boolean success, @NotNull File outPath) {
-        RestoreTarget.RestoreActions.showRestoreToast(this, context, success, outPath);
+        RestoreTarget.RestoreActions.INSTANCE.showRestoreToast(this, context, success, outPath);
     }
 
     @Override
     public void onFilesSelected(@Nullable List<? extends FileObject> files) {
-        RestoreTarget.RestoreActions.onFilesSelectedDefault(this, files);
+        RestoreTarget.RestoreActions.INSTANCE.onFilesSelectedDefault(this, files);
     }
 
     @Override
     public void restoreFilesToDevice(@Nullable List<? extends FileObject> files) {
-        RestoreTarget.RestoreActions.uploadToDriveRoot(this, files);
+        RestoreTarget.RestoreActions.INSTANCE.restoreFilesToDevice(this, files);
     }
 
     @Override
     public void uploadToGoogleDrive(@NotNull PeekingIterator<FileObject> files, @NotNull String folderId, @NotNull Function1<? super FileObject, Unit> start, @NotNull Function1<? super Boolean, Unit> end) {
-        RestoreTarget.RestoreActions.uploadToGoogleDrive(this, files, folderId, start, end);
+        RestoreTarget.RestoreActions.INSTANCE.uploadToGoogleDrive(this, files, folderId, start, end);
     }
 
     @Override
     @SuppressLint({"StringFormatMatches"})
     public void uploadToDriveFolder(@Nullable List<? extends FileObject> files, @NotNull String destFolderId, @NotNull String dest, @NotNull ProgressStatusView progress) {
-        RestoreTarget.RestoreActions.uploadToDriveFolder(this, files, destFolderId, dest, progress);
+        RestoreTarget.RestoreActions.INSTANCE.uploadToDriveFolder(this, files, destFolderId, dest, progress);
     }
 
     @Override
     public void uploadToDropbox(@NotNull PeekingIterator<FileObject> source, @NotNull String path, @NotNull Function1<? super FileObject, Unit> start, @NotNull Function1<? super Boolean, Unit> end) {
-        RestoreTarget.RestoreActions.uploadToDropbox(this, source, path, start, end);
+        RestoreTarget.RestoreActions.INSTANCE.uploadToDropbox(this, source, path, start, end);
     }
 
     @Override
     public void uploadToDropboxFolder(@Nullable List<? extends FileObject> files, @NotNull String dest, @NotNull ProgressStatusView progress) {
-        RestoreTarget.RestoreActions.uploadToDropboxFolder(this, files, dest, progress);
+        RestoreTarget.RestoreActions.INSTANCE.uploadToDropboxFolder(this, files, dest, progress);
     }
 
     @Override
     public void startRestore(@Nullable List<? extends FileObject> stage) {
-        RestoreTarget.RestoreActions.startRestore(this, stage);
+        RestoreTarget.RestoreActions.INSTANCE.startRestore(this, stage);
     }
 
     @Override
@@ -264,13 +265,12 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
         this.purchased = restoring;
     }
 
-    @Override
     public void restoreFromDropbox(@Nullable List<? extends FileObject> list) {
-        RestoreTarget.RestoreActions.requestAccountsThenRestore(this, list);
+        RestoreTarget.RestoreActions.INSTANCE.requestAccountsThenRestore(this, list);
     }
 
     public final void reviewFiles(@Nullable final List<? extends FileObject> list) {
-        boolean active = getPurchaseState().isActive();
+        boolean active = !getErrorHandler().isAdFree();
         Function0<Unit> onPurchased = new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -278,17 +278,17 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
                 return Unit.INSTANCE;
             }
         };
-        PurchaseGate.PurchaseGateHelper.showPurchaseDialog$default(this, this, false, 0, 0, 0, 0, new Function1<Function0<Unit>, Unit>() {
+        PurchaseGate.PurchaseGateHelper.showPurchaseDialogWithDefaults(this, this, false, 0, 0, 0, 0, new Function1<Function0<Unit>, Unit>() {
             @Override
             public Unit invoke(Function0<Unit> callback) {
-                ImageScanActivity.this.rewardCallback(callback);
+                ImageScanActivity.this.runWithAd(callback);
                 return Unit.INSTANCE;
             }
         }, true, active, onPurchased, 62, null);
     }
 
     public final void scanFiles(@Nullable final List<? extends FileObject> list) {
-        boolean active = getPurchaseState().isActive();
+        boolean active = !getErrorHandler().isAdFree();
         Function0<Unit> onPurchased = new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -296,10 +296,10 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
                 return Unit.INSTANCE;
             }
         };
-        PurchaseGate.PurchaseGateHelper.showPurchaseDialog$default(this, this, false, 0, 0, 0, 0, new Function1<Function0<Unit>, Unit>() {
+        PurchaseGate.PurchaseGateHelper.showPurchaseDialogWithDefaults(this, this, false, 0, 0, 0, 0, new Function1<Function0<Unit>, Unit>() {
             @Override
             public Unit invoke(Function0<Unit> callback) {
-                ImageScanActivity.this.rewardCallback(callback);
+                ImageScanActivity.this.runWithAd(callback);
                 return Unit.INSTANCE;
             }
         }, true, active, onPurchased, 62, null);
@@ -307,7 +307,7 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
 
     @Override
     public void restoreFile(@NotNull BaseActivity activity, @Nullable FileObject object, @Nullable StorageVolume volume, @NotNull String defaultPath, @NotNull Function1<? super String, Unit> restore) {
-        FileRestorer.RestoreHelper.restoreToPath(this, activity, object, volume, defaultPath, restore);
+        FileRestorer.super.restoreFile(activity, object, volume, defaultPath, restore);
     }
 
     static {

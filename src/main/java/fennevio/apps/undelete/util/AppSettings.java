@@ -46,6 +46,8 @@ public interface AppSettings {
 
    void setSortMode(int sortMode);
 
+   void setSortDescending(boolean descending);
+
    void setSizeLimit(long sizeLimit);
 
    void setDarkMode(boolean enabled);

@@ -73,6 +73,7 @@ public final class UndeleterSettings implements AppSettings {
 		return sorters[prefs().getBoolean("sort_descending", false) ? 1 : 0];
 	}
 
+	@Override
 	public void setSortDescending(boolean descending) {
 		prefs().edit().putBoolean("sort_descending", descending).apply();
 	}

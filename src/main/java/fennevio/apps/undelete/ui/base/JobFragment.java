@@ -349,7 +349,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		return (NotificationManagerCompat) notificationManagerHolder.getValue();
 	}
 
-	public final @NotNull AppSettings getUndelete () {
+	public final @NotNull AppSettings getErrorHandler () {
 		return (AppSettings) undelete.getValue();
 	}
 

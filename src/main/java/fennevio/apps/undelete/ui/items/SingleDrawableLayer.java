@@ -6,7 +6,7 @@ import android.graphics.drawable.LayerDrawable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class SingleDrawableLayer extends LayerDrawable {
+public final class SingleDrawableLayer extends LayerDrawable {
     public SingleDrawableLayer(@Nullable Drawable thumb) {
         super(toArray(thumb));
     }

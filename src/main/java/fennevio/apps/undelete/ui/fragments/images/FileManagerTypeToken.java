@@ -7,7 +7,7 @@ import app.registry.scope.TypeReference;
 /**
  * Type token used to look up the AnalyzerProvider in the app registry.
  */
-public final class FileManagerTypeToken extends TypeToken<AnalyzerProvider> {
+public final class FileManagerTypeToken extends TypeReference<AnalyzerProvider> {
 	FileManagerTypeToken() {
 	}
 }

@@ -120,11 +120,11 @@ public final class ImageScanFragment extends JobFragment {
 	private final ReadWriteProperty adapter = Delegates.INSTANCE.notNull();
 
 	{
-		new kotlin.j0.f_2(".*\\.(jp(e)?g|png|gif|bmp)$", RegexOption.IGNORE_CASE);
+		new kotlin.text.Regex(".*\\.(jp(e)?g|png|gif|bmp)$", RegexOption.IGNORE_CASE);
 	}
 
 	// Names of files that are skipped by the deep scan
-	private final kotlin.j0.f_2 filePattern = new kotlin.j0.f_2(".*\\.(apk|dex|zip|avi|mov|mkv|mp.|pdf|epub|gz|rar)$", RegexOption.IGNORE_CASE);
+	private final kotlin.text.Regex filePattern = new kotlin.text.Regex(".*\\.(apk|dex|zip|avi|mov|mkv|mp.|pdf|epub|gz|rar)$", RegexOption.IGNORE_CASE);
 	private final Lazy handler$delegate = LazyKt.lazy(HandlerFactory.INSTANCE);
 	/**
 	 * Holds every object the scan finds, unfiltered and in order of discovery. A rescan rebuilds
@@ -138,27 +138,27 @@ public final class ImageScanFragment extends JobFragment {
 		public Object invoke() {
 			// The scan job posts each found object here, and it is applied through getHandler()
 			// rather than in the job body.
-			return Threads.LooperHandler.dispatcher$default(getHandler(), 0, new Function1<GenericFileObject, Unit>() {
+			return Threads.LooperHandler.register$default(getHandler(), 0, new Function1<GenericFileObject, Unit>() {
 				@Override
 				public Unit invoke(@NotNull GenericFileObject it) {
 					// The index is the object's position in items, starting at 0, and is set
 					// before the object is appended.
-					it.setIndex(items.size());
+					it.setFileKind(items.size());
 					items.add(it);
 					boolean exifMatches;
 					// This filter must match the one in the rescan below, or live results and
 					// rescanned results would differ.
 					if (getErrorHandler().isExifOnly()) {
-						Map map = it.getMetaData();
+						Map map = it.getAttributes();
 						// With exif-only on, an object needs non-empty metadata that holds
 						// HAVE_EXIF.
-						exifMatches = !map.isEmpty() && it.getMetaData().containsKey(FileType.MetaTag.HAVE_EXIF);
+						exifMatches = !map.isEmpty() && it.getAttributes().containsKey(FileType.MetaTag.HAVE_EXIF);
 					} else {
 						exifMatches = true;
 					}
 					// The size must be strictly greater than the minimum, so an object of exactly
 					// getMinSize() bytes is left out.
-					if (it.getContentSize() > getErrorHandler().getMinSize() && exifMatches) {
+					if (it.getContentSize() > getErrorHandler().getSizeLimit() && exifMatches) {
 						getAdapter().getItems().add(it);
 					}
 					return Unit.INSTANCE;
@@ -172,7 +172,7 @@ public final class ImageScanFragment extends JobFragment {
 		public Object invoke() {
 			// Rebuilds the visible list from items; it is posted after the filters or the sort
 			// order change.
-			return Threads.LooperHandler.dispatcher$default(getHandler(), 0, new Function1<Unit, Unit>() {
+			return Threads.LooperHandler.register$default(getHandler(), 0, new Function1<Unit, Unit>() {
 				@Override
 				public Unit invoke(@NotNull Unit it) {
 					// The old list is emptied in one batch, so the adapter gets a single removal
@@ -182,7 +182,7 @@ public final class ImageScanFragment extends JobFragment {
 					getAdapter().getItems().endBatchedUpdates();
 					// A SortedList keeps the comparator of its callback, so a new list is made to
 					// take up the current sort setting.
-					SortedList<GenericFileObject> list = new SortedList<>(GenericFileObject.class, createSortCallback(getErrorHandler().getSortComparator()));
+					SortedList<GenericFileObject> list = new SortedList<>(GenericFileObject.class, createSortCallback(getErrorHandler().getFileSorter()));
 					getAdapter().setItems(list);
 					// Selections refer to objects of the old list and are dropped.
 					getAdapter().clearSelection();
@@ -192,12 +192,12 @@ public final class ImageScanFragment extends JobFragment {
 					for (GenericFileObject object : items) {
 						boolean exifMatches;
 						if (getErrorHandler().isExifOnly()) {
-							Map map = object.getMetaData();
-							exifMatches = !map.isEmpty() && object.getMetaData().containsKey(FileType.MetaTag.HAVE_EXIF);
+							Map map = object.getAttributes();
+							exifMatches = !map.isEmpty() && object.getAttributes().containsKey(FileType.MetaTag.HAVE_EXIF);
 						} else {
 							exifMatches = true;
 						}
-						if (object.getContentSize() > getErrorHandler().getMinSize() && exifMatches) {
+						if (object.getContentSize() > getErrorHandler().getSizeLimit() && exifMatches) {
 							list.add(object);
 						}
 					}
@@ -217,7 +217,7 @@ public final class ImageScanFragment extends JobFragment {
 	/**
 	 * Lets SortDialogListener post a rescan, since provideScan is private.
 	 */
-	public static final Threads.LooperHandler.Dispatcher scanProviderOf(ImageScanFragment fragment) {
+	public static final Threads.LooperHandler.HandlerChannel scanProviderOf(ImageScanFragment fragment) {
 		return fragment.provideScan();
 	}
 
@@ -234,7 +234,7 @@ public final class ImageScanFragment extends JobFragment {
 				if (fragmentManager1 != null) {
 					// A filters dialog still shown under the same tag is removed, so only one is
 					// open.
-					Fragment previous = fragmentManager1.findFragmentByTag(FiltersFragment.Companion.getFragmentTag());
+					Fragment previous = fragmentManager1.findFragmentByTag(FiltersFragment.Companion.getTAG());
 					if (previous != null) {
 						ft.remove(previous);
 					}
@@ -251,12 +251,12 @@ public final class ImageScanFragment extends JobFragment {
 						// Rescans only when the filters changed; closing without changes keeps the
 						// list as it is.
 						if (areFiltersChanged) {
-							provideScan().post(Unit.INSTANCE);
+							provideScan().send(Unit.INSTANCE);
 						}
 						return Unit.INSTANCE;
 					}
 				});
-				fragment.show(ft, FiltersFragment.Companion.getFragmentTag());
+				fragment.show(ft, FiltersFragment.Companion.getTAG());
 			}
 		}
 	}
@@ -265,16 +265,16 @@ public final class ImageScanFragment extends JobFragment {
 	 * Shows the sort dialog and rescans the found items with the chosen order.
 	 */
 	private final void showSortDialog() {
-		ContextHolder.instance.prepareDialog();
+		ContextHolder.instance.getPropertyDelegates();
 		Dialogs.ChoiceBuilder dialog = new Dialogs.ChoiceBuilder();
-		dialog.setTitle(R.string.title_sort);
+		dialog.title(R.string.title_sort);
 		// The choices are ordered by scan, size, type, date. getSortIndex() and the index saved by
 		// SortDialogListener refer to this order.
 		dialog.addItems(R.string.sort_item_by_scan, new int[]{R.string.sort_item_by_size, R.string.sort_item_by_type, R.string.sort_item_by_date});
-		dialog.setCheckedItem(this.getErrorHandler().getSortIndex());
+		dialog.setCheckedItem(this.getErrorHandler().getSortMode());
 		// The positive button is descending and the negative one ascending. SortDialogListener
 		// derives the direction from which button was pressed.
-		Dialogs.Buttons.setButtons$default(dialog, R.string.descending, R.string.ascending, 0, new SortDialogListener(dialog, this), 4, null);
+		dialog.buttons(R.string.descending, R.string.ascending, 0, new SortDialogListener(dialog, this));
 		dialog.create().show();
 	}
 
@@ -293,7 +293,7 @@ public final class ImageScanFragment extends JobFragment {
 		MenuItem purchaseItem = menu.findItem(R.id.menu_item_purchase);
 		if (purchaseItem != null) {
 			// Purchase is offered only when it is available and not yet bought.
-			purchaseItem.setVisible(this.getErrorHandler().isPurchaseAvailable() && !this.getErrorHandler().isPurchased());
+			purchaseItem.setVisible(!this.getErrorHandler().isPremium());
 		}
 
 		MenuItem tipsItem = menu.findItem(R.id.menu_item_tips);
@@ -330,11 +330,11 @@ public final class ImageScanFragment extends JobFragment {
 			return true;
 		}
 		if (itemId == R.id.menu_item_purchase) {
-			this.getErrorHandler().startPurchase();
+			fennevio.apps.undelete.ui.base.PurchaseGate.PurchaseGateHelper.showPurchaseDialogWithDefaults((fennevio.apps.undelete.ui.base.PurchaseGate) this.requireActivity(), this.requireActivity(), false, 0, 0, 0, 0, null, false, false, null, 894, null);
 			return true;
 		}
 		if (itemId == R.id.menu_item_about) {
-			this.startActivity(IntentExtensions.asIntent$default(AboutActivity.class, null, 1, null));
+			this.startActivity(IntentExtensions.asIntent(AboutActivity.class, null, 1, null));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -350,20 +350,19 @@ public final class ImageScanFragment extends JobFragment {
 		this.getItemsView().addItemDecoration(new DividerItemDecoration(view.getContext(), null));
 		// The adapter must exist before startJob, since posted results and list callbacks go to
 		// getAdapter().
-		this.setAdapter(new ItemsAdapter2(new SortedList<>(GenericFileObject.class, this.createSortCallback(this.getErrorHandler().getSortComparator()))));
+		this.setAdapter(new ItemsAdapter2(new SortedList<>(GenericFileObject.class, this.createSortCallback(this.getErrorHandler().getFileSorter()))));
 		this.getItemsView().setHasFixedSize(false);
 		this.getItemsView().setAdapter(this.getAdapter());
 		this.getFastScroller().setRecyclerView(this.getItemsView());
 		this.startJob(new Function1<JobFragment.Job, Unit>() {
 			@Override
 			public Unit invoke(@NotNull JobFragment.Job job) {
-				job.configureNotification(ResetProgress.INSTANCE);
+				job.setOnNotification(ResetProgress.INSTANCE);
 				// Non-modal, so the list stays usable while the scan runs.
-				job.setModal(false);
-				job.execute(new Function0<Unit>() {
+				job.setOnStart(new Function0<Unit>() {
 					@Override
 					public Unit invoke() {
-						JobFragment.Job.updateProgress$default(job, -1, R.string.message_initializing, false, false, 8, null);
+						JobFragment.Job.updateProgress(job, -1, R.string.message_initializing, false, false, 8, null);
 						File sdDir = Environment.getExternalStorageDirectory();
 						if (TinyLogger.debugEnabled) {
 							LogExtensions.logDebugSelf(job, "External directory: " + sdDir.getAbsolutePath(), null);
@@ -374,7 +373,7 @@ public final class ImageScanFragment extends JobFragment {
 						// Used space of the storage is the total for the scan progress
 						long occupiedBytes = stat.getTotalBytes() - stat.getFreeBytes();
 						// Progress is kept as a percentage from 0 to 100.
-						job.getProgress().setMax(100);
+						job.getProgress().setMax2(100);
 						FileAnalyzer[] analyzers = new FileAnalyzer[3];
 						AnalyzerProvider provider = getFileManager();
 						FragmentActivity activity = ImageScanFragment.this.getActivity();
@@ -390,7 +389,7 @@ public final class ImageScanFragment extends JobFragment {
 						FragmentActivity activity2 = ImageScanFragment.this.getActivity();
 						Intrinsics.checkNotNull(activity2);
 						analyzers[2] = provider2.createAnalyzer(activity2, FileType.PNG);
-						Iterable analyzerList = kotlin.collections.j_2.b(analyzers);
+						Iterable analyzerList = kotlin.collections.CollectionsKt.listOf(analyzers);
 						// One 16384-byte buffer is reused for the header read and for every block
 						// of the content search.
 						byte[] buffer = new byte[16384];
@@ -401,7 +400,7 @@ public final class ImageScanFragment extends JobFragment {
 						ScanProgress progress = new ScanProgress(occupiedBytes, 0L, 2, null);
 						// Entries pass through SmallFileFilter, which keeps directories and files
 						// under 500 MB. Cancellation is checked before each entry.
-						for (Iterator files = kotlin.sequences.g_2.a(kotlin.io.i_2.a(sdDir), SmallFileFilter.INSTANCE).iterator(); files.hasNext();) {
+						for (Iterator files = kotlin.sequences.SequencesKt.filter(kotlin.io.FilesKt.walkTopDown(sdDir), SmallFileFilter.INSTANCE).iterator(); files.hasNext();) {
 							File file = (File) files.next();
 							if (job.isCancelled()) {
 								return Unit.INSTANCE;
@@ -416,8 +415,8 @@ public final class ImageScanFragment extends JobFragment {
 							if (file.isDirectory()) {
 								float fraction = progress.getFraction();
 								String title = ImageScanFragment.this.getString(R.string.image_restore_scanning, file.getName());
-								String message = ImageScanFragment.this.getString(R.string.count_items_found_eta, ContextHolder.instance.getResources().getQuantityString(R.plurals.items_found_quantity, getAdapter().getItems().size(), Integer.valueOf(getAdapter().getItems().size())), job.getProgress().getRemainingText());
-								JobFragment.Job.updateProgress$default(job, fraction, title, message, false, 8, null);
+								String message = ImageScanFragment.this.getString(R.string.count_items_found_eta, ContextHolder.instance.getResources().getQuantityString(R.plurals.items_found_quantity, getAdapter().getItems().size(), Integer.valueOf(getAdapter().getItems().size())), job.getProgress().formatEta());
+								JobFragment.Job.updateProgress(job, fraction, title, message, false, 8, null);
 							} else {
 								try {
 									float fraction = progress.getFraction();
@@ -464,12 +463,12 @@ public final class ImageScanFragment extends JobFragment {
 										}
 										if (headAnalyzer != null) {
 											GenericFileObject go = new GenericFileObject(dummyObject, file);
-											go.setOffset(0L);
+											go.setSize(0L);
 											// A header match covers the whole file, from offset 0
 											// with length file.length().
 											go.setContentSize(file.length());
 											headAnalyzer.analyze(go, buffer, 0);
-											provideItems().post(go);
+											provideItems().send(go);
 											found = true;
 										} else {
 											found = false;
@@ -481,7 +480,7 @@ public final class ImageScanFragment extends JobFragment {
 									// Files without a header match are searched by content unless
 									// filePattern.a accepts the name. Files not searched still add
 									// their full length to progress.
-									if (!found && !filePattern.a(file.getName())) {
+									if (!found && !filePattern.matches(file.getName())) {
 										// Clears what the header check left in dummyObject.
 										dummyObject.reset();
 										RandomAccessFile raf = new RandomAccessFile(file, "r");
@@ -502,7 +501,7 @@ public final class ImageScanFragment extends JobFragment {
 												raf.seek(offset.element);
 												int numRead = raf.read(buffer);
 												progress.addBytes(numRead);
-												JobFragment.Job.updateProgress$default(job, progress.getFraction(), false, false, 4, null);
+												JobFragment.Job.updatePercent(job, progress.getFraction(), false, false, 4, null);
 												// A read under 64 bytes, including -1 at end of
 												// file, ends the search of this file.
 												if (numRead < 64) {
@@ -514,16 +513,16 @@ public final class ImageScanFragment extends JobFragment {
 												// start positions.
 												while (position < numRead - 32) {
 													try {
-														// Every identify call advances the position by one
+														// Every analyzer is tried at the same position, which
+														// then advances by one.
 														FileAnalyzer header = null;
-														// With several analyzers, each one is tried one
-														// position further on than the one before it.
 														for (Object candidate : analyzerList) {
-															if (((FileAnalyzer) candidate).identify(dummyObject, buffer, position++)) {
+															if (((FileAnalyzer) candidate).identify(dummyObject, buffer, position)) {
 																header = (FileAnalyzer) candidate;
 																break;
 															}
 														}
+														position++;
 														if (header != null) {
 															GenericFileObject go = new GenericFileObject(dummyObject, file);
 															// position already points one past the tested index,
@@ -531,15 +530,22 @@ public final class ImageScanFragment extends JobFragment {
 															// example, with a block at offset 32704 and a match
 															// at index 10, position is 11 and the object starts
 															// at 32714.
-															go.setOffset(offset.element + position - 1L);
+															go.setSize(offset.element + position - 1L);
+															// Like a header match, it may run to the end of the file
+															// until analyze finds its real size.
+															go.setContentSize(fileLength - go.getSize2());
 															if (TinyLogger.debugEnabled) {
-																LogExtensions.logDebugSelf(job, "Got header " + go.getFileType() + ": " + go.getFile() + " at offset " + go.getOffset(), null);
+																LogExtensions.logDebugSelf(job, "Got header " + go.getFileType() + ": " + go.getFile() + " at offset " + go.getSize2(), null);
 															}
 
-															FileInputStream fileStream = new FileInputStream(file);
+															// The found file is read from its own start into a
+															// separate buffer, so the block being searched stays intact.
+															byte[] head = new byte[buffer.length];
+															RandomAccessFile fileStream = new RandomAccessFile(file, "r");
 															Throwable fileError = null;
 															try {
-																fileStream.read(buffer);
+																fileStream.seek(go.getSize2());
+																fileStream.read(head);
 															} catch (Throwable t) {
 																fileError = t;
 																throw t;
@@ -549,10 +555,10 @@ public final class ImageScanFragment extends JobFragment {
 
 															// Only objects that analyze accepts are posted; the
 															// others are dropped.
-															if (header.analyze(go, buffer, 0)) {
-																provideItems().post(go);
+															if (header.analyze(go, head, 0)) {
+																provideItems().send(go);
 																if (TinyLogger.debugEnabled) {
-																	LogExtensions.logDebugSelf(job, "Got " + go.getFileType() + ": " + go.getFile() + " at offset " + go.getOffset() + " with size: " + go.getContentSize(), null);
+																	LogExtensions.logDebugSelf(job, "Got " + go.getFileType() + ": " + go.getFile() + " at offset " + go.getSize2() + " with size: " + go.getContentSize(), null);
 																}
 															}
 														}
@@ -565,7 +571,7 @@ public final class ImageScanFragment extends JobFragment {
 													dummyObject.reset();
 												}
 
-												offset.element += (long) kotlin.g0.e_2.a(numRead - 64, 0);
+												offset.element += (long) kotlin.ranges.RangesKt.coerceAtLeast(numRead - 64, 0);
 												// An offset still at 0 after the step means the
 												// search made no progress. The loop stops here
 												// instead of rereading the first block.
@@ -590,9 +596,9 @@ public final class ImageScanFragment extends JobFragment {
 									LogExtensions.logWarnSelf(job, "Error", e);
 								}
 
-								JobFragment.Job.updateProgress$default(job, progress.getFraction(), false, false, 4, null);
+								JobFragment.Job.updatePercent(job, progress.getFraction(), false, false, 4, null);
 								// The count reflects the filtered list, not every object found.
-								job.getProgress().setMessage(R.string.count_items_found_eta, new Object[]{ContextHolder.instance.getResources().getQuantityString(R.plurals.items_found_quantity, getAdapter().getItems().size(), Integer.valueOf(getAdapter().getItems().size())), job.getProgress().getRemainingText()});
+								job.getProgress().setFormattedStatus(R.string.count_items_found_eta, new Object[]{ContextHolder.instance.getResources().getQuantityString(R.plurals.items_found_quantity, getAdapter().getItems().size(), Integer.valueOf(getAdapter().getItems().size())), job.getProgress().formatEta()});
 							}
 						}
 						return Unit.INSTANCE;
@@ -618,7 +624,7 @@ public final class ImageScanFragment extends JobFragment {
 				String newPath = newFile != null ? newFile.getAbsolutePath() : null;
 				// Path plus offset identifies an object, so two hits in one file at different
 				// offsets are distinct rows.
-				return Intrinsics.areEqual(oldPath, newPath) && Intrinsics.areEqual(oldItem != null ? Long.valueOf(oldItem.getOffset()) : null, newItem != null ? Long.valueOf(newItem.getOffset()) : null);
+				return Intrinsics.areEqual(oldPath, newPath) && Intrinsics.areEqual(oldItem != null ? Long.valueOf(oldItem.getSize2()) : null, newItem != null ? Long.valueOf(newItem.getSize2()) : null);
 			}
 
 			@Override
@@ -627,7 +633,7 @@ public final class ImageScanFragment extends JobFragment {
 				String path1 = file1 != null ? file1.getAbsolutePath() : null;
 				File file2 = item2 != null ? item2.getFile() : null;
 				String path2 = file2 != null ? file2.getAbsolutePath() : null;
-				return Intrinsics.areEqual(path1, path2) && Intrinsics.areEqual(item1 != null ? Long.valueOf(item1.getOffset()) : null, item2 != null ? Long.valueOf(item2.getOffset()) : null);
+				return Intrinsics.areEqual(path1, path2) && Intrinsics.areEqual(item1 != null ? Long.valueOf(item1.getSize2()) : null, item2 != null ? Long.valueOf(item2.getSize2()) : null);
 			}
 
 			@Override
@@ -665,8 +671,8 @@ public final class ImageScanFragment extends JobFragment {
 		return (ItemsAdapter2) this.adapter.getValue(this, PROPERTIES[1]);
 	}
 
-	private final Threads.LooperHandler.Dispatcher<GenericFileObject> provideItems() {
-		return (Threads.LooperHandler.Dispatcher<GenericFileObject>) this.itemsProvider$delegate.getValue();
+	private final Threads.LooperHandler.HandlerChannel<GenericFileObject> provideItems() {
+		return (Threads.LooperHandler.HandlerChannel<GenericFileObject>) this.itemsProvider$delegate.getValue();
 	}
 
 	private final AnalyzerProvider getFileManager() {
@@ -677,8 +683,8 @@ public final class ImageScanFragment extends JobFragment {
 		return (FastScroller) this.fastScroller.getValue(this, PROPERTIES[2]);
 	}
 
-	private final Threads.LooperHandler.Dispatcher<Unit> provideScan() {
-		return (Threads.LooperHandler.Dispatcher<Unit>) this.scanProvider$delegate.getValue();
+	private final Threads.LooperHandler.HandlerChannel<Unit> provideScan() {
+		return (Threads.LooperHandler.HandlerChannel<Unit>) this.scanProvider$delegate.getValue();
 	}
 
 	private final Threads.LooperHandler getHandler() {
@@ -746,10 +752,10 @@ public final class ImageScanFragment extends JobFragment {
 						if (ImageScanFragment.this.actionMode == null) {
 							JobActivity jobActivity = ImageScanFragment.this.getJobActivity();
 							if (jobActivity != null) {
-								jobActivity.setActionModeCallback(new Function1<JobActivity.ActionModeCallback, Unit>() {
+								jobActivity.requestActionMode(new Function1<JobActivity.ActionModeCallback, Unit>() {
 									@Override
 									public Unit invoke(@NotNull JobActivity.ActionModeCallback callback) {
-										callback.setOnCreateBlock(new Function2<ActionMode, Menu, Boolean>() {
+										callback.onCreate(new Function2<ActionMode, Menu, Boolean>() {
 											@Override
 											public Boolean invoke(@NotNull ActionMode actionMode, @NotNull Menu menu) {
 												AppCompatActivity activity = ImageScanFragment.this.getJobActivity();
@@ -772,7 +778,7 @@ public final class ImageScanFragment extends JobFragment {
 												return true;
 											}
 										});
-										callback.setOnPrepareBlock(new Function2<ActionMode, Menu, Boolean>() {
+										callback.onPrepare(new Function2<ActionMode, Menu, Boolean>() {
 											@Override
 											public Boolean invoke(@NotNull ActionMode actionMode, @NotNull Menu menu) {
 												MenuItem shredItem = menu.findItem(R.id.menu_item_shred);
@@ -783,7 +789,7 @@ public final class ImageScanFragment extends JobFragment {
 												return true;
 											}
 										});
-										callback.setOnDestroyBlock(new Function1<ActionMode, Unit>() {
+										callback.onDestroy(new Function1<ActionMode, Unit>() {
 											@Override
 											public Unit invoke(@NotNull ActionMode it) {
 												// Closing the action mode clears the selection,
@@ -793,7 +799,7 @@ public final class ImageScanFragment extends JobFragment {
 												return Unit.INSTANCE;
 											}
 										});
-										callback.setOnItemClickedBlock(new Function2<ActionMode, MenuItem, Boolean>() {
+										callback.onItemClicked(new Function2<ActionMode, MenuItem, Boolean>() {
 											@Override
 											public Boolean invoke(@NotNull ActionMode actionMode, @NotNull MenuItem menuItem) {
 												int itemId = menuItem.getItemId();
@@ -804,7 +810,7 @@ public final class ImageScanFragment extends JobFragment {
 													// as handled.
 													ImageScanActivity scanActivity = activity instanceof ImageScanActivity ? (ImageScanActivity) activity : null;
 													if (scanActivity != null) {
-														scanActivity.requestRestoreToDrive(kotlin.collections.j_2.g(ItemsAdapter2.this.getSelectedItems()));
+														scanActivity.requestRestoreToDrive(kotlin.collections.CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
 													}
 													return true;
 												}
@@ -812,7 +818,7 @@ public final class ImageScanFragment extends JobFragment {
 													JobActivity activity = ImageScanFragment.this.getJobActivity();
 													ImageScanActivity scanActivity = activity instanceof ImageScanActivity ? (ImageScanActivity) activity : null;
 													if (scanActivity != null) {
-														scanActivity.scanFiles(kotlin.collections.j_2.g(ItemsAdapter2.this.getSelectedItems()));
+														scanActivity.scanFiles(kotlin.collections.CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
 													}
 													return true;
 												}
@@ -820,7 +826,7 @@ public final class ImageScanFragment extends JobFragment {
 													JobActivity activity = ImageScanFragment.this.getJobActivity();
 													ImageScanActivity scanActivity = activity instanceof ImageScanActivity ? (ImageScanActivity) activity : null;
 													if (scanActivity != null) {
-														scanActivity.reviewFiles(kotlin.collections.j_2.g(ItemsAdapter2.this.getSelectedItems()));
+														scanActivity.reviewFiles(kotlin.collections.CollectionsKt.toList(ItemsAdapter2.this.getSelectedItems()));
 													}
 													return true;
 												}
@@ -899,7 +905,7 @@ public final class ImageScanFragment extends JobFragment {
 				imageHolder.getSizeView().setText(this.fileSizePrefix + " " + FileUtils.formatFileSize(ImageScanFragment.this.getContext(), this.formatter, item.getContentSize(), false));
 				// The first tag marked isIndexed, in the map's iteration order, is shown. With no
 				// such tag the advanced line is hidden.
-				Iterable keys = item.getMetaData().keySet();
+				Iterable keys = item.getAttributes().keySet();
 				Iterator iterator = keys.iterator();
 
 				Object found;
@@ -922,14 +928,14 @@ public final class ImageScanFragment extends JobFragment {
 					TextView advancedView = imageHolder.getAdvancedView();
 					Context context = ImageScanFragment.this.getContext();
 					Intrinsics.checkNotNull(context);
-					advancedView.setText(context.getString(item.getMetaData().getNameRes(meta)) + ": " + item.getMetaData().getDisplayValue(meta));
+					advancedView.setText(context.getString(item.getAttributes().getIntValue(meta)) + ": " + item.getAttributes().getValue(meta));
 				}
 
 				Context context = ImageScanFragment.this.getContext();
 				Intrinsics.checkNotNull(context);
 				Resources resources = context.getResources();
 				// errorImage stays null when the resource or the drawable is missing.
-				FileListFragment.SingleDrawableLayer errorImage = null;
+				fennevio.apps.undelete.ui.items.SingleDrawableLayer errorImage = null;
 				if (resources != null) {
 					Drawable drawable = resources.getDrawable(item.getFileType().thumbResId);
 					if (drawable != null) {
@@ -938,14 +944,14 @@ public final class ImageScanFragment extends JobFragment {
 						Drawable mutated = drawable.mutate();
 						if (mutated != null) {
 							mutated.setColorFilter(this.colorFilter);
-							errorImage = new FileListFragment.SingleDrawableLayer(mutated);
+							errorImage = new fennevio.apps.undelete.ui.items.SingleDrawableLayer(mutated);
 						}
 					}
 				}
 
 				Picasso picasso = this.getPicasso();
 				File file = item.getFile();
-				picasso.load("undeleter://gfo/" + file.getAbsolutePath() + ":" + item.getOffset() + ":" + item.getContentSize()).error(errorImage).into(imageHolder.getImageView());
+				picasso.load("undeleter://gfo/" + file.getAbsolutePath() + ":" + item.getSize2() + ":" + item.getContentSize()).error(errorImage).into(imageHolder.getImageView());
 			}
 		}
 

@@ -7,7 +7,7 @@ import app.registry.scope.TypeReference;
 /**
  * Type token used to look up the Picasso instance in the app registry.
  */
-public final class PicassoTypeToken extends TypeToken<Picasso> {
+public final class PicassoTypeToken extends TypeReference<Picasso> {
 	PicassoTypeToken() {
 	}
 }

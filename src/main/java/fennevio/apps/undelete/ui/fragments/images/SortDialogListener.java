@@ -22,9 +22,9 @@ final class SortDialogListener extends Lambda implements Function2 {
 
   public final void onSortChosen(@NotNull DialogInterface receiver, int which) {
     // The positive button means descending.
-    fragment.getErrorHandler().setSortDescending(which == this.builder.getPositiveButton());
-    fragment.getErrorHandler().setSortIndex(this.builder.getSelectedIndex());
-    ImageScanFragment.scanProviderOf(fragment).post(Unit.INSTANCE);
+    fragment.getErrorHandler().setSortDescending(which == DialogInterface.BUTTON_POSITIVE);
+    fragment.getErrorHandler().setSortMode(this.builder.getSelectedIndex());
+    ImageScanFragment.scanProviderOf(fragment).send(Unit.INSTANCE);
   }
 
   @Override
