@@ -47,10 +47,10 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
         if(list != null && !list.isEmpty()) {
             ContextHolder.instance.getPropertyDelegates();
             Dialogs.AsyncProgressBuilder builder = new Dialogs.AsyncProgressBuilder();
-            builder.getDescriptionAt(1);
+            builder.setProgressStyle(1);
             builder.setDeterminate(false);
             builder.setCancellable(false);
-            builder.setTitle3(2131689832);
+            builder.title(2131689832);
             builder.setDismissListener(new Function1<DialogInterface, Unit>() {
                 @Override
                 public Unit invoke(@NotNull DialogInterface dialog) {
@@ -123,7 +123,7 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
                     if(action.equals("android.intent.action.SEND")) {
                         Parcelable stream = this.getIntent().getParcelableExtra("android.intent.extra.STREAM");
                         Intrinsics.checkNotNull(stream);
-                        this.secureDeleteAll((List) CollectionsKt.a(stream));
+                        this.secureDeleteAll((List) CollectionsKt.listOf(stream));
                     }
                     break;
                 case -58484670:
@@ -147,7 +147,7 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
             LogExtensions.logWarnSelf(this, "Error", e);
         }
 
-        FileIndex.AppStorage.getService().getStorageClient().delete(file.getAbsolutePath());
+        FileIndex.AppStorage.getInstance().getStorageProvider().delete(file.getAbsolutePath());
     }
 
     private final File uriToFile(Uri uri) throws FileNotFoundException {
