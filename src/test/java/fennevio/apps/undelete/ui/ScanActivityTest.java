@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -37,13 +36,7 @@ public class ScanActivityTest {
     @Test
     public void deepScanListsFoundImages() throws Exception {
         File disk = tmp.newFile("sd.img");
-        try (RandomAccessFile f = new RandomAccessFile(disk, "rw")) {
-            f.setLength(32 * 4096);
-            f.seek(3 * 4096);
-            f.write(FileIndexTest.image("jpg"));
-            f.seek(12 * 4096);
-            f.write(FileIndexTest.image("png"));
-        }
+        FileIndexTest.disk(disk, FileIndexTest.image("jpg"), FileIndexTest.image("png"));
         StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
                 ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.JPG, FileType.PNG))).setup().get();

@@ -55,12 +55,8 @@ public class FileIndexTest {
         return out.toByteArray();
     }
 
-    /** A deep scan finds the images in their category; one is restored, an aborted one is not. */
-    @Test
-    public void scanAndRestore() throws Exception {
-        byte[] jpeg = image("jpg");
-        byte[] png = image("png");
-        File disk = tmp.newFile("sd.img");
+    /** A 128 KB disk image holding the JPEG at block 3 and the PNG at block 12. */
+    public static File disk(File disk, byte[] jpeg, byte[] png) throws Exception {
         try (RandomAccessFile f = new RandomAccessFile(disk, "rw")) {
             f.setLength(32 * 4096);
             f.seek(3 * 4096);
@@ -68,6 +64,15 @@ public class FileIndexTest {
             f.seek(12 * 4096);
             f.write(png);
         }
+        return disk;
+    }
+
+    /** A deep scan finds the images in their category; one is restored, an aborted one is not. */
+    @Test
+    public void scanAndRestore() throws Exception {
+        byte[] jpeg = image("jpg");
+        byte[] png = image("png");
+        File disk = disk(tmp.newFile("sd.img"), jpeg, png);
         FileIndex index = FileIndex.instance;
         assertNotNull(index.getVolumes());
 

@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -101,13 +100,7 @@ public class RestoreTargetTest {
     }
 
     private List<FileObject> scanTwoImages(File disk) throws Exception {
-        try (RandomAccessFile f = new RandomAccessFile(disk, "rw")) {
-            f.setLength(32 * 4096);
-            f.seek(3 * 4096);
-            f.write(FileIndexTest.image("jpg"));
-            f.seek(12 * 4096);
-            f.write(FileIndexTest.image("png"));
-        }
+        FileIndexTest.disk(disk, FileIndexTest.image("jpg"), FileIndexTest.image("png"));
         FileIndex index = FileIndex.instance;
         index.scan(index.openFileSystem(new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat"), true,
                         new String[] {JpgAnalyzer.class.getName(), PngAnalyzer.class.getName()}),
