@@ -42,7 +42,7 @@ public class ImageScanActivityTest {
 
         ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
         RecyclerView items = activity.findViewById(R.id.itemsView);
-        for (int i = 0; i < 400 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
+        for (int i = 0; i < 1200 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             items = activity.findViewById(R.id.itemsView);

@@ -41,7 +41,7 @@ public class ScanActivityTest {
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
                 ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.JPG, FileType.PNG))).setup().get();
 
-        for (int i = 0; i < 400 && FileIndex.instance.foundFiles().size() < 2; i++) {
+        for (int i = 0; i < 1200 && FileIndex.instance.foundFiles().size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

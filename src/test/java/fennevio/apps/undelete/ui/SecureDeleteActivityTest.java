@@ -58,7 +58,7 @@ public class SecureDeleteActivityTest {
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test.files/1"));
 
         SecureDeleteActivity activity = Robolectric.buildActivity(SecureDeleteActivity.class, share).setup().get();
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1200 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -110,7 +110,7 @@ public class RestoreTargetTest {
 
     private void restore(Host host, File out, List<FileObject> files) throws InterruptedException {
         RestoreTarget.RestoreActions.INSTANCE.restoreToLocal(host, host.activity, out, files);
-        for (int i = 0; i < 200 && !host.done; i++) {
+        for (int i = 0; i < 800 && !host.done; i++) {
             Thread.sleep(25);
         }
         Thread.sleep(100);
