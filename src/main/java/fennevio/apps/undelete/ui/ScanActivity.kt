@@ -1034,6 +1034,8 @@ class ScanActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, 
             activity.env.setSortDescending(which == DialogInterface.BUTTON_POSITIVE)
             activity.env.setSortMode(choice.getSelectedIndex())
 
+            // The lists are sorted once here; each tab only redraws on the event.
+            FileIndex.instance.runAfterSort()
             EventBus.postEvent(SORT_CHANGED_EVENT, SORT_CHANGED_EVENT)
         }
     }

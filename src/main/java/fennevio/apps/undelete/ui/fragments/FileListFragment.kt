@@ -19,6 +19,7 @@ import fennevio.apps.undelete.core.ui.R
 import fennevio.apps.undelete.storage.FileObject
 import fennevio.apps.undelete.storage.StorageVolume
 import fennevio.apps.undelete.ui.PreviewActivity
+import fennevio.apps.undelete.ui.ScanActivity
 import fennevio.apps.undelete.ui.base.AdFactory
 import fennevio.apps.undelete.ui.base.BaseViewHolder
 import fennevio.apps.undelete.ui.base.RestoreTarget
@@ -62,7 +63,7 @@ class FileListFragment : Fragment(), EventBus.EventListener {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		EventBus.subscribe2(this, true, EVENT_SORT_CHANGED)
+		EventBus.subscribe2(this, true, ScanActivity.SORT_CHANGED_EVENT)
 	}
 
 	override fun onResume() {
@@ -71,8 +72,7 @@ class FileListFragment : Fragment(), EventBus.EventListener {
 	}
 
 	override fun onEvent(event: String, vararg args: Any?) {
-		if (event == EVENT_SORT_CHANGED) {
-			FileIndex.instance.runAfterSort()
+		if (event == ScanActivity.SORT_CHANGED_EVENT) {
 			adapter?.notifyDataSetChanged()
 		}
 	}
@@ -161,7 +161,6 @@ class FileListFragment : Fragment(), EventBus.EventListener {
 
 	companion object {
 		const val EXTRA_CATEGORY = "extra_category"
-		private const val EVENT_SORT_CHANGED = "EVENT_SORT_CHANGED"
 		private const val SELECTED_COLOR = 0x4033B5E5
 	}
 }
