@@ -25,7 +25,7 @@ import app.init.annotations.ContentLayout;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.storage.sqlite.messages.AppDataApplication;
-import fennevio.apps.undelete.storage.sqlite.messages.AppDataRegistry;
+import fennevio.apps.undelete.storage.sqlite.messages.DefaultApps;
 import fennevio.apps.undelete.ui.base.wizard.SlidePresenter;
 import fennevio.apps.undelete.ui.base.wizard.Wizard;
 import fennevio.apps.undelete.util.AppStorage;
@@ -64,7 +64,7 @@ import tiny.lib.kt.actions.IntentExtensions;
 import tiny.lib.kt.actions.LogExtensions;
 import tiny.lib.kt.actions.ViewExtensions;
 import tiny.lib.kt.actions.WeakContextRunner;
-import tiny.lib.kt.actions.dialog.ContextHolder;
+import tiny.lib.kt.dialog.ContextHolder;
 import tiny.lib.kt.dialog.Dialogs;
 import tiny.lib.misc.app.ViewHolderBase;
 import tiny.lib.misc.utils.ExExecutor;
@@ -131,31 +131,31 @@ public final class WizardActivity extends BaseWizardActivity {
                 });
             }
         });
-        BaseWizardActivity.addWelcomePage(this,
+        this.addWelcomePage(
                 2131690052,
                 2131690051,
                 "root_test",
-                null, 8, null);
-        BaseWizardActivity.addPermissionsPage(this,
+                pb -> Unit.INSTANCE);
+        this.addPermissionsPage(
                 2131690054,
                 2131690053,
                 "root_test",
-                null, 8, null);
+                pb -> Unit.INSTANCE);
         // Page names passed here must match the names the other steps register, or navigation to
         // them finds no page.
-        BaseWizardActivity.addRootTestPage(this,
+        this.addRootTestPage(
                 2131690038,
                 2131690037,
                 "welcome",
                 "root_not_allowed",
                 "root_not_allowed",
                 "root_success",
-                null, 64, null);
-        BaseWizardActivity.addRootSuccessPage(this,
+                pb -> Unit.INSTANCE);
+        this.addRootSuccessPage(
                 2131690047,
                 2131690036,
                 "root_restore_type",
-                null, 8, null);
+                pb -> Unit.INSTANCE);
         // Runs from the not allowed page and starts ImageScanActivity with no extras.
         final class ImageScanLauncher extends Lambda implements Function0 {
             @Override
@@ -172,7 +172,7 @@ public final class WizardActivity extends BaseWizardActivity {
                 super(0);
             }
         }
-        this.addNotAllowedPage(2131690035, 2131690034, 2131689642, new ImageScanLauncher());
+        this.addRootNotAllowedPage(2131690035, 2131690034, 2131689642, new ImageScanLauncher());
         final class RestoreTypePage extends Lambda implements Function1 {
             @Override
             public Object invoke(Object obj) {
@@ -186,12 +186,12 @@ public final class WizardActivity extends BaseWizardActivity {
              */
             public final void a(@NotNull Wizard.PageBuilder builder) {
                 Intrinsics.checkNotNullParameter(builder, "$receiver");
-                builder.setName("root_restore_type");
-                builder.setLayout(2131427636);
-                builder.setupHeader(new Function1<Wizard.PageBuilder, Unit>() {
+                builder.setTag("root_restore_type");
+                builder.setViewLayout(2131427636);
+                builder.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
-                        pb.setTitle(2131690049);
-                        pb.setDescription(2131690032);
+                        pb.setPageTitle(2131690049);
+                        pb.setPageText(2131690032);
                         return Unit.INSTANCE;
                     }
                 });
@@ -204,8 +204,7 @@ public final class WizardActivity extends BaseWizardActivity {
 
                     public final void a(@NotNull final Wizard.PageBuilder builder) {
                         Intrinsics.checkNotNullParameter(builder, "$receiver");
-                        builder.setHint(2131690027);
-                        builder.showHint();
+                        builder.setHelp(2131690049, 2131690027);
                         // Each button is looked up on the activity and may be missing from the
                         // layout. A missing button is skipped rather than failing the page.
                         View view = WizardActivity.this.findViewById(2131231138);
@@ -213,7 +212,7 @@ public final class WizardActivity extends BaseWizardActivity {
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    Wizard.PageBuilder.goToPageWithHistory$default(builder, "device_list", false, 2, null);
+                                    builder.goToPage("device_list", false);
                                 }
                             });
                         }
@@ -222,7 +221,7 @@ public final class WizardActivity extends BaseWizardActivity {
                             view2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    Wizard.PageBuilder.goToPageWithHistory$default(builder, "root_restore_app_list", false, 2, null);
+                                    builder.goToPage("root_restore_app_list", false);
                                 }
                             });
                         }
@@ -231,52 +230,52 @@ public final class WizardActivity extends BaseWizardActivity {
                             view3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    Wizard.PageBuilder.goToPageWithHistory$default(builder, "shred_device_list", false, 2, null);
+                                    builder.goToPage("shred_device_list", false);
                                 }
                             });
                         }
                         // Next stays off on this page; leaving happens only through the buttons,
                         // which record history so that back returns here.
                         builder.setNextEnabled(false);
-                        builder.setNextHidden(true);
+                        builder.setNextVisible(false);
                     }
 
                     RestoreTypeContent() {
                         super(1);
                     }
                 }
-                builder.onShow(new RestoreTypeContent());
+                builder.setShowAction(new RestoreTypeContent());
             }
 
             RestoreTypePage() {
                 super(1);
             }
         }
-        this.getWizard3().addStep(new RestoreTypePage());
-        this.getWizard3().addStep(new Function1<Wizard.PageBuilder, Unit>() {
+        this.getWizard().addStep(new RestoreTypePage());
+        this.getWizard().addStep(new Function1<Wizard.PageBuilder, Unit>() {
             public Unit invoke(Wizard.PageBuilder pb) {
-                pb.setName("root_restore_app_list");
-                pb.setLayout(2131427625);
-                pb.setupHeader(new Function1<Wizard.PageBuilder, Unit>() {
+                pb.setTag("root_restore_app_list");
+                pb.setViewLayout(2131427625);
+                pb.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
                         Wizard.PageBuilder pb1 = pb;
-                        pb1.setTitle(2131690021);
-                        pb1.setDescription(2131690022);
+                        pb1.setPageTitle(2131690021);
+                        pb1.setPageText(2131690022);
                         // Navigation is hidden while this page is shown; the user leaves it by
                         // tapping an app or pressing back.
                         pb1.setNavigationVisible(false);
                         return Unit.INSTANCE;
                     }
                 });
-                pb.onShow(new Function1<Wizard.PageBuilder, Unit>() {
+                pb.setShowAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
                         final Wizard.PageBuilder pb1 = pb;
                         // This lookup and the one below are required. If either view is missing
                         // from the page layout, checkNotNull throws.
-                        View view = pb1.getView().findViewById(2131230808);
+                        View view = pb1.getContentView().findViewById(2131230808);
                         Intrinsics.checkNotNull(view);
                         final ListView listView = (ListView) view;
-                        View view2 = pb1.getView().findViewById(2131231492);
+                        View view2 = pb1.getContentView().findViewById(2131231492);
                         Intrinsics.checkNotNull(view2);
                         final SlidePresenter slidePresenter = (SlidePresenter) view2;
                         // Every child of the presenter is set to GONE (8) until the app list has
@@ -290,7 +289,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         final AppListAdapter adapter = new AppListAdapter(WizardActivity.this);
                         // Loading runs off the UI thread through a weak context runner. Only the
                         // part passed to uiThread touches views.
-                        AsyncKt.doAsync(WizardActivity.this, null, new Function1<WeakContextRunner<WizardActivity>, Future<Object>>() {
+                        AsyncKt.doAsync(WizardActivity.this, ContextHolder.instance.defaultExecutor(), new Function1<WeakContextRunner<WizardActivity>, Future<Object>>() {
                             @NotNull
                             public Future<Object> invoke(@NotNull WeakContextRunner<WizardActivity> runner) {
                                 Future<Object> future;
@@ -302,24 +301,24 @@ public final class WizardActivity extends BaseWizardActivity {
                                     AppStorage.INSTANCE.getCache().getApps().clear();
                                     AppStorage.INSTANCE.getCache().getFiles().clear();
                                     AppStorage.INSTANCE.getCache().getEntries().clear();
-                                    AppDataApplication[] apps = AppDataRegistry.INSTANCE.getApplications();
+                                    AppDataApplication[] apps = DefaultApps.INSTANCE.getApps();
                                     // Each registered application is resolved against this
                                     // activity before the list is built from the registry again.
                                     for (AppDataApplication app : apps) {
-                                        app.resolve(WizardActivity.this);
+                                        app.load(WizardActivity.this);
                                     }
-                                    AppDataApplication[] apps1 = AppDataRegistry.INSTANCE.getApplications();
+                                    AppDataApplication[] apps1 = DefaultApps.INSTANCE.getApps();
                                     final ArrayList<AppDataApplication> list = new ArrayList<>();
-                                    kotlin.collections.d_2.b(apps1, list);
+                                    kotlin.collections.ArraysKt.toCollection(apps1, list);
                                     // Views are bound only on the UI thread. The adapter is
                                     // attached after it has been filled, and the click listener
                                     // after that.
-                                    future = runner.uiThread(new Function1<WizardActivity, Unit>() {
-                                        public Unit invoke(@NotNull WizardActivity activity) {
-                                            pb1.setDescription(2131690020);
+                                    future = (Future) AsyncKt.runOnUi(WizardActivity.this, new Function0<Unit>() {
+                                        public Unit invoke() {
+                                            pb1.setPageText(2131690020);
                                             adapter.addAll(list);
                                             listView.setAdapter(adapter);
-                                            SlidePresenter.complete(slidePresenter, false, 1, null);
+                                            SlidePresenter.showCurrentView$default(slidePresenter, false, 1, null);
                                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                 @Override
                                                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -334,15 +333,15 @@ public final class WizardActivity extends BaseWizardActivity {
                                                     pairs[0] = TuplesKt.to("app_type", item.getType());
                                                     AppDataApplication item1 = adapter.getItem(position);
                                                     Intrinsics.checkNotNull(item1);
-                                                    PackageInfo info = item1.getPackageInfo();
+                                                    PackageInfo info = item1.getPackageInfo2();
                                                     pairs[1] = TuplesKt.to("app_package_info", info == null ? new PackageInfo() : info);
                                                     AppDataApplication item2 = adapter.getItem(position);
                                                     Intrinsics.checkNotNull(item2);
                                                     CharSequence label = item2.getLabel();
-                                                    pairs[2] = TuplesKt.to("app_name", label == null ? "" : label);
+                                                    pairs[2] = TuplesKt.to("app_name", label == null ? "" : label.toString());
                                                     AppDataApplication item3 = adapter.getItem(position);
                                                     Intrinsics.checkNotNull(item3);
-                                                    pairs[3] = TuplesKt.to("app_resolved", item3.isResolved());
+                                                    pairs[3] = TuplesKt.to("app_resolved", item3.isInstalled());
                                                     ActivityExtensions.startActivity(wizardActivity, null, AppDataRestoreActivity.class, pairs);
                                                 }
                                             });
@@ -350,19 +349,19 @@ public final class WizardActivity extends BaseWizardActivity {
                                         }
                                     });
                                 } catch (final Throwable error) {
-                                    future = runner.uiThread(new Function1<WizardActivity, Unit>() {
-                                        public Unit invoke(@NotNull WizardActivity activity) {
+                                    future = (Future) AsyncKt.runOnUi(WizardActivity.this, new Function0<Unit>() {
+                                        public Unit invoke() {
                                             try {
                                                 ContextHolder.instance.getPropertyDelegates();
-                                                Dialogs.Builder builder = new Dialogs.ButtonsBuilder();
+                                                Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
                                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                 PrintStream printStream = new PrintStream(stream);
                                                 error.printStackTrace(printStream);
                                                 // The trace is written into an in-memory stream and
                                                 // decoded with the charset named here before it is
                                                 // appended to the message.
-                                                builder.setMessage("Error: " + error.getMessage() + "\n" + stream.toString(kotlin.j0.c_2.a.name()));
-                                                builder.setPositive(2131689542);
+                                                builder.message("Error: " + error.getMessage() + "\n" + stream.toString(kotlin.text.Charsets.UTF_8.name()));
+                                                builder.positive(2131689542);
                                                 builder.create().show();
                                             } catch (Throwable throwable) {
                                                 // A failure while building or showing the dialog is
@@ -375,13 +374,13 @@ public final class WizardActivity extends BaseWizardActivity {
                                 }
                                 return future;
                             }
-                        }, 1, null);
+                        });
                         // On leaving, the description set after loading is swapped back and the
                         // adapter is detached, so the next visit shows the loading state again.
-                        pb1.onLeave(new Function1<Wizard.PageBuilder, Unit>() {
+                        pb1.onHide(new Function1<Wizard.PageBuilder, Unit>() {
                             public Unit invoke(Wizard.PageBuilder pb) {
                                 Wizard.PageBuilder pb1 = pb;
-                                pb1.setDescription(2131690022);
+                                pb1.setPageText(2131690022);
                                 listView.setAdapter(null);
                                 return Unit.INSTANCE;
                             }
@@ -405,7 +404,7 @@ public final class WizardActivity extends BaseWizardActivity {
                 StorageVolume it = volume;
                 Intrinsics.checkNotNullParameter(pb1, "$receiver");
                 Intrinsics.checkNotNullParameter(it, "it");
-                Wizard.PageBuilder.goToPageWithHistory$default(pb1, "scan_type", false, 2, null);
+                pb1.goToPage("scan_type", false);
                 return Unit.INSTANCE;
             }
         }, new Function0<Unit>() {
@@ -430,7 +429,7 @@ public final class WizardActivity extends BaseWizardActivity {
                 StorageVolume it = volume;
                 Intrinsics.checkNotNullParameter(pb1, "$receiver");
                 Intrinsics.checkNotNullParameter(it, "it");
-                Wizard.PageBuilder.goToPageWithHistory$default(pb1, "shred_file_types", false, 2, null);
+                pb1.goToPage("shred_file_types", false);
                 return Unit.INSTANCE;
             }
         }, new Function0<Unit>() {
@@ -452,13 +451,14 @@ public final class WizardActivity extends BaseWizardActivity {
              */
             public final void a(@NotNull Wizard.PageBuilder builder) {
                 Intrinsics.checkNotNullParameter(builder, "$receiver");
-                builder.setName("scan_type");
-                builder.setLayout(2131427637);
-                builder.setupHeader(new Function1<Wizard.PageBuilder, Unit>() {
+                builder.setTag("scan_type");
+                builder.setViewLayout(2131427637);
+                builder.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
-                        pb.setTitle(2131690050);
-                        pb.setDescription(2131690039);
-                        pb.setButtonTexts(2131689634, 2131689633);
+                        pb.setPageTitle(2131690050);
+                        pb.setPageText(2131690039);
+                        pb.setBackText(2131689634);
+                        pb.setNextText(2131689633);
                         return Unit.INSTANCE;
                     }
                 });
@@ -494,7 +494,7 @@ public final class WizardActivity extends BaseWizardActivity {
                             view2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    Wizard.PageBuilder.goToPageWithHistory$default(builder, "file_types", false, 2, null);
+                                    builder.goToPage("file_types", false);
                                 }
                             });
                         }
@@ -503,26 +503,26 @@ public final class WizardActivity extends BaseWizardActivity {
                             view3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    Wizard.PageBuilder.goToPageWithHistory$default(builder, "generic_file_types", false, 2, null);
+                                    builder.goToPage("generic_file_types", false);
                                 }
                             });
                         }
                         builder.setNextEnabled(false);
-                        builder.setNextHidden(true);
+                        builder.setNextVisible(false);
                     }
 
                     ScanTypeContent() {
                         super(1);
                     }
                 }
-                builder.onShow(new ScanTypeContent());
+                builder.setShowAction(new ScanTypeContent());
             }
 
             ScanTypePage() {
                 super(1);
             }
         }
-        this.getWizard3().addStep(new ScanTypePage());
+        this.getWizard().addStep(new ScanTypePage());
         final class FileTypesAction extends Lambda implements Function1 {
             @Override
             public Object invoke(Object obj) {
@@ -657,11 +657,11 @@ public final class WizardActivity extends BaseWizardActivity {
              * Otherwise the action mode ends at once.
              */
             public final void invoke_2() {
-                if (WizardActivity.this.isRestoring()) {
+                if (WizardActivity.this.getRunning()) {
                     ContextHolder.instance.getPropertyDelegates();
                     Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-                    builder.setTitle2(2131689605);
-                    builder.setMessage2(2131690025);
+                    builder.title(2131689605);
+                    builder.message(2131690025);
                     final class ExitDialogListener extends Lambda implements Function1 {
                         @Override
                         public Object invoke(Object obj) {
@@ -671,18 +671,18 @@ public final class WizardActivity extends BaseWizardActivity {
 
                         public final void a(@NotNull DialogInterface dialog) {
                             Intrinsics.checkNotNullParameter(dialog, "$receiver");
-                            WizardActivity.this.finishActionMode();
+                            WizardActivity.this.finish();
                         }
 
                         ExitDialogListener() {
                             super(1);
                         }
                     }
-                    builder.setPositiveListener(2131689605, new ExitDialogListener());
-                    builder.setNegative(2131689756);
+                    builder.positiveListener(2131689605, new ExitDialogListener());
+                    builder.negative(2131689756);
                     builder.create().show();
                 } else {
-                    WizardActivity.this.finishActionMode();
+                    WizardActivity.this.finish();
                 }
             }
 
@@ -692,10 +692,10 @@ public final class WizardActivity extends BaseWizardActivity {
         }
         // Runs when the wizard is exited; the guard decides whether a dialog is shown before
         // finishActionMode.
-        this.getWizard3().setOnExit(new ExitGuard());
-        this.getWizard3().post(new Runnable() {
+        this.getWizard().setExitAction(new ExitGuard());
+        this.getWizard().post(new Runnable() {
             public final void run() {
-                Wizard wizard0 = WizardActivity.this.getWizard3();
+                Wizard wizard0 = WizardActivity.this.getWizard();
                 String s = "welcome";
                 // The first page is welcome. It is root_restore_type when root was already
                 // requested, which skips the welcome, permission and root test pages.
@@ -711,7 +711,7 @@ public final class WizardActivity extends BaseWizardActivity {
     protected void onDestroy() {
         // The database reset is handed to the thread pool so that destroy does not wait for it.
         // The cache may therefore be reset after the activity is gone.
-        ContextHolder.instance.getThreads().submit(new Function0<Unit>() {
+        ContextHolder.instance.getThreads().submitToIo(new Function0<Unit>() {
             public final Unit invoke() {
                 AppStorage.INSTANCE.getCache().getAppDatabase().reset();
                 return Unit.INSTANCE;
@@ -725,25 +725,26 @@ public final class WizardActivity extends BaseWizardActivity {
      * page builder, and edit is expected to start the scan.
      */
     private final void addStep(final String tag, final Function1<? super Wizard.PageBuilder, Unit> edit) {
-        this.getWizard3().addStep(new Function1<Wizard.PageBuilder, Unit>() {
+        this.getWizard().addStep(new Function1<Wizard.PageBuilder, Unit>() {
             public Unit invoke(Wizard.PageBuilder pb) {
                 Wizard.PageBuilder pb1 = pb;
-                pb1.setName(tag);
-                pb1.setLayout(2131427630);
-                pb1.setupHeader(new Function1<Wizard.PageBuilder, Unit>() {
+                pb1.setTag(tag);
+                pb1.setViewLayout(2131427630);
+                pb1.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
                         Wizard.PageBuilder pb1 = pb;
-                        pb1.setTitle(2131690048);
-                        pb1.setDescription(2131690029);
-                        pb1.setButtonTexts(2131689630, 2131689629);
+                        pb1.setPageTitle(2131690048);
+                        pb1.setPageText(2131690029);
+                        pb1.setBackText(2131689630);
+                        pb1.setNextText(2131689629);
                         return Unit.INSTANCE;
                     }
                 });
-                pb1.onShow(new Function1<Wizard.PageBuilder, Unit>() {
+                pb1.setShowAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(final Wizard.PageBuilder pb) {
                         pb.setNextText(2131690024);
                         // edit is called before false is returned; its own result is discarded.
-                        pb.onNext(new Function1<Wizard.PageBuilder, Boolean>() {
+                        pb.setNextPredicate(new Function1<Wizard.PageBuilder, Boolean>() {
                             public Boolean invoke(Wizard.PageBuilder nextBuilder) {
                                 edit.invoke(nextBuilder);
                                 return false;
@@ -751,7 +752,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         });
                         // The chooser list view is looked up on the activity, not on the page
                         // view.
-                        final ListView listView = (ListView) WizardActivity.this.findViewByIdEx(2131231472);
+                        final ListView listView = (ListView) WizardActivity.this.findViewById(2131231472);
                         Context context = pb.getWizard().getContext();
                         Intrinsics.checkNotNullExpressionValue(context, "wizard.context");
                         final ChooserAdapter adapter = new ChooserAdapter(context);
@@ -786,7 +787,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                 Intrinsics.checkNotNull(item);
                                 if (!item.isHeader()) {
                                     // More than five checked types need a confirmation unless premium
-                                    if (!WizardActivity.this.isPremium() && !item.isChecked()) {
+                                    if (!WizardActivity.this.getErrorHandler().isPremium() && !item.isChecked()) {
                                         // Counts the items already checked. With six or more
                                         // checked, checking one more goes through confirmThen.
                                         // Unchecking is never gated.
@@ -881,7 +882,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                 // stays at five or fewer, or for premium users. Example: 2 checked
                                 // plus 3 unchecked in the group gives 5, which is allowed; 3 plus
                                 // 3 gives 6, which asks first.
-                                if (checkedCount + uncheckedCount <= 5 || WizardActivity.this.isPremium()) {
+                                if (checkedCount + uncheckedCount <= 5 || WizardActivity.this.getErrorHandler().isPremium()) {
                                     for (Iterator<ChooserItem> groupIterator = group.iterator(); groupIterator.hasNext();) {
                                         groupIterator.next().setChecked(true);
                                     }
@@ -919,7 +920,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         });
                         // Each time this handler runs, it resets the Next label and recomputes
                         // whether Next is enabled from the current items.
-                        pb.onShow(new Function1<Wizard.PageBuilder, Unit>() {
+                        pb.setShowAction(new Function1<Wizard.PageBuilder, Unit>() {
                             public Unit invoke(Wizard.PageBuilder showBuilder) {
                                 showBuilder.setNextText(2131690024);
                                 boolean found = false;
@@ -950,8 +951,8 @@ public final class WizardActivity extends BaseWizardActivity {
         Intrinsics.checkNotNullParameter(block, "block");
         ContextHolder.instance.getPropertyDelegates();
         Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-        builder.setTitle2(2131690018);
-        builder.setMessage2(2131689575);
+        builder.title(2131690018);
+        builder.message(2131689575);
         final class ConfirmListener extends Lambda implements Function1 {
             @Override
             public Object invoke(Object obj) {
@@ -961,7 +962,7 @@ public final class WizardActivity extends BaseWizardActivity {
 
             public final void a(@NotNull DialogInterface dialog) {
                 Intrinsics.checkNotNullParameter(dialog, "$receiver");
-                WizardActivity.this.setRestoring(true);
+                WizardActivity.this.setRunning(true);
                 block.invoke();
             }
 
@@ -969,8 +970,8 @@ public final class WizardActivity extends BaseWizardActivity {
                 super(1);
             }
         }
-        builder.setPositiveListener(2131689835, new ConfirmListener());
-        builder.setNegative(android.R.string.cancel);
+        builder.positiveListener(2131689835, new ConfirmListener());
+        builder.negative(android.R.string.cancel);
         builder.create().show();
     }
 
@@ -1059,7 +1060,7 @@ public final class WizardActivity extends BaseWizardActivity {
     @Override
     public void onBackPressed() {
         // Back moves through the wizard's history instead of finishing the activity directly.
-        this.getWizard3().goBack();
+        this.getWizard().goBack();
     }
 
     // Rethrows a checked exception without declaring it
@@ -1102,7 +1103,7 @@ public final class WizardActivity extends BaseWizardActivity {
             this.icon = LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<ImageView>() {
                 @NotNull
                 public final ImageView invoke() {
-                    View view = root.findViewById(com.bytedance.R.id.icon);
+                    View view = root.findViewById(fennevio.apps.undelete.R.id.icon);
                     Intrinsics.checkNotNull(view);
                     return (ImageView)view;
                 }
@@ -1110,7 +1111,7 @@ public final class WizardActivity extends BaseWizardActivity {
             this.title = LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<TextView>() {
                 @NotNull
                 public final TextView invoke() {
-                    View view = root.findViewById(com.bytedance.R.id.title);
+                    View view = root.findViewById(fennevio.apps.undelete.R.id.title);
                     Intrinsics.checkNotNull(view);
                     return (TextView)view;
                 }
@@ -1154,13 +1155,13 @@ public final class WizardActivity extends BaseWizardActivity {
                 view = LayoutInflater.from(this.getContext()).inflate(chooserItem.isHeader() ? 2131427632 : 2131427631, parent, false);
             }
             if (chooserItem.isHeader()) {
-                TextView textView = view.findViewById(com.bytedance.R.id.title);
-                textView.setText(FileType.Companion.getCategoryTitleRes(chooserItem.getCategory()));
+                TextView textView = view.findViewById(fennevio.apps.undelete.R.id.title);
+                textView.setText(FileType.CategoryNames.getCategoryTitleRes(chooserItem.getCategory()));
             } else {
-                CheckBox checkBox = view.findViewById(com.bytedance.R.id.title);
+                CheckBox checkBox = view.findViewById(fennevio.apps.undelete.R.id.title);
                 Intrinsics.checkNotNullExpressionValue(checkBox, "it");
                 // A leading space is added before the type's chooser name.
-                checkBox.setText(' ' + chooserItem.getType().getChooserName());
+                checkBox.setText(" " + chooserItem.getType().getChooserName());
                 checkBox.setChecked(chooserItem.isChecked());
             }
             Intrinsics.checkNotNullExpressionValue(view, "view");
@@ -1251,7 +1252,7 @@ public final class WizardActivity extends BaseWizardActivity {
                 // The holder is created only when a row is inflated. Recycled rows get it back
                 // from getHolder below, so the cast to ViewHolder relies on every row coming from
                 // this branch.
-                view = new WizardActivity.ViewHolder(view).root;
+                view = new WizardActivity.ViewHolder(view).rootView;
                 Intrinsics.checkNotNullExpressionValue(view, "ViewHolder(\n          La\u2026       )!!\n        ).root");
             }
             ViewHolderBase holder = ViewHolderBase.getHolder(view);

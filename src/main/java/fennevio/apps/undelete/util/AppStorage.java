@@ -62,6 +62,48 @@ public final class AppStorage {
 		}
 	}
 
+	private final Cache cache = new Cache();
+
+	/** What the app-data screens leave behind between visits. */
+	public Cache getCache() {
+		return cache;
+	}
+
+	public static final class Cache {
+		private final AppDatabase appDatabase = new AppDatabase();
+		private final java.util.List<Object> apps = new java.util.ArrayList<>();
+		private final java.util.List<FileObject> files = new java.util.ArrayList<>();
+		private final java.util.List<Object> entries = new java.util.ArrayList<>();
+
+		public AppDatabase getAppDatabase() {
+			return appDatabase;
+		}
+
+		public java.util.List<Object> getApps() {
+			return apps;
+		}
+
+		public java.util.List<FileObject> getFiles() {
+			return files;
+		}
+
+		public java.util.List<Object> getEntries() {
+			return entries;
+		}
+	}
+
+	/** The local copies of app databases, which the restore screens make in filesDir/cnt. */
+	public static final class AppDatabase {
+		public void reset() {
+			File[] copies = new File(app.context.AppContext.getContext().getFilesDir(), "cnt").listFiles();
+			if (copies != null) {
+				for (File copy : copies) {
+					copy.delete();
+				}
+			}
+		}
+	}
+
 	/** The found files, in the order they were found. */
 	public java.util.List<FileObject> getFiles() {
 		return FileIndex.instance.foundFiles();

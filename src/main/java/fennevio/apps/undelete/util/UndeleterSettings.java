@@ -150,6 +150,11 @@ public final class UndeleterSettings implements AppSettings {
 		return prefs().getBoolean("auto_start_scans", false);
 	}
 
+	/** Whether root was asked for before; the wizard then opens on the restore-type page. */
+	public boolean isRootRequested() {
+		return prefs().getBoolean("root_requested", false);
+	}
+
 	@Override
 	public boolean isSyncEnabled() {
 		return prefs().getBoolean("sync", false);

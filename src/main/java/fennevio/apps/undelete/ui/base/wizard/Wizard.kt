@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextSwitcher
 import android.widget.TextView
+import app.init.InstanceFactory
 import app.init.layout.LayoutConstants
 import fennevio.apps.undelete.core.ui.R
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar
@@ -273,14 +274,30 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
          * history.
          */
         public fun goToPosition(position: Int, alwaysWrite: Boolean = noHistory) {
-            onMainThreadInvoke {
+            onSettled {
                 wizard.goToPositionWithHistory(position, alwaysWrite)
             }
         }
 
         public fun goToPage(page: String, alwaysWrite: Boolean = noHistory) {
-            onMainThreadInvoke {
+            onSettled {
                 wizard.goToPageWithHistory(page, alwaysWrite)
+            }
+        }
+
+        /**
+         * What a page's background work hands to the wizard waits for a running slide to end, in
+         * order, instead of being dropped like a tap during the slide.
+         */
+        private fun onSettled(block: () -> Unit) {
+            if (Thread.currentThread() == InstanceFactory.getMainThread()) block() else InstanceFactory.post { afterSlide(block) }
+        }
+
+        private fun afterSlide(block: () -> Unit) {
+            if (wizard.titlePresenter.isAnimating() || wizard.contentPresenter.isAnimating()) {
+                InstanceFactory.postDelayed({ afterSlide(block) }, 50L)
+            } else {
+                block()
             }
         }
 
@@ -318,7 +335,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
 
         /** From now on the given pages refuse to be entered, so they are skipped in the direction of travel. */
         public fun skipPages(pages: Array<String>) {
-            onMainThreadInvoke {
+            onSettled {
                 for (page in pages) wizard.steps[wizard.indexOfPage(page)].enterPredicate = { false }
             }
         }
