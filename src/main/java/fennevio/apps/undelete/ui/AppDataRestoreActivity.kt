@@ -2,7 +2,10 @@ package fennevio.apps.undelete.ui
 
 import android.os.Bundle
 import fennevio.apps.undelete.ui.base.JobActivity
-import fennevio.apps.undelete.ui.base.JobFragment
+import fennevio.apps.undelete.ui.fragments.restore.CallLogRestoreFragment
+import fennevio.apps.undelete.ui.fragments.restore.SmsRestoreFragment
+import fennevio.apps.undelete.ui.fragments.restore.ViberRestoreFragment
+import fennevio.apps.undelete.ui.fragments.restore.WhatsAppRestoreFragment
 
 /**
  * Hosts the restore screen of the app the wizard's app list picked ("app_type", as DefaultApps
@@ -14,15 +17,12 @@ class AppDataRestoreActivity : JobActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (savedInstanceState == null) {
-            val screen = when (intent.getIntExtra("app_type", 1)) {
-                0 -> "CallLogRestoreFragment"
-                2 -> "WhatsAppRestoreFragment"
-                3 -> "ViberRestoreFragment"
-                else -> "SmsRestoreFragment"
+            val fragment = when (intent.getIntExtra("app_type", 1)) {
+                0 -> CallLogRestoreFragment()
+                2 -> WhatsAppRestoreFragment()
+                3 -> ViberRestoreFragment()
+                else -> SmsRestoreFragment()
             }
-            // The restore screens are not in the build yet (README): they are found by name.
-            val fragment = supportFragmentManager.fragmentFactory
-                .instantiate(classLoader, "fennevio.apps.undelete.ui.fragments.restore.$screen") as JobFragment
             fragment.arguments = intent.extras
             attachFragment(fragment)
         }

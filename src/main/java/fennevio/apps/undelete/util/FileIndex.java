@@ -158,6 +158,41 @@ public final class FileIndex {
 		return scanner.error == null ? new MessageState(true, null, false) : new MessageState(false, scanner.error, false);
 	}
 
+	/** The callbacks one scan reports to, set by the caller of startScan. */
+	public static final class ScanCallback {
+		private Function2<? super Integer, ? super String, Unit> progress = (status, message) -> Unit.INSTANCE;
+		private Function1<? super FileObject, Unit> fileFound;
+		private Function2<? super Integer, ? super String, Unit> error;
+
+		public void onProgress(Function2<? super Integer, ? super String, Unit> progress) {
+			this.progress = progress;
+		}
+
+		public void onFileFound(Function1<? super FileObject, Unit> fileFound) {
+			this.fileFound = fileFound;
+		}
+
+		public void onError(Function2<? super Integer, ? super String, Unit> error) {
+			this.error = error;
+		}
+	}
+
+	/** Runs scan with the callbacks that configure sets; returns when the scan has ended. */
+	public MessageState startScan(RemoteFileSystem fs, boolean fast, boolean deep, boolean report, int[] types,
+			Function1<? super ScanCallback, Unit> configure) {
+		ScanCallback callback = new ScanCallback();
+		configure.invoke(callback);
+		ArrayList<Object> handlers = new ArrayList<>();
+		if (callback.fileFound != null) {
+			handlers.add(callback.fileFound);
+		}
+		MessageState result = scan(fs, fast, deep, report, types, handlers, callback.progress);
+		if (result.getMessage() != null && callback.error != null) {
+			callback.error.invoke(-1, result.getMessage());
+		}
+		return result;
+	}
+
 	private volatile long lastCallback;
 
 	/**

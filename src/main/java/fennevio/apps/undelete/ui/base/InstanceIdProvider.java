@@ -191,6 +191,11 @@ public final class InstanceIdProvider
 		this.setShowCondition(AdVisibility.Background);
 	}
 
+	public final void setFinishedInit(@NotNull Function1<? super ConfigurableBuilder, Unit> block) {
+		this.finishedInit = block;
+		this.finishedConfigured = true;
+	}
+
 	public final void setRunningInit(@NotNull Function1<? super ConfigurableBuilder, Unit> block) {
 		this.runningInit = block;
 		this.runningConfigured = true;

@@ -98,7 +98,7 @@ public final class SmsExportSelectFragment extends ExKtPreferenceDialogFragment
       });
    }
 
-   private final ReadOnlyProperty _prefItemRestoreToFileDelegate = ContextHolder.createPreference(ContextHolder.instance, null, false,
+   private final ReadOnlyProperty _prefItemRestoreToFileDelegate = ContextHolder.createPreference$default(ContextHolder.instance, null, false,
       false, 7, null);
    /**
     * Only entry, for prefItemRestoreToFile. getPrefItemRestoreToFile reads index 0.

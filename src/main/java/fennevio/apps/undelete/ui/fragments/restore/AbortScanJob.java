@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Lambda;
  * scan on the fragment's current file system.
  */
 final class AbortScanJob extends Lambda<Unit> implements Function0<Unit> {
-    final JobConfigurator configurator;
+    final ScanJobSetup configurator;
     final Job job;
 
-    AbortScanJob(JobConfigurator jobConfigurator, Job job) {
+    AbortScanJob(ScanJobSetup jobConfigurator, Job job) {
         super(0);
         this.configurator = jobConfigurator;
         this.job = job;
@@ -35,7 +35,7 @@ final class AbortScanJob extends Lambda<Unit> implements Function0<Unit> {
             Job job = this.job;
             Fragment fragment = this.configurator.fragment;
             String string = fragment.getString(R.string.counting_cancelling, fragment.getResources().getQuantityString(R.plurals.cells, this.configurator.fragment.getSelectedCells().size(), Integer.valueOf(this.configurator.fragment.getSelectedCells().size())));
-            Job.updateNotification$default(job, -1, R.string.info_aborting_task, string, false, 8, null);
+            Job.updateProgress(job, -1, R.string.info_aborting_task, string, false, 8, null);
             RemoteFileSystem fileSystem = this.configurator.fragment.getFileSystem();
             if (fileSystem != null) {
                 fileSystem.abortDeepScan();

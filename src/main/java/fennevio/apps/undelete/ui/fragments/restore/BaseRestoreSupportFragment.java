@@ -51,7 +51,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -68,8 +68,8 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 * duplicates even when equals() differs. It runs during base construction, before any subclass
 	 * field is set, so an override must not read subclass fields.
 	 */
-	private final TreeSet<Record> knownCells = new TreeSet<>(getNotificationManager());
-	private final TreeSet<Record> selectedCells = new TreeSet<>(getNotificationManager());
+	private final TreeSet<Record> knownCells = new TreeSet<>(cellComparator());
+	private final TreeSet<Record> selectedCells = new TreeSet<>(cellComparator());
 
 	/**
 	 * Adds a cell only when neither set already holds an equal record. It returns true and calls
@@ -215,10 +215,10 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	protected abstract Cursor queryCursor(@NotNull SQLiteDatabase database);
 
 	@NotNull
-	protected abstract List<Record> readCells(@NotNull Cursor cursor);
+	protected abstract List<Record> parseCells(@NotNull Cursor cursor);
 
 	@NotNull
-	protected abstract List<Record> listCells(@NotNull RemoteCursor cursor) throws RemoteException;
+	protected abstract List<Record> parseCells(@NotNull RemoteCursor cursor) throws RemoteException;
 
 	@NotNull
 	protected abstract MessageStorage openDb(@NotNull File file) throws IOException;
@@ -227,10 +227,10 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	protected abstract RemoteCursor openVolumeSession(@NotNull RemoteDatabase database) throws RemoteException;
 
 	@NotNull
-	protected abstract MessageStorage onActivityStateChanged(@NotNull RemoteDatabase database) throws RemoteException;
+	protected abstract MessageStorage createStorage(@NotNull RemoteDatabase database) throws RemoteException;
 
 	@NotNull
-	protected abstract Comparator<Record> getNotificationManager();
+	protected abstract Comparator<Record> cellComparator();
 
 	@NotNull
 	protected abstract FileType[] getFileTypes();
@@ -355,7 +355,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 	 */
 	private final void copyFile(String fromPath, File toFile, boolean checkes) throws RemoteException, IOException {
 		if (checkes) {
-			RemoteFile remoteFile = AppStorage.Companion.getInstance().getService().getFile(fromPath);
+			RemoteFile remoteFile = AppStorage.Companion.getInstance().getSource().getFile2(fromPath);
 			boolean exists = remoteFile.exists();
 			// The remote binder is closed right after the existence check, whether or not the file
 			// exists.
@@ -367,7 +367,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 		LogExtensions.logDebugSelf(this, "Copying " + fromPath + " to " + toFile.getAbsolutePath() + "...", null, 2, null);
 
-		InputStream input = RemoteStreamsKt.asInputStream(AppStorage.Companion.getInstance().getService().openStream(fromPath));
+		InputStream input = RemoteStreamsKt.asInputStream(AppStorage.Companion.getInstance().getSource().getInfo(fromPath));
 		Throwable inputError = null;
 
 		try {
@@ -385,7 +385,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 				// FileOutputStream truncates any earlier copy at the target. closeFinally closes
 				// the output before the input, and any close error is added to the copy error
 				// rather than replacing it.
-				ByteStreamsKt.copyTo$default(input, output, 0, 2, null);
+				ByteStreamsKt.copyTo(input, output, 8192);
 				output.flush();
 			} catch (Throwable e) {
 				outputError = e;
@@ -490,7 +490,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 	@NotNull
 	protected final Function1<JobFragment.Job, Unit> runDeepScan(@Nullable final List<? extends StorageVolume> volumes) {
-		return new JobConfigurator(this, volumes);
+		return new ScanJobSetup(this, volumes);
 	}
 
 	protected void runScan(@Nullable Bundle savedInstanceState, boolean hasApp) {
@@ -512,7 +512,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 		fileSystemRef.element = null;
 		ObjectRef storageRef = new ObjectRef<>();
 		storageRef.element = null;
-		this.submitJob(executor, new RestoreJobSetup(this, fileSystemRef, file, storageRef, volumes, fileProvider));
+		this.startJob(executor, new RestoreJobSetup(this, fileSystemRef, file, storageRef, volumes, fileProvider));
 	}
 
 	private final Map<RemoteFileSystem, Integer> getRefCounts() {

@@ -33,10 +33,10 @@ import fennevio.apps.undelete.ui.HtmlPreviewActivity
 import fennevio.apps.undelete.ui.base.BaseActivity
 import fennevio.apps.undelete.ui.base.PurchaseGate
 import fennevio.apps.undelete.ui.base.SelectableAdapter
-import fennevio.apps.undelete.util.Analytics
-import fennevio.apps.undelete.util.ChatHtmlWriter
+import fennevio.apps.undelete.util.ChatHtml
+import fennevio.apps.undelete.util.FirebaseEventLogger
 import fennevio.apps.undelete.util.UndeleterSettings
-import fennevio.apps.undelete.util.Us
+import fennevio.apps.undelete.util.FileIndex
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -44,22 +44,27 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
 import java.util.Formatter
-import tiny.lib.kt.actions.beginActionMode
-import tiny.lib.kt.actions.launchActivity
+import tiny.lib.kt.actions.ActivityExtensions
 import tiny.lib.kt.actions.logDebug
 import tiny.lib.kt.actions.logError
 import tiny.lib.kt.actions.runOnUi
-import tiny.lib.kt.actions.ui.AppContext
-import tiny.lib.kt.actions.ui.dialogs.ProgressDialogBuilder
-import tiny.lib.kt.actions.ui.dialogs.ProgressDialogRunner
+import tiny.lib.kt.dialog.ContextHolder
+import tiny.lib.kt.dialog.Dialogs
 import tiny.lib.log.TinyLogger
 import tiny.lib.misc.app.ExKtPreferenceDialogFragment
 import tiny.lib.misc.app.bindView
 import tiny.lib.views.recycler.superrecyclerview.SuperRecyclerView
 
+/** The call-log table's names and readers (CallLogTable's Java companion). */
+private val calls: CallLogTable.Companion = CallLogTable.Companion
+
 class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
 
     private val isRoot = true
+
+    override fun showPurchaseDialog(activity: android.app.Activity, bypassCheck: Boolean, titleRes: Int, textRes: Int, actionRes: Int, negativeRes: Int,
+            rewardCallback: (() -> Unit) -> Unit, showListIcon: Boolean, showFullAction: Boolean, onPurchased: () -> Unit) =
+        PurchaseGate.PurchaseGateHelper.showPurchaseDialog(this, activity, bypassCheck, titleRes, textRes, actionRes, negativeRes, rewardCallback, showListIcon, showFullAction, onPurchased)
 
     protected val itemsView: SuperRecyclerView by bindView()
     protected var actionMode: ActionMode? = null
@@ -79,12 +84,12 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
 
     private inner class CallLogViewHolder(root: View)
         : RecyclerView.ViewHolder(root), View.OnClickListener {
-        val titleView: TextView = itemView.findViewById(R.id.title)
-        val subTitleView: TextView = itemView.findViewById(R.id.subTitle)
-        val kindView: TextView = itemView.findViewById(R.id.itemKind)
-        val dateView: TextView = itemView.findViewById(R.id.date)
-        val sideMarkView: ImageView = itemView.findViewById(R.id.sideMark)
-        val selectCheckView: CheckBox = itemView.findViewById(R.id.selectCheck)
+        val titleView: TextView = itemView.findViewById(R.id.title)!!
+        val subTitleView: TextView = itemView.findViewById(R.id.subTitle)!!
+        val kindView: TextView = itemView.findViewById(R.id.itemKind)!!
+        val dateView: TextView = itemView.findViewById(R.id.date)!!
+        val sideMarkView: ImageView = itemView.findViewById(R.id.sideMark)!!
+        val selectCheckView: CheckBox = itemView.findViewById(R.id.selectCheck)!!
 
         init {
             root.setOnClickListener(this)
@@ -158,7 +163,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
             // Formatter appends to dateBuilder, so the buffer is emptied before each use. Passing
             // the same start and end time formats a single moment rather than a range.
             dateBuilder.setLength(0)
-            DateUtils.formatDateRange(AppContext, dateFormatter, date, date, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE)
+            DateUtils.formatDateRange(ContextHolder.instance, dateFormatter, date, date, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE)
 
             holder.dateView.text = dateFormatter.toString()
 
@@ -248,17 +253,17 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
         super.onViewCreated(view, savedInstanceState)
 
         val manager = LinearLayoutManager(activity)
-        itemsView.a()
-        itemsView.b()
+        itemsView.hideProgress()
+        itemsView.showRecycler()
         itemsView.setLayoutManager(manager)
         itemsView.setAdapter(adapter)
 
-        adapter.setOnSelectionChangedListener { onSelectionChanged() }
+        adapter.setOnSelectionChanged { onSelectionChanged() }
 
-        onViewReady(savedInstanceState)
+        loadState(savedInstanceState)
     }
 
-    override fun getComparator(): Comparator<Record> {
+    override fun cellComparator(): Comparator<Record> {
         // Orders by number, then date, then call type, then duration
         return Comparator { lhs, rhs ->
             var result = lhs.formatNumber().compareTo(rhs.formatNumber())
@@ -282,7 +287,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
             val mode = actionMode
             if (mode == null) {
                 val activity = jobActivity
-                actionMode = activity?.beginActionMode {
+                activity?.requestActionMode {
 
                     // isSelectionActive restarts at false, so the first toggle press selects
                     // everything.
@@ -304,11 +309,11 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                     // actionMode is cleared before clearSelection, so a selection callback fired
                     // by clearing does not call finish on the mode being destroyed.
                     onDestroy {
-                        actionMode = null
+                        this@CallLogRestoreFragment.actionMode = null
                         adapter.clearSelection()
                     }
 
-                    onActionItemClicked { actionMode, menuItem ->
+                    onItemClicked { actionMode, menuItem ->
                         when (menuItem.itemId) {
                             R.id.toggle_selection -> {
                                 // Items are added to selectedItems directly. The list is therefore
@@ -357,35 +362,34 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
      * All rows are read with no ordering. Sorting happens later in runScan and exportLogs.
      */
     override fun queryCursor(db: SQLiteDatabase): Cursor {
-        return db.rawQuery("SELECT * FROM ${CallLogTable.TABLE_NAME}", null)
+        return db.rawQuery("SELECT * FROM ${calls.tableName}", null)
     }
 
-    override fun queryRemoteCursor(db: RemoteDatabase): RemoteCursor {
-        return db.rawQuery("SELECT * FROM " + CallLogTable.TABLE_NAME, arrayOf())
+    override fun openVolumeSession(db: RemoteDatabase): RemoteCursor {
+        return db.rawQuery("SELECT * FROM " + calls.tableName, arrayOf())
     }
 
-    override fun openDb(db: RemoteDatabase): MessageStorage {
+    override fun createStorage(db: RemoteDatabase): MessageStorage {
         return CallLogTable(db)
     }
 
     override fun getDatabaseFile(databaseName: String, preserveBackup: Bundle?): File {
         // The alternate database is used when it exists and is readable
-        var altFile: File = super.getDatabaseFile(CallLogTable.contactsDbName, preserveBackup)
+        var altFile: File = super.getDatabaseFile(calls.contactsDbName, preserveBackup)
 
-        val svc = Us.svcRt
-        val client = svc.storageClient()
+        val client = FileIndex.instance.client
         // Existence and readability of the alternate database are checked through the storage
         // client's file handle, not java.io.File.
-        val remoteFile = client.getFile(altFile.absolutePath)
+        val remoteFile = client.getFile2(altFile.absolutePath)
 
-        if (!remoteFile.exists() || !remoteFile.canRead()) {
+        if (!remoteFile.exists() || !remoteFile.canRead2()) {
             altFile = super.getDatabaseFile(databaseName, preserveBackup)
         } else remoteFile.asBinder().close()
 
         return altFile
     }
 
-    override fun openReadOnly(file: File): MessageStorage = CallLogTable(file.absolutePath)
+    override fun openDb(file: File): MessageStorage = CallLogTable(file.absolutePath)
 
     /**
      * An empty cursor yields an empty list, because moveToFirst returns false. These records carry
@@ -406,10 +410,10 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                 // The first id comes from the row's _id column. The second is a fresh value from
                 // the shared idCounter.
                 rItems.add(RestoreItem(getLong(idCol), idCounter.incrementAndGet(),
-                        mapOf(CallLogTable.numberColumn to getString(addrCol),
-                                CallLogTable.typeColumn to getInt(typeCol),
-                                CallLogTable.durationColumn to getLong(durCol),
-                                CallLogTable.dateColumn to getLong(dateCol))))
+                        mapOf(calls.numberColumn to getString(addrCol),
+                                calls.typeColumn to getInt(typeCol),
+                                calls.durationColumn to getLong(durCol),
+                                calls.dateColumn to getLong(dateCol))))
 
             } while (moveToNext())
 
@@ -418,7 +422,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
 
         when {
             // The message is built only when logging is enabled.
-            TinyLogger.enabled -> logDebug("Found ${rItems.size} existing logs", null)
+            TinyLogger.debugEnabled -> logDebug("Found ${rItems.size} existing logs", null)
         }
 
         return rItems
@@ -428,7 +432,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
      * The list is copied and sorted by date off the UI thread. It is then swapped in on the UI
      * thread. get() blocks until the swap has happened.
      */
-    override fun runScan() {
+    override fun refreshView() {
         val rItems = ArrayList(adapter.items)
         sortRecords(rItems)
 
@@ -438,16 +442,16 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
         }.get()
     }
 
-    override fun addCell(cell: Record) {
+    override fun onCellAdded(cell: Record) {
         // The first id is the list size at the time of the call, which is the position the record
         // will take. The formatted number and contact name are added here so rows can show them.
         val ri = RestoreItem(adapter.items.size.toLong(), idCounter.incrementAndGet(),
-                mapOf(CallLogTable.numberColumn to cell.formatNumber(),
+                mapOf(calls.numberColumn to cell.formatNumber(),
                         "numberFormatted" to parsePhoneNumber(cell.formatNumber()),
-                        CallLogTable.typeColumn to cell.getType(),
-                        CallLogTable.durationColumn to cell.getDuration(),
-                        CallLogTable.dateColumn to cell.getDate(),
-                        "displayName" to getName(cell.formatNumber())))
+                        calls.typeColumn to cell.getType(),
+                        calls.durationColumn to cell.getDuration(),
+                        calls.dateColumn to cell.getDate(),
+                        "displayName" to parsePhoneNumber(cell.formatNumber())))
 
         // Waits for the UI thread, so each cell is in the list before the next one is added.
         runOnUi {
@@ -457,15 +461,13 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
     }
 
     protected open fun onScanComplete() {
-        Analytics.logEvent("Calls")
+        FirebaseEventLogger.INSTANCE.logAppDataRestore("Calls")
 
-        if (!isRoot && !UndeleterSettings.isPremium()) {
+        if (!isRoot && !UndeleterSettings.instance.isPremium) {
             val hostActivity = requireActivity()
-            val rooted = scanOptions().isRooted()
-            val baseActivity = activity as BaseActivity
+                        val baseActivity = activity as BaseActivity
             showPurchaseDialog(hostActivity, false, R.string.feature_undelete_calls, R.string.reward_calls, R.string.prem_calls,
-                    rewardCallback = RewardCallbackAdapter(baseActivity), autoDismiss = true, isRooted = rooted,
-                    onPurchased = { exportLogs() })
+                    android.R.string.cancel, RewardCallbackAdapter(baseActivity), true, isRoot, { exportLogs() })
         } else exportLogs()
     }
 
@@ -477,11 +479,11 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
         val dateB = StringBuilder(30)
         val dateF = Formatter(dateB)
 
-        AppContext.ensureInitialized()
-        val dialogBuilder = ProgressDialogBuilder()
-        dialogBuilder.setMessage(R.string.ui_progdlg_msg_working)
-        dialogBuilder.setTitle(R.string.export_call_logs)
-        dialogBuilder.setAction {
+        ContextHolder.instance.propertyDelegates
+        val dialogBuilder = Dialogs.AsyncProgressBuilder()
+        dialogBuilder.message(R.string.ui_progdlg_msg_working)
+        dialogBuilder.title(R.string.export_call_logs)
+        dialogBuilder.setStartListener {
             try {
                 val baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
                         ?: File("/sdcard")
@@ -491,7 +493,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
 
                 // Whitespace, commas, dots and colons in the title and time are turned into
                 // underscores. For example, "3:45 PM" becomes "3_45_PM".
-                val nameBase = getTitle(null) + "_" + DateUtils.formatDateTime(AppContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE).replace("[\\s,.:]".toRegex(), "_")
+                val nameBase = getAppName(null) + "_" + DateUtils.formatDateTime(ContextHolder.instance, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE).replace("[\\s,.:]".toRegex(), "_")
 
                 var outFile = File(saveDir, "$nameBase.html")
 
@@ -504,11 +506,11 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                 }
 
                 // The heading inside the HTML keeps the unaltered date and time text.
-                val chName = getTitle(null) + " " + DateUtils.formatDateTime(AppContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE)
+                val chName = getAppName(null) + " " + DateUtils.formatDateTime(ContextHolder.instance, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE)
 
                 OutputStreamWriter(FileOutputStream(outFile), Charsets.UTF_8).use { chWr ->
-                    ChatHtmlWriter.write(chWr, chName) {
-                        rows {
+                    ChatHtml.INSTANCE.writeChat(chWr, chName) { chat ->
+                        chat.writeThread { rows ->
                             for (cell in logs.reversed()) {
                                 val number = cell.getFormattedNumber()
                                 val name = cell.getDisplayName()
@@ -517,7 +519,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                                 // dateB is shared between date and duration formatting the same
                                 // way as in the adapter, so it is emptied around each use.
                                 dateB.setLength(0)
-                                DateUtils.formatDateRange(AppContext, dateF, date, date, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE)
+                                DateUtils.formatDateRange(ContextHolder.instance, dateF, date, date, DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE)
 
                                 val dateStr = dateF.toString()
 
@@ -528,15 +530,15 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                                 when (cell.getType()) {
                                     android.provider.CallLog.Calls.INCOMING_TYPE -> {
                                         text = getString(R.string.item_call_incoming, DateUtils.formatElapsedTime(dateB, cell.getDuration()))
-                                        incoming(name, number, text, dateStr)
+                                        rows.writeIncomingNamed(name, number, text, dateStr)
                                     }
                                     android.provider.CallLog.Calls.OUTGOING_TYPE -> {
                                         text = getString(R.string.item_call_outgoing, DateUtils.formatElapsedTime(dateB, cell.getDuration()))
-                                        outgoing(name, number, text, dateStr)
+                                        rows.writeOutgoingNamed(name, number, text, dateStr)
                                     }
                                     else -> {
                                         text = getString(R.string.item_call_missed)
-                                        missed(name, number, text, dateStr)
+                                        rows.writeMissedNamed(name, number, text, dateStr)
                                     }
                                 }
                             }
@@ -548,9 +550,9 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                     chWr.flush()
 
                     runOnUi {
-                        Toast.makeText(AppContext, AppContext.getString(R.string.logs_save_preview_msg, outFile.absolutePath), Toast.LENGTH_LONG).show()
+                        Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(R.string.logs_save_preview_msg, outFile.absolutePath), Toast.LENGTH_LONG).show()
                         val params = arrayOf("file_name" to outFile.absolutePath)
-                        launchActivity(this@CallLogRestoreFragment.activity!!, null, HtmlPreviewActivity::class.java, params)
+                        ActivityExtensions.startActivity(this@CallLogRestoreFragment.activity!!, null, HtmlPreviewActivity::class.java, *params)
                     }
                 }
             } catch (e: Exception) {
@@ -560,7 +562,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                 else logError("Error", e)
             }
         }
-        ProgressDialogRunner(dialogBuilder).show()
+        dialogBuilder.createAsync()
     }
 
     /**
@@ -581,18 +583,18 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
         return supportedTypes
     }
 
-    private fun Record.formatNumber(): String = CallLogTable.getNumber(this)
+    private fun Record.formatNumber(): String = calls.readNumber(this)
 
-    private fun Record.getType(): Int = CallLogTable.getType(this)
+    private fun Record.getType(): Int = calls.readType(this)
 
-    private fun Record.getDate(): Long = CallLogTable.getDate(this)
+    private fun Record.getDate(): Long = calls.readDate(this)
 
     /**
      * Present only on records created by addCell. Otherwise this returns null.
      */
     private fun Record.getDisplayName(): String? = get("displayName") as? String
 
-    private fun Record.getDuration(): Long = CallLogTable.getDuration(this)
+    private fun Record.getDuration(): Long = calls.readDuration(this)
 
     /**
      * Falls back to the unformatted number when no formatted one was stored.
@@ -601,7 +603,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
 
     @PreferencesXml("R.xml.call_log_restore_preferences")
     class ExportSelectFragment : ExKtPreferenceDialogFragment() {
-        val prefItemRestoreToFile: Preference by AppContext.bindPreference()
+        val prefItemRestoreToFile: Preference by ContextHolder.instance.createPreference(null, false, false)
 
         var callback: () -> Unit = {}
 
@@ -634,10 +636,10 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
      * constants.
      */
     override fun parseCells(cursor: RemoteCursor): List<Record> {
-        val numberCol = cursor.getColumnIndex(CallLogTable.numberColumn)
-        val dateCol = cursor.getColumnIndex(CallLogTable.dateColumn)
-        val typeCol = cursor.getColumnIndex(CallLogTable.typeColumn)
-        val durationCol = cursor.getColumnIndex(CallLogTable.durationColumn)
+        val numberCol = cursor.getColumnIndex(calls.numberColumn)
+        val dateCol = cursor.getColumnIndex(calls.dateColumn)
+        val typeCol = cursor.getColumnIndex(calls.typeColumn)
+        val durationCol = cursor.getColumnIndex(calls.durationColumn)
         val idCol = cursor.getColumnIndex("_id")
 
         val curRItems = ArrayList<RestoreItem>()
@@ -645,21 +647,21 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
         if (cursor.moveToFirst()) do {
 
             curRItems.add(RestoreItem(cursor.getLong(idCol), idCounter.incrementAndGet(),
-                    mapOf(CallLogTable.numberColumn to cursor.getString(numberCol),
-                            CallLogTable.typeColumn to cursor.getInt(typeCol),
-                            CallLogTable.durationColumn to cursor.getLong(durationCol),
-                            CallLogTable.dateColumn to cursor.getLong(dateCol))))
+                    mapOf(calls.numberColumn to cursor.getString(numberCol),
+                            calls.typeColumn to cursor.getInt(typeCol),
+                            calls.durationColumn to cursor.getLong(durationCol),
+                            calls.dateColumn to cursor.getLong(dateCol))))
 
         } while (cursor.moveToNext())
 
         val result = curRItems.toList()
 
-        if (TinyLogger.enabled) {
+        if (TinyLogger.debugEnabled) {
             logDebug("Found ${result.size} logs", null)
         }
 
         return result
     }
 
-    override val tableName: String = CallLogTable.databaseName
+    override fun getDatabaseName(): String = calls.callLogDbName
 }

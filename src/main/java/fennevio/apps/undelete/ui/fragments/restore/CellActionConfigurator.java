@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Installs the per-cell and progress callbacks on the scanner options. Both read the job and the
- * fragment from the same RestoreWork.
+ * fragment from the same RestoreJobSetup2.ScanWork.
  */
 final class CellActionConfigurator extends Lambda<Unit> implements Function1<RecordScanner.ScanOptions, Unit> {
-    final RestoreWork work;
+    final RestoreJobSetup2.ScanWork work;
 
-    CellActionConfigurator(RestoreWork restoreWork, MessageStorage messageStorage) {
+    CellActionConfigurator(RestoreJobSetup2.ScanWork restoreWork, MessageStorage messageStorage) {
         super(1);
         this.work = restoreWork;
     }

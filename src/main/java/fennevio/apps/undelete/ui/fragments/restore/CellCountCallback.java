@@ -17,7 +17,7 @@ final class CellCountCallback extends Lambda implements Function1 {
 	 */
 	public final boolean invoke(int progress) {
 		ProgressStatusView status = this.config.fetchJob.job.getProgress();
-		status.updateProgressStatusResAndEta(progress, 2131689693, this.config.fetchJob.setup.this$0.getString(2131689566, new Object[]{this.config.fetchJob.setup.this$0.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
+		status.updateProgressStatusResAndEta(progress, 2131689693, this.config.fetchJob.setup.fragment.getString(2131689566, new Object[]{this.config.fetchJob.setup.fragment.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
 		return !this.config.fetchJob.job.isCancelled();
 	}
 

@@ -20,10 +20,10 @@ final class CellCountFilter extends Lambda implements Function1 {
 
 		// Only cells new to both sets raise the count and refresh the status. Duplicates leave
 		// both unchanged.
-		if (this.config.fetchJob.setup.this$0.tryAddCell(cell)) {
+		if (this.config.fetchJob.setup.fragment.tryAddCell(cell)) {
 			this.config.count.element++;
 			ProgressStatusView status = this.config.fetchJob.job.getProgress();
-			status.updateProgressStatusResAndEta(this.config.fetchJob.job.getProgress().getProgress(), 2131689693, this.config.fetchJob.setup.this$0.getString(2131689566, new Object[]{this.config.fetchJob.setup.this$0.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
+			status.updateProgressStatusResAndEta(this.config.fetchJob.job.getProgress().getProgress(), 2131689693, this.config.fetchJob.setup.fragment.getString(2131689566, new Object[]{this.config.fetchJob.setup.fragment.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
 		}
 
 		// Returns false once the job is cancelled, whether or not this cell was added.

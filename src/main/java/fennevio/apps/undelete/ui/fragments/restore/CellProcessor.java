@@ -38,17 +38,17 @@ final class CellProcessor extends Lambda<Boolean> implements Function1<Cell, Boo
         // notification is first updated with the current count.
         if (this.configurator.work.job.isPaused()) {
             Job job = this.configurator.work.job;
-            int current = job.getProgress().getCurrent();
+            int current = job.getProgress().getProgress();
             Fragment fragment = this.configurator.work.setup.fragment;
             String string = fragment.getString(R.string.counting_cancelling, fragment.getResources().getQuantityString(R.plurals.cells, this.configurator.work.setup.fragment.getSelectedCells().size(), Integer.valueOf(this.configurator.work.setup.fragment.getSelectedCells().size())));
-            Job.updateNotification$default(job, current, R.string.info_indexing_working, string, false, 8, null);
+            Job.updateProgress(job, current, R.string.info_indexing_working, string, false, 8, null);
             this.configurator.work.job.resume();
         }
         RecordScanner.ScanOptions scanOptions = this.options;
         // An error while listing one cell is logged against the scan options and does not end the
         // scan.
         try {
-            this.configurator.work.setup.fragment.listCells(cell);
+            this.configurator.work.setup.fragment.tryAddCell(cell);
         } catch (Exception e) {
             LogExtensions.logWarnSelf(scanOptions, "Error", e);
         }

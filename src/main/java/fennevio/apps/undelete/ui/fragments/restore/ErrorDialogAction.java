@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Lambda;
  * button uses the platform cancel label.
  */
 final class ErrorDialogAction extends Lambda<Unit> implements Function0<Unit> {
-    final RestoreWork work;
+    final RestoreJobSetup2.ScanWork work;
     final Exception exception;
 
-    ErrorDialogAction(RestoreWork restoreWork, Exception exc) {
+    ErrorDialogAction(RestoreJobSetup2.ScanWork restoreWork, Exception exc) {
         super(0);
         this.work = restoreWork;
         this.exception = exc;

@@ -17,9 +17,9 @@ final class JobConfigurator extends Lambda implements Function1 {
 
     public final void configure(@NotNull InstanceIdProvider receiver) {
         // Runs before either state is configured.
-        receiver.init();
-        receiver.configureOngoing(new NotificationBuilderConfig(this));
-        receiver.configureFinished(new NotificationActionConfig(this));
+        receiver.setBackgroundCondition();
+        receiver.setRunningInit(new NotificationBuilderConfig(this));
+        receiver.setFinishedInit(new NotificationActionConfig(this));
     }
 
     @Override

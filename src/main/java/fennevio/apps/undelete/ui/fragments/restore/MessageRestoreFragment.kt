@@ -28,7 +28,7 @@ import fennevio.apps.undelete.ui.base.CellGroup
 import fennevio.apps.undelete.ui.base.ExpandableSelectableAdapter
 import fennevio.apps.undelete.ui.base.ItemViewHolder
 import fennevio.apps.undelete.ui.base.PurchaseGate
-import fennevio.apps.undelete.util.AppSettings
+import fennevio.apps.undelete.util.UndeleterSettings
 import fennevio.apps.undelete.util.ChatHtml
 import java.io.File
 import java.io.FileOutputStream
@@ -40,13 +40,11 @@ import kotlin.properties.Delegates.notNull
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.min
 import tiny.lib.kt.dialog.ContextHolder
-import tiny.lib.kt.actions.app.dialogs.ProgressDialogBuilder
-import tiny.lib.kt.actions.app.dialogs.ProgressTaskDialog
+import tiny.lib.kt.dialog.Dialogs
 import tiny.lib.kt.actions.logDebug
 import tiny.lib.kt.actions.logError
 import tiny.lib.kt.actions.runOnUi
 import tiny.lib.kt.actions.startActivity
-import tiny.lib.kt.actions.startActionMode
 import tiny.lib.misc.app.bindView
 import tiny.lib.views.recycler.superrecyclerview.SuperRecyclerView
 
@@ -61,7 +59,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     protected open val groupLayoutRes: Int = 2131427402
     protected open val childLayoutRes: Int = 2131427401
 
-    protected val itemsView by bindView<SuperRecyclerView>()
+    protected val itemsView: SuperRecyclerView by bindView()
 
     protected fun getItemsRecyclerView(): RecyclerView {
         return itemsView.recyclerView
@@ -85,6 +83,10 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     protected abstract val Record.cellDisplayName: CharSequence
 
     protected abstract val Record.folderType: FolderType
+
+    override fun showPurchaseDialog(activity: android.app.Activity, bypassCheck: Boolean, titleRes: Int, textRes: Int, actionRes: Int, negativeRes: Int,
+            rewardCallback: (() -> Unit) -> Unit, showListIcon: Boolean, showFullAction: Boolean, onPurchased: () -> Unit) =
+        PurchaseGate.PurchaseGateHelper.showPurchaseDialog(this, activity, bypassCheck, titleRes, textRes, actionRes, negativeRes, rewardCallback, showListIcon, showFullAction, onPurchased)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,14 +116,14 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
         setupAdapter(ArrayList())
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun confirmAbort(): Boolean {
         // While an action mode is open, back only closes it and returns false instead of deferring
         // to the base class.
         if (actionMode != null) {
             actionMode?.finish()
             return false
         }
-        return super.onBackPressed()
+        return super.confirmAbort()
     }
 
     override fun cellComparator(): Comparator<Record> {
@@ -142,41 +144,41 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
         // selections finishes it.
         if (adapter.selectedItems.size > 0) {
             if (actionMode == null) {
-                actionMode = jobActivity?.startActionMode {
-                    onCreateActionMode { actionMode, menu ->
+                jobActivity?.requestActionMode {
+                    onCreate { actionMode, menu ->
                         selectionMode = false
                         this@MessageRestoreFragment.actionMode = actionMode
                         actionMode.title = getString(2131689530, adapter.selectedItems.size)
                         true.also { inflateActionMenu(menu) }
                     }
-                    onPrepareActionMode { actionMode, _ ->
+                    onPrepare { actionMode, _ ->
                         true.also { actionMode.title = getString(2131689530, adapter.selectedItems.size) }
                     }
                     // All group and adapter selection state is cleared here, so the next action
                     // mode starts empty.
-                    onDestroyActionMode {
-                        actionMode = null
+                    onDestroy {
+                        this@MessageRestoreFragment.actionMode = null
                         for (group in adapter.groups) {
-                            group.selected = false
+                            group.isSelected = false
                             group.selections.clear()
                         }
                         selectionMode = false
                         adapter.clearSelection()
                     }
-                    onActionItem { actionMode, menuItem: MenuItem ->
+                    onItemClicked { actionMode, menuItem: MenuItem ->
                         // toggles the selection of all messages
                         if (menuItem.itemId == 2131231014) {
                             // selectionMode records whether the last toggle selected everything.
                             // It is flipped after the selection has been applied.
                             if (selectionMode) {
                                 for (group in adapter.groups) {
-                                    group.selected = false
+                                    group.isSelected = false
                                     group.selections.clear()
                                 }
                                 adapter.clearSelection()
                             } else {
                                 for (group in adapter.groups) {
-                                    group.selected = true
+                                    group.isSelected = true
                                     for ((i, r) in group.items.withIndex()) {
                                         group.selections.put(i, true)
                                         adapter.selectedItems.add(r)
@@ -217,19 +219,19 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
         val groups = adapter.groups
         val dateBuilder = StringBuilder(30)
         val dateFormatter = Formatter(dateBuilder)
-        ContextHolder.ensureInitialized()
-        val dialogBuilder = ProgressDialogBuilder()
+        ContextHolder.instance.propertyDelegates
+        val dialogBuilder = Dialogs.AsyncProgressBuilder()
         dialogBuilder.title(2131690058)
         dialogBuilder.message(2131689609)
-        dialogBuilder.task {
+        dialogBuilder.setStartListener {
             try {
                 // If the public documents directory is null, the file is written under /sdcard
                 // instead.
                 val documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) ?: File("/sdcard")
                 val folder = File(documents, "Undeleter")
                 folder.mkdirs()
-                val name = getTitle(null)
-                val date = DateUtils.formatDateTime(ContextHolder, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
+                val name = getAppName(null)
+                val date = DateUtils.formatDateTime(ContextHolder.instance, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
                 // Each whitespace character, comma, dot and colon in the formatted date becomes
                 // "_", keeping the file name free of those characters.
                 val baseName = name + "_" + Regex("[\\s,.:]").replace(date, "_")
@@ -242,13 +244,13 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     file = File(folder, "$baseName ($copyNumber).html")
                     copyNumber++
                 }
-                val title = getTitle(null) + " " + DateUtils.formatDateTime(ContextHolder, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
+                val title = getAppName(null) + " " + DateUtils.formatDateTime(ContextHolder.instance, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
                 OutputStreamWriter(FileOutputStream(file), Charsets.UTF_8).use { writer ->
-                    ChatHtml.write(writer, title) {
+                    ChatHtml.INSTANCE.writeChat(writer, title) { chat ->
                         // Only groups with at least one selected message are written. Within a
                         // group, messages follow their index order in items.
                         for (group in groups.asSequence().filter { it.selections.containsValue(true) }) {
-                            conversation(group.displayName, group.key) {
+                            chat.writeThread(group.displayName, group.key) { thread ->
                                 val selectedIndices = group.selections.filter { it.value }.map { it.key }
                                 for (index in selectedIndices.sorted()) {
                                     val cell = group.items[index]
@@ -256,10 +258,10 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                                     // The Formatter appends to dateBuilder, so the builder is
                                     // emptied before each message's date is formatted.
                                     dateBuilder.setLength(0)
-                                    DateUtils.formatDateRange(ContextHolder, dateFormatter, timestamp, timestamp, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
+                                    DateUtils.formatDateRange(ContextHolder.instance, dateFormatter, timestamp, timestamp, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
                                     when (cell.folderType) {
-                                        FolderType.Inbox -> incoming(cell.cellDisplayName.toString(), dateFormatter.toString())
-                                        FolderType.OutBox -> outgoing(cell.cellDisplayName.toString(), dateFormatter.toString())
+                                        FolderType.Inbox -> thread.writeIncoming(cell.cellDisplayName.toString(), dateFormatter.toString())
+                                        FolderType.OutBox -> thread.writeOutgoing(cell.cellDisplayName.toString(), dateFormatter.toString())
                                     }
                                 }
                             }
@@ -269,27 +271,26 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     // The toast and preview run on the UI thread only after the file has been
                     // fully written and flushed.
                     runOnUi {
-                        Toast.makeText(ContextHolder, ContextHolder.getString(2131689879, file.absolutePath), Toast.LENGTH_LONG).show()
+                        Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(2131689879, file.absolutePath), Toast.LENGTH_LONG).show()
                         activity!!.startActivity<HtmlPreviewActivity>("file_name" to file.absolutePath)
                     }
                 }
             } catch (e: Exception) {
                 // Any failure during export is logged and reported with a generic toast. The
                 // dialog task does not rethrow it.
-                logError(e) {
-                    runOnUi {
-                        Toast.makeText(ContextHolder, "Error", Toast.LENGTH_LONG).show()
-                    }
+                logError("Export failed", e)
+                runOnUi {
+                    Toast.makeText(ContextHolder.instance, "Error", Toast.LENGTH_LONG).show()
                 }
             }
         }
-        ProgressTaskDialog(dialogBuilder).show()
+        dialogBuilder.createAsync()
     }
 
-    override fun restoreCell(cell: Record) {
+    override fun onCellAdded(cell: Record) {
         val number = cell.cellKey
         val key = number.normalizedKey
-        val displayName = number.formatNumber()
+        val displayName = resolvePhoneNumber(number)
         val group: CellGroup? = adapter.groups.find { it.key == key }
         // get() waits for the UI-thread block to finish, so cells are added one at a time in call
         // order.
@@ -297,12 +298,12 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
             // Cell records get a fresh itemId from idCounter, so each child row has its own stable
             // id.
             val cell = (if (cell is Cell) cell.copy(itemId = idCounter.incrementAndGet()) else cell)
-            addCellToGroup(cell, adapter.groups, group, refCounts.incrementAndGet(), number, key, displayName)
+            addCellToGroup(cell, adapter.groups, group, progressCounter.incrementAndGet(), number, key, displayName)
             adapter.notifyDataSetChanged()
         }.get()
     }
 
-    override fun onRestoreFinished() {
+    override fun refreshView() {
         // Sorting happens on a copy, and the sorted list is swapped in on the UI thread, so the
         // adapter never sees a half-sorted list.
         val groups = ArrayList(adapter.groups)
@@ -327,7 +328,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     protected open fun addCellToGroup(cell: Record, groups: MutableList<CellGroup>, destGroup: CellGroup?, timestamp: Int, number: String, key: String, displayName: String): Boolean {
         if (destGroup == null) {
             groups += CellGroup(key, displayName).also {
-                // This value comes from refCounts.incrementAndGet(), so each new group gets a
+                // This value comes from progressCounter.incrementAndGet(), so each new group gets a
                 // distinct value that serves as its stable id.
                 it.timestamp = timestamp.toLong()
                 it.items += cell
@@ -346,18 +347,18 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
 
     protected open fun setupAdapter(items: MutableList<CellGroup>) {
         adapter = MessageExpandableItemAdapter(items)
-        adapter.onSelectionChanged { updateActionMode() }
+        adapter.setOnSelectionChanged { updateActionMode() }
 
         wrappedAdapter = itemManager.createWrappedAdapter(adapter)
         itemManager.setOnGroupExpandListener { groupPosition, fromUser, payload ->
-            logDebug { "Expanded" }
+            logDebug("Expanded")
         }
 
         itemsView.setAdapter(wrappedAdapter)
     }
 
     open inner class CheckableViewHolder(v: View) : ItemViewHolder(v) {
-        val checkBox: CheckBox = itemView.findViewById(R.id.selectCheck)
+        val checkBox: CheckBox = itemView.findViewById(R.id.selectCheck)!!
 
         /**
          * A touch inside the checkbox does not expand or collapse the group.
@@ -366,8 +367,8 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     }
 
     inner class GroupViewHolder(v: View) : CheckableViewHolder(v) {
-        val titleView: TextView = itemView.findViewById(R.id.title)
-        val subTitleView: TextView = itemView.findViewById(R.id.subTitle)
+        val titleView: TextView = itemView.findViewById(R.id.title)!!
+        val subTitleView: TextView = itemView.findViewById(R.id.subTitle)!!
         var item: CellGroup by notNull()
 
         init {
@@ -375,7 +376,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
             // selections and in selectedItems.
             checkBox.setOnClickListener {
                 val group = item
-                group.selected = checkBox.isChecked
+                group.isSelected = checkBox.isChecked
 
                 for ((i, it) in group.items.withIndex()) {
                     val selected = checkBox.isChecked
@@ -393,9 +394,9 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     }
 
     inner class ChildViewHolder(v: View) : CheckableViewHolder(v) {
-        val subTitleView: TextView = itemView.findViewById(R.id.subTitle)
-        val dateView: TextView = itemView.findViewById(R.id.date)
-        val sideMarkView: ImageView = itemView.findViewById(R.id.sideMark)
+        val subTitleView: TextView = itemView.findViewById(R.id.subTitle)!!
+        val dateView: TextView = itemView.findViewById(R.id.date)!!
+        val sideMarkView: ImageView = itemView.findViewById(R.id.sideMark)!!
 
         var cell: Record? = null
         var cellIndex = 0
@@ -408,9 +409,9 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     // so the purchase dialog opens instead.
                     checkBox.isChecked = !checkBox.isChecked
                     updateGroupCheck()
-                } ?: showPurchaseDialog(activity!!, messageRes = 2131689878, okRes = 2131689696, cancelRes = 2131689527, result = rewardedAds.isReady, rewardCallback = (activity as BaseActivity)::rewardCallback, reward = true) {
+                } ?: PurchaseGate.PurchaseGateHelper.showPurchaseDialogWithDefaults(this@MessageRestoreFragment, activity!!, false, 0, 2131689878, 2131689696, 2131689527, (activity as BaseActivity)::runWithAd, true, true, {
                     adapter.notifyDataSetChanged()
-                }
+                }, 6, null)
             }
             checkBox.setOnClickListener {
                 updateGroupCheck()
@@ -434,7 +435,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                         if (v == true) count++
                     }
                 }
-                group.selected = count == group.items.size
+                group.isSelected = count == group.items.size
             }
         }
     }
@@ -470,7 +471,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
             // messages give rows 0 and 1 as messages and row 2 as the "more" row. This condition
             // is repeated in getChildId and onBindChildViewHolder, so all three must be changed
             // together.
-            !groupingEnabled && !AppSettings.paidMode && groups[groupPosition].items.size > 2 -> min(3, groups[groupPosition].items.size + 1)
+            !groupingEnabled && !UndeleterSettings.instance.isPremium && groups[groupPosition].items.size > 2 -> min(3, groups[groupPosition].items.size + 1)
             else -> groups[groupPosition].items.size
         }
 
@@ -480,7 +481,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
          */
         override fun getChildId(groupPosition: Int, childPosition: Int) = when {
             // stable id of the "more" row
-            !groupingEnabled && !AppSettings.paidMode && groups[groupPosition].items.size > 2 && childPosition == min(3, groups[groupPosition].items.size + 1) - 1 -> groupPosition + 184549360L
+            !groupingEnabled && !UndeleterSettings.instance.isPremium && groups[groupPosition].items.size > 2 && childPosition == min(3, groups[groupPosition].items.size + 1) - 1 -> groupPosition + 184549360L
             else -> groups[groupPosition].items[childPosition].itemId
         }
 
@@ -505,9 +506,9 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
         override fun onBindGroupViewHolder(holder: GroupViewHolder, groupPosition: Int, viewType: Int) {
             with(holder) {
                 item = groups[groupPosition]
-                checkBox.isChecked = groups[groupPosition].selected
+                checkBox.isChecked = groups[groupPosition].isSelected
                 titleView.text = groups[groupPosition].displayName
-                subTitleView.text = getString(2131689649, ContextHolder.resources.getQuantityString(2131558401, groups[groupPosition].items.size, groups[groupPosition].items.size))
+                subTitleView.text = getString(2131689649, ContextHolder.instance.resources.getQuantityString(2131558401, groups[groupPosition].items.size, groups[groupPosition].items.size))
             }
         }
 
@@ -517,12 +518,12 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     // Setting cell to null marks this row as the "more" row. The click listener in
                     // ChildViewHolder then shows the purchase dialog instead of toggling a
                     // checkbox.
-                    !groupingEnabled && !AppSettings.paidMode && groups[groupPosition].items.size > 2 && childPosition == min(3, groups[groupPosition].items.size + 1) - 1 -> {
+                    !groupingEnabled && !UndeleterSettings.instance.isPremium && groups[groupPosition].items.size > 2 && childPosition == min(3, groups[groupPosition].items.size + 1) - 1 -> {
                         cell = null
                         dateView.visibility = View.GONE
                         // The count excludes the two messages shown above this row. For example, 7
                         // messages read as 5 more.
-                        subTitleView.text = getString(2131689650, ContextHolder.resources.getQuantityString(2131558400, groups[groupPosition].items.size - 2, groups[groupPosition].items.size - 2))
+                        subTitleView.text = getString(2131689650, ContextHolder.instance.resources.getQuantityString(2131558400, groups[groupPosition].items.size - 2, groups[groupPosition].items.size - 2))
                         checkBox.visibility = View.GONE
                         sideMarkView.visibility = View.GONE
                     }
@@ -547,7 +548,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                         // sizeFormatter appends to the shared sizeBuilder, so the builder is reset
                         // before every bind.
                         sizeBuilder.setLength(0)
-                        DateUtils.formatDateRange(ContextHolder, sizeFormatter, timestamp, timestamp, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
+                        DateUtils.formatDateRange(ContextHolder.instance, sizeFormatter, timestamp, timestamp, DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
                         dateView.text = sizeFormatter.toString()
 
                         // Display inbound / outbound

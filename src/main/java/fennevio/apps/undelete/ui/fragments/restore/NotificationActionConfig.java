@@ -22,12 +22,12 @@ final class NotificationActionConfig extends Lambda implements Function1 {
         receiver.addAction(
                 new NotificationCompat.Action(2131165470
                         , owner.setup.fragment.getString(2131689809)
-                        , owner.setup.fragment.getNotificationIntents().getFinishedActionIntent()));
+                        , owner.setup.fragment.getNotificationIntents().getShow()));
 
         // Stays ongoing after the task finishes, just as in the running state.
         receiver.setOngoing(true);
         receiver.setSmallIcon(2131165489);
-        receiver.setContentIntent(owner.setup.fragment.getNotificationIntents().getContentIntent());
+        receiver.setContentIntent(owner.setup.fragment.getNotificationIntents().getShow());
         // The title is applied to the NotificationCompat.Builder through a separate nested config.
         receiver.setConfig(new NotificationTitleConfig(this));
     }

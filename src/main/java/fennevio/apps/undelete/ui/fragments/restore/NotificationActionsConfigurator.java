@@ -30,11 +30,11 @@ final class NotificationActionsConfigurator extends Lambda<Unit> implements Func
     }
 
     public final void configure(@NotNull ConfigurableBuilder configurableBuilder) {
-        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_action_cancel, this.configurator.setup.fragment.getString(R.string.button_cancel_task), this.configurator.setup.fragment.getNotificationIntents().getCancelIntent());
+        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_action_cancel, this.configurator.setup.fragment.getString(R.string.button_cancel_task), this.configurator.setup.fragment.getNotificationIntents().getPause());
         configurableBuilder.addAction(action);
         // An ongoing notification cannot be dismissed by the user while the scan runs.
         configurableBuilder.setOngoing(true);
         configurableBuilder.setSmallIcon(R.drawable.ic_action_search_storage);
-        configurableBuilder.setContentIntent(this.configurator.setup.fragment.getNotificationIntents().getContentIntent());
+        configurableBuilder.setContentIntent(this.configurator.setup.fragment.getNotificationIntents().getShow());
     }
 }

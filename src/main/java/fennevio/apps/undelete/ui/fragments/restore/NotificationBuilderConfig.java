@@ -20,12 +20,12 @@ final class NotificationBuilderConfig extends Lambda implements Function1 {
     public final void configure(@NotNull InstanceIdProvider.ConfigurableBuilder receiver) {
         // The action sends the fragment's progress action intent. The label and icon are resource
         // ids.
-        receiver.addAction(new NotificationCompat.Action(2131165469, configurator.setup.fragment.getString(2131689782), configurator.setup.fragment.getNotificationIntents().getProgressActionIntent()));
+        receiver.addAction(new NotificationCompat.Action(2131165469, configurator.setup.fragment.getString(2131689782), configurator.setup.fragment.getNotificationIntents().getPause()));
         receiver.setOngoing(true);
         receiver.setSmallIcon(2131165489);
         // Uses the same content intent as the finished notification, so a tap leads to the same
         // place in both states.
-        receiver.setContentIntent(configurator.setup.fragment.getNotificationIntents().getContentIntent());
+        receiver.setContentIntent(configurator.setup.fragment.getNotificationIntents().getShow());
     }
 
     @Override

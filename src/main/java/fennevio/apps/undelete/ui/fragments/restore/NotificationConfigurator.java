@@ -29,6 +29,6 @@ final class NotificationConfigurator extends Lambda<Unit> implements Function1<I
     public final void configure(@NotNull InstanceIdProvider taskNotificationManager) {
         taskNotificationManager.setBackgroundCondition();
         taskNotificationManager.setRunningInit(new NotificationActionsConfigurator(this));
-        taskNotificationManager.setShowCondition(new SecondaryActionConfigurator(this));
+        taskNotificationManager.setPausedInit(new SecondaryActionConfigurator(this));
     }
 }

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * JobConfigurator registers this as the job's init callback. It pauses the scan on the fragment's
+ * ScanJobSetup registers this as the job's init callback. It pauses the scan on the fragment's
  * current file system and does nothing when there is none.
  */
 final class PauseScanJob extends Lambda<Unit> implements Function0<Unit> {
-    final JobConfigurator configurator;
+    final ScanJobSetup configurator;
 
-    PauseScanJob(JobConfigurator jobConfigurator) {
+    PauseScanJob(ScanJobSetup jobConfigurator) {
         super(0);
         this.configurator = jobConfigurator;
     }

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Lambda;
  * is null.
  */
 final class RefreshScanStatus extends Lambda<Unit> implements Function0<Unit> {
-    final JobConfigurator configurator;
+    final ScanJobSetup configurator;
 
-    RefreshScanStatus(JobConfigurator jobConfigurator) {
+    RefreshScanStatus(ScanJobSetup jobConfigurator) {
         super(0);
         this.configurator = jobConfigurator;
     }

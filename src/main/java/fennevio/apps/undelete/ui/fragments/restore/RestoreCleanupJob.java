@@ -33,7 +33,7 @@ final class RestoreCleanupJob extends Lambda implements Function0 {
         // A single try covers every step, so an exception from one close skips the ones after it.
         // It is logged at debug level only.
         try {
-            setup.fragment.releaseVolume(setup.file.getVolume());
+            setup.fragment.releaseFileSystem(setup.file.getStorageSource());
             RemoteCursor cursor = (RemoteCursor) setup.cursorRef.element;
             if (cursor != null) {
                 cursor.close();
@@ -51,11 +51,11 @@ final class RestoreCleanupJob extends Lambda implements Function0 {
                 cleanupDatabase.close();
             }
         } catch (Exception e) {
-            LogExtensions.logDebug(cleanupJob, "Error", e);
+            LogExtensions.logDebugSelf(cleanupJob, "Error", e);
         }
 
         // Outside the try, so onJobFinished runs even when releasing or closing throws.
-        setup.fragment.onJobFinished();
+        setup.fragment.refreshView();
     }
 
     RestoreCleanupJob(RestoreJobSetup setup, JobFragment.Job job) {

@@ -41,34 +41,34 @@ final class RestoreFetchJob extends Lambda implements Function0 {
         Ref.IntRef recordCount = new Ref.IntRef();
         recordCount.element = 0;
 
-        job.getProgress().setMax(10000);
+        job.getProgress().setMax2(10000);
 
         ProgressStatusView status = job.getProgress();
         BaseRestoreSupportFragment fragment = setup.fragment;
         String text = fragment.getString(
                 2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401, recordCount.element,
                 new Object[] {recordCount.element})
-                , this.job.getProgress().getRemainingText()});
+                , this.job.getProgress().formatEta()});
 
         // Shown before any record is read, so the count in the text is 0.
-        status.setStatus(-1, 2131689693, text);
+        status.updateProgressStatusResAndEta(-1, 2131689693, text);
 
         // Fetch data...
         JobFragment.Job fetchJob = this.job;
 
         try {
             // Open the remote db and its cursor...
-            setup.dbRef.element = FileIndex.AppStorage.getInstance().getService().openDatabase(
-                    setup.file.resolvePath(this.setup.file.getVolume().getMountPoint(), "db", this.setup.file.getSize()));
+            setup.dbRef.element = FileIndex.instance.getClient().openStorage(
+                    setup.file.formatPath(this.setup.file.getStorageSource().getMountPoint(), "db", this.setup.file.getContentSize()));
 
             setup.cursorRef.element
-                    = this.setup.fragment.openCursor((RemoteDatabase) this.setup.dbRef.element);
+                    = this.setup.fragment.openVolumeSession((RemoteDatabase) this.setup.dbRef.element);
 
             // When openCursor returns null, counting, the status update and the closes below are
             // all skipped. The database stays in dbRef for RestoreCleanupJob to close.
             if (setup.cursorRef.element != null) {
                 Iterable records = setup.fragment
-                        .readRecords((RemoteCursor) setup.cursorRef.element);
+                        .parseCells((RemoteCursor) setup.cursorRef.element);
 
                 Iterator iterator = records.iterator();
 
@@ -76,22 +76,22 @@ final class RestoreFetchJob extends Lambda implements Function0 {
                     Record rec = (Record) iterator.next();
                     // Only records that acceptRecord passes are counted. Rejected ones still
                     // advance the iterator.
-                    if (setup.fragment.acceptRecord(rec)) {
+                    if (setup.fragment.tryAddCell(rec)) {
                         ++recordCount.element;
                     }
                 }
 
                 ProgressStatusView progress = this.job.getProgress();
-                int value = this.job.getProgress().getValue();
+                int value = this.job.getProgress().getProgress();
                 fragment = this.setup.fragment;
 
                 text = fragment.getString(2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401
                         , recordCount.element, new Object[] {recordCount.element})
-                        , this.job.getProgress().getRemainingText()});
+                        , this.job.getProgress().formatEta()});
 
                 // Keeps the current progress value and only refreshes the text with the final
                 // count.
-                progress.setStatus(value, 2131689693, text);
+                progress.updateProgressStatusResAndEta(value, 2131689693, text);
                 RemoteCursor cursor = (RemoteCursor) this.setup.cursorRef.element;
                 if (cursor != null) {
                     // The refs still point at the cursor and database after this close, and
@@ -105,35 +105,35 @@ final class RestoreFetchJob extends Lambda implements Function0 {
                 }
             }
         } catch (Exception e) {
-            LogExtensions.logError(fetchJob, "Error", e);
+            LogExtensions.logErrorSelf(fetchJob, "Error", e);
         }
 
         // Scan the file's records
         JobFragment.Job scanJob = this.job;
 
         try {
-            MediaDataSource source = setup.file.openDataSource(FileIndex.AppStorage.getInstance().getService());
+            MediaDataSource source = setup.file.getMediaDataSource(FileIndex.instance.getClient());
             // Stored before the database is opened, so the source is still closed by cleanup if
             // openDatabase or the scan throws.
             this.setup.sourceRef.element = source;
 
-            MediaDataSourceInputStream stream = new MediaDataSourceInputStream(source, this.setup.file.getSize());
+            MediaDataSourceInputStream stream = new MediaDataSourceInputStream(source, this.setup.file.getContentSize());
 
-            RemoteDatabase database = FileIndex.AppStorage.getInstance().getService()
-                    .openDatabase(this.setup.file.resolvePath(this.setup.file.getVolume().getMountPoint(), "db", this.setup.file.getSize()));
+            RemoteDatabase database = FileIndex.instance.getClient()
+                    .openStorage(this.setup.file.formatPath(this.setup.file.getStorageSource().getMountPoint(), "db", this.setup.file.getContentSize()));
             // Kept in its own ref, apart from dbRef, so cleanup closes this database independently
             // of the one used for counting.
             this.setup.cleanupDbRef.element = database;
             // ProgressLambda starts from the count left by the first pass, or 0 if that pass
             // failed.
-            RecordScanner.INSTANCE.scan(stream, this.setup.fragment.createScanTarget(database),
+            RecordScanner.INSTANCE.scan(stream, this.setup.fragment.createStorage(database),
                     new ProgressLambda(this, recordCount));
         } catch (Exception e) {
-            LogExtensions.logError(scanJob, "Error", e);
+            LogExtensions.logErrorSelf(scanJob, "Error", e);
         }
 
         if (TinyLogger.debugEnabled) {
-            LogExtensions.logDebug(this.job, "Finished fetch", null);
+            LogExtensions.logDebugSelf(this.job, "Finished fetch", null);
         }
     }
 

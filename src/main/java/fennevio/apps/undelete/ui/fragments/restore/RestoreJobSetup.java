@@ -27,12 +27,11 @@ final class RestoreJobSetup extends Lambda implements Function1 {
      * partway through filling the refs that the cleanup handler closes.
      */
     public final void configure(@NotNull JobFragment.Job receiver) {
-        receiver.onComplete(ConfigNeverSetter.instance);
-        receiver.setCancelable(false);
-        receiver.onExecute(new RestoreFetchJob(this, receiver));
+        receiver.setOnNotification(ConfigNeverSetter.INSTANCE);
+        receiver.setOnStart(new RestoreFetchJob(this, receiver));
         // Registered after the fetch, so it reads whatever handles the fetch managed to store in
         // the shared refs, including ones left null by an early failure.
-        receiver.onComplete(new RestoreCleanupJob(this, receiver));
+        receiver.setOnFinish(new RestoreCleanupJob(this, receiver));
     }
 
     @Override

@@ -37,14 +37,13 @@ final class RestoreJobSetup2 extends Lambda implements Function1
     final Bundle args;
 
     public final void configure(@NotNull JobFragment.Job job) {
-        job.setOnNotification(new NotificationAction(this));
-        job.setCancellable(false);
+        job.setOnNotification(new NotificationConfigurator(this));
         // The init action is installed only when withInit is set. The error and cancel handlers
         // below clear it again, and so does a failed database copy.
         if (this.withInit) {
-            job.setOnInit(BaseRestoreSupportFragment.createInitAction$default(this.fragment, null, 1, null));
+            job.setOnInit(BaseRestoreSupportFragment.runDeepScan$default(this.fragment, null, 1, null));
         }
-        job.setWork(new ScanWork(job));
+        job.setOnStart(new ScanWork(job));
         job.setOnError(error -> {
             if (TinyLogger.debugEnabled) {
                 LogExtensions.logDebugSelf(job, "ERROR", null);
@@ -84,6 +83,7 @@ final class RestoreJobSetup2 extends Lambda implements Function1
      */
     final class ScanWork extends Lambda implements Function0
     {
+        final RestoreJobSetup2 setup = RestoreJobSetup2.this;
         final JobFragment.Job job;
 
         @Override
@@ -95,8 +95,8 @@ final class RestoreJobSetup2 extends Lambda implements Function1
         public final void perform() {
             try {
                 // Progress for this job is counted on a scale of 0 to 10000.
-                job.getExecutor().setProgressMax(10000);
-                JobFragment.Job.setMessage$default(job, -1, 2131689685, false, false, 8, null);
+                job.getProgress().setMax2(10000);
+                JobFragment.Job.updateProgress(job, -1, 2131689685, false, false, 8, null);
 
                 File file;
                 try {
@@ -124,10 +124,10 @@ final class RestoreJobSetup2 extends Lambda implements Function1
                 // The scan reads the raw bytes of the copied file, not the SQLite view above. The
                 // stream is closed once the scan returns.
                 try (RandomAccessInputStream stream = new RandomAccessInputStream(new RandomAccessFile(file, "r"))) {
-                    RecordScanner.INSTANCE.scan(stream, storage, new ScanCallback(this, storage));
+                    RecordScanner.INSTANCE.scan(stream, storage, new CellActionConfigurator(this, storage));
                 }
 
-                JobFragment.Job.setMessage$default(job, -1, 2131689689, false, false, 8, null);
+                JobFragment.Job.updateProgress(job, -1, 2131689689, false, false, 8, null);
                 // The copy and its -shm and -wal side files are deleted only after a scan that did
                 // not throw.
                 file.delete();
@@ -140,16 +140,16 @@ final class RestoreJobSetup2 extends Lambda implements Function1
                 // A paused job is shown its current progress and the number of selected cells,
                 // then resumed.
                 if (job.isPaused()) {
-                    int progress = job.getExecutor().getProgress();
+                    int progress = job.getProgress().getProgress();
                     String count = fragment.getString(2131689565,
                             fragment.getResources().getQuantityString(2131558401,
                                     fragment.getSelectedCells().size(),
                                     Integer.valueOf(fragment.getSelectedCells().size())));
-                    JobFragment.Job.setMessage$default(job, progress, 2131689693, count, false, 8, null);
+                    JobFragment.Job.updateProgress(job, progress, 2131689693, count, false, 8, null);
                     job.resume();
                 }
 
-                fragment.onScanComplete();
+                fragment.refreshView();
             } catch (Throwable undeclared) {
                 // Any throwable, including a checked one, leaves invoke unchanged. The Function0
                 // signature cannot declare checked exceptions.

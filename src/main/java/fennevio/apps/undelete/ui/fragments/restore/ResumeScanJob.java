@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda;
  * none is set.
  */
 final class ResumeScanJob extends Lambda<Unit> implements Function0<Unit> {
-    final JobConfigurator configurator;
+    final ScanJobSetup configurator;
 
-    ResumeScanJob(JobConfigurator jobConfigurator) {
+    ResumeScanJob(ScanJobSetup jobConfigurator) {
         super(0);
         this.configurator = jobConfigurator;
     }

@@ -25,6 +25,6 @@ final class RetryRestoreAction extends Lambda<Unit> implements Function0<Unit> {
     public final void run() {
         BaseRestoreSupportFragment baseRestoreSupportFragment = this.errorAction.work.setup.fragment;
         // Mask 1 makes the first argument take its default, so the null passed there is not used.
-        baseRestoreSupportFragment.restoreCells(BaseRestoreSupportFragment.parseCellsDefault$default(baseRestoreSupportFragment, null, 1, null));
+        baseRestoreSupportFragment.startJob(BaseRestoreSupportFragment.runDeepScan$default(baseRestoreSupportFragment, null, 1, null));
     }
 }

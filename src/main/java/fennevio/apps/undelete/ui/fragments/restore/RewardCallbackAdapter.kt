@@ -7,6 +7,6 @@ import fennevio.apps.undelete.ui.base.BaseActivity
  */
 internal class RewardCallbackAdapter(private val activity: BaseActivity) : (() -> Unit) -> Unit {
     override fun invoke(cb: () -> Unit) {
-        activity.rewardCallback(cb)
+        activity.runWithAd(cb)
     }
 }

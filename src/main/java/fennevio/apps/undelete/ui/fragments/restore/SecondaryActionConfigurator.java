@@ -30,11 +30,11 @@ final class SecondaryActionConfigurator extends Lambda<Unit> implements Function
     }
 
     public final void configure(@NotNull ConfigurableBuilder configurableBuilder) {
-        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_action_pause, this.configurator.setup.fragment.getString(R.string.count_image_button_pause_scan), this.configurator.setup.fragment.getNotificationIntents().getPauseIntent());
+        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_action_pause, this.configurator.setup.fragment.getString(R.string.count_image_button_pause_scan), this.configurator.setup.fragment.getNotificationIntents().getPause());
         configurableBuilder.addAction(action);
         configurableBuilder.setOngoing(true);
         configurableBuilder.setSmallIcon(R.drawable.ic_action_search_storage);
-        configurableBuilder.setContentIntent(this.configurator.setup.fragment.getNotificationIntents().getContentIntent());
+        configurableBuilder.setContentIntent(this.configurator.setup.fragment.getNotificationIntents().getShow());
         // This hands over a callback instead of setting the title now, so the title is applied
         // only when the builder invokes the config.
         configurableBuilder.setConfig(new ContentTitleConfigurator(this));

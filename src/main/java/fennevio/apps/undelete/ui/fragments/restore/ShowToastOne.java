@@ -27,6 +27,6 @@ final class ShowToastOne extends Lambda implements Function0 {
     public final void showToast() {
         // Duration 1 is Toast.LENGTH_LONG. The shared context in ContextHolder is used, not a
         // fragment's context.
-        Toast.makeText(ContextHolder.context, 2131689607, 1).show();
+        Toast.makeText(ContextHolder.instance, 2131689607, 1).show();
     }
 }

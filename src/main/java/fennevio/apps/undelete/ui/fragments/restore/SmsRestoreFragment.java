@@ -31,8 +31,8 @@ import java.util.Objects;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.collections.j_2;
-import kotlin.collections.z;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -65,7 +65,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
     protected RemoteCursor openVolumeSession(@NotNull RemoteDatabase db) throws RemoteException {
         // This is the same table query as queryCursor, but it is run through the remote database
         // with an empty argument array.
-        return db.rawQuery("SELECT * FROM " + SmsStorage.Companion.getTableNameForQuery(), new String[0]);
+        return db.rawQuery("SELECT * FROM " + SmsStorage.Companion.getTableName(), new String[0]);
     }
 
     @Override
@@ -84,9 +84,9 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
 
     @Override
     @NotNull
-    protected String normalizeAddress(@NotNull String address) {
+    protected String getNormalizedKey(@NotNull String address) {
         // Addresses are compared in the raw phone-number form produced by NumberUtils.
-        return NumberUtils.formatPhoneNumberToRaw(address);
+        return NumberUtils.normalizeNumber(address);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
     @Override
     public void onCreateOptionsMenu(@NotNull Menu menu, @NotNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        AppCompatActivity activity = this.getAppCompatActivity();
+        AppCompatActivity activity = this.getJobActivity();
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
@@ -157,7 +157,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
 
     @Override
     @NotNull
-    protected MessageStorage onActivityStateChanged(@NotNull RemoteDatabase db) throws RemoteException {
+    protected MessageStorage createStorage(@NotNull RemoteDatabase db) throws RemoteException {
         return new SmsStorage(db);
     }
 
@@ -176,7 +176,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
     @Override
     @NotNull
     protected Cursor queryCursor(@NotNull SQLiteDatabase db) {
-        return db.rawQuery("SELECT * FROM " + SmsStorage.Companion.getTableNameForQuery(), null);
+        return db.rawQuery("SELECT * FROM " + SmsStorage.Companion.getTableName(), null);
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
                 // Each row keeps its _id and also takes a new id from the shared counter, so local
                 // ids keep rising across calls.
                 list.add(new RestoreItem(cursor.getLong(colId), this.getIdCounter().incrementAndGet(),
-                        z.b(TuplesKt.to(SmsStorage.Companion.getBodyColumn(), cursor.getString(colBody)),
+                        MapsKt.mapOf(TuplesKt.to(SmsStorage.Companion.getBodyColumn(), cursor.getString(colBody)),
                                 TuplesKt.to(SmsStorage.Companion.getTypeColumn(), Integer.valueOf(cursor.getInt(colType))),
                                 TuplesKt.to(SmsStorage.Companion.getAddressColumn(), cursor.getString(colAddr)),
                                 TuplesKt.to(SmsStorage.Companion.getDateColumn(), Long.valueOf(cursor.getLong(colDate))))));
@@ -204,7 +204,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
 
         // Every parsed row is returned without a restorability check. The scan job adds them all
         // to the known cells.
-        list = j_2.c((Iterable) list);
+        list = CollectionsKt.toList((Iterable) list);
         if (TinyLogger.debugEnabled) {
             LogExtensions.logDebugSelf(this, "Found " + list.size() + " existing messages", null);
         }
@@ -214,7 +214,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
 
     @Override
     @NotNull
-    protected List<Record> listCells(@NotNull RemoteCursor cursor) throws RemoteException {
+    protected List<Record> parseCells(@NotNull RemoteCursor cursor) throws RemoteException {
         int colBody = cursor.getColumnIndex(SmsStorage.Companion.getBodyColumn());
         int colAddr = cursor.getColumnIndex(SmsStorage.Companion.getAddressColumn());
         int colDate = cursor.getColumnIndex(SmsStorage.Companion.getDateColumn());
@@ -224,7 +224,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
         if (cursor.moveToFirst()) {
             do {
                 list.add(new RestoreItem(cursor.getLong(colId), this.getIdCounter().incrementAndGet(),
-                        z.b(TuplesKt.to(SmsStorage.Companion.getBodyColumn(), cursor.getString(colBody)),
+                        MapsKt.mapOf(TuplesKt.to(SmsStorage.Companion.getBodyColumn(), cursor.getString(colBody)),
                                 TuplesKt.to(SmsStorage.Companion.getTypeColumn(), Integer.valueOf(cursor.getInt(colType))),
                                 TuplesKt.to(SmsStorage.Companion.getAddressColumn(), cursor.getString(colAddr)),
                                 TuplesKt.to(SmsStorage.Companion.getDateColumn(), Long.valueOf(cursor.getLong(colDate))))));
@@ -232,7 +232,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
         }
 
         // Unlike parseCells, this result is filtered through isRestorable.
-        Iterable items = j_2.c((Iterable) list);
+        Iterable items = CollectionsKt.toList((Iterable) list);
         List restorable = new ArrayList<>();
 
         // Keep only the items that can be restored
@@ -259,7 +259,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
             exportFragment.setOnClick(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    SmsRestoreFragment.this.getRefCounts();
+                    SmsRestoreFragment.this.exportSelected();
                     return Unit.INSTANCE;
                 }
             });
@@ -270,9 +270,14 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
         }
     }
 
+    /** A found row that the screen does not hold yet. */
+    private boolean isRestorable(@NotNull RestoreItem item) {
+        return !this.getKnownCells().contains(item) && !this.getSelectedCells().contains(item);
+    }
+
     public SmsRestoreFragment() {
         // Both fields are fixed at construction and returned as-is by their getters.
         this.fileTypes = new FileType[]{FileType.MESSAGES_DB};
-        this.tableName = SmsStorage.Companion.getTableName();
+        this.tableName = SmsStorage.Companion.getDatabaseName();
     }
 }

@@ -18,7 +18,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Unit;
-import kotlin.sequences.g_2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -30,10 +29,10 @@ import tiny.lib.log.TinyLogger;
  * one in turn on the calling thread.
  */
 final class StartScanJob extends Lambda<Unit> implements Function0<Unit> {
-    final JobConfigurator configurator;
+    final ScanJobSetup configurator;
     final Job job;
 
-    StartScanJob(JobConfigurator jobConfigurator, Job job) {
+    StartScanJob(ScanJobSetup jobConfigurator, Job job) {
         super(0);
         this.configurator = jobConfigurator;
         this.job = job;
@@ -47,15 +46,14 @@ final class StartScanJob extends Lambda<Unit> implements Function0<Unit> {
 
     public final void run() {
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        this.job.getProgress().setDelay(10000);
-        Job job = this.job;
+                Job job = this.job;
         Fragment fragment = this.configurator.fragment;
         // Example: with 3 selected cells, the plural form for quantity 3 is chosen and 3 is also
         // passed as its format argument.
-        String string = fragment.getString(R.string.counting_calibration_working, fragment.getResources().getQuantityString(R.plurals.cells, this.configurator.fragment.getSelectedCells().size(), Integer.valueOf(this.configurator.fragment.getSelectedCells().size())), this.job.getProgress().getRemainingText());
+        String string = fragment.getString(R.string.counting_calibration_working, fragment.getResources().getQuantityString(R.plurals.cells, this.configurator.fragment.getSelectedCells().size(), Integer.valueOf(this.configurator.fragment.getSelectedCells().size())), this.job.getProgress().formatEta());
         // Progress -1 is passed here, unlike the scan callbacks, which pass the scanner's current
         // count.
-        Job.updateNotification$default(job, -1, R.string.info_scan_in_progress, string, false, 8, null);
+        Job.updateProgress(job, -1, R.string.info_scan_in_progress, string, false, 8, null);
         ArrayList<StorageVolume> arrayList = new ArrayList<>();
         List<StorageVolume> list = this.configurator.volumes;
         if (list != null) {
@@ -65,14 +63,14 @@ final class StartScanJob extends Lambda<Unit> implements Function0<Unit> {
         // volume alone if there is one, else the filtered volumes, and only if that is still
         // empty, the cached volumes.
         if (arrayList.isEmpty()) {
-            StorageVolume dataVolume = FileIndex.AppStorage.getInstance().getDataVolume();
+            StorageVolume dataVolume = FileIndex.instance.getInternalVolume();
             if (dataVolume != null) {
                 arrayList.add(dataVolume);
             } else {
-                arrayList.addAll(FileIndex.AppStorage.getInstance().getFilteredVolumes());
+                arrayList.addAll(FileIndex.instance.getExternalVolumes());
             }
             if (arrayList.isEmpty()) {
-                arrayList.addAll(FileIndex.AppStorage.getInstance().getCachedVolumes());
+                arrayList.addAll(FileIndex.instance.getVolumes());
             }
         }
         // If no source yields a volume, run() throws before any volume is opened.
@@ -93,26 +91,26 @@ final class StartScanJob extends Lambda<Unit> implements Function0<Unit> {
                     }
                     LogExtensions.logDebugSelf(job2, sb.append(path).toString(), null);
                 }
-                RemoteFileSystem openVolume = FileIndex.AppStorage.getInstance().openVolume(storageVolume, true, this.configurator.fragment.getUtil().getScanMode());
+                RemoteFileSystem openVolume = FileIndex.instance.openFileSystem(storageVolume, true, this.configurator.fragment.getUtil().getSupportedExtensions());
                 try {
                     // The fragment is given the result even when it is null, and the finally block
                     // releases it whether the scan ends, throws, or never starts.
                     this.configurator.fragment.setFileSystem(openVolume);
-                    this.configurator.fragment.initFileSystem(openVolume);
+                    this.configurator.fragment.acquireFileSystem(openVolume);
                     if (openVolume != null) {
-                        FileIndex.AppStorage.getInstance().mountFuse(openVolume);
+                        FileIndex.instance.mount(openVolume);
                         // This blocks the thread for 5 seconds per volume, between mounting and
                         // starting the scan.
                         SystemClock.sleep(5000L);
-                        FileIndex fileIndex = FileIndex.AppStorage.getInstance();
+                        FileIndex fileIndex = FileIndex.instance;
                         // The selected file types are mapped to ordinals through
                         // FileTypeOrdinalMapper and collected into the list passed to startScan.
-                        kotlin.sequences.f_2 fileTypeIds = g_2.b(kotlin.collections.d_2.c(this.configurator.fragment.getFileTypes()), FileTypeOrdinalMapper.instance);
+                        kotlin.sequences.Sequence fileTypeIds = kotlin.sequences.SequencesKt.map(kotlin.collections.ArraysKt.asSequence(this.configurator.fragment.getFileTypes()), FileTypeOrdinalMapper.instance);
                         ArrayList arrayList2 = new ArrayList();
-                        g_2.a(fileTypeIds, arrayList2);
+                        kotlin.sequences.SequencesKt.toCollection(fileTypeIds, arrayList2);
                         // The single-thread executor created at the top is shared by the
                         // VolumeRestoreConfig of every volume in this run.
-                        fileIndex.startScan(openVolume, false, true, false, kotlin.collections.j_2.b((Collection) arrayList2), new VolumeRestoreConfig(storageVolume, this, newSingleThreadExecutor));
+                        fileIndex.startScan(openVolume, false, true, false, kotlin.collections.CollectionsKt.toIntArray((Collection) arrayList2), new VolumeRestoreConfig(storageVolume, this, newSingleThreadExecutor));
                     }
                 } finally {
                     this.configurator.fragment.releaseFileSystem(openVolume);

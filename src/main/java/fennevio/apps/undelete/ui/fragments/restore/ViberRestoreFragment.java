@@ -45,7 +45,7 @@ public final class ViberRestoreFragment
     public ViberRestoreFragment() {
         // Only the Viber message database file type is offered on this screen.
         this.fileTypes = (FileType[]) new FileType[]{FileType.VIBER_MESSAGES_DB};
-        this.prefKey = ViberStorage.Companion.getPrefKey();
+        this.prefKey = ViberStorage.Companion.getDatabaseName();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ViberRestoreFragment
     protected String getCellNumber(@NotNull Record item) {
         // A missing or non-String address is shown as "<unknown>", while getCellKey gives "" for
         // the same record.
-        Object object = item.get(ViberStorage.Companion.getAddressKey());
+        Object object = item.get(ViberStorage.Companion.getAddressColumn());
         if (!(object instanceof String)) {
             object = null;
         }
@@ -87,7 +87,7 @@ public final class ViberRestoreFragment
 
     @Override
     @NotNull
-    protected String normalizeKey(@NotNull String address) {
+    protected String getNormalizedKey(@NotNull String address) {
         address = NumberUtils.normalizeNumber(address);
         return address;
     }
@@ -96,7 +96,7 @@ public final class ViberRestoreFragment
     @NotNull
     protected String getCellKey(@NotNull Record cell) {
         // All records without a String address get the empty key "" and so fall into one group.
-        Object object = cell.get(ViberStorage.Companion.getAddressKey());
+        Object object = cell.get(ViberStorage.Companion.getAddressColumn());
         if (!(object instanceof String)) {
             object = null;
         }
@@ -110,13 +110,13 @@ public final class ViberRestoreFragment
     @Override
     @NotNull
     protected CharSequence getCellDisplayName(@NotNull Record item) {
-        Object object = item.get(ViberStorage.Companion.getBodyKey());
+        Object object = item.get(ViberStorage.Companion.getBodyColumn());
         CharSequence charSequence;
         if (!(object instanceof String)) {
             object = null;
         }
         String body = (String) object;
-        Object object2 = item.get(ViberStorage.Companion.getDescriptionKey());
+        Object object2 = item.get(ViberStorage.Companion.getDescriptionColumn());
         if (!(object2 instanceof String)) {
             object2 = null;
         }
@@ -144,7 +144,7 @@ public final class ViberRestoreFragment
     protected FolderType getFolderType(@NotNull Record item) {
         // Only an Integer counts here. A missing value, or one stored as another Number type such
         // as Long, reads as 0 and gives Inbox. Any non-zero Integer gives OutBox.
-        Object object = item.get(ViberStorage.Companion.getFolderKey());
+        Object object = item.get(ViberStorage.Companion.getTypeColumn());
         if (!(object instanceof Integer)) {
             object = null;
         }
@@ -176,10 +176,10 @@ public final class ViberRestoreFragment
     }
 
     @Override
-    protected void getRefCounts() {
+    protected void exportSelected() {
         // The analytics event is sent before the base work runs, so it fires on every call.
         FirebaseEventLogger.INSTANCE.logAppDataRestore("Viber");
-        super.getRefCounts();
+        super.exportSelected();
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class ViberRestoreFragment
     @Override
     protected long getCellTimestamp(@NotNull Record item) {
         // Any Number is accepted and widened to long. A missing or non-numeric date gives 0.
-        Object object = item.get(ViberStorage.Companion.getDateKey());
+        Object object = item.get(ViberStorage.Companion.getDateColumn());
         if (!(object instanceof Number)) {
             object = null;
         }
@@ -205,10 +205,10 @@ public final class ViberRestoreFragment
     @Override
     @NotNull
     protected List<Record> parseCells(@NotNull Cursor cursor) {
-        int textId = cursor.getColumnIndex(ViberStorage.Companion.getBodyKey());
-        int phoneId = cursor.getColumnIndex(ViberStorage.Companion.getAddressKey());
-        int dateId = cursor.getColumnIndex(ViberStorage.Companion.getDateKey());
-        int typeId = cursor.getColumnIndex(ViberStorage.Companion.getFolderKey());
+        int textId = cursor.getColumnIndex(ViberStorage.Companion.getBodyColumn());
+        int phoneId = cursor.getColumnIndex(ViberStorage.Companion.getAddressColumn());
+        int dateId = cursor.getColumnIndex(ViberStorage.Companion.getDateColumn());
+        int typeId = cursor.getColumnIndex(ViberStorage.Companion.getTypeColumn());
         int baseId = cursor.getColumnIndex("_id");
         ArrayList cells = new ArrayList();
         // An empty cursor makes moveToFirst return false, so the result is an empty list.
@@ -219,13 +219,13 @@ public final class ViberRestoreFragment
                 // two sources reuse the same _id.
                 cells.add(new RestoreItem(cursor.getLong(baseId),
                         getIdCounter().incrementAndGet(),
-                        MapsKt.b(TuplesKt.to(SmsStorage.Companion.getBodyKey(), cursor.getString(textId)),
-                                TuplesKt.to(SmsStorage.Companion.getTypeKey(), Integer.valueOf(cursor.getInt(typeId))),
-                                TuplesKt.to(SmsStorage.Companion.getAddressKey(), cursor.getString(phoneId)),
-                                TuplesKt.to(SmsStorage.Companion.getDateKey(), Long.valueOf(cursor.getLong(dateId))))));
+                        MapsKt.mapOf(TuplesKt.to(SmsStorage.Companion.getBodyColumn(), cursor.getString(textId)),
+                                TuplesKt.to(SmsStorage.Companion.getTypeColumn(), Integer.valueOf(cursor.getInt(typeId))),
+                                TuplesKt.to(SmsStorage.Companion.getAddressColumn(), cursor.getString(phoneId)),
+                                TuplesKt.to(SmsStorage.Companion.getDateColumn(), Long.valueOf(cursor.getLong(dateId))))));
             } while (cursor.moveToNext());
         }
-        List messages = CollectionsKt.c((Iterable) cells);
+        List messages = CollectionsKt.toList((Iterable) cells);
         if (TinyLogger.debugEnabled) {
             LogExtensions.logDebugSelf(this, "Found " + messages.size() + " existing messages", null);
         }
@@ -236,10 +236,10 @@ public final class ViberRestoreFragment
     @NotNull
     protected List<Record> parseCells(@NotNull RemoteCursor cursor)
             throws RemoteException {
-        int textId = cursor.getColumnIndex(ViberStorage.Companion.getBodyKey());
-        int phoneId = cursor.getColumnIndex(ViberStorage.Companion.getAddressKey());
-        int dateId = cursor.getColumnIndex(ViberStorage.Companion.getDateKey());
-        int typeId = cursor.getColumnIndex(ViberStorage.Companion.getFolderKey());
+        int textId = cursor.getColumnIndex(ViberStorage.Companion.getBodyColumn());
+        int phoneId = cursor.getColumnIndex(ViberStorage.Companion.getAddressColumn());
+        int dateId = cursor.getColumnIndex(ViberStorage.Companion.getDateColumn());
+        int typeId = cursor.getColumnIndex(ViberStorage.Companion.getTypeColumn());
         int baseId = cursor.getColumnIndex("_id");
         ArrayList cells = new ArrayList();
         // An empty cursor gives an empty list.
@@ -249,13 +249,13 @@ public final class ViberRestoreFragment
                 // getFolderType accepts nothing else.
                 cells.add(new RestoreItem(cursor.getLong(baseId),
                         getIdCounter().incrementAndGet(),
-                        MapsKt.b(TuplesKt.to(ViberStorage.Companion.getBodyKey(), cursor.getString(textId)),
-                                TuplesKt.to(ViberStorage.Companion.getFolderKey(), Integer.valueOf(cursor.getInt(typeId))),
-                                TuplesKt.to(ViberStorage.Companion.getAddressKey(), cursor.getString(phoneId)),
-                                TuplesKt.to(ViberStorage.Companion.getDateKey(), Long.valueOf(cursor.getLong(dateId))))));
+                        MapsKt.mapOf(TuplesKt.to(ViberStorage.Companion.getBodyColumn(), cursor.getString(textId)),
+                                TuplesKt.to(ViberStorage.Companion.getTypeColumn(), Integer.valueOf(cursor.getInt(typeId))),
+                                TuplesKt.to(ViberStorage.Companion.getAddressColumn(), cursor.getString(phoneId)),
+                                TuplesKt.to(ViberStorage.Companion.getDateColumn(), Long.valueOf(cursor.getLong(dateId))))));
             } while (cursor.moveToNext());
         }
-        List messages = CollectionsKt.c((Iterable) cells);
+        List messages = CollectionsKt.toList((Iterable) cells);
         if (TinyLogger.debugEnabled) {
             LogExtensions.logDebugSelf(this, "Found " + messages.size() + " messages", null);
         }

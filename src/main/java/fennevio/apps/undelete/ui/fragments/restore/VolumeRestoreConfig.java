@@ -41,18 +41,18 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
                 StartScanJob scanJob = startScan;
                 JobFragment.Job job = scanJob.job;
                 // The volume's mount point is substituted into the title string.
-                String title = scanJob.configurator.fragment.getString(2131689687, new Object[]{volume.getMountPoint()});
+                String title = scanJob.configurator.fragment.getString(2131689687, new Object[]{volume.getPath()});
 
                 Fragment fragment = startScan.configurator.fragment;
                 String text = fragment.getString(
                         2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401,
-                        startScan.configurator.fragment.getFoundFiles().size(),
-                        new Object[] {startScan.configurator.fragment.getFoundFiles().size()})
-                        , startScan.job.getProgress().getRemainingText()});
+                        FileIndex.instance.foundFiles().size(),
+                        new Object[] {FileIndex.instance.foundFiles().size()})
+                        , startScan.job.getProgress().formatEta()});
 
                 // Mask 8 marks the fourth argument as unset, so the false passed here is ignored
                 // and that parameter's default is used.
-                JobFragment.Job.updateProgress$default(job, progress, title, text, false, 8, null);
+                JobFragment.Job.updateProgress(job, progress, title, text, false, 8, null);
             }
 
             @Override
@@ -73,7 +73,7 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
             public final void handle(@NotNull FileObject it) {
                 // Matched by releaseVolume(file.getVolume()) in RestoreCleanupJob. It is acquired
                 // once per found file.
-                startScan.configurator.fragment.acquireVolume(it.getVolume());
+                startScan.configurator.fragment.acquireFileSystem(it.getStorageSource());
 
                 final class ScanSaveAction extends Lambda implements Function0 {
                     @Override
@@ -85,7 +85,7 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
                     public final void runScan() {
                         BaseRestoreSupportFragment fragment = startScan.configurator.fragment;
                         ExecutorService service = executor;
-                        fragment.restoreFile(service, it);
+                        fragment.scan(service, it);
                     }
 
                     ScanSaveAction() {
@@ -99,17 +99,17 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
                 JobFragment.Job job = startScan.job;
                 // A found file leaves the progress value unchanged. Only the title and the count
                 // in the text are refreshed.
-                int value = job.getProgress().getValue();
-                String title = startScan.configurator.fragment.getString(2131689687, new Object[]{volume.getMountPoint()});
+                int value = job.getProgress().getProgress();
+                String title = startScan.configurator.fragment.getString(2131689687, new Object[]{volume.getPath()});
 
                 Fragment fragment = startScan.configurator.fragment;
                 String text = fragment.getString(
                         2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401,
-                        startScan.configurator.fragment.getFoundFiles().size(),
-                        new Object[] {startScan.configurator.fragment.getFoundFiles().size()})
-                        , startScan.job.getProgress().getRemainingText()});
+                        FileIndex.instance.foundFiles().size(),
+                        new Object[] {FileIndex.instance.foundFiles().size()})
+                        , startScan.job.getProgress().formatEta()});
 
-                JobFragment.Job.updateProgress$default(job, value, title, text, false, 8, null);
+                JobFragment.Job.updateProgress(job, value, title, text, false, 8, null);
             }
 
             @Override
@@ -142,7 +142,7 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
                     public final void finish() {
                         // Mask 1 leaves the first argument unset, so finishRestore uses its
                         // default in place of the null.
-                        BaseRestoreSupportFragment.finishRestore$default(startScan.configurator.fragment, null, 1, null);
+                        startScan.configurator.fragment.startJob(BaseRestoreSupportFragment.runDeepScan$default(startScan.configurator.fragment, null, 1, null));
                     }
 
                     FinishAction() {
@@ -152,7 +152,7 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
 
                 // Mask 12 marks the two zero arguments as unset, so showError uses its defaults
                 // for them. FinishAction is passed so the restore is ended from the error display.
-                JobFragment.showError$default(startScan.configurator.fragment, new RuntimeException(message),
+                JobFragment.showError(startScan.configurator.fragment, new RuntimeException(message),
                         new FinishAction(), 0, 0, 12, null);
             }
 

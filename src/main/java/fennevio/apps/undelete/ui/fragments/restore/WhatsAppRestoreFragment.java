@@ -46,7 +46,7 @@ public final class WhatsAppRestoreFragment
     public WhatsAppRestoreFragment() {
         // Only the WhatsApp message file type is offered on this screen.
         this.fileTypes = (FileType[]) new FileType[]{FileType.WHATSAPP_MESSAGES};
-        this.prefKey = WhatsAppStorage.Companion.getPrefKey();
+        this.prefKey = WhatsAppStorage.Companion.getDatabaseName();
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class WhatsAppRestoreFragment
     protected String getCellNumber(@NotNull Record item) {
         // A missing or non-String JID is shown as "<unknown>", while getCellKey gives "" for the
         // same record.
-        Object object = item.get(WhatsAppStorage.Companion.getRemoteJidKey());
+        Object object = item.get(WhatsAppStorage.Companion.getRemoteJidColumn());
         if (!(object instanceof String)) {
             object = null;
         }
@@ -89,7 +89,7 @@ public final class WhatsAppRestoreFragment
 
     @Override
     @NotNull
-    protected String normalizeKey(@NotNull String address) {
+    protected String getNormalizedKey(@NotNull String address) {
         address = NumberUtils.normalizeNumber(address);
         return address;
     }
@@ -98,7 +98,7 @@ public final class WhatsAppRestoreFragment
     @NotNull
     protected String getCellKey(@NotNull Record cell) {
         // All records without a String JID get the empty key "" and so share one group.
-        Object object = cell.get(WhatsAppStorage.Companion.getRemoteJidKey());
+        Object object = cell.get(WhatsAppStorage.Companion.getRemoteJidColumn());
         if (!(object instanceof String)) {
             object = null;
         }
@@ -106,13 +106,13 @@ public final class WhatsAppRestoreFragment
         if (text == null) {
             text = "";
         }
-        if (StringsKt.a((CharSequence) text, (CharSequence) "@", false, 2, (Object) null)) {
+        if (StringsKt.contains((CharSequence) text, (CharSequence) "@", false)) {
             // "@" is not a regex metacharacter, so the JID is split on the literal sign. For
             // example, "12345@host" gives ["12345", "host"]. A piece replaces the key only when it
             // is non-empty; otherwise the full JID is kept.
             List<String> list = new Regex("@").split(text, 0);
-            if (list.size() > 0 && ((CharSequence) CollectionsKt.e(list)).length() > 0) {
-                text = CollectionsKt.e(list);
+            if (list.size() > 0 && ((CharSequence) CollectionsKt.first(list)).length() > 0) {
+                text = CollectionsKt.first(list);
             }
         }
         return text;
@@ -123,13 +123,13 @@ public final class WhatsAppRestoreFragment
     protected CharSequence getCellDisplayName(@NotNull Record item) {
         // Data takes priority. The caption is read only when data is missing or not a String. If
         // neither is present, the result is "".
-        Object object = item.get(WhatsAppStorage.Companion.getDataKey());
+        Object object = item.get(WhatsAppStorage.Companion.getDataColumn());
         if (!(object instanceof String)) {
             object = null;
         }
         String string = (String) object;
         if (string == null) {
-            Object caption = item.get(WhatsAppStorage.Companion.getCaptionKey());
+            Object caption = item.get(WhatsAppStorage.Companion.getCaptionColumn());
             if (!(caption instanceof String)) {
                 caption = null;
             }
@@ -146,7 +146,7 @@ public final class WhatsAppRestoreFragment
     protected FolderType getFolderType(@NotNull Record item) {
         // Only an Integer counts here. A missing value, or a Long, reads as 0 and gives Inbox. Any
         // non-zero value gives OutBox.
-        Object object = item.get(WhatsAppStorage.Companion.getFromMeKey());
+        Object object = item.get(WhatsAppStorage.Companion.getFromMeColumn());
         if (!(object instanceof Integer)) {
             object = null;
         }
@@ -178,20 +178,20 @@ public final class WhatsAppRestoreFragment
     }
 
     @Override
-    protected void getRefCounts() {
+    protected void exportSelected() {
         // The analytics event is sent before the base work runs, so it fires on every call.
         FirebaseEventLogger.INSTANCE.logAppDataRestore("WhatsApp");
-        super.getRefCounts();
+        super.exportSelected();
     }
 
     @Override
     @NotNull
     protected List<Record> parseCells(@NotNull RemoteCursor cursor)
             throws RemoteException {
-        int textId = cursor.getColumnIndex(WhatsAppStorage.Companion.getDataKey());
-        int phoneId = cursor.getColumnIndex(WhatsAppStorage.Companion.getRemoteJidKey());
-        int dateId = cursor.getColumnIndex(WhatsAppStorage.Companion.getTimestampKey());
-        int typeId = cursor.getColumnIndex(WhatsAppStorage.Companion.getFromMeKey());
+        int textId = cursor.getColumnIndex(WhatsAppStorage.Companion.getDataColumn());
+        int phoneId = cursor.getColumnIndex(WhatsAppStorage.Companion.getRemoteJidColumn());
+        int dateId = cursor.getColumnIndex(WhatsAppStorage.Companion.getTimestampColumn());
+        int typeId = cursor.getColumnIndex(WhatsAppStorage.Companion.getFromMeColumn());
         int baseId = cursor.getColumnIndex("_id");
         ArrayList cells = new ArrayList();
         // An empty cursor makes moveToFirst return false, so the result is an empty list.
@@ -201,10 +201,10 @@ public final class WhatsAppRestoreFragment
                 // fromMe is boxed as Integer so getFolderType reads it.
                 cells.add(new RestoreItem(cursor.getLong(baseId),
                         getIdCounter().incrementAndGet(),
-                        MapsKt.b(TuplesKt.to(WhatsAppStorage.Companion.getDataKey(), cursor.getString(textId)),
-                                TuplesKt.to(WhatsAppStorage.Companion.getFromMeKey(), Integer.valueOf(cursor.getInt(typeId))),
-                                TuplesKt.to(WhatsAppStorage.Companion.getRemoteJidKey(), cursor.getString(phoneId)),
-                                TuplesKt.to(WhatsAppStorage.Companion.getTimestampKey(), Long.valueOf(cursor.getLong(dateId))))));
+                        MapsKt.mapOf(TuplesKt.to(WhatsAppStorage.Companion.getDataColumn(), cursor.getString(textId)),
+                                TuplesKt.to(WhatsAppStorage.Companion.getFromMeColumn(), Integer.valueOf(cursor.getInt(typeId))),
+                                TuplesKt.to(WhatsAppStorage.Companion.getRemoteJidColumn(), cursor.getString(phoneId)),
+                                TuplesKt.to(WhatsAppStorage.Companion.getTimestampColumn(), Long.valueOf(cursor.getLong(dateId))))));
             } while (cursor.moveToNext());
         }
         List messages = (List) cells;
@@ -217,7 +217,7 @@ public final class WhatsAppRestoreFragment
     @Override
     protected long getCellTimestamp(@NotNull Record item) {
         // Any Number is accepted and widened to long. A missing or non-numeric timestamp gives 0.
-        Object object = item.get(WhatsAppStorage.Companion.getTimestampKey());
+        Object object = item.get(WhatsAppStorage.Companion.getTimestampColumn());
         if (!(object instanceof Number)) {
             object = null;
         }
@@ -228,10 +228,10 @@ public final class WhatsAppRestoreFragment
     @Override
     @NotNull
     protected List<Record> parseCells(@NotNull Cursor cursor) {
-        int textId = cursor.getColumnIndex(WhatsAppStorage.Companion.getDataKey());
-        int phoneId = cursor.getColumnIndex(WhatsAppStorage.Companion.getRemoteJidKey());
-        int dateId = cursor.getColumnIndex(WhatsAppStorage.Companion.getTimestampKey());
-        int typeId = cursor.getColumnIndex(WhatsAppStorage.Companion.getFromMeKey());
+        int textId = cursor.getColumnIndex(WhatsAppStorage.Companion.getDataColumn());
+        int phoneId = cursor.getColumnIndex(WhatsAppStorage.Companion.getRemoteJidColumn());
+        int dateId = cursor.getColumnIndex(WhatsAppStorage.Companion.getTimestampColumn());
+        int typeId = cursor.getColumnIndex(WhatsAppStorage.Companion.getFromMeColumn());
         int baseId = cursor.getColumnIndex("_id");
         ArrayList cells = new ArrayList();
         // An empty cursor gives an empty list.
@@ -241,10 +241,10 @@ public final class WhatsAppRestoreFragment
                 // either cursor.
                 cells.add(new RestoreItem(cursor.getLong(baseId),
                         getIdCounter().incrementAndGet(),
-                        MapsKt.b(TuplesKt.to(WhatsAppStorage.Companion.getDataKey(), cursor.getString(textId)),
-                                TuplesKt.to(WhatsAppStorage.Companion.getFromMeKey(), Integer.valueOf(cursor.getInt(typeId))),
-                                TuplesKt.to(WhatsAppStorage.Companion.getRemoteJidKey(), cursor.getString(phoneId)),
-                                TuplesKt.to(WhatsAppStorage.Companion.getTimestampKey(), Long.valueOf(cursor.getLong(dateId))))));
+                        MapsKt.mapOf(TuplesKt.to(WhatsAppStorage.Companion.getDataColumn(), cursor.getString(textId)),
+                                TuplesKt.to(WhatsAppStorage.Companion.getFromMeColumn(), Integer.valueOf(cursor.getInt(typeId))),
+                                TuplesKt.to(WhatsAppStorage.Companion.getRemoteJidColumn(), cursor.getString(phoneId)),
+                                TuplesKt.to(WhatsAppStorage.Companion.getTimestampColumn(), Long.valueOf(cursor.getLong(dateId))))));
             } while (cursor.moveToNext());
         }
         List messages = (List) cells;

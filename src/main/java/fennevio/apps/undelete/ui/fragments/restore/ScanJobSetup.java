@@ -14,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
  * Wires every callback of a scan job to one fragment and one volume list. A null or empty list
  * makes StartScanJob choose the volumes itself.
  */
-final class JobConfigurator extends Lambda<Unit> implements Function1<Job, Unit> {
+final class ScanJobSetup extends Lambda<Unit> implements Function1<Job, Unit> {
     final BaseRestoreSupportFragment fragment;
     final List volumes;
 
-    JobConfigurator(BaseRestoreSupportFragment baseRestoreSupportFragment, List list) {
+    ScanJobSetup(BaseRestoreSupportFragment baseRestoreSupportFragment, List list) {
         super(1);
         this.fragment = baseRestoreSupportFragment;
         this.volumes = list;
@@ -31,13 +31,12 @@ final class JobConfigurator extends Lambda<Unit> implements Function1<Job, Unit>
     }
 
     public final void configure(@NotNull Job job) {
-        job.setNotificationConfig(new NotificationBuilderConfig(this));
+        job.setOnNotification(new JobConfigurator(this));
         // The notification starts hidden, and the notification config decides when it appears.
-        job.setNotificationShown(false);
         job.setOnStart(new StartScanJob(this, job));
         job.setOnCancel(new AbortScanJob(this, job));
-        job.setOnInit(new PauseScanJob(this));
+        job.setOnPause(new PauseScanJob(this));
         job.setOnResume(new ResumeScanJob(this));
-        job.setOnRefresh(new RefreshScanStatus(this));
+        job.setOnFinish(new RefreshScanStatus(this));
     }
 }
