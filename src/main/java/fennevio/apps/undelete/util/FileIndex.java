@@ -120,6 +120,8 @@ public final class FileIndex {
 			@Override
 			public void onFile(FileObject file) {
 				lastCallback = System.nanoTime();
+				// A found file comes over the binder without the file system it lies on.
+				file.setStorageSource(fs);
 				add(file);
 				for (Object h : handlers) {
 					if (h instanceof Function1) {

@@ -11,6 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import fennevio.apps.undelete.core.ui.R;
+import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.util.FileIndex;
@@ -58,5 +61,48 @@ public class ScanActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** The wizard's shred path over a FAT card: the shredded deleted file's data is overwritten on the card, a live file's is not. */
+    @Test
+    public void shredOverwritesOnlyTheShreddedFile() throws Exception {
+        byte[] jpeg = FileIndexTest.image("jpg");
+        byte[] live = new byte[512];
+        Arrays.fill(live, (byte) 'L');
+        // FAT12, 512-byte sectors and clusters: boot sector, one FAT, root directory, data from sector 3 (cluster 2).
+        java.nio.ByteBuffer card = java.nio.ByteBuffer.allocate(128 * 512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        card.putShort(0x0B, (short) 512).put(0x0D, (byte) 1).putShort(0x0E, (short) 1).put(0x10, (byte) 1)
+                .putShort(0x11, (short) 16).putShort(0x13, (short) 128).putShort(0x16, (short) 1);
+        card.put(510, (byte) 0x55).put(511, (byte) 0xAA);
+        card.put(512, (byte) 0xF8).put(513, (byte) 0xFF).put(514, (byte) 0xFF);
+        int liveCluster = 100;
+        card.put(512 + liveCluster * 3 / 2, (byte) 0xFF).put(512 + liveCluster * 3 / 2 + 1, (byte) 0x0F);
+        java.nio.ByteBuffer root = java.nio.ByteBuffer.wrap(card.array(), 1024, 512).slice().order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        root.put("LIVE    TXT".getBytes("ISO-8859-1")).put(11, (byte) 0x20).putShort(26, (short) liveCluster).putInt(28, live.length);
+        System.arraycopy(jpeg, 0, card.array(), 3 * 512, jpeg.length);
+        System.arraycopy(live, 0, card.array(), (liveCluster + 1) * 512, live.length);
+        File disk = tmp.newFile("card.img");
+        java.nio.file.Files.write(disk.toPath(), card.array());
+
+        StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
+                ScanActivity.Companion.newIntent(volume, true, true, false, Arrays.asList(FileType.JPG))).setup().get();
+        for (int i = 0; i < 1200 && FileIndex.instance.foundFiles().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        FileObject found = FileIndex.instance.foundFiles().get(0);
+        assertEquals(FileType.JPG, found.getFileType());
+
+        AtomicBoolean done = new AtomicBoolean();
+        new Thread(() -> activity.shred(Collections.singletonList(found), () -> { done.set(true); return kotlin.Unit.INSTANCE; })).start();
+        for (int i = 0; i < 1200 && !done.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        byte[] after = java.nio.file.Files.readAllBytes(disk.toPath());
+        assertTrue(done.get());
+        assertTrue(!Arrays.equals(Arrays.copyOfRange(jpeg, 0, 512), Arrays.copyOfRange(after, 3 * 512, 4 * 512)));
+        assertTrue(Arrays.equals(live, Arrays.copyOfRange(after, (liveCluster + 1) * 512, (liveCluster + 2) * 512)));
     }
 }
