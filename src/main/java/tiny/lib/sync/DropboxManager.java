@@ -184,7 +184,6 @@ public class DropboxManager implements Handler.Callback {
   @NonNull private final PausableHandler handler = ExExecutor.getHandler("Dropbox", this);
 
   private void runList(@NonNull ListTask task) {
-    task.notifyFinish();
     if (!ensureClient()) {
       task.notifyError(-1);
       return;
@@ -195,6 +194,7 @@ public class DropboxManager implements Handler.Callback {
     } catch (DbxException e) {
       task.notifyError(-10);
     }
+    task.notifyFinish();
   }
 
   private void runUpload(@NonNull UploadTask task) {
@@ -203,13 +203,13 @@ public class DropboxManager implements Handler.Callback {
       task.notifyError(-1);
       return;
     }
-    task.notifySuccess();
     // Task paths are taken relative to the root, so "notes.db" becomes "/notes.db".
     String path = "/" + task.path;
     try {
       // OVERWRITE replaces any existing file at the same path.
       client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE)
           .uploadAndFinish(task.stream);
+      task.notifySuccess();
       task.notifyFinish();
     } catch (IOException e) {
       // Error codes: -1 no client, -10 Dropbox API failure, -11 stream read failure, -13 download

@@ -1,10 +1,19 @@
 package tiny.lib.sync.client;
 
+import android.content.Context;
+
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 
+import java.io.IOException;
+
+import app.context.AppContext;
+
 /**
- * Makes the Dropbox client for a signed-in account.
+ * Makes the Dropbox client for a signed-in account. The setting "SERVER" of the Dropbox account
+ * prefs (host:port) points it at a server on this machine, reached over plain HTTP.
  */
 public final class DropboxClientFactory {
 
@@ -12,6 +21,33 @@ public final class DropboxClientFactory {
     }
 
     public static DbxClientV2 create(String userAgent, String accessToken) {
-        return new DbxClientV2(DbxRequestConfig.newBuilder(userAgent).build(), accessToken);
+        final String server = AppContext.getContext().getSharedPreferences("dropbox_account_prefs_v2", Context.MODE_PRIVATE).getString("SERVER", null);
+        if (server == null) {
+            return new DbxClientV2(DbxRequestConfig.newBuilder(userAgent).build(), accessToken);
+        }
+        HttpRequestor http = new HttpRequestor() {
+            private final HttpRequestor https = StandardHttpRequestor.INSTANCE;
+
+            @Override
+            public Response doGet(String url, Iterable<Header> headers) throws IOException {
+                return https.doGet(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+            }
+
+            @Override
+            public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+                return https.startPost(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+            }
+
+            @Override
+            public Uploader startPostInStreamingMode(String url, Iterable<Header> headers) throws IOException {
+                return https.startPostInStreamingMode(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+            }
+
+            @Override
+            public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+                return https.startPut(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+            }
+        };
+        return new DbxClientV2(DbxRequestConfig.newBuilder(userAgent).withHttpRequestor(http).build(), accessToken);
     }
 }
