@@ -33,17 +33,17 @@ public final class DriveFolderUtils {
       block.invoke(callbacks);
 
       try {
-         $this$mkdir.requestFileList(parentId, (GDriveSync.FileListListener)(new GDriveSync.FileListListener() {
+         $this$mkdir.requestFileList(folderName, (GDriveSync.FileListListener)(new GDriveSync.FileListListener() {
             public void onListed(@Nullable List<File> files) {
                File match = null;
                if(files != null) {
-                  // Only titles are compared, case-sensitively, and the first match wins. A null
-                  // list counts as no match.
+                  // The first file of that title in the parent folder wins. A null list counts as no
+                  // match.
                   Iterator<File> iterator = files.iterator();
 
                   while(iterator.hasNext()) {
                      File candidate = iterator.next();
-                     if(Intrinsics.areEqual(folderName, candidate.getTitle())) {
+                     if(Intrinsics.areEqual(folderName, candidate.getTitle()) && inFolder(candidate, parentId)) {
                         match = candidate;
                         break;
                      }
@@ -183,6 +183,18 @@ public final class DriveFolderUtils {
     * Writes the stream as fileName under parentId. The first non-trashed file with that title is
     * updated rather than duplicated.
     */
+   /** Whether file lies in the folder parentId, or in the root when parentId is null. */
+   private static boolean inFolder(File file, @Nullable String parentId) {
+      if(file.getParents() != null) {
+         for(com.google.api.services.drive.model.ParentReference parent : file.getParents()) {
+            if(parentId == null ? Boolean.TRUE.equals(parent.getIsRoot()) : parentId.equals(parent.getId())) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
    public static final void upsert(@NotNull final GDriveSync $this$upsert, @NotNull final String fileName, @Nullable final String parentId, @NotNull Function1<? super DriveStreamCallbacks, Unit> block) {
       Intrinsics.checkParameterIsNotNull($this$upsert, "$this$upsert");
       Intrinsics.checkParameterIsNotNull(fileName, "fileName");
@@ -191,7 +203,7 @@ public final class DriveFolderUtils {
       block.invoke(callbacks);
 
       try {
-         $this$upsert.requestFileList(parentId, (GDriveSync.FileListListener)(new GDriveSync.FileListListener() {
+         $this$upsert.requestFileList(fileName, (GDriveSync.FileListListener)(new GDriveSync.FileListListener() {
             public void onListed(@Nullable List<File> files) {
                // The stream is fetched only after listing succeeds, so a failed listing opens
                // nothing. Every path below closes it and tolerates a null stream.
@@ -204,7 +216,7 @@ public final class DriveFolderUtils {
 
                      while(iterator.hasNext()) {
                         File candidate = iterator.next();
-                        if(Intrinsics.areEqual(fileName, candidate.getTitle())) {
+                        if(Intrinsics.areEqual(fileName, candidate.getTitle()) && inFolder(candidate, parentId)) {
                            match = candidate;
                            break;
                         }
