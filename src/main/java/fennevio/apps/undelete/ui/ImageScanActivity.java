@@ -214,7 +214,8 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
 
     @Override
     public void onFilesSelected(@Nullable List<? extends FileObject> files) {
-        RestoreTarget.RestoreActions.INSTANCE.onFilesSelectedDefault(this, files);
+        // The image scan's "upload to Dropbox" ends here.
+        startRestore(files);
     }
 
     @Override

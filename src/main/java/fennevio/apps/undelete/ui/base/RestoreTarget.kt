@@ -224,7 +224,7 @@ interface RestoreTarget : RestoreHost {
             // silently.
             target.permissions.requestPermissions(target.context, arrayOf(Manifest.permission.GET_ACCOUNTS), false) { allGranted ->
                 when (allGranted) {
-                    true -> target.startRestore(files)
+                    true -> target.restoreFilesToDevice(files)
                     false -> Unit
                 }
             }
