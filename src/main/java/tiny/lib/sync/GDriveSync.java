@@ -321,8 +321,11 @@ public class GDriveSync implements Handler.Callback {
 	 */
 	private void setAccount(String accountName) {
 		credential.setSelectedAccountName(accountName);
-		drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
 		prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
+		Drive.Builder builder = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential);
+		// The setting "gdrive_server" (a root URL ending in "/") points the client at a server on this machine.
+		String server = prefs.getString("gdrive_server", null);
+		drive = (server != null ? builder.setRootUrl(server) : builder).build();
 		prefs.edit().putString("gdrive_account_name", accountName).commit();
 	}
 
