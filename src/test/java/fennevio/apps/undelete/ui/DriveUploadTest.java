@@ -1,30 +1,28 @@
 package fennevio.apps.undelete.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.servers.DriveServer;
-import fennevio.apps.undelete.util.FileIndexTest;
+import fennevio.apps.undelete.storage.FileObject;
 import tiny.lib.sync.AuthActivity;
 
 /** Restore to Google Drive from the image scan's results. Alone in its class: the app process is set up once per JVM. */
@@ -34,34 +32,15 @@ public class DriveUploadTest {
     /** Found images go up to Drive (its local replacement) under <drive root>/<model>/<volume>/ after the account is picked; a server error offers Retry, which then succeeds. */
     @Test
     public void uploadsImagesToDrive() throws Exception {
-        File dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
-        byte[] jpeg = FileIndexTest.image("jpg");
-        byte[] png = FileIndexTest.image("png");
-        java.nio.file.Files.write(new File(dir, "a.bin").toPath(), jpeg);
-        java.nio.file.Files.write(new File(dir, "b.bin").toPath(), png);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
-        RecyclerView items = null;
-        for (int i = 0; i < 1200 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            items = activity.findViewById(R.id.itemsView);
-        }
-        androidx.recyclerview.widget.SortedList<fennevio.apps.undelete.storage.GenericFileObject> found =
-                ((fennevio.apps.undelete.ui.fragments.images.ImageScanFragment.ItemsAdapter2) items.getAdapter()).getItems();
-        java.util.List<fennevio.apps.undelete.storage.FileObject> files = new java.util.ArrayList<>();
-        for (int i = 0; i < found.size(); i++) {
-            files.add(found.get(i));
-        }
-
-        File folder = new File(dir.getParentFile(), "drive");
-        android.accounts.Account account = new android.accounts.Account("user@example.com", "com.google");
-        shadowOf(android.accounts.AccountManager.get(activity)).addAccount(account);
+        List<FileObject> files = new ArrayList<>();
+        ImageScanActivity activity = UploadSteps.scan(files);
+        File folder = new File(activity.getFilesDir(), "drive");
+        Account account = new Account("user@example.com", "com.google");
+        shadowOf(AccountManager.get(activity)).addAccount(account);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         try (DriveServer server = new DriveServer(folder)) {
             server.failures.set(1);
-            android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("gdrive_server", server.rootUrl()).commit();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("gdrive_server", server.rootUrl()).commit();
             activity.requestAccountsThenRestore(files);
 
             // Sign-in: the app's auth screen opens the account picker, where the user picks the account.
@@ -72,28 +51,11 @@ public class DriveUploadTest {
                 Thread.sleep(25);
             }
             AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, signIn).setup().get();
-            shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
-                    new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, account.name));
+            shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
 
-            AlertDialog error = null;
-            for (int i = 0; i < 400 && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                Thread.sleep(25);
-            }
-            assertEquals(activity.getString(R.string.skip), error.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-            File target = new File(folder, "Undeleter/" + Build.MODEL + "/" + activity.getVolume().getDirName());
-            for (int i = 0; i < 400 && (target.list() == null || target.list().length < 2); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            java.util.Set<String> uploaded = new java.util.HashSet<>();
-            for (File f : target.listFiles()) {
-                uploaded.add(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(f.toPath())));
-            }
-            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(java.util.Arrays.toString(jpeg), java.util.Arrays.toString(png))), uploaded);
+            UploadSteps.retryAfterError(activity);
+            UploadSteps.assertUploaded(new File(folder, "Undeleter/" + Build.MODEL + "/" + activity.getVolume().getDirName()));
         }
     }
 }

@@ -1,19 +1,14 @@
 package fennevio.apps.undelete.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.servers.DropboxServer;
-import fennevio.apps.undelete.util.FileIndexTest;
+import fennevio.apps.undelete.storage.FileObject;
 import tiny.lib.sync.AuthActivity;
 
 /** Restore to Dropbox from the image scan's results. Alone in its class: the app process is set up once per JVM. */
@@ -35,28 +28,9 @@ public class DropboxUploadTest {
     /** Found images go up to Dropbox (its local replacement) under <model>/<volume>/ after sign-in; a server error offers Retry, which then succeeds. */
     @Test
     public void uploadsImagesToDropbox() throws Exception {
-        File dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
-        byte[] jpeg = FileIndexTest.image("jpg");
-        byte[] png = FileIndexTest.image("png");
-        java.nio.file.Files.write(new File(dir, "a.bin").toPath(), jpeg);
-        java.nio.file.Files.write(new File(dir, "b.bin").toPath(), png);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
-        RecyclerView items = null;
-        for (int i = 0; i < 1200 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            items = activity.findViewById(R.id.itemsView);
-        }
-        androidx.recyclerview.widget.SortedList<fennevio.apps.undelete.storage.GenericFileObject> found =
-                ((fennevio.apps.undelete.ui.fragments.images.ImageScanFragment.ItemsAdapter2) items.getAdapter()).getItems();
-        java.util.List<fennevio.apps.undelete.storage.FileObject> files = new java.util.ArrayList<>();
-        for (int i = 0; i < found.size(); i++) {
-            files.add(found.get(i));
-        }
-
-        File folder = new File(dir.getParentFile(), "dropbox");
+        List<FileObject> files = new ArrayList<>();
+        ImageScanActivity activity = UploadSteps.scan(files);
+        File folder = new File(activity.getFilesDir(), "dropbox");
         try (DropboxServer server = new DropboxServer(folder)) {
             server.failures.set(1);
             activity.getSharedPreferences("dropbox_account_prefs_v2", 0).edit().putString("SERVER", server.address()).commit();
@@ -73,25 +47,8 @@ public class DropboxUploadTest {
             Robolectric.buildActivity(com.dropbox.core.android.AuthActivity.class, shadowOf(auth.get()).getNextStartedActivity()).setup();
             auth.pause().resume();
 
-            AlertDialog error = null;
-            for (int i = 0; i < 400 && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-                Thread.sleep(25);
-            }
-            assertEquals(activity.getString(R.string.skip), error.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-            File target = new File(folder, Build.MODEL + "/" + activity.getVolume().getDirName());
-            for (int i = 0; i < 400 && (target.list() == null || target.list().length < 2); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            java.util.Set<String> uploaded = new java.util.HashSet<>();
-            for (File f : target.listFiles()) {
-                uploaded.add(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(f.toPath())));
-            }
-            assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(java.util.Arrays.toString(jpeg), java.util.Arrays.toString(png))), uploaded);
+            UploadSteps.retryAfterError(activity);
+            UploadSteps.assertUploaded(new File(folder, Build.MODEL + "/" + activity.getVolume().getDirName()));
         }
     }
 }

@@ -1,0 +1,84 @@
+package fennevio.apps.undelete.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SortedList;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import fennevio.apps.undelete.core.ui.R;
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.GenericFileObject;
+import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
+
+/** The steps the upload tests share: images found by the image scan, the error dialog's Retry, the uploaded bytes. */
+final class UploadSteps {
+    static final byte[][] IMAGES = new byte[2][];
+
+    /** Two image files on the shared storage, found by the image scan screen, which is returned with them in files. */
+    static ImageScanActivity scan(List<FileObject> files) throws Exception {
+        File dir = Environment.getExternalStorageDirectory();
+        dir.mkdirs();
+        IMAGES[0] = fennevio.apps.undelete.util.FileIndexTest.image("jpg");
+        IMAGES[1] = fennevio.apps.undelete.util.FileIndexTest.image("png");
+        Files.write(new File(dir, "a.bin").toPath(), IMAGES[0]);
+        Files.write(new File(dir, "b.bin").toPath(), IMAGES[1]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
+        RecyclerView items = null;
+        for (int i = 0; i < 1200 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            items = activity.findViewById(R.id.itemsView);
+        }
+        SortedList<GenericFileObject> found = ((ImageScanFragment.ItemsAdapter2) items.getAdapter()).getItems();
+        for (int i = 0; i < found.size(); i++) {
+            files.add(found.get(i));
+        }
+        return activity;
+    }
+
+    /** The upload's error dialog offers Retry, Skip and Abort; Retry is pressed. */
+    static void retryAfterError(ImageScanActivity activity) throws Exception {
+        AlertDialog error = null;
+        for (int i = 0; i < 400 && error == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            Thread.sleep(25);
+        }
+        assertEquals(activity.getString(R.string.skip), error.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals(activity.getString(R.string.abort), error.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Both images, byte for byte, end up in target. */
+    static void assertUploaded(File target) throws Exception {
+        for (int i = 0; i < 400 && (target.list() == null || target.list().length < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Set<Integer> uploaded = new HashSet<>();
+        for (File f : target.listFiles()) {
+            uploaded.add(Arrays.hashCode(Files.readAllBytes(f.toPath())));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Arrays.hashCode(IMAGES[0]), Arrays.hashCode(IMAGES[1]))), uploaded);
+    }
+}
