@@ -27,12 +27,14 @@ import fennevio.apps.undelete.ui.base.wizard.Wizard;
 @RunWith(RobolectricTestRunner.class)
 public class WizardActivityTest {
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private Wizard wizard;
+
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue("on page " + wizard.getPos() + " " + page(wizard), done.getAsBoolean());
     }
 
     private static String page(Wizard wizard) {
@@ -51,7 +53,7 @@ public class WizardActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(WizardActivity.class.getName(), launch.getComponent().getClassName());
         WizardActivity activity = Robolectric.buildActivity(WizardActivity.class, launch).setup().get();
-        Wizard wizard = activity.findViewById(R.id.wizard);
+        wizard = activity.findViewById(R.id.wizard);
 
         await(() -> "welcome".equals(page(wizard)));
         assertEquals(activity.getString(R.string.wizardWelcomeTitle), shown(wizard.getSteps().get(0).getPageTitle()));
