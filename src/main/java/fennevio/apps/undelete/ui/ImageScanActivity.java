@@ -26,6 +26,7 @@ import fennevio.apps.undelete.ui.base.RestoreHost;
 import fennevio.apps.undelete.ui.base.RestoreTarget;
 import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
 import fennevio.apps.undelete.ui.widgets.GrowingLayout;
+import fennevio.apps.undelete.util.FileIndex;
 import fennevio.apps.undelete.util.PeekingIterator;
 import fennevio.apps.undelete.util.PermissionRequests;
 import fennevio.apps.undelete.util.TransferListener;
@@ -171,7 +172,7 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
                     ImageScanActivity.this.restoreFile(ImageScanActivity.this, CollectionsKt.firstOrNull(files), ImageScanActivity.this.getVolume(), restoredPath, new Function1<String, Unit>() {
                         @Override
                         public Unit invoke(@NotNull String exportPath) {
-                            ImageScanActivity.this.exportFiles(ImageScanActivity.this, new File(exportPath), files);
+                            ImageScanActivity.this.exportFiles(ImageScanActivity.this, new File(FileIndex.instance.resolvePath(exportPath)), files);
                             return Unit.INSTANCE;
                         }
                     });

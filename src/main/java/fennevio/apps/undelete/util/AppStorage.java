@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.GenericFileObject;
 import fennevio.apps.undelete.storage.svc.remote.RemoteFileSystem;
 import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
 import fennevio.apps.undelete.storage.svc.remote.SaveListenerRt;
@@ -121,6 +122,25 @@ public final class AppStorage {
 	public Uri restore(FileObject file, File target, AtomicBoolean abort, ProgressStatusView progress) throws RemoteException {
 		if (abort.get()) {
 			return null;
+		}
+		// An empty target (API 30 and above choose no folder) is the file in the backup folder.
+		if (target.getPath().isEmpty()) {
+			target = new File(FileIndex.instance.resolvePath(""), file.getFileName());
+			target.getParentFile().mkdirs();
+		}
+		if (file instanceof GenericFileObject) {
+			// Found by the no-root image scan inside an ordinary file: its bytes are read from there.
+			GenericFileObject found = (GenericFileObject) file;
+			try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(found.getFile(), "r");
+					java.io.FileOutputStream out = new java.io.FileOutputStream(target)) {
+				byte[] bytes = new byte[(int) found.getContentSize()];
+				in.seek(found.getSize2());
+				in.readFully(bytes);
+				out.write(bytes);
+			} catch (java.io.IOException e) {
+				return null;
+			}
+			return Uri.fromFile(target);
 		}
 		RemoteFileSystem fs = file.getStorageSource() != null ? file.getStorageSource() : FileIndex.instance.getFileSystem();
 		final long size = file.getContentSize();
