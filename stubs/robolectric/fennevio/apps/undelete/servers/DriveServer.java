@@ -128,11 +128,7 @@ public final class DriveServer implements AutoCloseable {
     }
 
     private void reply(HttpExchange exchange, int code, Object json) throws IOException {
-        byte[] bytes = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        DropboxServer.reply(exchange, code, "application/json; charset=UTF-8", gson.toJson(json));
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class DropboxServer implements AutoCloseable {
                 + body.length + ", \"path_lower\": \"" + path.toLowerCase().replace("\"", "\\\"") + "\", \"path_display\": \"" + path.replace("\"", "\\\"") + "\"}");
     }
 
-    private static void reply(HttpExchange exchange, int code, String type, String text) throws IOException {
+    static void reply(HttpExchange exchange, int code, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);

@@ -28,24 +28,29 @@ public final class DropboxClientFactory {
         HttpRequestor http = new HttpRequestor() {
             private final HttpRequestor https = StandardHttpRequestor.INSTANCE;
 
+            /** The URL on the server of this machine. */
+            private String local(String url) {
+                return url.replaceFirst("^https://[^/]+", "http://" + server);
+            }
+
             @Override
             public Response doGet(String url, Iterable<Header> headers) throws IOException {
-                return https.doGet(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+                return https.doGet(local(url), headers);
             }
 
             @Override
             public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
-                return https.startPost(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+                return https.startPost(local(url), headers);
             }
 
             @Override
             public Uploader startPostInStreamingMode(String url, Iterable<Header> headers) throws IOException {
-                return https.startPostInStreamingMode(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+                return https.startPostInStreamingMode(local(url), headers);
             }
 
             @Override
             public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
-                return https.startPut(url.replaceFirst("^https://[^/]+", "http://" + server), headers);
+                return https.startPut(local(url), headers);
             }
         };
         return new DbxClientV2(DbxRequestConfig.newBuilder(userAgent).withHttpRequestor(http).build(), accessToken);

@@ -8,7 +8,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -44,13 +43,7 @@ public class DriveUploadTest {
             activity.requestAccountsThenRestore(files);
 
             // Sign-in: the app's auth screen opens the account picker, where the user picks the account.
-            Intent signIn = null;
-            for (int i = 0; i < 400 && (signIn == null || !AuthActivity.class.getName().equals(signIn.getComponent().getClassName())); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                Thread.sleep(25);
-            }
-            AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, signIn).setup().get();
+            AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, UploadSteps.signIn()).setup().get();
             shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
 

@@ -2,9 +2,7 @@ package fennevio.apps.undelete.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import fennevio.apps.undelete.servers.DropboxServer;
@@ -37,13 +34,7 @@ public class DropboxUploadTest {
             activity.startRestore(files);
 
             // Sign-in: the app's auth screen opens the Dropbox sign-in, which hands over a token and closes.
-            Intent signIn = null;
-            for (int i = 0; i < 400 && (signIn == null || !AuthActivity.class.getName().equals(signIn.getComponent().getClassName())); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                Thread.sleep(25);
-            }
-            ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, signIn).setup();
+            ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, UploadSteps.signIn()).setup();
             Robolectric.buildActivity(com.dropbox.core.android.AuthActivity.class, shadowOf(auth.get()).getNextStartedActivity()).setup();
             auth.pause().resume();
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -28,6 +29,7 @@ import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.GenericFileObject;
 import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
+import tiny.lib.sync.AuthActivity;
 
 /** The steps the upload tests share: images found by the image scan, the error dialog's Retry, the uploaded bytes. */
 final class UploadSteps {
@@ -54,6 +56,17 @@ final class UploadSteps {
             files.add(found.get(i));
         }
         return activity;
+    }
+
+    /** The app's sign-in screen, once the upload has started it. */
+    static Intent signIn() throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 400 && (started == null || !AuthActivity.class.getName().equals(started.getComponent().getClassName())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        return started;
     }
 
     /** The upload's error dialog offers Retry, Skip and Abort; Retry is pressed. */
