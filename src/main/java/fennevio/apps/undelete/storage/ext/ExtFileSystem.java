@@ -190,8 +190,10 @@ public class ExtFileSystem extends NativeFileSystem implements FileSystem {
     private long blocksPerGroup;
     private int descSize = 32;
 
-    private native int nativeMount( final long nativeHandle, final String param1, final String param2, final int param3,
-            final int param4, final int param5 );
+    private int nativeMount( final long nativeHandle, final String param1, final String param2, final int param3,
+            final int param4, final int param5 ) {
+        return fennevio.apps.undelete.storage.generic.FoundFileSystem.mount( this, param2 );
+    }
 
     private static long nativeOpen( final String devicePath ) {
         return openDevice( devicePath );

@@ -62,7 +62,9 @@ public class GenericFileSystem extends NativeFileSystem implements FileSystem
     private boolean nativeIsWriteable(long handle) {
         return isDeviceWriteable(handle);
     }
-    private native int nativeMount(long handle, String source, String target, int fstype, int flags, int options);
+    private int nativeMount(long handle, String source, String target, int fstype, int flags, int options) {
+        return FoundFileSystem.mount(this, target);
+    }
     private static long nativeOpen(String path) {
         return openDevice(path);
     }

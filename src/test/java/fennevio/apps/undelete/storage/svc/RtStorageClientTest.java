@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,9 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.storage.deep.analyzers.ZipAnalyzer;
+import fennevio.apps.undelete.storage.generic.GenericFileSystem;
 import fennevio.apps.undelete.storage.io.SeekableStream;
+import fennevio.apps.undelete.storage.roots.StorageRoots;
 import fennevio.apps.undelete.storage.svc.remote.RemoteFileSystem;
 import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
 import fennevio.apps.undelete.storage.svc.remote.ScanListenerRt;
@@ -45,7 +48,7 @@ public class RtStorageClientTest {
         return bytes.toByteArray();
     }
 
-    /** The client starts the root service, reaches it over the socket binder and scans an image. */
+    /** The client starts the root service, reaches it over the socket binder, scans an image and mounts what it found. */
     @Test
     public void deepScanThroughTheRootService() throws Exception {
         byte[] archive = zip();
@@ -84,5 +87,18 @@ public class RtStorageClientTest {
             in.readFully(back);
         }
         assertArrayEquals(archive, back);
+
+        // The found files are mounted: the zip reads back through its path under the root.
+        String root = StorageRoots.getDefaultRoot();
+        fs.mount("fuse", root, 1, 0, 0);
+        try {
+            File mounted = new File(zipFile.buildPath(null));
+            for (int i = 0; i < 100 && !mounted.exists(); i++) {
+                Thread.sleep(50);
+            }
+            assertArrayEquals(archive, Files.readAllBytes(mounted.toPath()));
+        } finally {
+            GenericFileSystem.unMount(root);
+        }
     }
 }
