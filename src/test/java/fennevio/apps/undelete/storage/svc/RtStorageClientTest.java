@@ -38,7 +38,7 @@ public class RtStorageClientTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static byte[] zip() throws Exception {
+    public static byte[] zip() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("notes.txt"));

@@ -69,7 +69,8 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
         }
         // Bytes read past the last frame, such as a trailing tag, still count toward the recovered
         // size.
-        fo.setContentSize(Math.max(mp3File.getEndOffset(), task.getHighWaterMark()));
+        // mp3agic's end offset is the last frame's last byte.
+        fo.setContentSize(Math.max(mp3File.getEndOffset() + 1, task.getHighWaterMark()));
         // Default name only; fillTagInfo replaces it when tag text is found.
         fo.setOriginalName(String.format("Version %s, layer %s", mp3File.getVersion(), mp3File.getLayer()));
         // Tag problems must not reject a file whose audio frames already parsed.
@@ -160,6 +161,8 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
                 out.write(buffer, 0, n);
                 total += n;
             }
+        } catch (java.io.EOFException e) {
+            // The device ends before the candidate's size limit: the bytes up to it are copied.
         } finally {
             in.close();
         }
