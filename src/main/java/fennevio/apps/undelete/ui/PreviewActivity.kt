@@ -403,8 +403,9 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 	private fun confirmShredCurrent() {
 		if (!isShredding) {
 			// The isShredding check stops a second shred from starting. This throws if no file was
-			// loaded. On completion the caller receives RESULT_OK.
-			shred(listOf(fileObject!!)) {
+			// loaded. Once confirmed, the shred runs off the UI thread, as from the file list; on
+			// completion the caller receives RESULT_OK.
+			confirmShred(listOf(fileObject!!)) {
 				setResult(RESULT_OK)
 				finish()
 			}

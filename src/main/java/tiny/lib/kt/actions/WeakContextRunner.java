@@ -45,8 +45,9 @@ public final class WeakContextRunner<T> implements ContextHolder<T> {
 			}
 		}
 
-		// The future holds the block's result, or null when it was skipped.
-		return Threads.instance.submitToIo(new ContextCall());
+		// The block runs on the UI thread, where it may touch the context's views. The future holds
+		// its result, or null when it was skipped.
+		return Threads.instance.submitToMain(new ContextCall());
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class DeepScanTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** An ID3v2 tag, then ten MPEG-1 layer III frames (128 kbit/s, 44.1 kHz: 417 bytes each). */
-    static byte[] mp3() throws Exception {
+    public static byte[] mp3() throws Exception {
         ID3v24Tag tag = new ID3v24Tag();
         tag.setTitle("Lost song");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
