@@ -70,9 +70,9 @@ final class UploadSteps {
     }
 
     /** The upload's error dialog offers Retry, Skip and Abort; Retry is pressed. */
-    static void retryAfterError(ImageScanActivity activity) throws Exception {
+    static void retryAfterError(android.app.Activity activity) throws Exception {
         AlertDialog error = null;
-        for (int i = 0; i < 400 && error == null; i++) {
+        for (int i = 0; i < 400 && (error == null || !error.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             Thread.sleep(25);
