@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,5 +105,62 @@ public class ScanActivityTest {
         assertTrue(done.get());
         assertTrue(!Arrays.equals(Arrays.copyOfRange(jpeg, 0, 512), Arrays.copyOfRange(after, 3 * 512, 4 * 512)));
         assertTrue(Arrays.equals(live, Arrays.copyOfRange(after, (liveCluster + 1) * 512, (liveCluster + 2) * 512)));
+    }
+
+    /** Two files selected in the images tab and saved are written byte for byte to the restore folder. */
+    @Test
+    public void recoversTwoSelectedFiles() throws Exception {
+        byte[] png = FileIndexTest.image("png");
+        byte[] gif = FileIndexTest.image("gif");
+        File disk = FileIndexTest.disk(tmp.newFile("sd.img"), gif, png);
+        StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
+                ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.PNG, FileType.GIF))).setup().get();
+        PreviewSteps.await(() -> FileIndex.instance.foundFiles().size() == 2);
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        PreviewSteps.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            return list.getChildCount() == 2;
+        });
+        list.getChildAt(0).performLongClick();
+        list.getChildAt(1).performClick();
+        assertTrue(activity.getActionMode().getMenu().performIdentifierAction(R.id.menu_item_save, 0));
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "Undeleter");
+        PreviewSteps.await(() -> folder.list() != null && folder.list().length == 2);
+        java.util.Set<Integer> saved = new java.util.HashSet<>();
+        for (File f : folder.listFiles()) {
+            saved.add(Arrays.hashCode(java.nio.file.Files.readAllBytes(f.toPath())));
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList(Arrays.hashCode(png), Arrays.hashCode(gif))), saved);
+    }
+
+    /** Sorting by size in the sort dialog reorders the images tab, ascending then descending. */
+    @Test
+    public void sortReordersTheTab() throws Exception {
+        byte[] png = FileIndexTest.image("png");
+        byte[] gif = FileIndexTest.image("gif");
+        File disk = FileIndexTest.disk(tmp.newFile("sd.img"), gif, png);
+        StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
+                ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.PNG, FileType.GIF))).setup().get();
+        PreviewSteps.await(() -> FileIndex.instance.foundFiles().size() == 2);
+        androidx.recyclerview.widget.SortedList<FileObject> images = FileIndex.instance.categories().get(FileType.PNG.category).first;
+        long smaller = Math.min(png.length, gif.length);
+
+        for (int button : new int[] {android.content.DialogInterface.BUTTON_NEGATIVE, android.content.DialogInterface.BUTTON_POSITIVE}) {
+            org.robolectric.shadows.ShadowAlertDialog.reset();
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_sort));
+            android.app.AlertDialog[] sort = new android.app.AlertDialog[1];
+            PreviewSteps.await(() -> (sort[0] = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) != null);
+            shadowOf(sort[0]).clickOnItem(1);
+            sort[0].getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean ascending = button == android.content.DialogInterface.BUTTON_NEGATIVE;
+            assertEquals(ascending ? smaller : Math.max(png.length, gif.length), images.get(0).getContentSize());
+        }
     }
 }
