@@ -15,6 +15,7 @@ import fennevio.apps.undelete.storage.svc.remote.ScanListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
@@ -71,7 +72,8 @@ public class GenericFileObject extends FileObject {
 		// failures.
 		try {
 			is = new FileInputStream(getFile());
-		} catch (FileNotFoundException e) {
+			is.skip(getSize2()); // an image carved out of a file starts at its offset
+		} catch (IOException e) {
 			throw new RemoteException("Error opening file!");
 		}
 		

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,33 +22,72 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import fennevio.apps.undelete.core.ui.R;
+import fennevio.apps.undelete.ui.fragments.FiltersFragment;
 import fennevio.apps.undelete.util.FileIndexTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageScanActivityTest {
 
-    /** Without root, images are carved out of ordinary files of the shared storage and listed. */
-    @Test
-    public void carvesImagesOutOfFiles() throws Exception {
+    /** Whole images and one inside another file on the shared storage, found by the image scan screen. */
+    private static RecyclerView scan(ImageScanActivity[] activity) throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "a.jpg").toPath(), FileIndexTest.image("jpg"));
+        java.nio.file.Files.write(new File(dir, "b.gif").toPath(), FileIndexTest.image("gif"));
+        java.nio.file.Files.write(new File(dir, "c.png").toPath(), FileIndexTest.image("png"));
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cache.bin"))) {
             out.write(new byte[5000]);
             out.write(FileIndexTest.image("jpg"));
             out.write(new byte[3000]);
-            out.write(FileIndexTest.image("png"));
-            out.write(new byte[2000]);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
-        RecyclerView items = activity.findViewById(R.id.itemsView);
-        for (int i = 0; i < 1200 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            items = activity.findViewById(R.id.itemsView);
+        activity[0] = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
+        RecyclerView[] items = new RecyclerView[1];
+        PreviewSteps.await(() -> (items[0] = activity[0].findViewById(R.id.itemsView)) != null && items[0].getAdapter() != null
+                && items[0].getAdapter().getItemCount() == 4);
+        assertEquals(4, items[0].getAdapter().getItemCount());
+        return items[0];
+    }
+
+    /** Without root, whole images and one inside another file are carved out of the shared storage and listed with their thumbnails. */
+    @Test
+    public void carvesImagesOutOfFiles() throws Exception {
+        RecyclerView list = scan(new ImageScanActivity[1]);
+        PreviewSteps.await(() -> {
+            // Picasso's dispatcher batches its results on the clock that Robolectric holds still.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            int shown = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView thumbnail = list.getChildAt(i).findViewById(R.id.image);
+                // Picasso's own drawable holds a loaded picture; the error image is set as it is.
+                shown += thumbnail != null && thumbnail.getDrawable() != null
+                        && thumbnail.getDrawable().getClass().getSimpleName().equals("PicassoDrawable") ? 1 : 0;
+            }
+            return shown == 4;
+        });
+        assertEquals(4, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView thumbnail = list.getChildAt(i).findViewById(R.id.image);
+            assertEquals("PicassoDrawable", thumbnail.getDrawable().getClass().getSimpleName());
         }
-        assertEquals(2, items.getAdapter().getItemCount());
+    }
+
+    /** A size limit chosen in the filters dialog leaves out the found images that are not larger. */
+    @Test
+    public void filtersNarrowTheList() throws Exception {
+        ImageScanActivity[] activity = new ImageScanActivity[1];
+        RecyclerView list = scan(activity);
+        shadowOf(activity[0]).clickMenuItem(R.id.menu_item_filters);
+        shadowOf(Looper.getMainLooper()).idle();
+        FiltersFragment filters = (FiltersFragment) activity[0].getSupportFragmentManager().findFragmentByTag(FiltersFragment.Companion.getTAG());
+        filters.getPrefSizeFilterLowerLimit().setText("1k");
+        filters.getButton1View().performClick();
+        // The JPEGs (765 and 1,024 bytes) go; the GIF and the PNG stay.
+        PreviewSteps.await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
