@@ -1,14 +1,6 @@
 package fennevio.apps.undelete.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,13 +8,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import fennevio.apps.undelete.servers.DriveServer;
 import fennevio.apps.undelete.storage.FileObject;
-import tiny.lib.sync.AuthActivity;
 
 /** Restore to Google Drive from the image scan's results. Alone in its class: the app process is set up once per JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +23,9 @@ public class DriveUploadTest {
         List<FileObject> files = new ArrayList<>();
         ImageScanActivity activity = UploadSteps.scan(files);
         File folder = new File(activity.getFilesDir(), "drive");
-        Account account = new Account("user@example.com", "com.google");
-        shadowOf(AccountManager.get(activity)).addAccount(account);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        try (DriveServer server = new DriveServer(folder)) {
-            server.failures.set(1);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("gdrive_server", server.rootUrl()).commit();
+        try (DriveServer server = UploadSteps.drive(activity, folder)) {
             activity.requestAccountsThenRestore(files);
-
-            // Sign-in: the app's auth screen opens the account picker, where the user picks the account.
-            AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, UploadSteps.signIn()).setup().get();
-            shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
+            UploadSteps.pickAccount();
 
             UploadSteps.retryAfterError(activity);
             UploadSteps.assertUploaded(new File(folder, "Undeleter/" + Build.MODEL + "/" + activity.getVolume().getDirName()));

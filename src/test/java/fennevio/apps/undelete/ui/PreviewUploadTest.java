@@ -1,35 +1,25 @@
 package fennevio.apps.undelete.ui;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Build;
-import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fennevio.apps.undelete.servers.DriveServer;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.svc.RtStorageClientTest;
-import tiny.lib.sync.AuthActivity;
 
 /** Restore to Google Drive from a preview. Alone in its class: the app process is set up once per JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +34,12 @@ public class PreviewUploadTest {
         byte[] zip = RtStorageClientTest.zip();
         PreviewActivity activity = PreviewSteps.open(PreviewSteps.scan(PreviewSteps.disk(tmp.newFile("disk.img"), zip), FileType.ZIP));
         File folder = new File(activity.getFilesDir(), "drive");
-        Account account = new Account("user@example.com", "com.google");
-        shadowOf(AccountManager.get(activity)).addAccount(account);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        try (DriveServer server = new DriveServer(folder)) {
-            server.failures.set(1);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("gdrive_server", server.rootUrl()).commit();
+        try (DriveServer server = UploadSteps.drive(activity, folder)) {
             activity.requestRestoreToDrive();
             AlertDialog[] gate = new AlertDialog[1];
             PreviewSteps.await(() -> (gate[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null);
             gate[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-            AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, UploadSteps.signIn()).setup().get();
-            shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                    new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
+            UploadSteps.pickAccount();
 
             UploadSteps.retryAfterError(activity);
             File target = new File(folder, "Undeleter/" + Build.MODEL + "/" + activity.getVolume().getDirName());

@@ -107,16 +107,22 @@ public class ScanActivityTest {
         assertTrue(Arrays.equals(live, Arrays.copyOfRange(after, (liveCluster + 1) * 512, (liveCluster + 2) * 512)));
     }
 
-    /** Two files selected in the images tab and saved are written byte for byte to the restore folder. */
-    @Test
-    public void recoversTwoSelectedFiles() throws Exception {
-        byte[] png = FileIndexTest.image("png");
-        byte[] gif = FileIndexTest.image("gif");
+    /** The scan screen, once its deep scan for PNG and GIF has found both images on a FAT disk image. */
+    private ScanActivity scan(byte[] gif, byte[] png) throws Exception {
         File disk = FileIndexTest.disk(tmp.newFile("sd.img"), gif, png);
         StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
                 ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.PNG, FileType.GIF))).setup().get();
         PreviewSteps.await(() -> FileIndex.instance.foundFiles().size() == 2);
+        return activity;
+    }
+
+    /** Two files selected in the images tab and saved are written byte for byte to the restore folder. */
+    @Test
+    public void recoversTwoSelectedFiles() throws Exception {
+        byte[] png = FileIndexTest.image("png");
+        byte[] gif = FileIndexTest.image("gif");
+        ScanActivity activity = scan(gif, png);
 
         ViewPager pager = activity.findViewById(R.id.pager);
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
@@ -143,11 +149,7 @@ public class ScanActivityTest {
     public void sortReordersTheTab() throws Exception {
         byte[] png = FileIndexTest.image("png");
         byte[] gif = FileIndexTest.image("gif");
-        File disk = FileIndexTest.disk(tmp.newFile("sd.img"), gif, png);
-        StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
-                ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.PNG, FileType.GIF))).setup().get();
-        PreviewSteps.await(() -> FileIndex.instance.foundFiles().size() == 2);
+        ScanActivity activity = scan(gif, png);
         androidx.recyclerview.widget.SortedList<FileObject> images = FileIndex.instance.categories().get(FileType.PNG.category).first;
         long smaller = Math.min(png.length, gif.length);
 

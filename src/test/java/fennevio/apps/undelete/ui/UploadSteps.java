@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
+import android.preference.PreferenceManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fennevio.apps.undelete.core.ui.R;
+import fennevio.apps.undelete.servers.DriveServer;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.GenericFileObject;
 import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
@@ -93,5 +96,24 @@ final class UploadSteps {
             uploaded.add(Arrays.hashCode(Files.readAllBytes(f.toPath())));
         }
         assertEquals(new HashSet<>(Arrays.asList(Arrays.hashCode(IMAGES[0]), Arrays.hashCode(IMAGES[1]))), uploaded);
+    }
+
+    static final android.accounts.Account ACCOUNT = new android.accounts.Account("user@example.com", "com.google");
+
+    /** The account on the device, and the Drive replacement over folder, failing its first request, with the client pointed at it. */
+    static DriveServer drive(android.app.Activity activity, File folder) throws Exception {
+        shadowOf(AccountManager.get(activity)).addAccount(ACCOUNT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        DriveServer server = new DriveServer(folder);
+        server.failures.set(1);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("gdrive_server", server.rootUrl()).commit();
+        return server;
+    }
+
+    /** Sign-in: the app's auth screen opens the account picker, where the user picks the account. */
+    static void pickAccount() throws Exception {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, signIn()).setup().get();
+        shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT.name));
     }
 }
