@@ -1,5 +1,6 @@
 package fennevio.apps.undelete.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fennevio.apps.undelete.R;
+import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.ui.base.wizard.Wizard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,9 @@ public class WizardActivityTest {
         return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 
-    /** From the launcher: welcome, permissions, the root test through this machine's su, the restore type, the device list. */
+    /** From the launcher: welcome, permissions, the root test through this machine's su, the restore type, the device list, a deep scan for one type. */
     @Test
-    public void walksFromWelcomeToTheDeviceList() throws Exception {
+    public void walksFromWelcomeToADeepScan() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(WizardActivity.class.getName(), launch.getComponent().getClassName());
@@ -71,5 +73,22 @@ public class WizardActivityTest {
         await(() -> "device_list".equals(page(wizard)));
         ListView volumes = activity.findViewById(R.id.volumeList);
         await(() -> volumes.getAdapter() != null && volumes.getAdapter().getCount() > 0);
+
+        volumes.performItemClick(null, 0, 0);
+        await(() -> "scan_type".equals(page(wizard)));
+        activity.findViewById(R.id.deepScanButton).performClick();
+        await(() -> "file_types".equals(page(wizard)));
+        ListView types = activity.findViewById(R.id.fileTypeList);
+        int row = 0;
+        while (((WizardActivity.ChooserItem) types.getAdapter().getItem(row)).isHeader()) {
+            row++;
+        }
+        FileType type = ((WizardActivity.ChooserItem) types.getAdapter().getItem(row)).getType();
+        types.performItemClick(null, row, 0);
+        wizard.getNextButton().performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra("extra_deep_scan", false));
+        assertArrayEquals(new int[] {type.ordinal()}, scan.getIntArrayExtra("extra_file_types"));
     }
 }
