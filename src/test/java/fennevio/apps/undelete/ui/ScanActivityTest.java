@@ -117,7 +117,7 @@ public class ScanActivityTest {
         return activity;
     }
 
-    /** Two files selected in the images tab and saved are written byte for byte to the restore folder. */
+    /** Two files selected in the images tab and saved are written byte for byte to the restore folder, which the restore's message offers to view. */
     @Test
     public void recoversTwoSelectedFiles() throws Exception {
         byte[] png = FileIndexTest.image("png");
@@ -142,6 +142,18 @@ public class ScanActivityTest {
             saved.add(Arrays.hashCode(java.nio.file.Files.readAllBytes(f.toPath())));
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList(Arrays.hashCode(png), Arrays.hashCode(gif))), saved);
+
+        // The restore's message offers to view the files: above Android 10 through the system's file chooser.
+        java.util.ArrayList<android.view.View> view = new java.util.ArrayList<>();
+        PreviewSteps.await(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(view, activity.getString(R.string.view), android.view.View.FIND_VIEWS_WITH_TEXT);
+            view.removeIf(v -> !(v instanceof android.widget.Button));
+            return !view.isEmpty();
+        });
+        view.get(0).performClick();
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
     }
 
     /** Sorting by size in the sort dialog reorders the images tab, ascending then descending. */
