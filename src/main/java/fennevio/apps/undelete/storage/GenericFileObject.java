@@ -72,7 +72,7 @@ public class GenericFileObject extends FileObject {
 		// failures.
 		try {
 			is = new FileInputStream(getFile());
-			is.skip(getSize2()); // an image carved out of a file starts at its offset
+			is.skip(getSize2()); // a file carved out of another starts at its offset
 		} catch (IOException e) {
 			throw new RemoteException("Error opening file!");
 		}
