@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import fennevio.apps.undelete.storage.deep.DeepScanTest;
 import fennevio.apps.undelete.ui.fragments.preview.AudioPreviewFragment;
+import fennevio.apps.undelete.ui.fragments.preview.VideoPreviewFragment;
 import fennevio.apps.undelete.ui.fragments.preview.EpubPreviewFragment;
 import fennevio.apps.undelete.ui.fragments.preview.ImagePreviewFragment;
 import fennevio.apps.undelete.util.FileIndexTest;
@@ -85,6 +86,25 @@ public class PreviewTypesTest {
         byte[] played = new byte[mp3.length];
         assertEquals(mp3.length, ((MediaDataSource) source.get(preview)).readAt(0, played, 0, mp3.length));
         assertArrayEquals(mp3, played);
+    }
+
+    /** A video found by the quick scan of a FAT card plays from its own bytes in the video view. */
+    @Test
+    public void videoPlaysTheFile() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        byte[] video = "not decoded by the shadow player".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        PreviewActivity activity = PreviewSteps.open(PreviewSteps.scan(PreviewSteps.card(tmp.newFile("card.img"), "CLIP    MP4", video), null));
+        Fragment preview = preview(activity);
+        assertTrue(preview instanceof VideoPreviewFragment);
+        Field player = VideoPreviewFragment.class.getDeclaredField("player");
+        player.setAccessible(true);
+        PreviewSteps.await(() -> get(player, preview) != null && shadowOf((MediaPlayer) get(player, preview)).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) get(player, preview)).getState());
+        Field source = VideoPreviewFragment.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        byte[] played = new byte[video.length];
+        assertEquals(video.length, ((MediaDataSource) source.get(preview)).readAt(0, played, 0, video.length));
+        assertArrayEquals(video, played);
     }
 
     static Object get(Field field, Object of) {
