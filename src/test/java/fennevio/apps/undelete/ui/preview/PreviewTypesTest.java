@@ -77,15 +77,7 @@ public class PreviewTypesTest {
         PreviewActivity activity = PreviewSteps.open(PreviewSteps.scan(PreviewSteps.disk(tmp.newFile("disk.img"), mp3), FileType.MP3));
         Fragment preview = preview(activity);
         assertTrue(preview instanceof AudioPreviewFragment);
-        Field player = AudioPreviewFragment.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
-        PreviewSteps.await(() -> get(player, preview) != null && shadowOf((MediaPlayer) get(player, preview)).getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) get(player, preview)).getState());
-        Field source = AudioPreviewFragment.class.getDeclaredField("dataSource");
-        source.setAccessible(true);
-        byte[] played = new byte[mp3.length];
-        assertEquals(mp3.length, ((MediaDataSource) source.get(preview)).readAt(0, played, 0, mp3.length));
-        assertArrayEquals(mp3, played);
+        assertPlays(preview, "mediaPlayer", mp3);
     }
 
     /** A video found by the quick scan of a FAT card plays from its own bytes in the video view. */
@@ -96,15 +88,20 @@ public class PreviewTypesTest {
         PreviewActivity activity = PreviewSteps.open(PreviewSteps.scan(PreviewSteps.card(tmp.newFile("card.img"), "CLIP    MP4", video), null));
         Fragment preview = preview(activity);
         assertTrue(preview instanceof VideoPreviewFragment);
-        Field player = VideoPreviewFragment.class.getDeclaredField("player");
+        assertPlays(preview, "player", video);
+    }
+
+    /** The preview's player, in its field playerField, has started, and its data source holds content. */
+    private static void assertPlays(Fragment preview, String playerField, byte[] content) throws Exception {
+        Field player = preview.getClass().getDeclaredField(playerField);
         player.setAccessible(true);
         PreviewSteps.await(() -> get(player, preview) != null && shadowOf((MediaPlayer) get(player, preview)).getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) get(player, preview)).getState());
-        Field source = VideoPreviewFragment.class.getDeclaredField("dataSource");
+        Field source = preview.getClass().getDeclaredField("dataSource");
         source.setAccessible(true);
-        byte[] played = new byte[video.length];
-        assertEquals(video.length, ((MediaDataSource) source.get(preview)).readAt(0, played, 0, video.length));
-        assertArrayEquals(video, played);
+        byte[] played = new byte[content.length];
+        assertEquals(content.length, ((MediaDataSource) source.get(preview)).readAt(0, played, 0, content.length));
+        assertArrayEquals(content, played);
     }
 
     static Object get(Field field, Object of) {
