@@ -18,7 +18,6 @@ import android.widget.Toast;
 public class SuperActivityToast {
     private final Context context;
     private String text = "";
-    private int duration = Toast.LENGTH_SHORT;
     private int millis = 2000;
     private String buttonText;
     private OnButtonClickListener listener;
@@ -42,7 +41,6 @@ public class SuperActivityToast {
     }
 
     public SuperActivityToast setDuration(int millis) {
-        this.duration = millis > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         this.millis = millis;
         return this;
     }
@@ -62,13 +60,9 @@ public class SuperActivityToast {
         return this;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void show() {
         if (buttonText == null || listener == null || !(context instanceof Activity)) {
-            Toast.makeText(context, text, duration).show();
+            Toast.makeText(context, text, millis > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             return;
         }
         FrameLayout content = ((Activity) context).findViewById(android.R.id.content);
