@@ -3,7 +3,6 @@ package fennevio.apps.undelete.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +15,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import fennevio.apps.undelete.core.ui.R;
@@ -30,7 +27,7 @@ import fennevio.apps.undelete.util.FileIndexTest;
 public class ImageScanActivityTest {
 
     /** Whole images and one inside another file on the shared storage, found by the image scan screen. */
-    private static RecyclerView scan(ImageScanActivity[] activity) throws Exception {
+    private static ImageScanActivity scan() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, "a.jpg").toPath(), FileIndexTest.image("jpg"));
@@ -41,20 +38,16 @@ public class ImageScanActivityTest {
             out.write(FileIndexTest.image("jpg"));
             out.write(new byte[3000]);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        activity[0] = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
-        RecyclerView[] items = new RecyclerView[1];
-        PreviewSteps.await(() -> (items[0] = activity[0].findViewById(R.id.itemsView)) != null && items[0].getAdapter() != null
-                && items[0].getAdapter().getItemCount() == 4);
-        assertEquals(4, items[0].getAdapter().getItemCount());
-        return items[0];
+        ImageScanActivity activity = UploadSteps.start(4);
+        RecyclerView items = activity.findViewById(R.id.itemsView);
+        assertEquals(4, items.getAdapter().getItemCount());
+        return activity;
     }
 
     /** Without root, whole images and one inside another file are carved out of the shared storage and listed with their thumbnails. */
     @Test
     public void carvesImagesOutOfFiles() throws Exception {
-        RecyclerView list = scan(new ImageScanActivity[1]);
+        RecyclerView list = scan().findViewById(R.id.itemsView);
         PreviewSteps.await(() -> {
             // Picasso's dispatcher batches its results on the clock that Robolectric holds still.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
@@ -79,11 +72,11 @@ public class ImageScanActivityTest {
     /** A size limit chosen in the filters dialog leaves out the found images that are not larger. */
     @Test
     public void filtersNarrowTheList() throws Exception {
-        ImageScanActivity[] activity = new ImageScanActivity[1];
-        RecyclerView list = scan(activity);
-        shadowOf(activity[0]).clickMenuItem(R.id.menu_item_filters);
+        ImageScanActivity activity = scan();
+        RecyclerView list = activity.findViewById(R.id.itemsView);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_filters);
         shadowOf(Looper.getMainLooper()).idle();
-        FiltersFragment filters = (FiltersFragment) activity[0].getSupportFragmentManager().findFragmentByTag(FiltersFragment.Companion.getTAG());
+        FiltersFragment filters = (FiltersFragment) activity.getSupportFragmentManager().findFragmentByTag(FiltersFragment.Companion.getTAG());
         filters.getPrefSizeFilterLowerLimit().setText("1k");
         filters.getButton1View().performClick();
         // The JPEGs (765 and 1,024 bytes) go; the GIF and the PNG stay.

@@ -46,18 +46,23 @@ final class UploadSteps {
         IMAGES[1] = fennevio.apps.undelete.util.FileIndexTest.image("png");
         Files.write(new File(dir, "a.bin").toPath(), IMAGES[0]);
         Files.write(new File(dir, "b.bin").toPath(), IMAGES[1]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
-        RecyclerView items = null;
-        for (int i = 0; i < 1200 && (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            items = activity.findViewById(R.id.itemsView);
-        }
+        ImageScanActivity activity = start(2);
+        RecyclerView items = activity.findViewById(R.id.itemsView);
         SortedList<GenericFileObject> found = ((ImageScanFragment.ItemsAdapter2) items.getAdapter()).getItems();
         for (int i = 0; i < found.size(); i++) {
             files.add(found.get(i));
         }
+        return activity;
+    }
+
+    /** The image scan screen, started as the wizard starts it, once it lists count images of the shared storage. */
+    static ImageScanActivity start(int count) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().get();
+        PreviewSteps.await(() -> {
+            RecyclerView items = activity.findViewById(R.id.itemsView);
+            return items != null && items.getAdapter() != null && items.getAdapter().getItemCount() >= count;
+        });
         return activity;
     }
 
