@@ -3,6 +3,8 @@ package fennevio.apps.undelete.storage.generic;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +28,9 @@ public class FoundFileSystem extends FuseStubFS {
     private static final Pattern NAME = Pattern.compile("/([01]):(\\d+):(\\d+):(\\d+)(\\.[^/]*)?");
 
     private final FileSystem device;
+
+    /** The found files located so far, by path: each read of a file would otherwise locate it again. */
+    private final Map<String, Found> located = new ConcurrentHashMap<>();
 
     private FoundFileSystem(FileSystem device) {
         this.device = device;
@@ -56,6 +61,10 @@ public class FoundFileSystem extends FuseStubFS {
 
     /** The found file a path names, or null. */
     private Found locate(String path) {
+        return located.computeIfAbsent(path, this::find);
+    }
+
+    private Found find(String path) {
         Matcher m = NAME.matcher(path);
         if (!m.matches()) {
             return null;
