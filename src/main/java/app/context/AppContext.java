@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -53,6 +54,10 @@ public class AppContext {
 
     @Nullable
     public static Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // The key app sends its broadcasts from outside, so the receivers are exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        }
         return appContext.registerReceiver(receiver, filter);
     }
 

@@ -33,7 +33,7 @@ public abstract class Presenter<VIEW> implements IPresenter<VIEW> {
      */
     @Override
     public void onDestroy() {
-        this.disposables.a();
+        this.disposables.dispose();
     }
 
     @Override

@@ -3,7 +3,6 @@ package fennevio.apps.undelete.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -21,15 +20,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.context.AppContext;
+import tiny.lib.misc.licensing.LicenseHelper;
 import fennevio.apps.undelete.storage.FileObject;
 
 /**
  * The app's settings, kept in the default shared preferences. Being ad-free, or premium, follows
- * the key package alone: it holds while "fennevio.apps.undelete.key" is installed.
+ * LicenseHelper's check of the key package "fennevio.apps.undelete.key".
  */
 public final class UndeleterSettings implements AppSettings {
-
-	public static final String KEY_PACKAGE = "fennevio.apps.undelete.key";
 
 	@NotNull
 	public static final UndeleterSettings instance = new UndeleterSettings();
@@ -41,15 +39,10 @@ public final class UndeleterSettings implements AppSettings {
 		return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
 	}
 
-	/** True while the key package is installed. */
+	/** True while LicenseHelper's key check licenses the app. */
 	@Override
 	public boolean isAdFree() {
-		try {
-			AppContext.getPackageManager().getPackageInfo(KEY_PACKAGE, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return LicenseHelper.isLicensed();
 	}
 
 	@Override

@@ -152,7 +152,13 @@ public class LicenseHelper {
 		int getStatusCode();
 	}
 
-	private native static int getKeyStatusNative(Context packageContext, String keyName);
+	/**
+	 * Stand-in for the key verification of the native licence library, which does not ship: it
+	 * always refuses.
+	 */
+	private static int getKeyStatusNative(Context packageContext, String keyName) {
+		return KEY_STATUS_NOT_FOUND;
+	}
 
 	/**
 	 * Resolves each "R.<type>.<name>" into ids, 0 where absent; true when all were found.
@@ -168,7 +174,11 @@ public class LicenseHelper {
 	}
 
 	public static void initLicenseUtils() {
-		NativeLoader.load(ResourceRegistry.class);
+		try {
+			NativeLoader.load(ResourceRegistry.class);
+		} catch (RuntimeException e) {
+			// No build of the library ships; its two methods have Java bodies here.
+		}
 	}
 
 	private static class KeyHandler extends Handler {
