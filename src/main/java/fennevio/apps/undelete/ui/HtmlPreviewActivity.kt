@@ -12,6 +12,8 @@ class HtmlPreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val page = WebView(this)
+        // The export is a file:// page, which a WebView refuses from target SDK 30 unless allowed.
+        page.settings.allowFileAccess = true
         setContentView(page)
         page.loadUrl(Uri.fromFile(File(intent.getStringExtra("file_name")!!)).toString())
     }

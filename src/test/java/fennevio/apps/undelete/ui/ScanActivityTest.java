@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.files.FileChooserAdapter;
 
 import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.storage.FileObject;
@@ -144,16 +151,68 @@ public class ScanActivityTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList(Arrays.hashCode(png), Arrays.hashCode(gif))), saved);
 
         // The restore's message offers to view the files: above Android 10 through the system's file chooser.
-        java.util.ArrayList<android.view.View> view = new java.util.ArrayList<>();
+        pressView(activity);
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /** Presses the View button of the restore's message. */
+    private static void pressView(ScanActivity activity) throws InterruptedException {
+        ArrayList<android.view.View> view = new ArrayList<>();
         PreviewSteps.await(() -> {
             activity.getWindow().getDecorView().findViewsWithText(view, activity.getString(R.string.view), android.view.View.FIND_VIEWS_WITH_TEXT);
             view.removeIf(v -> !(v instanceof android.widget.Button));
             return !view.isEmpty();
         });
         view.get(0).performClick();
-        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(android.content.Intent.ACTION_GET_CONTENT, ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
+    }
+
+    /** On Android 10 a save asks for the folder in the folder chooser, writes there, and View lists the folder's files. */
+    @Test
+    public void savesIntoTheChosenFolderOnAndroid10() throws Exception {
+        ScanActivity activity = scan(FileIndexTest.image("gif"), FileIndexTest.image("png"));
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 29);
+        try {
+            File picked = new File(fennevio.apps.undelete.util.UndeleterSettings.instance.getBackupPath(), "Picked");
+            assertTrue(picked.mkdirs());
+            // What the wizard asks for at Android 10 and below.
+            shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+            RecyclerView list = (RecyclerView) ((ViewPager) activity.findViewById(R.id.pager)).getChildAt(0);
+            PreviewSteps.await(() -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 800);
+                return list.getChildCount() == 2;
+            });
+            list.getChildAt(0).performLongClick();
+            assertTrue(activity.getActionMode().getMenu().performIdentifierAction(R.id.menu_item_save, 0));
+            RecyclerView[] folders = new RecyclerView[1];
+            PreviewSteps.await(() -> {
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                folders[0] = dialog == null ? null : dialog.findViewById(com.afollestad.materialdialogs.files.R.id.list);
+                if (folders[0] == null) return false;
+                folders[0].measure(0, 0);
+                folders[0].layout(0, 0, 480, 800);
+                return folders[0].getChildCount() > 1;
+            });
+            MaterialDialog chooser = (MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            // The last row is the one folder there, after "up" and "new folder".
+            folders[0].getChildAt(folders[0].getChildCount() - 1).performClick();
+            PreviewSteps.await(() -> picked.equals(((FileChooserAdapter) folders[0].getAdapter()).getSelectedFile()));
+            DialogActionExtKt.getActionButton(chooser, WhichButton.POSITIVE).performClick();
+
+            FileObject saved = FileIndex.instance.categories().get(FileType.PNG.category).first.get(0);
+            PreviewSteps.await(() -> picked.list().length == 1 && picked.listFiles()[0].length() == saved.getContentSize());
+            assertEquals(saved.getContentSize(), picked.listFiles()[0].length());
+            pressView(activity);
+            FSListActivity folder = Robolectric.buildActivity(FSListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            android.view.ViewGroup content = folder.findViewById(android.R.id.content);
+            assertEquals(picked.list()[0], ((android.widget.ListView) content.getChildAt(0)).getAdapter().getItem(0));
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     /** Sorting by size in the sort dialog reorders the images tab, ascending then descending. */

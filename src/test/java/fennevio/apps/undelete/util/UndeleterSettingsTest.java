@@ -21,6 +21,8 @@ public class UndeleterSettingsTest {
     /** Nothing is unlocked without a key, and a package named like the key is refused once checked. */
     @Test
     public void keyPackageDoesNotUnlockOnceVerified() throws InterruptedException {
+        // Android 14 refuses the key check's receivers unless they say they are exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         assertFalse(UndeleterSettings.instance.isAdFree());
         assertFalse(UndeleterSettings.instance.isPremium());
         PackageInfo key = new PackageInfo();

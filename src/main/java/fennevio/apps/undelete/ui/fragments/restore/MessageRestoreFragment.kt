@@ -192,7 +192,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                         } else {
                             // Every other menu item goes to onActionItemClicked and is always
                             // reported as handled.
-                            onActionItemClicked(actionMode, menuItem).let { true }
+                            this@MessageRestoreFragment.onActionItemClicked(actionMode, menuItem).let { true }
                         }
                     }
                 }

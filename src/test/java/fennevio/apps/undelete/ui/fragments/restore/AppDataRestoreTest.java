@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import fennevio.apps.undelete.ui.AppDataRestoreActivity;
 import fennevio.apps.undelete.ui.HtmlPreviewActivity;
-import fennevio.apps.undelete.ui.base.CellGroup;
+import fennevio.apps.undelete.ui.base.JobFragment;
+import fennevio.apps.undelete.core.ui.R;
 
 /** Each app-data screen over a database of its app, placed where the app keeps it: deleted records listed, two exported. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +61,13 @@ public class AppDataRestoreTest {
         return data;
     }
 
-    /** Started as the wizard's app list starts it, for an installed app. */
-    private static AppDataRestoreActivity open(int type, File data) {
+    /** Started as the wizard's app list starts it. */
+    private static AppDataRestoreActivity open(int type, File data, boolean installed) {
         PackageInfo app = new PackageInfo();
         app.applicationInfo = new ApplicationInfo();
         app.applicationInfo.dataDir = data.getPath();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDataRestoreActivity.class)
-                .putExtra("app_type", type).putExtra("app_package_info", app).putExtra("app_name", "App").putExtra("app_resolved", true);
+                .putExtra("app_type", type).putExtra("app_package_info", app).putExtra("app_name", "App").putExtra("app_resolved", installed);
         return Robolectric.buildActivity(AppDataRestoreActivity.class, intent).setup().get();
     }
 
@@ -81,16 +82,37 @@ public class AppDataRestoreTest {
     private static void exportsTheDeleted(AppDataRestoreActivity activity, String body) throws Exception {
         MessageRestoreFragment screen = (MessageRestoreFragment) activity.getSupportFragmentManager().getFragments().get(0);
         await(() -> screen.getAdapter().getGroups().stream().mapToInt(g -> g.getItems().size()).sum() == 2);
-        for (CellGroup group : screen.getAdapter().getGroups()) {
-            for (int i = 0; i < group.getItems().size(); i++) {
-                group.getSelections().put(i, true);
+        // Each conversation's checkbox selects its messages; the action mode's Export writes them.
+        RecyclerView list = screen.getItemsView().getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof MessageRestoreFragment.GroupViewHolder) {
+                ((MessageRestoreFragment.GroupViewHolder) list.getChildViewHolder(list.getChildAt(i))).getCheckBox().performClick();
             }
         }
-        screen.exportSelected();
+        assertTrue(screen.getActionMode().getMenu().performIdentifierAction(R.id.restore_to_file, 0));
+        if (screen instanceof SmsRestoreFragment) {
+            // SMS asks where to: its one choice is the HTML file.
+            android.widget.ListView[] choices = new android.widget.ListView[1];
+            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && (choices[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.list)) != null
+                    && choices[0].getChildCount() > 0);
+            choices[0].performItemClick(choices[0].getChildAt(0), 0, 0);
+        }
         String html = exported(activity);
         assertTrue(html.contains(body + " 4"));
         assertTrue(html.contains(body + " 7"));
         assertFalse(html.contains(body + " 6"));
+    }
+
+    /** A not-installed app's screen searches the device's volumes for its databases, to the end of the search. */
+    @Test
+    public void notInstalledAppIsSearchedFor() throws Exception {
+        AppDataRestoreActivity activity = open(1, tmp.newFolder(), false);
+        JobFragment screen = (JobFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        await(() -> JobFragment.getJobs(screen).isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -98,7 +120,7 @@ public class AppDataRestoreTest {
         File data = appData("mmssms.db", "CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER, type INTEGER, body TEXT)",
                 "INSERT INTO sms (thread_id, address, date, type, body) VALUES (?, ?, ?, ?, ?)",
                 i -> new Object[] {1, "+1555000" + (i % 2), 1700000000000L + i * 60000L, 1 + i % 2, "sms " + i});
-        exportsTheDeleted(open(1, data), "sms");
+        exportsTheDeleted(open(1, data, true), "sms");
     }
 
     @Test
@@ -106,7 +128,7 @@ public class AppDataRestoreTest {
         File data = appData("msgstore.db", "CREATE TABLE messages (_id INTEGER PRIMARY KEY, key_remote_jid TEXT, key_from_me INTEGER, data TEXT, timestamp INTEGER, media_caption TEXT)",
                 "INSERT INTO messages (key_remote_jid, key_from_me, data, timestamp) VALUES (?, ?, ?, ?)",
                 i -> new Object[] {"1555000" + (i % 2) + "@s.whatsapp.net", i % 2, "chat " + i, 1700000000000L + i * 60000L});
-        exportsTheDeleted(open(2, data), "chat");
+        exportsTheDeleted(open(2, data, true), "chat");
     }
 
     @Test
@@ -114,7 +136,7 @@ public class AppDataRestoreTest {
         File data = appData("viber_messages", "CREATE TABLE messages (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER, type INTEGER, body TEXT, description TEXT)",
                 "INSERT INTO messages (address, date, type, body) VALUES (?, ?, ?, ?)",
                 i -> new Object[] {"+1555000" + (i % 2), 1700000000000L + i * 60000L, i % 2, "viber " + i});
-        exportsTheDeleted(open(3, data), "viber");
+        exportsTheDeleted(open(3, data, true), "viber");
     }
 
     @Test
@@ -122,7 +144,7 @@ public class AppDataRestoreTest {
         File data = appData("calllog.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)",
                 "INSERT INTO calls (number, date, duration, type) VALUES (?, ?, ?, ?)",
                 i -> new Object[] {"+1555" + (100 + i), 1700000000000L + i * 60000L, 30 + i, 1 + i % 3});
-        AppDataRestoreActivity activity = open(0, data);
+        AppDataRestoreActivity activity = open(0, data, true);
         CallLogRestoreFragment screen = (CallLogRestoreFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = screen.getItemsView().getRecyclerView();
         await(() -> list.getAdapter().getItemCount() == 2);
