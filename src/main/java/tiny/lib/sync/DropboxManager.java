@@ -208,7 +208,7 @@ public class DropboxManager implements Handler.Callback {
     try {
       // OVERWRITE replaces any existing file at the same path.
       client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE)
-          .uploadAndFinish(task.stream);
+          .uploadAndFinish(task.stream, task.fileLength);
       task.notifySuccess();
       task.notifyFinish();
     } catch (IOException e) {
@@ -238,10 +238,12 @@ public class DropboxManager implements Handler.Callback {
 
   private class UploadTask {
     InputStream stream;
+    long fileLength;
     String path;
     UploadListener listener;
     public UploadTask(InputStream stream, long fileLength, String path, UploadListener listener) {
       this.stream = stream;
+      this.fileLength = fileLength;
       this.path = path;
       this.listener = listener;
     }

@@ -73,6 +73,7 @@ public class GenericFileObject extends FileObject {
 		try {
 			is = new FileInputStream(getFile());
 			is.skip(getSize2()); // a file carved out of another starts at its offset
+			is = com.google.common.io.ByteStreams.limit(is, getContentSize()); // and ends at its size
 		} catch (IOException e) {
 			throw new RemoteException("Error opening file!");
 		}

@@ -335,7 +335,7 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 					.setOnButtonClickListener("brs-sv-3", Bundle().apply { putParcelable("uri", uri) }, SuperActivityToast.OnButtonClickListener { _, _ ->
 						val browseIntent = Intent(Intent.ACTION_GET_CONTENT)
 
-						// Throws when the button is tapped while AppStorage.dataVolume is null.
+						// The folder the file was restored to.
 						val dataUri = AppStorage.dataVolume!!
 
 						val viewIntent = Intent.createChooser(

@@ -128,6 +128,7 @@ public final class AppStorage {
 			target = new File(FileIndex.instance.resolvePath(""), file.getFileName());
 			target.getParentFile().mkdirs();
 		}
+		dataVolume = Uri.fromFile(target.getAbsoluteFile().getParentFile());
 		if (file instanceof GenericFileObject) {
 			// Found by the no-root image scan inside an ordinary file: its bytes are read from there.
 			GenericFileObject found = (GenericFileObject) file;

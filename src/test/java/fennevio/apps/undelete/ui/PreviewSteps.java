@@ -41,6 +41,17 @@ public final class PreviewSteps {
         }
     }
 
+    /** Presses the View button of the restore's message. */
+    public static void pressView(android.app.Activity activity) throws InterruptedException {
+        java.util.ArrayList<View> view = new java.util.ArrayList<>();
+        await(() -> {
+            activity.getWindow().getDecorView().findViewsWithText(view, activity.getString(R.string.view), View.FIND_VIEWS_WITH_TEXT);
+            view.removeIf(v -> !(v instanceof android.widget.Button));
+            return !view.isEmpty();
+        });
+        view.get(0).performClick();
+    }
+
     /** A disk image holding content at block 2, for a deep scan. */
     public static File disk(File disk, byte[] content) throws Exception {
         try (RandomAccessFile f = new RandomAccessFile(disk, "rw")) {

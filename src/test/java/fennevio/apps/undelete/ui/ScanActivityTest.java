@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -151,21 +150,10 @@ public class ScanActivityTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList(Arrays.hashCode(png), Arrays.hashCode(gif))), saved);
 
         // The restore's message offers to view the files: above Android 10 through the system's file chooser.
-        pressView(activity);
+        PreviewSteps.pressView(activity);
         android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(android.content.Intent.ACTION_GET_CONTENT, ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
-    }
-
-    /** Presses the View button of the restore's message. */
-    private static void pressView(ScanActivity activity) throws InterruptedException {
-        ArrayList<android.view.View> view = new ArrayList<>();
-        PreviewSteps.await(() -> {
-            activity.getWindow().getDecorView().findViewsWithText(view, activity.getString(R.string.view), android.view.View.FIND_VIEWS_WITH_TEXT);
-            view.removeIf(v -> !(v instanceof android.widget.Button));
-            return !view.isEmpty();
-        });
-        view.get(0).performClick();
     }
 
     /** On Android 10 a save asks for the folder in the folder chooser, writes there, and View lists the folder's files. */
@@ -206,7 +194,7 @@ public class ScanActivityTest {
             FileObject saved = FileIndex.instance.categories().get(FileType.PNG.category).first.get(0);
             PreviewSteps.await(() -> picked.list().length == 1 && picked.listFiles()[0].length() == saved.getContentSize());
             assertEquals(saved.getContentSize(), picked.listFiles()[0].length());
-            pressView(activity);
+            PreviewSteps.pressView(activity);
             FSListActivity folder = Robolectric.buildActivity(FSListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
             android.view.ViewGroup content = folder.findViewById(android.R.id.content);
             assertEquals(picked.list()[0], ((android.widget.ListView) content.getChildAt(0)).getAdapter().getItem(0));

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SortedList;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.servers.DriveServer;
 import fennevio.apps.undelete.storage.FileObject;
-import fennevio.apps.undelete.storage.GenericFileObject;
 import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
 import tiny.lib.sync.AuthActivity;
 
@@ -38,20 +36,27 @@ import tiny.lib.sync.AuthActivity;
 final class UploadSteps {
     static final byte[][] IMAGES = new byte[2][];
 
-    /** Two image files on the shared storage, found by the image scan screen, which is returned with them in files. */
+    /** Two images on the shared storage, one inside another file, found by the image scan screen and selected there; the screen is returned, with them in files. */
     static ImageScanActivity scan(List<FileObject> files) throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         dir.mkdirs();
         IMAGES[0] = fennevio.apps.undelete.util.FileIndexTest.image("jpg");
         IMAGES[1] = fennevio.apps.undelete.util.FileIndexTest.image("png");
         Files.write(new File(dir, "a.bin").toPath(), IMAGES[0]);
-        Files.write(new File(dir, "b.bin").toPath(), IMAGES[1]);
+        // The PNG lies inside a bigger file, with other bytes before and after it.
+        byte[] container = new byte[IMAGES[1].length + 600];
+        System.arraycopy(IMAGES[1], 0, container, 300, IMAGES[1].length);
+        Files.write(new File(dir, "b.bin").toPath(), container);
         ImageScanActivity activity = start(2);
+        // A tap on each row selects it.
         RecyclerView items = activity.findViewById(R.id.itemsView);
-        SortedList<GenericFileObject> found = ((ImageScanFragment.ItemsAdapter2) items.getAdapter()).getItems();
-        for (int i = 0; i < found.size(); i++) {
-            files.add(found.get(i));
+        for (int i = 0; i < 2; i++) {
+            items.measure(0, 0);
+            items.layout(0, 0, 480, 800);
+            items.getChildAt(i).performClick();
         }
+        files.addAll(((ImageScanFragment.ItemsAdapter2) items.getAdapter()).getSelectedItems());
+        assertEquals(2, files.size());
         return activity;
     }
 

@@ -1,12 +1,14 @@
 package fennevio.apps.undelete.ui.preview;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -52,7 +54,7 @@ public class PreviewActionsTest {
         }
     }
 
-    /** Save, after the reward video, writes the previewed file to the Undeleter folder of the shared storage. */
+    /** Save, after the reward video, writes the previewed file to the Undeleter folder of the shared storage, which View offers. */
     @Test
     public void saveWritesTheFile() throws Exception {
         byte[] zip = RtStorageClientTest.zip();
@@ -64,6 +66,10 @@ public class PreviewActionsTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "Undeleter");
         PreviewSteps.await(() -> folder.list() != null && folder.list().length > 0 && folder.listFiles()[0].length() == zip.length);
         assertArrayEquals(zip, Files.readAllBytes(folder.listFiles()[0].toPath()));
+        // The restore's message offers View: the system's chooser, on the folder written to.
+        PreviewSteps.pressView(activity);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(folder), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
     /** Shred from the preview, confirmed, overwrites the file's first block on the FAT card. */
