@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
@@ -29,8 +31,8 @@ import kotlin.jvm.functions.Function2;
  */
 public final class FileIndex {
 
-	/** The categories of FileType, each with its own list of found files. */
-	private static final int[] CATEGORIES = {1, 2, 4, 8, 16, 32};
+	/** The categories of FileType, each with its own list of found files; 0 lists them all. */
+	private static final int[] CATEGORIES = {0, 1, 2, 4, 8, 16, 32};
 
 	public static final FileIndex instance = new FileIndex();
 
@@ -39,6 +41,10 @@ public final class FileIndex {
 	private final List<Object> entries = new ArrayList<>();
 	private StorageVolume internalVolume;
 	private final List<FileObject> found = Collections.synchronizedList(new ArrayList<>());
+	/** Found files whose first block their file system still holds: files that are not deleted. */
+	private final Set<FileObject> live = ConcurrentHashMap.newKeySet();
+	/** Whether the open file system is the generic one, which knows no allocation. */
+	private volatile boolean generic;
 	private final SparseArray<Pair<SortedList<FileObject>, Category>> categories = new SparseArray<>();
 	private final Scanner scanner = new Scanner();
 	private volatile RemoteFileSystem fileSystem;
@@ -97,6 +103,7 @@ public final class FileIndex {
 
 	/** Opens the volume's file system in the root service, with these analyzers for deep scans. */
 	public RemoteFileSystem openFileSystem(StorageVolume volume, boolean generic, String[] analyzers) {
+		this.generic = generic;
 		fileSystem = getClient().analyze(volume, generic, analyzers);
 		return fileSystem;
 	}
@@ -220,6 +227,25 @@ public final class FileIndex {
 			file.setFileKind(found.size());
 			found.add(file);
 		}
+		try {
+			if (!generic && file.getStorageSource().isBlockAllocated(file.getLocator().translate(0))) {
+				live.add(file);
+			}
+		} catch (RemoteException ignored) {
+		}
+		list(file);
+	}
+
+	/** Adds a found file to "all" and to its category's list, when it passes the saved filters. */
+	private void list(FileObject file) {
+		UndeleterSettings settings = UndeleterSettings.instance;
+		// Only photos are held to the EXIF rule.
+		boolean exif = !settings.isExifOnly() || file.getFileType().category != FileType.JPG.category
+				|| file.getAttributes().containsKey(FileType.MetaTag.HAVE_EXIF);
+		if (file.getContentSize() <= settings.getSizeLimit() || !exif || (!settings.isHiddenIncluded() && live.contains(file))) {
+			return;
+		}
+		categories.get(0).first.add(file);
 		Pair<SortedList<FileObject>, Category> list = categories.get(file.getFileType().category);
 		if (list != null) {
 			list.first.add(file);
@@ -234,22 +260,22 @@ public final class FileIndex {
 		return categories;
 	}
 
-	/** Sorts the lists again, after the sort settings changed. */
+	/** Fills the lists again, after the sort settings or the filters changed. */
 	public void runAfterSort() {
 		sorter = UndeleterSettings.instance.getFileSorter();
 		for (int i = 0; i < categories.size(); i++) {
-			SortedList<FileObject> list = categories.valueAt(i).first;
-			List<FileObject> items = new ArrayList<>();
-			for (int j = 0; j < list.size(); j++) {
-				items.add(list.get(j));
+			categories.valueAt(i).first.clear();
+		}
+		synchronized (found) {
+			for (FileObject file : found) {
+				list(file);
 			}
-			list.clear();
-			list.addAll(items);
 		}
 	}
 
 	public void clearResults() {
 		found.clear();
+		live.clear();
 		for (int i = 0; i < categories.size(); i++) {
 			categories.valueAt(i).first.clear();
 		}

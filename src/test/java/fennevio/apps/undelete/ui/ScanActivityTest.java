@@ -33,6 +33,7 @@ import fennevio.apps.undelete.core.ui.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
+import fennevio.apps.undelete.ui.fragments.FiltersFragment;
 import fennevio.apps.undelete.util.FileIndex;
 import fennevio.apps.undelete.util.FileIndexTest;
 
@@ -123,6 +124,17 @@ public class ScanActivityTest {
         return activity;
     }
 
+    /** The first tab's list, once it shows count rows. */
+    private static RecyclerView rows(ScanActivity activity, int count) throws InterruptedException {
+        RecyclerView list = (RecyclerView) ((ViewPager) activity.findViewById(R.id.pager)).getChildAt(0);
+        PreviewSteps.await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            return list.getChildCount() == count;
+        });
+        return list;
+    }
+
     /** Two files selected in the images tab and saved are written byte for byte to the restore folder, which the restore's message offers to view. */
     @Test
     public void recoversTwoSelectedFiles() throws Exception {
@@ -130,13 +142,7 @@ public class ScanActivityTest {
         byte[] gif = FileIndexTest.image("gif");
         ScanActivity activity = scan(gif, png);
 
-        ViewPager pager = activity.findViewById(R.id.pager);
-        RecyclerView list = (RecyclerView) pager.getChildAt(0);
-        PreviewSteps.await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            return list.getChildCount() == 2;
-        });
+        RecyclerView list = rows(activity, 2);
         list.getChildAt(0).performLongClick();
         list.getChildAt(1).performClick();
         assertTrue(activity.getActionMode().getMenu().performIdentifierAction(R.id.menu_item_save, 0));
@@ -168,13 +174,7 @@ public class ScanActivityTest {
             shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            RecyclerView list = (RecyclerView) ((ViewPager) activity.findViewById(R.id.pager)).getChildAt(0);
-            PreviewSteps.await(() -> {
-                list.measure(0, 0);
-                list.layout(0, 0, 480, 800);
-                return list.getChildCount() == 2;
-            });
-            list.getChildAt(0).performLongClick();
+            rows(activity, 2).getChildAt(0).performLongClick();
             assertTrue(activity.getActionMode().getMenu().performIdentifierAction(R.id.menu_item_save, 0));
             RecyclerView[] folders = new RecyclerView[1];
             PreviewSteps.await(() -> {
@@ -201,6 +201,51 @@ public class ScanActivityTest {
         } finally {
             ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
         }
+    }
+
+    /** After a quick scan, "All" lists the deleted files; the filters' size limit and deleted-only switch narrow it and widen it again; Select all counts every row. */
+    @Test
+    public void allTabFollowsTheFilters() throws Exception {
+        byte[] photo = FileIndexTest.image("jpg");
+        byte[] notes = new byte[100];
+        Arrays.fill(notes, (byte) 'n');
+        // A FAT card with two deleted files; the second one's cluster (20) is in use again.
+        File card = PreviewSteps.card(tmp.newFile("card.img"), "PHOTO   JPG", photo);
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(card, "rw")) {
+            f.seek(1024 + 32);
+            f.write(0xE5);
+            f.write("OTES    TXT".getBytes("ISO-8859-1"));
+            f.seek(1024 + 32 + 11);
+            f.write(0x20);
+            f.seek(1024 + 32 + 26);
+            f.write(new byte[] {20, 0, 100, 0, 0, 0});
+            f.seek(512 + 30);
+            f.write(new byte[] {(byte) 0xFF, 0x0F});
+            f.seek((20 + 1) * 512);
+            f.write(notes);
+        }
+        ScanActivity activity = PreviewSteps.scan(card, null);
+        PreviewSteps.await(() -> FileIndex.instance.foundFiles().size() == 2);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        String all = activity.getString(R.string.tab_all) + " ";
+        PreviewSteps.await(() -> pager.getAdapter().getPageTitle(0).toString().equals(all + 1));
+        assertEquals(all + 1, pager.getAdapter().getPageTitle(0).toString());
+
+        String[][] steps = {{"0", "false", "2"}, {"200", "false", "1"}, {"0", "false", "2"}, {"0", "true", "1"}, {"0", "false", "2"}};
+        for (String[] step : steps) {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_filters));
+            shadowOf(Looper.getMainLooper()).idle();
+            FiltersFragment filters = (FiltersFragment) activity.getSupportFragmentManager().findFragmentByTag(FiltersFragment.Companion.getTAG());
+            filters.getPrefSizeFilterLowerLimit().setText(step[0]);
+            filters.getPrefHideNotDeletedFiles().setChecked(Boolean.parseBoolean(step[1]));
+            filters.getButton1View().performClick();
+            PreviewSteps.await(() -> pager.getAdapter().getPageTitle(0).toString().equals(all + step[2]));
+            assertEquals(all + step[2], pager.getAdapter().getPageTitle(0).toString());
+        }
+
+        rows(activity, 2).getChildAt(0).performLongClick();
+        assertTrue(activity.getActionMode().getMenu().performIdentifierAction(R.id.menu_item_select_all, 0));
+        assertEquals(activity.getString(R.string.cab_selected, 2), activity.getActionMode().getTitle().toString());
     }
 
     /** Sorting by size in the sort dialog reorders the images tab, ascending then descending. */

@@ -106,6 +106,7 @@ class FileListFragment : Fragment(), EventBus.EventListener {
 				R.id.menu_item_shred -> (activity as? ShredTarget)?.confirmShred(files) { adapter.clearSelection() }
 				R.id.menu_item_select_all -> {
 					adapter.selectAll()
+					onSelectionChanged()
 					return true
 				}
 				else -> return false
