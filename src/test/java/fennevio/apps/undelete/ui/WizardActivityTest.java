@@ -2,6 +2,7 @@ package fennevio.apps.undelete.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fennevio.apps.undelete.R;
-import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.ui.base.wizard.Wizard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class WizardActivityTest {
         return ((TextView) switcher.getCurrentView()).getText().toString();
     }
 
-    /** From the launcher: welcome, permissions, the root test through this machine's su, the restore type, the device list, a deep scan for one type. */
+    /** From the launcher: welcome, permissions, the root test through this machine's su, the restore type, the device list, a deep scan for six types (a seventh is a premium choice). */
     @Test
     public void walksFromWelcomeToADeepScan() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -78,17 +78,25 @@ public class WizardActivityTest {
         await(() -> "scan_type".equals(page(wizard)));
         activity.findViewById(R.id.deepScanButton).performClick();
         await(() -> "file_types".equals(page(wizard)));
+        // Six types are checked at once; without premium a seventh asks first and stays unchecked.
         ListView types = activity.findViewById(R.id.fileTypeList);
-        int row = 0;
-        while (((WizardActivity.ChooserItem) types.getAdapter().getItem(row)).isHeader()) {
-            row++;
+        int[] ordinals = new int[6];
+        WizardActivity.ChooserItem item = null;
+        for (int row = 0, checked = 0; checked < 7; row++) {
+            item = (WizardActivity.ChooserItem) types.getAdapter().getItem(row);
+            if (!item.isHeader()) {
+                types.performItemClick(null, row, 0);
+                if (checked < 6) {
+                    ordinals[checked] = item.getType().ordinal();
+                }
+                checked++;
+            }
         }
-        FileType type = ((WizardActivity.ChooserItem) types.getAdapter().getItem(row)).getType();
-        types.performItemClick(null, row, 0);
+        assertFalse(item.isChecked());
         wizard.getNextButton().performClick();
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(scan.getBooleanExtra("extra_deep_scan", false));
-        assertArrayEquals(new int[] {type.ordinal()}, scan.getIntArrayExtra("extra_file_types"));
+        assertArrayEquals(ordinals, scan.getIntArrayExtra("extra_file_types"));
     }
 }
