@@ -139,6 +139,18 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
     @Override
     @Nullable public ActionMode getActionMode() { return this.actionMode; }
 
+    @Override
+    public void onSupportActionModeStarted(@NotNull ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
+        this.actionMode = mode;
+    }
+
+    @Override
+    public void onSupportActionModeFinished(@NotNull ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
+        this.actionMode = null;
+    }
+
     public boolean isBackAllowed() {
         return RestoreHost.AbortHelper.showAbortDialog(this);
     }

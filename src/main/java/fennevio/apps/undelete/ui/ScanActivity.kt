@@ -456,6 +456,7 @@ class ScanActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, 
                         putBoolean("extra_shred_files", shredFiles)
                         putBoolean("extra_generic_scan", genericScan)
                     }
+                    dialog.addCallback { applied -> if (applied) EventBus.postEvent(SORT_CHANGED_EVENT, SORT_CHANGED_EVENT) }
                     dialog.show(f, FiltersFragment.TAG)
                 }
             }

@@ -29,6 +29,7 @@ public class DriveUploadTest {
 
             UploadSteps.retryAfterError(activity);
             UploadSteps.assertUploaded(new File(folder, "Undeleter/" + Build.MODEL + "/" + activity.getVolume().getDirName()));
+            UploadSteps.assertSelectionEnded(activity);
         }
     }
 }

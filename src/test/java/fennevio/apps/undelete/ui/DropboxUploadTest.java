@@ -40,6 +40,7 @@ public class DropboxUploadTest {
 
             UploadSteps.retryAfterError(activity);
             UploadSteps.assertUploaded(new File(folder, Build.MODEL + "/" + activity.getVolume().getDirName()));
+            UploadSteps.assertSelectionEnded(activity);
         }
     }
 }

@@ -38,5 +38,6 @@ public class ImageSaveTest {
         assertTrue(gate.isShowing());
         gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         UploadSteps.assertUploaded(new File(Environment.getExternalStorageDirectory(), "Undeleter"));
+        UploadSteps.assertSelectionEnded(activity);
     }
 }

@@ -162,14 +162,16 @@ public class ScanActivityTest {
         assertEquals(android.content.Intent.ACTION_GET_CONTENT, ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getAction());
     }
 
-    /** On Android 10 a save asks for the folder in the folder chooser, writes there, and View lists the folder's files. */
+    /** On Android 10 a save asks for the folder in the folder chooser, where "New Folder…" makes one; the file is written there byte for byte, and View lists the folder's files. */
     @Test
     public void savesIntoTheChosenFolderOnAndroid10() throws Exception {
-        ScanActivity activity = scan(FileIndexTest.image("gif"), FileIndexTest.image("png"));
+        byte[] gif = FileIndexTest.image("gif");
+        byte[] png = FileIndexTest.image("png");
+        ScanActivity activity = scan(gif, png);
         ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 29);
         try {
             File picked = new File(fennevio.apps.undelete.util.UndeleterSettings.instance.getBackupPath(), "Picked");
-            assertTrue(picked.mkdirs());
+            picked.getParentFile().mkdirs();
             // What the wizard asks for at Android 10 and below.
             shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -186,6 +188,17 @@ public class ScanActivityTest {
                 return folders[0].getChildCount() > 1;
             });
             MaterialDialog chooser = (MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            // "New Folder…", the row after "up", asks for the name and makes the folder.
+            folders[0].getChildAt(1).performClick();
+            PreviewSteps.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != chooser);
+            MaterialDialog name = (MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            com.afollestad.materialdialogs.input.DialogInputExtKt.getInputField(name).setText("Picked");
+            DialogActionExtKt.getActionButton(name, WhichButton.POSITIVE).performClick();
+            PreviewSteps.await(() -> {
+                folders[0].measure(0, 0);
+                folders[0].layout(0, 0, 480, 800);
+                return picked.isDirectory() && folders[0].getChildCount() > 2;
+            });
             // The last row is the one folder there, after "up" and "new folder".
             folders[0].getChildAt(folders[0].getChildCount() - 1).performClick();
             PreviewSteps.await(() -> picked.equals(((FileChooserAdapter) folders[0].getAdapter()).getSelectedFile()));
@@ -193,7 +206,7 @@ public class ScanActivityTest {
 
             FileObject saved = FileIndex.instance.categories().get(FileType.PNG.category).first.get(0);
             PreviewSteps.await(() -> picked.list().length == 1 && picked.listFiles()[0].length() == saved.getContentSize());
-            assertEquals(saved.getContentSize(), picked.listFiles()[0].length());
+            assertTrue(Arrays.equals(saved.getContentSize() == png.length ? png : gif, java.nio.file.Files.readAllBytes(picked.listFiles()[0].toPath())));
             PreviewSteps.pressView(activity);
             FSListActivity folder = Robolectric.buildActivity(FSListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
             android.view.ViewGroup content = folder.findViewById(android.R.id.content);
@@ -203,7 +216,7 @@ public class ScanActivityTest {
         }
     }
 
-    /** After a quick scan, "All" lists the deleted files; the filters' size limit and deleted-only switch narrow it and widen it again; Select all counts every row. */
+    /** After a quick scan, "All" lists the deleted files; each Apply of the filters (size limit, deleted only, EXIF only) shows just the rows they keep, and back again; Select all counts every row. */
     @Test
     public void allTabFollowsTheFilters() throws Exception {
         byte[] photo = FileIndexTest.image("jpg");
@@ -231,16 +244,27 @@ public class ScanActivityTest {
         PreviewSteps.await(() -> pager.getAdapter().getPageTitle(0).toString().equals(all + 1));
         assertEquals(all + 1, pager.getAdapter().getPageTitle(0).toString());
 
-        String[][] steps = {{"0", "false", "2"}, {"200", "false", "1"}, {"0", "false", "2"}, {"0", "true", "1"}, {"0", "false", "2"}};
+        // Size limit, deleted only, EXIF only (the photo has none): the rows show the files kept.
+        String[][] steps = {{"0", "false", "false", "_HOTO.JPG _OTES.TX"}, {"200", "false", "false", "_HOTO.JPG"}, {"0", "false", "false", "_HOTO.JPG _OTES.TX"},
+                {"0", "true", "false", "_HOTO.JPG"}, {"0", "false", "true", "_OTES.TX"}, {"0", "false", "false", "_HOTO.JPG _OTES.TX"}};
         for (String[] step : steps) {
             assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_item_filters));
             shadowOf(Looper.getMainLooper()).idle();
             FiltersFragment filters = (FiltersFragment) activity.getSupportFragmentManager().findFragmentByTag(FiltersFragment.Companion.getTAG());
             filters.getPrefSizeFilterLowerLimit().setText(step[0]);
             filters.getPrefHideNotDeletedFiles().setChecked(Boolean.parseBoolean(step[1]));
+            filters.getPrefShowOnlyWithExif().setChecked(Boolean.parseBoolean(step[2]));
             filters.getButton1View().performClick();
-            PreviewSteps.await(() -> pager.getAdapter().getPageTitle(0).toString().equals(all + step[2]));
-            assertEquals(all + step[2], pager.getAdapter().getPageTitle(0).toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            String[] names = step[3].split(" ");
+            PreviewSteps.await(() -> pager.getAdapter().getPageTitle(0).toString().equals(all + names.length));
+            assertEquals(all + names.length, pager.getAdapter().getPageTitle(0).toString());
+            RecyclerView list = rows(activity, names.length);
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                shown.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            }
+            assertEquals(Arrays.asList(names), shown);
         }
 
         rows(activity, 2).getChildAt(0).performLongClick();

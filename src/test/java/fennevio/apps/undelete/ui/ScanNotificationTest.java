@@ -32,9 +32,8 @@ public class ScanNotificationTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Leaving the screen pauses the scan behind a notification; its resume action brings the screen back, which resumes the scan. */
-    @Test
-    public void pauseAndResumeFromTheNotification() throws Exception {
+    /** The scan screen, its deep scan of a large volume under way, left with Home: the scan is paused. */
+    private ActivityController<ScanActivity> leftWhileScanning() throws Exception {
         File disk = tmp.newFile("big.img");
         try (RandomAccessFile f = new RandomAccessFile(disk, "rw")) {
             f.setLength(4L << 30);
@@ -47,6 +46,13 @@ public class ScanNotificationTest {
 
         screen.userLeaving().pause().stop();
         assertTrue(FileIndex.instance.getFileSystem().isPaused());
+        return screen;
+    }
+
+    /** Leaving the screen pauses the scan behind a notification; its resume action brings the screen back, which resumes the scan. */
+    @Test
+    public void pauseAndResumeFromTheNotification() throws Exception {
+        ActivityController<ScanActivity> screen = leftWhileScanning();
         NotificationManager notifications = (NotificationManager) screen.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification paused = shadowOf(notifications).getNotification(2);
         assertNotNull(paused);
@@ -57,5 +63,18 @@ public class ScanNotificationTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(FileIndex.instance.getFileSystem().isPaused());
         screen.get().finish();
+    }
+
+    /** Closing the screen of a paused scan aborts it, and the scan ends. */
+    @Test
+    public void closingThePausedScreenEndsTheScan() throws Exception {
+        leftWhileScanning().destroy();
+        PreviewSteps.await(() -> !scanning());
+        assertFalse(scanning());
+    }
+
+    private static boolean scanning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("performDeepScan")));
     }
 }

@@ -48,12 +48,17 @@ final class UploadSteps {
         System.arraycopy(IMAGES[1], 0, container, 300, IMAGES[1].length);
         Files.write(new File(dir, "b.bin").toPath(), container);
         ImageScanActivity activity = start(2);
-        // A tap on each row selects it.
+        // A tap on each row selects it; the tapped rows show as selected, the others don't.
         RecyclerView items = activity.findViewById(R.id.itemsView);
         for (int i = 0; i < 2; i++) {
             items.measure(0, 0);
             items.layout(0, 0, 480, 800);
             items.getChildAt(i).performClick();
+            items.measure(0, 0);
+            items.layout(0, 0, 480, 800);
+            for (int row = 0; row < 2; row++) {
+                assertEquals(row <= i, ((android.widget.Checkable) items.getChildAt(row)).isChecked());
+            }
         }
         files.addAll(((ImageScanFragment.ItemsAdapter2) items.getAdapter()).getSelectedItems());
         assertEquals(2, files.size());
@@ -106,6 +111,15 @@ final class UploadSteps {
             uploaded.add(Arrays.hashCode(Files.readAllBytes(f.toPath())));
         }
         assertEquals(new HashSet<>(Arrays.asList(Arrays.hashCode(IMAGES[0]), Arrays.hashCode(IMAGES[1]))), uploaded);
+    }
+
+    /** The image scan's selection bar has closed, its rows unselected. */
+    static void assertSelectionEnded(ImageScanActivity activity) throws Exception {
+        RecyclerView items = activity.findViewById(R.id.itemsView);
+        ImageScanFragment.ItemsAdapter2 adapter = (ImageScanFragment.ItemsAdapter2) items.getAdapter();
+        PreviewSteps.await(() -> adapter.getSelectedItems().isEmpty());
+        assertEquals(0, adapter.getSelectedItems().size());
+        assertEquals(null, activity.getActionMode());
     }
 
     static final android.accounts.Account ACCOUNT = new android.accounts.Account("user@example.com", "com.google");

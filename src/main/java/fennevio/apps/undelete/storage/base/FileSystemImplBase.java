@@ -105,6 +105,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
     @Override
     public void abortDeepScan() throws RemoteException {
         deepAbort.set(true);
+        resumeScan();
     }
 
     @Override

@@ -25,7 +25,7 @@ import tiny.lib.log.TinyLogger;
  */
 public class FoundFileSystem extends FuseStubFS {
 
-    private static final Pattern NAME = Pattern.compile("/([01]):(\\d+):(\\d+):(\\d+)(\\.[^/]*)?");
+    private static final Pattern NAME = Pattern.compile("/([01]):(\\d+):(\\d+):(\\d+)(\\.[^/-]*)?");
 
     private final FileSystem device;
 

@@ -120,6 +120,7 @@ interface RestoreTarget : RestoreHost {
                 files?.also {
                     var failed = false
                     runOnUiThread {
+                        target.actionMode?.finish()
                         target.progress.addView(target.statusView2.view)
                         target.statusView2.updateProgressStatusResAndEta(-1, R.string.message_initializing,
                             ContextHolder.instance.getString(R.string.restore_files_progress, 1, files.size))

@@ -51,6 +51,7 @@ final class StartScanJob extends Lambda<Unit> implements Function0<Unit> {
         // Example: with 3 selected cells, the plural form for quantity 3 is chosen and 3 is also
         // passed as its format argument.
         String string = fragment.getString(R.string.counting_calibration_working, fragment.getResources().getQuantityString(R.plurals.cells, this.configurator.fragment.getSelectedCells().size(), Integer.valueOf(this.configurator.fragment.getSelectedCells().size())), this.job.getProgress().formatEta());
+        job.getProgress().setMax2(10000);
         // Progress -1 is passed here, unlike the scan callbacks, which pass the scanner's current
         // count.
         Job.updateProgress(job, -1, R.string.info_scan_in_progress, string, false, 8, null);

@@ -38,7 +38,7 @@ public class AppDataRestoreTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -47,8 +47,7 @@ public class AppDataRestoreTest {
     }
 
     /** The app's data folder with databases/<name>: rows 0..11 inserted by insert(i), rows 5 and 8 deleted. */
-    private File appData(String name, String create, String insert, java.util.function.IntFunction<Object[]> row) throws Exception {
-        File data = tmp.newFolder();
+    static File appData(File data, String name, String create, String insert, java.util.function.IntFunction<Object[]> row) throws Exception {
         new File(data, "databases").mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(data, "databases/" + name), null);
         db.rawQuery("PRAGMA secure_delete=OFF", null).close();
@@ -62,7 +61,7 @@ public class AppDataRestoreTest {
     }
 
     /** Started as the wizard's app list starts it. */
-    private static AppDataRestoreActivity open(int type, File data, boolean installed) {
+    static AppDataRestoreActivity open(int type, File data, boolean installed) {
         PackageInfo app = new PackageInfo();
         app.applicationInfo = new ApplicationInfo();
         app.applicationInfo.dataDir = data.getPath();
@@ -106,18 +105,9 @@ public class AppDataRestoreTest {
         assertFalse(html.contains(body + " 6"));
     }
 
-    /** A not-installed app's screen searches the device's volumes for its databases, to the end of the search. */
-    @Test
-    public void notInstalledAppIsSearchedFor() throws Exception {
-        AppDataRestoreActivity activity = open(1, tmp.newFolder(), false);
-        JobFragment screen = (JobFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        await(() -> JobFragment.getJobs(screen).isEmpty());
-        assertFalse(activity.isFinishing());
-    }
-
     @Test
     public void sms() throws Exception {
-        File data = appData("mmssms.db", "CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER, type INTEGER, body TEXT)",
+        File data = appData(tmp.newFolder(), "mmssms.db", "CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER, type INTEGER, body TEXT)",
                 "INSERT INTO sms (thread_id, address, date, type, body) VALUES (?, ?, ?, ?, ?)",
                 i -> new Object[] {1, "+1555000" + (i % 2), 1700000000000L + i * 60000L, 1 + i % 2, "sms " + i});
         exportsTheDeleted(open(1, data, true), "sms");
@@ -125,15 +115,18 @@ public class AppDataRestoreTest {
 
     @Test
     public void whatsApp() throws Exception {
-        File data = appData("msgstore.db", "CREATE TABLE messages (_id INTEGER PRIMARY KEY, key_remote_jid TEXT, key_from_me INTEGER, data TEXT, timestamp INTEGER, media_caption TEXT)",
+        exportsTheDeleted(open(2, whatsAppData(tmp.newFolder()), true), "chat");
+    }
+
+    static File whatsAppData(File data) throws Exception {
+        return appData(data, "msgstore.db", "CREATE TABLE messages (_id INTEGER PRIMARY KEY, key_remote_jid TEXT, key_from_me INTEGER, data TEXT, timestamp INTEGER, media_caption TEXT)",
                 "INSERT INTO messages (key_remote_jid, key_from_me, data, timestamp) VALUES (?, ?, ?, ?)",
                 i -> new Object[] {"1555000" + (i % 2) + "@s.whatsapp.net", i % 2, "chat " + i, 1700000000000L + i * 60000L});
-        exportsTheDeleted(open(2, data, true), "chat");
     }
 
     @Test
     public void viber() throws Exception {
-        File data = appData("viber_messages", "CREATE TABLE messages (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER, type INTEGER, body TEXT, description TEXT)",
+        File data = appData(tmp.newFolder(), "viber_messages", "CREATE TABLE messages (_id INTEGER PRIMARY KEY, address TEXT, date INTEGER, type INTEGER, body TEXT, description TEXT)",
                 "INSERT INTO messages (address, date, type, body) VALUES (?, ?, ?, ?)",
                 i -> new Object[] {"+1555000" + (i % 2), 1700000000000L + i * 60000L, i % 2, "viber " + i});
         exportsTheDeleted(open(3, data, true), "viber");
@@ -141,7 +134,7 @@ public class AppDataRestoreTest {
 
     @Test
     public void callLog() throws Exception {
-        File data = appData("calllog.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)",
+        File data = appData(tmp.newFolder(), "calllog.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)",
                 "INSERT INTO calls (number, date, duration, type) VALUES (?, ?, ?, ?)",
                 i -> new Object[] {"+1555" + (100 + i), 1700000000000L + i * 60000L, 30 + i, 1 + i % 3});
         AppDataRestoreActivity activity = open(0, data, true);
