@@ -41,6 +41,18 @@ public final class PreviewSteps {
         }
     }
 
+    /** Unmounts the found files' mounts that a test's scans made, when it ends. */
+    public static final class Unmount extends org.junit.rules.ExternalResource {
+        @Override
+        protected void after() {
+            try {
+                while (new ProcessBuilder("umount", "-l", fennevio.apps.undelete.storage.roots.StorageRoots.getDefaultRoot()).start().waitFor() == 0) {
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     /** Presses the View button of the restore's message. */
     public static void pressView(android.app.Activity activity) throws InterruptedException {
         java.util.ArrayList<View> view = new java.util.ArrayList<>();

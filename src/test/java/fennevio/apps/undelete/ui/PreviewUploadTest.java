@@ -26,6 +26,8 @@ import fennevio.apps.undelete.storage.svc.RtStorageClientTest;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewUploadTest {
 
+    @Rule public PreviewSteps.Unmount unmount = new PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The previewed zip goes up to Drive under <drive root>/<model>/<volume>/ after the reward video and the account pick; a server error offers Retry. */

@@ -41,6 +41,8 @@ import fennevio.apps.undelete.util.FileIndexTest;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanActivityTest {
 
+    @Rule public PreviewSteps.Unmount unmount = new PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The scan screen deep-scans a volume's blocks for the chosen types and lists what it finds in the images tab. */

@@ -30,6 +30,8 @@ import fennevio.apps.undelete.util.FileIndex;
 @RunWith(RobolectricTestRunner.class)
 public class ScanNotificationTest {
 
+    @Rule public PreviewSteps.Unmount unmount = new PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The scan screen, its deep scan of a large volume under way, left with Home: the scan is paused. */

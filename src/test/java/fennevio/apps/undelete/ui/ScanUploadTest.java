@@ -31,6 +31,8 @@ import tiny.lib.sync.AuthActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanUploadTest {
 
+    @Rule public PreviewSteps.Unmount unmount = new PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A PNG and a ZIP found by the scan screen go up to Dropbox under <model>/<volume>/; a server error offers Retry, which then succeeds. */

@@ -39,6 +39,8 @@ import fennevio.apps.undelete.util.FileIndex;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewActionsTest {
 
+    @Rule public PreviewSteps.Unmount unmount = new PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The Uri a previewed file is shared under reads back its bytes. */

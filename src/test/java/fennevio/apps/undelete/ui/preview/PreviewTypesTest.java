@@ -52,6 +52,8 @@ import fennevio.apps.undelete.ui.fragments.preview.ZipPreviewFragment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTypesTest {
 
+    @Rule public PreviewSteps.Unmount unmount = new PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     static Fragment preview(PreviewActivity activity) {
