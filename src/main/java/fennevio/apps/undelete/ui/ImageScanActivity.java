@@ -134,22 +134,8 @@ public final class ImageScanActivity extends JobActivity implements RestoreTarge
     @Override
     @NotNull public Context getContext() { return this; }
 
-    @Nullable private ActionMode actionMode;
-
     @Override
-    @Nullable public ActionMode getActionMode() { return this.actionMode; }
-
-    @Override
-    public void onSupportActionModeStarted(@NotNull ActionMode mode) {
-        super.onSupportActionModeStarted(mode);
-        this.actionMode = mode;
-    }
-
-    @Override
-    public void onSupportActionModeFinished(@NotNull ActionMode mode) {
-        super.onSupportActionModeFinished(mode);
-        this.actionMode = null;
-    }
+    @Nullable public ActionMode getActionMode() { return getCurrentActionMode(); }
 
     public boolean isBackAllowed() {
         return RestoreHost.AbortHelper.showAbortDialog(this);

@@ -74,6 +74,10 @@ abstract class JobActivity: BaseActivity()
         init { if (TinyLogger.debugEnabled) logDebugSelf("Created", null); init() }
     }
 
+    /** The action mode that requestActionMode started, while it is shown. */
+    val currentActionMode: ActionMode?
+        get() = actionModeCallback?.actionMode
+
     fun requestActionMode(block: ActionModeCallback.() -> Unit) {
         // Only one action mode runs at a time. While one is open, further requests are dropped and
         // their block is never applied.
@@ -126,7 +130,7 @@ abstract class JobActivity: BaseActivity()
     }
 
     fun finishActionMode() {
-        actionModeCallback?.actionMode?.finish()
+        currentActionMode?.finish()
     }
 
     companion object {

@@ -15,13 +15,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import fennevio.apps.undelete.storage.roots.StorageRoots;
 import fennevio.apps.undelete.ui.AppDataRestoreActivity;
 import fennevio.apps.undelete.ui.base.JobFragment;
 
 /** A not-installed app's screen searches the data volume and lists the messages of the database its deleted folder left in free blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstalledAppSearchTest {
+
+    @Rule public fennevio.apps.undelete.ui.PreviewSteps.Unmount unmount = new fennevio.apps.undelete.ui.PreviewSteps.Unmount();
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -72,7 +73,6 @@ public class UninstalledAppSearchTest {
             assertTrue(listed.toString(), listed.contains("chat 4") && listed.contains("chat 7"));
             assertTrue(percent[0] + "%", percent[0] > 0 && percent[0] <= 100);
         } finally {
-            new ProcessBuilder("umount", "-l", StorageRoots.getDefaultRoot()).start().waitFor();
             run("umount", "-l", "/data");
             if (made) {
                 dataMount.delete();
