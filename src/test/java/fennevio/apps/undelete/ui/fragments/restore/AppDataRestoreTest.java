@@ -36,6 +36,8 @@ import fennevio.apps.undelete.core.ui.R;
 @RunWith(RobolectricTestRunner.class)
 public class AppDataRestoreTest {
 
+    @Rule public fennevio.apps.undelete.ui.PreviewSteps.Unmount unmount = new fennevio.apps.undelete.ui.PreviewSteps.Unmount();
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     static void await(BooleanSupplier done) throws InterruptedException {
