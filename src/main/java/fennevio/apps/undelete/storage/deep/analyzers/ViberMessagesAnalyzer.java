@@ -39,10 +39,6 @@ public class ViberMessagesAnalyzer extends SQLiteAnalyzer {
 			return false;
 		}
 		
-		if (!tables.contains("")) {
-			return false;
-		}
-		
 		if (!tables.contains("backgrounds")) {
 			return false;
 		}
