@@ -160,14 +160,20 @@ public abstract class UnpackingInputStream extends InputStream {
 
     @Override
     public int read(@NonNull byte[] buffer) throws IOException {
-        int readed = readBlocks(buffer, position, buffer.length, 0);
+        if (position >= dataSize) {
+            return -1;
+        }
+        int readed = readBlocks(buffer, position, Math.min(buffer.length, dataSize - position), 0);
         position += readed;
         return readed;
     }
 
     @Override
     public int read(@NonNull byte[] buffer, int offset, int length) throws IOException{
-        int readed = readBlocks(buffer, position, length, offset);
+        if (position >= dataSize) {
+            return -1;
+        }
+        int readed = readBlocks(buffer, position, Math.min(length, dataSize - position), offset);
         position += readed;
         return readed;
     }
