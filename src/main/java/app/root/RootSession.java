@@ -140,13 +140,13 @@ public class RootSession {
 
         Process shellProcess;
         try {
-            if (!debug) {
+            if (debug) {
                 TinyLogger.info("[RootSession.create]");
             }
 
             shellProcess = Runtime.getRuntime().exec(cmdLine);
         } catch (IOException e) {
-            if (!debug) {
+            if (debug) {
                 TinyLogger.error("[RootSession.create]: failed getting runtime", e);
             }
 
@@ -158,7 +158,7 @@ public class RootSession {
             // attachProcess runs a probe command and marks the session broken if it fails.
             shellWrapper.attachProcess(shellProcess);
         } else {
-            if (!debug) {
+            if (debug) {
                 TinyLogger.info("[RootSession.create]: error! we don't have root.");
             }
 
@@ -241,7 +241,7 @@ public class RootSession {
         try {
             boolean writeSuccess;
             try {
-                if (!debug) {
+                if (debug) {
                     TinyLogger.error("[RootSession.execCommandInternal] exec '%s'", command);
                 }
 
@@ -340,9 +340,11 @@ public class RootSession {
 
                     cmdResult.output.add(line);
                     // Thread.interrupted clears the flag. The rest of the output, marker included,
-                    // stays in the pipe.
+                    // stays unread, so the session is closed and marked broken.
                     if (Thread.interrupted()) {
                         TinyLogger.info("[RootSession.execCommandInternal]: we got interrupted.");
+                        this.broken = true;
+                        closeResources();
                         return cmdResult;
                     }
 
@@ -359,7 +361,7 @@ public class RootSession {
 
                     // Empty stderr lines are dropped until the first non-empty one.
                     if (cmdResult.errorOutput.size() != 0 || line.length() != 0) {
-                        if (!debug) {
+                        if (debug) {
                             TinyLogger.error("[RootSession.execCommandInternal][stderr]: %s", line);
                         }
 
@@ -368,7 +370,7 @@ public class RootSession {
                 }
             }
 
-            if (!debug) {
+            if (debug) {
                 TinyLogger.info("[RootSession.execCommandInternal]: returned value: %d", cmdResult.exitCode);
             }
 
@@ -389,7 +391,7 @@ public class RootSession {
 
             if (exitCode != null || cmdResult.exitCode == -1) {
                 this.exitCode = exitCode;
-                if (!debug) {
+                if (debug) {
                     TinyLogger.info("[RootSession.execCommandInternal] shell exit = %s", exitCode);
                 }
 
