@@ -70,9 +70,10 @@ abstract class BaseFileObjectContentProvider : ContentProvider() {
             File(file.buildPath(ext)).let {
                 if (!it.exists() || !it.canRead()) {
                     // The file is not readable in place, so a temporary copy is shared and deleted once closed
-                    val cacheFile = File(context.filesDir, "temp/share/shared.${file.fileType.extension}")
+                    val cacheDir = File(context.filesDir, "temp/share")
                     return file.openInputStream(FileIndex.AppStorage.current().storageProvider).use { fin ->
-                        cacheFile.parentFile.mkdirs()
+                        cacheDir.mkdirs()
+                        val cacheFile = File.createTempFile("shared", ".${file.fileType.extension}", cacheDir)
                         cacheFile.outputStream().use {
                             fin.copyTo(it)
                             it.flush()
