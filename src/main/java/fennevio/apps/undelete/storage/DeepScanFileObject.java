@@ -97,8 +97,8 @@ public class DeepScanFileObject extends FileObject {
         try {
             totalBlocks = getStorageSource().getBlocksCount();
         } catch (RemoteException e) {
-            // With no block count, total is 0, so translate returns -1 for every position.
-            totalBlocks = 0;
+            // Without a block count no position can be translated, so the failure is reported.
+            throw new IllegalStateException("Unable to read block count", e);
         }
 
         final long total = totalBlocks;

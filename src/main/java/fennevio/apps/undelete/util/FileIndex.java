@@ -231,7 +231,7 @@ public final class FileIndex {
 			if (!generic && file.getStorageSource().isBlockAllocated(file.getLocator().translate(0))) {
 				live.add(file);
 			}
-		} catch (RemoteException ignored) {
+		} catch (RemoteException | IllegalStateException ignored) {
 		}
 		list(file);
 	}
