@@ -65,7 +65,7 @@ abstract class BaseFileObjectContentProvider : ContentProvider() {
 
         @Throws(FileNotFoundException::class)
         fun openFileDescriptor(context: Context, file: FileObject): ParcelFileDescriptor {
-            val ext = file.fileType.extension.lowercase(Locale.getDefault())
+            val ext = file.fileType.extension.lowercase(Locale.ROOT)
 
             File(file.buildPath(ext)).let {
                 if (!it.exists() || !it.canRead()) {

@@ -184,7 +184,7 @@ public enum FileType {
 		if (fileName == null)
 			return FileType.RAW;
 
-		fileName = fileName.toUpperCase(Locale.getDefault());
+		fileName = fileName.toUpperCase(Locale.ROOT);
 		// The name is compared as ".<NAME>" against the upper-cased file name, so matching ignores
 		// case. For example, "photo.jpg" becomes "PHOTO.JPG" and matches JPG. The first match in
 		// declaration order wins.
@@ -239,7 +239,7 @@ public enum FileType {
 	public final String getExtension() {
 		// Only MP4A ("m4a") and the database types ("db") override the extension. PNG, for
 		// example, gives "png".
-		return (ext == null) ? name().toLowerCase() : ext;
+		return (ext == null) ? name().toLowerCase(Locale.ROOT) : ext;
 	}
 
 	public static final class CategoryNames {
