@@ -52,8 +52,13 @@ public abstract class NativeFileSystem {
 			long length = file.length();
 			if (length == 0 && isBlockDevice(path)) {
 				// A block device reports no length; the kernel gives its size in 512-byte sectors.
-				String sectors = new String(Files.readAllBytes(new File("/sys/class/block/" + f.getCanonicalFile().getName() + "/size").toPath()), StandardCharsets.US_ASCII);
-				length = Long.parseLong(sectors.trim()) * 512;
+				try {
+					String sectors = new String(Files.readAllBytes(new File("/sys/class/block/" + f.getCanonicalFile().getName() + "/size").toPath()), StandardCharsets.US_ASCII);
+					length = Long.parseLong(sectors.trim()) * 512;
+				} catch (IOException | RuntimeException e) {
+					file.close();
+					throw e;
+				}
 			}
 			long handle = NEXT_HANDLE.getAndIncrement();
 			DEVICES.put(handle, new Device(file, writeable, length));
