@@ -45,8 +45,17 @@ class OffsetFileReader extends SeekableStream {
 			throw new IOException("raf=null!");
 		
 		// Seeks on every byte and advances position after each call.
+		if (position >= length)
+			return -1;
+
 		randomAccessFile.seek(baseOffset + position++);
 		this.highWaterMark++;
 		return randomAccessFile.read();
+	}
+
+	@Override
+	public void close() throws IOException {
+		if (randomAccessFile != null)
+			randomAccessFile.close();
 	}
 }
