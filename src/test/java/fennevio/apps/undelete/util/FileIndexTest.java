@@ -67,7 +67,7 @@ public class FileIndexTest {
         return disk;
     }
 
-    /** A deep scan finds the images in their category; one is restored, an aborted one is not. */
+    /** A deep scan finds the images in their category, also after an aborted one; one is restored, an aborted one is not. */
     @Test
     public void scanAndRestore() throws Exception {
         byte[] jpeg = image("jpg");
@@ -78,8 +78,15 @@ public class FileIndexTest {
 
         RemoteFileSystem fs = index.openFileSystem(new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat"), true,
                 new String[] {JpgAnalyzer.class.getName(), PngAnalyzer.class.getName()});
-        MessageState result = index.scan(fs, false, true, true, new int[] {FileType.JPG.ordinal(), FileType.PNG.ordinal()},
-                new ArrayList<>(), (p, m) -> Unit.INSTANCE);
+        int[] types = {FileType.JPG.ordinal(), FileType.PNG.ordinal()};
+        // A deep scan aborted at its first progress report leaves the next one to run whole.
+        index.scan(fs, false, true, true, types, new ArrayList<>(), (p, m) -> {
+            index.abort();
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        index.clearResults();
+        MessageState result = index.scan(fs, false, true, true, types, new ArrayList<>(), (p, m) -> Unit.INSTANCE);
         assertNull(result.getMessage());
 
         SortedList<FileObject> images = index.categories().get(FileType.PNG.category).first;

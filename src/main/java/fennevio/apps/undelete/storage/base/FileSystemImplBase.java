@@ -119,8 +119,8 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
             File f = new File(filename);
 
             while (f != null) {
-                if (f.exists() || f.canWrite())
-                    return true;
+                if (f.exists())
+                    return f.canWrite();
                 f = f.getParentFile();
             }
         } catch (Exception ex) {
@@ -268,7 +268,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
         long lastProgressReport = 0;
 
         for (long blockNumber = 0; blockNumber < blocksCount; blockNumber++) {
-            if (deepAbort.get())
+            if (deepAbort.getAndSet(false))
                 break;
 
             CountDownLatch latch = pauseLatch.get();
@@ -366,7 +366,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
             if (!initialize(listener))
                 return;
 
-            if (fastAbort.get())
+            if (fastAbort.getAndSet(false))
                 return;
 
             if (!fs.readJournal()) {
@@ -374,7 +374,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
                 return;
             }
 
-            if (fastAbort.get())
+            if (fastAbort.getAndSet(false))
                 return;
 
             final long blockSize = fs.getBlockSize();
@@ -444,7 +444,7 @@ public abstract class FileSystemImplBase extends fennevio.apps.undelete.storage.
             int i = 0;
 
             for (FileObject fo : scanned) {
-                if (fastAbort.get())
+                if (fastAbort.getAndSet(false))
                     return;
 
                 FastScanFileObject fto = (FastScanFileObject) fo;
