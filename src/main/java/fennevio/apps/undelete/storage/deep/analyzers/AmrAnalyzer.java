@@ -53,10 +53,13 @@ public class AmrAnalyzer extends TimeLimitedAnalyzer
         while( !end && curPos < fileObject.getDeletionTime() )
         {
             file.seek( curPos );
-            b = (byte) file.read();
-            // Keeps bits 4-6 of the frame header as the frame type. For example, 0x3C masks to
-            // 0x30, which gives an 18-byte frame.
-            b &= 0x70;
+            int read = file.read();
+            if ( read < 0 )
+                break;
+            b = (byte) read;
+            // Keeps bits 3-6 of the frame header as the frame type, moved up one bit. For example,
+            // 0x3C gives 0x70, which gives a 32-byte frame.
+            b = (byte) ( ( b & 0x78 ) << 1 );
 
             switch ( b )
             {
