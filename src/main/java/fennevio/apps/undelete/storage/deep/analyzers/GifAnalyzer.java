@@ -146,32 +146,38 @@ public class GifAnalyzer extends TimeLimitedAnalyzer
 
 		public int read( InputStream is )
 		{
-			// Clears only the status, frame count and colour tables, so other fields keep values
-			// from a previous read.
-			reset();
-			if ( is != null )
-			{
-				this.input = is;
-				readHeader();
-				if ( !hasError() )
-				{
-					readContents();
-					if ( frameCount < 0 )
-					{
-						status = STATUS_FORMAT_ERROR;
-					}
-				}
-			}
-			else
-			{
-				status = STATUS_OPEN_ERROR;
-			}
 			try
 			{
-				is.close();
+				// Clears only the status, frame count and colour tables, so other fields keep
+				// values from a previous read.
+				reset();
+				if ( is != null )
+				{
+					this.input = is;
+					readHeader();
+					if ( !hasError() )
+					{
+						readContents();
+						if ( frameCount < 0 )
+						{
+							status = STATUS_FORMAT_ERROR;
+						}
+					}
+				}
+				else
+				{
+					status = STATUS_OPEN_ERROR;
+				}
 			}
-			catch ( Exception e )
+			finally
 			{
+				try
+				{
+					is.close();
+				}
+				catch ( Exception e )
+				{
+				}
 			}
 			return status;
 		}
@@ -249,7 +255,7 @@ public class GifAnalyzer extends TimeLimitedAnalyzer
 			}
 
 			int save = 0;
-			if ( hasTransparency )
+			if ( hasTransparency && activeColorTable != null && transparentIndex >= 0 )
 			{
 				// The transparent entry is zeroed while decoding and restored after the frame
 				// succeeds.
@@ -272,7 +278,7 @@ public class GifAnalyzer extends TimeLimitedAnalyzer
 				return;
 
 			frameCount++;
-			if ( hasTransparency )
+			if ( hasTransparency && transparentIndex >= 0 )
 				activeColorTable[ transparentIndex ] = save;
 
 			resetFrame();
@@ -416,7 +422,10 @@ public class GifAnalyzer extends TimeLimitedAnalyzer
 				globalColorTable = readColorTable( globalColorTableSize );
 				// backgroundIndex is 0-255 and the table always has 256 entries, so the index
 				// stays in range.
-				backgroundColor = globalColorTable[ backgroundIndex ]; // set background color
+				if ( globalColorTable == null || backgroundIndex < 0 )
+					status = STATUS_FORMAT_ERROR;
+				else
+					backgroundColor = globalColorTable[ backgroundIndex ]; // set background color
 			}
 		}
 
