@@ -63,6 +63,7 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
         BitmapFactory.decodeStream(task, null, opts);
         if (opts.outHeight == 0 || opts.outWidth == 0) {
             Object[] objArr = {Integer.valueOf(opts.outWidth), Integer.valueOf(opts.outHeight)};
+            task.close();
             return false;
         }
         fo.setDeletionTime(31457280L);
