@@ -66,24 +66,28 @@ public class MkvAnalyzer extends FileAnalyzer {
     @Override
     public boolean analyze(FileObject fo, byte[] data, int offset) throws Exception {
         SeekableStream ds = fo.createTask(fo.getStorageSource());
-        // Skip past the EBML header body; the Segment element must follow it directly.
-        ds.seek(ebmlMagic.length);
-        long ebmlLen = readEbmlVint(ds);
-        ds.seek(ds.getOffset() + ebmlLen);
-        byte[] buf = new byte[4];
-        if (ds.read(buf) >= segmentMagic.length && matchesAt(segmentMagic, buf, 0)) {
-            long segLenOffset = ds.getOffset();
-            long segLen = readEbmlVint(ds);
-            long segLenSize = ds.getOffset() - segLenOffset;
-            // a size with all value bits set means the segment length is unknown
-            if (segLen == (1L << ((int) (7 * segLenSize))) - 1) {
-                return false;
+        try {
+            // Skip past the EBML header body; the Segment element must follow it directly.
+            ds.seek(ebmlMagic.length);
+            long ebmlLen = readEbmlVint(ds);
+            ds.seek(ds.getOffset() + ebmlLen);
+            byte[] buf = new byte[4];
+            if (ds.read(buf) >= segmentMagic.length && matchesAt(segmentMagic, buf, 0)) {
+                long segLenOffset = ds.getOffset();
+                long segLen = readEbmlVint(ds);
+                long segLenSize = ds.getOffset() - segLenOffset;
+                // a size with all value bits set means the segment length is unknown
+                if (segLen == (1L << ((int) (7 * segLenSize))) - 1) {
+                    return false;
+                }
+                // The end of the segment is its body length plus the position just after its size
+                // field.
+                fo.setContentSize(segLen + ds.getOffset());
+                return true;
             }
-            // The end of the segment is its body length plus the position just after its size
-            // field.
-            fo.setContentSize(segLen + ds.getOffset());
-            return true;
+            return false;
+        } finally {
+            ds.close();
         }
-        return false;
     }
 }
