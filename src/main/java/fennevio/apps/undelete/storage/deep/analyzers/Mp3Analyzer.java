@@ -58,27 +58,33 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
     @Override
     public boolean analyzeDeep(FileObject fo, byte[] data, int offset) throws Exception {
         SeekableStream task = fo.createTask(fo.getStorageSource());
-        Mp3File mp3File = new Mp3File(copyToTemp(fo.createTask(fo.getStorageSource())), 65536, true);
-        Object[] objArr = {Long.valueOf(mp3File.getStartOffset()), Long.valueOf(mp3File.getEndOffset())};
-        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.VERSION, R.string.meta_key_version, mp3File.getVersion());
-        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.LAYER, R.string.meta_key_layer, mp3File.getLayer());
-        fo.getAttributes().putIfNotEmpty(FileType.MetaTag.BITRATE, R.string.meta_key_bitrate, Integer.toString(mp3File.getBitrate()));
-        long seconds = mp3File.getLengthInSeconds();
-        if (seconds > 0) {
-            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DURATION, R.string.meta_key_duration, DateUtils.formatElapsedTime(seconds));
-        }
-        // Bytes read past the last frame, such as a trailing tag, still count toward the recovered
-        // size.
-        // mp3agic's end offset is the last frame's last byte.
-        fo.setContentSize(Math.max(mp3File.getEndOffset() + 1, task.getHighWaterMark()));
-        // Default name only; fillTagInfo replaces it when tag text is found.
-        fo.setOriginalName(String.format("Version %s, layer %s", mp3File.getVersion(), mp3File.getLayer()));
-        // Tag problems must not reject a file whose audio frames already parsed.
+        java.io.File tmp = copyToTemp(fo.createTask(fo.getStorageSource()));
         try {
-            fillTagInfo(fo, mp3File);
-        } catch (Exception e) {
+            Mp3File mp3File = new Mp3File(tmp, 65536, true);
+            Object[] objArr = {Long.valueOf(mp3File.getStartOffset()), Long.valueOf(mp3File.getEndOffset())};
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.VERSION, R.string.meta_key_version, mp3File.getVersion());
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.LAYER, R.string.meta_key_layer, mp3File.getLayer());
+            fo.getAttributes().putIfNotEmpty(FileType.MetaTag.BITRATE, R.string.meta_key_bitrate, Integer.toString(mp3File.getBitrate()));
+            long seconds = mp3File.getLengthInSeconds();
+            if (seconds > 0) {
+                fo.getAttributes().putIfNotEmpty(FileType.MetaTag.DURATION, R.string.meta_key_duration, DateUtils.formatElapsedTime(seconds));
+            }
+            // Bytes read past the last frame, such as a trailing tag, still count toward the recovered
+            // size.
+            // mp3agic's end offset is the last frame's last byte.
+            fo.setContentSize(Math.max(mp3File.getEndOffset() + 1, task.getHighWaterMark()));
+            // Default name only; fillTagInfo replaces it when tag text is found.
+            fo.setOriginalName(String.format("Version %s, layer %s", mp3File.getVersion(), mp3File.getLayer()));
+            // Tag problems must not reject a file whose audio frames already parsed.
+            try {
+                fillTagInfo(fo, mp3File);
+            } catch (Exception e) {
+            }
+            return true;
+        } finally {
+            task.close();
+            tmp.delete();
         }
-        return true;
     }
 
     private void fillTagInfo(FileObject fo, Mp3File mp3File) {
