@@ -147,7 +147,9 @@ public class BlockDeviceInputStream extends SeekableStream {
 
         final long currentRelativeBlock = ( startOffset + position ) / blockSize;
         if ( loadedBlock != currentRelativeBlock ) {
-            loadBlock( currentRelativeBlock );
+            if ( !loadBlock( currentRelativeBlock ) ) {
+                throw new EOFException();
+            }
             loadedBlock = currentRelativeBlock;
         }
 
