@@ -88,6 +88,8 @@ public class BlockDeviceInputStream extends SeekableStream {
         } else {
             cycleCount = 0;
         }
+        lastPosition = this.position;
+        lastLength = len;
 
         int totalRead = 0;
 

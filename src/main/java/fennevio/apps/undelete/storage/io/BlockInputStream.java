@@ -96,6 +96,8 @@ public class BlockInputStream extends SeekableStream {
         } else {
             cycleCount = 0;
         }
+        lastPosition = this.position;
+        lastLength = len;
 
         int totalRead = 0;
 
@@ -155,7 +157,9 @@ public class BlockInputStream extends SeekableStream {
 
         final long currentRelativeBlock = ( startOffset + position ) / blockSize;
         if ( loadedBlock != currentRelativeBlock ) {
-            loadBlock( currentRelativeBlock );
+            if ( !loadBlock( currentRelativeBlock ) ) {
+                throw new EOFException();
+            }
             loadedBlock = currentRelativeBlock;
         }
 
