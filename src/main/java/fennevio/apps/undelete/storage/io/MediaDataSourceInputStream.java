@@ -33,12 +33,15 @@ public class MediaDataSourceInputStream extends SeekableStream {
     }
 
     /**
-     * Uses a shared one-byte buffer. The position moves on by one on every call, whatever readAt
-     * returns.
+     * Uses a shared one-byte buffer. The position moves on by one only when readAt returns a byte;
+     * otherwise -1 is returned.
      */
     @Override
     public int read() throws IOException {
-        this.dataSource.readAt( position, singleByte, 0, 1 );
+        final int read = this.dataSource.readAt( position, singleByte, 0, 1 );
+        if ( read < 1 ) {
+            return -1;
+        }
         ++position;
         return singleByte[ 0 ] & 0xFF;
     }
