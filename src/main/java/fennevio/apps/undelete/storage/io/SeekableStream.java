@@ -357,7 +357,12 @@ public abstract class SeekableStream extends InputStream implements DataInput, D
 
     @Override
     public void readFully( final byte[] buffer, final int offset, final int length ) throws IOException {
-        read( buffer, offset, length );
+        int done = 0;
+        while ( done < length ) {
+            final int read = read( buffer, offset + done, length - done );
+            if ( read <= 0 ) throw new EOFException();
+            done += read;
+        }
     }
 
     @Override
