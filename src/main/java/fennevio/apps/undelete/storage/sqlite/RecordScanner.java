@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import kotlin.Unit;
@@ -131,11 +132,15 @@ public final class RecordScanner {
 
                     ByteBufferKt.getUnsignedByte(page);
                     int pointerSize = cellCount * 2;
-                    // The gap starts past an 8-byte page header and two bytes per cell pointer.
-                    // Example: 5 cells gives 8 + 10 = 18.
-                    int cellOffset = 8 + pointerSize;
+                    // Page 1 was read from offset 100, so its page-relative offsets are moved
+                    // down by 100 to index the buffer.
+                    int shift = pageOffset == 100L ? 100 : 0;
+                    // The gap starts past the page header (8 bytes on leaf pages, 12 on interior
+                    // pages) and two bytes per cell pointer. Example: 5 cells on a leaf page gives
+                    // 8 + 10 = 18.
+                    int cellOffset = (pageType == 2 || pageType == 5 ? 12 : 8) + pointerSize;
                     int pointersStart = page.position();
-                    int freeSpace = contentStart - cellOffset;
+                    int freeSpace = contentStart - shift - cellOffset;
 
                     // Unallocated space between the cell pointer array and the cell content area
                     while (freeSpace > 2) {
@@ -190,14 +195,16 @@ public final class RecordScanner {
                     }
 
                     page.position(pointersStart + pointerSize);
+                    HashSet<Integer> visited = new HashSet<>();
+                    visited.add(freeSpacePtr);
                     // Walk the chain of free blocks
                     while (freeSpacePtr != 0) {
                         try {
                             // A free block starts with the next block's offset (2 bytes) and then
                             // its own size (2 bytes).
-                            page.position(freeSpacePtr + 2);
+                            page.position(freeSpacePtr - shift + 2);
                             int blockSize = ByteBufferKt.getUnsignedShort(page);
-                            int blockOffset = freeSpacePtr;
+                            int blockOffset = freeSpacePtr - shift;
                             // Blocks of 10 bytes or less are not searched.
                             while (blockSize > 10) {
                                 Cell cell = parseCell(page, blockOffset, blockSize, pattern);
@@ -243,17 +250,17 @@ public final class RecordScanner {
                                 blockSize -= (int) cellSize;
                             }
 
-                            page.position(freeSpacePtr);
+                            page.position(freeSpacePtr - shift);
                             int nextPtr = ByteBufferKt.getUnsignedShort(page);
-                            // Only a block that points to itself is caught here. Any exception,
-                            // such as a next offset past the page end, also ends the walk for this
-                            // page.
-                            if (nextPtr == freeSpacePtr) {
+                            // A link back to any block already visited is caught here. Any
+                            // exception, such as a next offset past the page end, also ends the
+                            // walk for this page.
+                            if (!visited.add(nextPtr)) {
                                 LogExtensions.logDebugSelf((Object) this, "Cycle link found at " + nextPtr, null, 2, null);
                                 break;
                             }
 
-                            page.position(nextPtr);
+                            page.position(nextPtr - shift);
                             freeSpacePtr = nextPtr;
                         } catch (Exception e) {
                             LogExtensions.logErrorSelf((Object) this, "Error on seeking free block", (Throwable) e);
@@ -316,7 +323,7 @@ public final class RecordScanner {
     /**
      * Treats the first varint as the record header size, which counts its own bytes. Example:
      * value 4 in a 1-byte varint leaves 3 bytes of serial types. The recorded payload is body +
-     * varint length + value, so a 6-byte body gives 6 + 1 + 4 = 11. The row id is -1.
+     * value, so a 6-byte body gives 6 + 4 = 10. The row id is -1.
      */
     @Nullable
     public final Cell parseCellAt(@NotNull ByteBuffer page, int offset, int size, @NotNull CellPattern pattern) {
@@ -327,7 +334,7 @@ public final class RecordScanner {
             if (payloadSize.value > pattern.getMinShift() && payloadSize.value < pattern.getLength()) {
                 long serialSize = measureSerials(page, offset + payloadSize.length, payloadSize.value - payloadSize.length, pattern);
                 if (serialSize > 0L && serialSize < size) {
-                    Cell cell = new Cell(offset, serialSize + payloadSize.length + payloadSize.value, payloadSize.value - payloadSize.length, payloadSize.length, payloadSize.value, -1L, -1L);
+                    Cell cell = new Cell(offset, serialSize + payloadSize.value, payloadSize.value - payloadSize.length, payloadSize.length, payloadSize.value, -1L, -1L);
                     if (validateCell(page, cell, pattern)) {
                         return cell;
                     }
