@@ -19,12 +19,14 @@ public final class FileDataSource extends MediaDataSourceRt.Stub {
                       int offset, int size) {
         try {
             int fd = FileNativeUtils.open(file.getAbsolutePath(), 0);
+            try {
+                FileNativeUtils.lseek64(fd, position, 0);
+                int count = FileNativeUtils.read(fd, buffer, offset, size);
 
-            FileNativeUtils.lseek64(fd, position, 0);
-            int count = FileNativeUtils.read(fd, buffer, offset, size);
-            FileNativeUtils.close(fd);
-
-            return count;
+                return count;
+            } finally {
+                FileNativeUtils.close(fd);
+            }
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
