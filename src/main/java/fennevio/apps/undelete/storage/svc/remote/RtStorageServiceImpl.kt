@@ -5,6 +5,7 @@ import fennevio.apps.undelete.storage.any.AnyFileSystem
 import fennevio.apps.undelete.storage.svc.IStorageService
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.RandomAccessFile
 import java.util.Random
 import tiny.lib.root.RtServiceRunner
 
@@ -34,7 +35,7 @@ class RtStorageServiceImpl(private val service: IStorageService) : RtStorageServ
 
         buff.fill(0)
 
-        file.outputStream().use {
+        RandomAccessFile(file, "rw").use {
             var written = 0L
             while (written < length) {
                 // Each pass writes exactly length bytes, trimming the last chunk. For example,
@@ -42,7 +43,7 @@ class RtStorageServiceImpl(private val service: IStorageService) : RtStorageServ
                 it.write(buff, 0, 8192.coerceAtMost((length - written).toInt()))
                 written += 8192
             }
-            it.flush()
+            it.fd.sync()
         }
 
         // A single random byte from 0 to 255 fills the whole buffer for the second pass.
@@ -50,13 +51,13 @@ class RtStorageServiceImpl(private val service: IStorageService) : RtStorageServ
 
         buff.fill(rbyte)
 
-        file.outputStream().use {
+        RandomAccessFile(file, "rw").use {
             var written = 0L
             while (written < length) {
                 it.write(buff, 0, 8192.coerceAtMost((length - written).toInt()))
                 written += 8192
             }
-            it.flush()
+            it.fd.sync()
         }
 
         // Any byte that differs from rbyte throws VerifyError, so the file is deleted only after
@@ -75,13 +76,13 @@ class RtStorageServiceImpl(private val service: IStorageService) : RtStorageServ
 
         buff.fill(0)
 
-        file.outputStream().use {
+        RandomAccessFile(file, "rw").use {
             var written = 0L
             while (written < length) {
                 it.write(buff, 0, 8192.coerceAtMost((length - written).toInt()))
                 written += 8192
             }
-            it.flush()
+            it.fd.sync()
         }
 
         // A failed delete after overwriting is reported as a SecurityException.
@@ -105,8 +106,12 @@ class RtStorageServiceImpl(private val service: IStorageService) : RtStorageServ
         if (this.mountPoint.isEmpty()) {
             // Returns true only when mount returns 0. When a mount point is already recorded, it
             // returns true without mounting.
-            return AnyFileSystem(version, fsType)
-                .mount(fs, mountPoint) == 0
+            val anyFs = AnyFileSystem(version, fsType)
+            if (anyFs.mount(fs, mountPoint) != 0)
+                return false
+            this.mountPoint = mountPoint
+            mountedFileSystem = anyFs
+            return true
         }
 
         return true
