@@ -417,6 +417,7 @@ abstract class BaseWizardActivity: BaseActivity() {
                         logError("enumerateVolumes()", t)
                         reportEnumerationError(t)
                         goToPage("storage_error")
+                        enumerated = true
                     }
                 }
             }
@@ -502,6 +503,7 @@ abstract class BaseWizardActivity: BaseActivity() {
                     2 -> {
                         holder.title.text = context!!.getString(R.string.externalStorage)
                         holder.subTitle.text = volume.path
+                        holder.subTitle.visibility = View.VISIBLE
                     }
                     else -> {
                         useName()
