@@ -284,6 +284,8 @@ class PreviewActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarge
 		// fileKind is stored under the file id key, matching createIntent, and is read back as the
 		// index on recreation.
 		outState.putInt(AppStorage.fileIdExtra, fileObject?.fileKind ?: -1)
+		outState.putBoolean("extra_shred_files", shredVisible)
+		(fileObject as? GenericFileObject)?.let { outState.putParcelable("generic_fo", it) }
 	}
 
 	override fun onSupportNavigateUp(): Boolean {
