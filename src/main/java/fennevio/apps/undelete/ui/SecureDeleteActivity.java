@@ -157,9 +157,13 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
             String[] projection = new String[]{"_data"};
             Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
             Intrinsics.checkNotNull(cursor);
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            return new File(cursor.getString(columnIndex));
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow("_data");
+                cursor.moveToFirst();
+                return new File(cursor.getString(columnIndex));
+            } finally {
+                cursor.close();
+            }
         }
     }
 }
