@@ -312,22 +312,24 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 	 * hides with the activity.
 	 */
 	public final void onActivityStateChanged (@NotNull JobActivity.ActivityState state) {
-		switch (state) {
-			case Background:
-				for (Job job : jobs)
-					if (job.isDetached())
-						job.setState(TaskState.Paused);
-					else
-						job.updateNotification(false);
-				break;
+		synchronized (jobs) {
+			switch (state) {
+				case Background:
+					for (Job job : jobs)
+						if (job.isDetached())
+							job.setState(TaskState.Paused);
+						else
+							job.updateNotification(false);
+					break;
 
-			case Active:
-				for (Job job : jobs)
-					if (job.isDetached())
-						job.setState(TaskState.Running);
-					else
-						job.updateNotification(false);
-				break;
+				case Active:
+					for (Job job : jobs)
+						if (job.isDetached())
+							job.setState(TaskState.Running);
+						else
+							job.updateNotification(false);
+					break;
+			}
 		}
 	}
 
@@ -336,13 +338,15 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 	 */
 	@Override
 	public void onEvent (@NotNull String event, @Nullable Object[] params) {
-		if (event.equals(UndeleteService.Companion.getPauseScanAction())) {
-			for (Job job : jobs)
-				job.setState(TaskState.Paused);
+		synchronized (jobs) {
+			if (event.equals(UndeleteService.Companion.getPauseScanAction())) {
+				for (Job job : jobs)
+					job.setState(TaskState.Paused);
+			}
+			else if (event.equals(UndeleteService.Companion.getResumeScanAction()))
+				for (Job job : jobs)
+					job.setState(TaskState.Running);
 		}
-		else if (event.equals(UndeleteService.Companion.getResumeScanAction()))
-			for (Job job : jobs)
-				job.setState(TaskState.Running);
 	}
 
 	private NotificationManagerCompat getNotificationManager () {
@@ -467,7 +471,7 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		}
 
 		/**
-		 * Blocks until the state is Running or Finished; sets nothing itself.
+		 * Blocks until the state is Running, Finished or Cancelled; sets nothing itself.
 		 */
 		public void resume () {
 			awaitState(TaskState.Running);
@@ -555,12 +559,12 @@ public abstract class JobFragment extends ExKtFragment implements EventBus.Event
 		}
 
 		/**
-		 * Polls every 500 ms and blocks the caller, so keep it off the UI thread. Finished also
-		 * ends the wait.
+		 * Polls every 500 ms and blocks the caller, so keep it off the UI thread. Finished or
+		 * Cancelled also ends the wait.
 		 */
 		public final void awaitState (@NotNull TaskState state) {
 			for (;;) {
-				if (state == this.state || this.state == TaskState.Finished)
+				if (state == this.state || this.state == TaskState.Finished || this.state == TaskState.Cancelled)
 					break;
 
 				SystemClock.sleep(500);
