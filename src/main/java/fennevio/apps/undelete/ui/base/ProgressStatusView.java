@@ -175,10 +175,14 @@ public final class ProgressStatusView extends ContextWrapper implements Progress
     }
 
     public final void setMax2(int i) {
+        this.queuedMax = i;
         this.maxValue.send(Integer.valueOf(i));
     }
 
     private long estimatedRemaining;
+    private int queuedMax;
+    private int queuedProgress;
+    private boolean queuedIndeterminate;
 
     /**
      * Any negative value makes the bar indeterminate, but only exactly -1 resets it to 0 and stops
@@ -188,19 +192,20 @@ public final class ProgressStatusView extends ContextWrapper implements Progress
         setIndeterminate2(i < 0);
         if (i == -1) {
             this.progressValue.send(0);
+            this.queuedProgress = 0;
             Iterable<? extends NotificationCompat.Builder> iterable = this.notificationBuilders;
             if (iterable != null) {
                 for (NotificationCompat.Builder builder : iterable) {
-                    builder.setProgress(progressBar.getMax(), 0, isIndeterminate());
+                    builder.setProgress(this.queuedMax, 0, this.queuedIndeterminate);
                 }
             }
             // Clearing startTime makes the next real value restart the timing.
             this.startTime = 0;
             return;
         }
-        // Compares against what the bar shows now, so a repeated value skips the ETA update and
+        // Compares against the last queued value, so a repeated value skips the ETA update and
         // the builders.
-        if (i != getProgress()) {
+        if (i != (this.queuedIndeterminate ? -1 : this.queuedProgress)) {
             // The first value after a reset, or 0, restarts the clock and hides the ETA. Because
             // of this, the division below never divides by zero. E.g. max 1000 and i 250 reached
             // after 20000 ms gives (750 * 20000) / 250 = 60000 ms remaining.
@@ -209,13 +214,14 @@ public final class ProgressStatusView extends ContextWrapper implements Progress
                 this.estimatedRemaining = -1;
             } else {
                 // Extrapolates the remaining time from the time spent per progress unit so far
-                this.estimatedRemaining = Math.round((double) (getMax() - i) * (SystemClock.elapsedRealtime() - this.startTime) / i);
+                this.estimatedRemaining = Math.round((double) (this.queuedMax - i) * (SystemClock.elapsedRealtime() - this.startTime) / i);
             }
             this.progressValue.send(i);
+            this.queuedProgress = i;
             Iterable<? extends NotificationCompat.Builder> iterable = this.notificationBuilders;
             if (iterable != null) {
                 for (NotificationCompat.Builder builder : iterable) {
-                    builder.setProgress(progressBar.getMax(), i, isIndeterminate());
+                    builder.setProgress(this.queuedMax, i, this.queuedIndeterminate);
                 }
             }
         }
@@ -284,6 +290,7 @@ public final class ProgressStatusView extends ContextWrapper implements Progress
     }
 
     public final void setIndeterminate2(boolean indeterminate) {
+        this.queuedIndeterminate = indeterminate;
         this.indeterminateValue.send(Boolean.valueOf(indeterminate));
     }
 
@@ -481,6 +488,9 @@ public final class ProgressStatusView extends ContextWrapper implements Progress
         this.visibilityValue = Threads.LooperHandler.register$default(this.store, 0, visibilitySetter, 1, null);
         // Starts in the "calculating" state until two progress values have been seen.
         this.estimatedRemaining = -1;
+        this.queuedMax = progressBar.getMax();
+        this.queuedProgress = progressBar.getProgress();
+        this.queuedIndeterminate = progressBar.isIndeterminate();
     }
 
     /**
