@@ -432,11 +432,9 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         // A page that refuses to be entered is skipped in the direction of travel
         if (!newStep.enterPredicate.invoke(newStep)) {
             if (position < pos) {
-                pos--
-                goBack()
+                goToPositionWithHistory(position - 1, noHistory)
             } else {
-                pos++
-                goNext()
+                goToPositionWithHistory(position + 1, noHistory)
             }
             return
         }
