@@ -41,6 +41,8 @@ class FiltersFragment : ExPreferenceDialogFragment() {
 
     private val callbacks: ArrayList<(applied: Boolean) -> Unit> = ArrayList();
 
+    private var appliedOnDismiss = false
+
     override fun getDialog(): Dialog? {
         return super.getDialog()
     }
@@ -79,9 +81,10 @@ class FiltersFragment : ExPreferenceDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        // dismiss() in the apply handler also lands here, so on apply each callback receives true
-        // and then false.
-        callbacks.forEach { it.invoke(false) }
+        // dismiss() in the apply handler also lands here; callbacks already received true then,
+        // so false is only reported when the filters were not applied.
+        if (!appliedOnDismiss)
+            callbacks.forEach { it.invoke(false) }
     }
 
     override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
@@ -141,6 +144,7 @@ class FiltersFragment : ExPreferenceDialogFragment() {
             FileIndex.instance.runAfterSort()
 
             callbacks.forEach { it.invoke(true) }
+            appliedOnDismiss = true
             dismiss()
         }
 
