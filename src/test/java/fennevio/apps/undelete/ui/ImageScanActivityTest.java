@@ -34,7 +34,8 @@ public class ImageScanActivityTest {
         java.nio.file.Files.write(new File(dir, "b.gif").toPath(), FileIndexTest.image("gif"));
         java.nio.file.Files.write(new File(dir, "c.png").toPath(), FileIndexTest.image("png"));
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cache.bin"))) {
-            out.write(new byte[5000]);
+            // The JPEG starts 40 bytes before the first 16 KB read ends, where the next read overlaps it.
+            out.write(new byte[16384 - 40]);
             out.write(FileIndexTest.image("jpg"));
             out.write(new byte[3000]);
         }

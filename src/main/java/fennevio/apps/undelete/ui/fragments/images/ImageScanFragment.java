@@ -508,7 +508,9 @@ public final class ImageScanFragment extends JobFragment {
 													break;
 												}
 
-												int position = 0;
+												// Positions before 32 in a later block were already
+												// tried at the end of the previous block.
+												int position = offset.element > 0L ? 32 : 0;
 												// The last 32 bytes of each block are not tried as
 												// start positions.
 												while (position < numRead - 32) {
