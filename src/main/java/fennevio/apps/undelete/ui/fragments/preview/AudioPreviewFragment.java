@@ -73,6 +73,7 @@ public final class AudioPreviewFragment extends PreviewFragment
             Unit result = Unit.INSTANCE;
         } catch (Throwable error) {
             failure = error;
+            retriever.release();
             throw error;
         } finally {
             CloseableKt.closeFinally(source, failure);
@@ -97,6 +98,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                     @Override
                     @Nullable
                     public final MediaPlayer invoke(@NotNull FileObject it) {
+                        MediaPlayer player = null;
                         try {
                             try {
                                 // Cover art is optional. Any failure is logged and player setup
@@ -106,7 +108,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                                 LogExtensions.logWarnSelf((Object)builder, "Error", (Throwable)exception);
                             }
 
-                            MediaPlayer player = new MediaPlayer();
+                            player = new MediaPlayer();
                             // A separate source from the cover-art one, which is already closed by
                             // now. It is stored on the fragment so teardown can close it.
                             MediaDataSource source = it.getMediaDataSource(FileIndex.AppStorage.getInstance().getStorageProvider());
@@ -118,6 +120,9 @@ public final class AudioPreviewFragment extends PreviewFragment
                             player.prepare();
                             return player;
                         } catch (Throwable error) {
+                            if(player != null) {
+                                player.release();
+                            }
                             // Lets checked exceptions such as IOException leave invoke unwrapped,
                             // even though Function1.invoke declares none.
                             throw rethrow(error);
