@@ -155,7 +155,7 @@ public final class EpubPreviewFragment extends PreviewFragment {
                               WebView pageView = EpubPageFragment.pageViewOf(receiver);
                               // The text was decoded with the same encoding name that is declared
                               // here.
-                              pageView.loadData(text, "text/html", encoding);
+                              pageView.loadDataWithBaseURL(null, text, mime, encoding, null);
                               return Unit.INSTANCE;
                           }
                       });
