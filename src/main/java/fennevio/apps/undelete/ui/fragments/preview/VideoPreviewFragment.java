@@ -69,8 +69,9 @@ public final class VideoPreviewFragment extends PreviewFragment {
                                     // start at once.
                                     MediaPlayer player = new MediaPlayer();
                                     MediaDataSource source = it.getMediaDataSource(FileIndex.AppStorage.getInstance().getStorageProvider());
-                                    // Stored before prepare, so teardown can close the source even
-                                    // when preparation throws.
+                                    // Both stored before prepare, so teardown can release the player
+                                    // and close the source even when preparation throws.
+                                    VideoPreviewFragment.this.player = player;
                                     VideoPreviewFragment.this.dataSource = source;
                                     player.setDataSource(source);
                                     player.setLooping(false);
