@@ -456,6 +456,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 			// When the count reaches zero the file system is closed. A close error is logged and
 			// not rethrown.
 			if (remaining == 0) {
+				this.getRefCounts().remove(fileSystem);
 				if (TinyLogger.debugEnabled) {
 					LogExtensions.logDebugSelf(this, "Closing fs", (Throwable) null);
 				}
