@@ -384,7 +384,8 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
 
         if (!remoteFile.exists() || !remoteFile.canRead2()) {
             altFile = super.getDatabaseFile(databaseName, preserveBackup)
-        } else remoteFile.asBinder().close()
+        }
+        remoteFile.asBinder().close()
 
         return altFile
     }
@@ -556,10 +557,14 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
                     }
                 }
             } catch (e: Exception) {
-                // Failures are only logged, using the exception message when one is present.
+                // Failures are logged and shown in a toast, using the exception message when one
+                // is present.
                 val message = e.message
                 if (message != null) logError(message, e)
                 else logError("Error", e)
+                runOnUi {
+                    Toast.makeText(ContextHolder.instance, message ?: e.toString(), Toast.LENGTH_LONG).show()
+                }
             }
         }
         dialogBuilder.createAsync()
