@@ -304,11 +304,11 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     }
 
     override fun refreshView() {
-        // Sorting happens on a copy, and the sorted list is swapped in on the UI thread, so the
-        // adapter never sees a half-sorted list.
+        // Sorting and the swap of the sorted list both run on the UI thread, so the adapter never
+        // sees a half-sorted list.
         val groups = ArrayList(adapter.groups)
-        sortGroups(groups)
         runOnUi {
+            sortGroups(groups)
             adapter.groups = groups
             adapter.notifyDataSetChanged()
         }.get()
@@ -317,7 +317,11 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
     protected open fun sortGroups(groups: MutableList<CellGroup>) {
         for (it in groups) {
             // Within each group, messages are ordered oldest first.
+            val states = it.selections.map { (i, v) -> it.items[i] to v }
             it.items.sortWith(Comparator { c1, c2 -> c1.cellTimestamp.compareTo(c2.cellTimestamp) })
+            // Selections are keyed by position, so each one moves to its message's new position.
+            it.selections.clear()
+            for ((cell, v) in states) it.selections[it.items.indexOfFirst { c -> c === cell }] = v
         }
 
         // Groups are ordered so the one with the newest last message comes first. Groups built by
