@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Notification for the finished state. It shares the icon, ongoing flag and content intent with
- * the running one, but carries the finished action intent and its own title.
+ * Notification for the finished state. It shares the icon and content intent with the running
+ * one, but is not ongoing and carries the finished action intent and its own title.
  */
 final class NotificationActionConfig extends Lambda implements Function1 {
     final JobConfigurator owner;
@@ -24,8 +24,8 @@ final class NotificationActionConfig extends Lambda implements Function1 {
                         , owner.setup.fragment.getString(2131689809)
                         , owner.setup.fragment.getNotificationIntents().getShow()));
 
-        // Stays ongoing after the task finishes, just as in the running state.
-        receiver.setOngoing(true);
+        // No longer ongoing once the task finishes, so the user can dismiss it.
+        receiver.setOngoing(false);
         receiver.setSmallIcon(2131165489);
         receiver.setContentIntent(owner.setup.fragment.getNotificationIntents().getShow());
         // The title is applied to the NotificationCompat.Builder through a separate nested config.
