@@ -30,22 +30,38 @@ final class RestoreCleanupJob extends Lambda implements Function0 {
 
     public final void runCleanup() {
         JobFragment.Job cleanupJob = job;
-        // A single try covers every step, so an exception from one close skips the ones after it.
+        // Each step has its own try, so an exception from one close does not skip the ones after it.
         // It is logged at debug level only.
         try {
             setup.fragment.releaseFileSystem(setup.file.getStorageSource());
+        } catch (Exception e) {
+            LogExtensions.logDebugSelf(cleanupJob, "Error", e);
+        }
+        try {
             RemoteCursor cursor = (RemoteCursor) setup.cursorRef.element;
             if (cursor != null) {
                 cursor.close();
             }
+        } catch (Exception e) {
+            LogExtensions.logDebugSelf(cleanupJob, "Error", e);
+        }
+        try {
             RemoteDatabase database = (RemoteDatabase) setup.dbRef.element;
             if (database != null) {
                 database.close();
             }
+        } catch (Exception e) {
+            LogExtensions.logDebugSelf(cleanupJob, "Error", e);
+        }
+        try {
             MediaDataSource source = (MediaDataSource) setup.sourceRef.element;
             if (source != null) {
                 source.close();
             }
+        } catch (Exception e) {
+            LogExtensions.logDebugSelf(cleanupJob, "Error", e);
+        }
+        try {
             RemoteDatabase cleanupDatabase = (RemoteDatabase) setup.cleanupDbRef.element;
             if (cleanupDatabase != null) {
                 cleanupDatabase.close();
