@@ -213,16 +213,16 @@ public final class ViberRestoreFragment
         ArrayList cells = new ArrayList();
         // An empty cursor makes moveToFirst return false, so the result is an empty list.
         if (cursor.moveToFirst()) {
-            // Rows read here are keyed by the SMS storage columns
+            // Rows read here are keyed by the Viber storage columns
             do {
                 // Item ids come from the counter, not from _id, so they stay distinct even when
                 // two sources reuse the same _id.
                 cells.add(new RestoreItem(cursor.getLong(baseId),
                         getIdCounter().incrementAndGet(),
-                        MapsKt.mapOf(TuplesKt.to(SmsStorage.Companion.getBodyColumn(), cursor.getString(textId)),
-                                TuplesKt.to(SmsStorage.Companion.getTypeColumn(), Integer.valueOf(cursor.getInt(typeId))),
-                                TuplesKt.to(SmsStorage.Companion.getAddressColumn(), cursor.getString(phoneId)),
-                                TuplesKt.to(SmsStorage.Companion.getDateColumn(), Long.valueOf(cursor.getLong(dateId))))));
+                        MapsKt.mapOf(TuplesKt.to(ViberStorage.Companion.getBodyColumn(), cursor.getString(textId)),
+                                TuplesKt.to(ViberStorage.Companion.getTypeColumn(), Integer.valueOf(cursor.getInt(typeId))),
+                                TuplesKt.to(ViberStorage.Companion.getAddressColumn(), cursor.getString(phoneId)),
+                                TuplesKt.to(ViberStorage.Companion.getDateColumn(), Long.valueOf(cursor.getLong(dateId))))));
             } while (cursor.moveToNext());
         }
         List messages = CollectionsKt.toList((Iterable) cells);
