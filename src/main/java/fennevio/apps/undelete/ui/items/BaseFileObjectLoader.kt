@@ -87,8 +87,10 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
             var ddd: BitmapDrawable? = null
             // Run on the executor and wait for the result
             executor.submit(Runnable {
+                var source: java.io.Closeable? = null
                 try {
                     val mediaDataSource = params.getMediaDataSource(AppStorage.instance.storageProvider)
+                    source = mediaDataSource
                     retriever.setDataSource(mediaDataSource)
                     // Get embedded thumbnail if possible
                     val embeddedPicture = retriever.embeddedPicture
@@ -107,11 +109,16 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
                             }
                         }
                     }
-                    mediaDataSource.close()
                 } catch (e: Exception) {
                     // Any failure leaves ddd null, so a() falls back to the file type's tinted
                     // icon.
                     logWarnSelf("Error", e)
+                } finally {
+                    try {
+                        source?.close()
+                    } catch (e: Exception) {
+                        logWarnSelf("Error", e)
+                    }
                 }
             }).get()
 
