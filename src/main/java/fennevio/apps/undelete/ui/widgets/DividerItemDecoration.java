@@ -85,21 +85,22 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
 			bottom = parent.getHeight() - parent.getPaddingBottom();
 		}
 
-		// This is a child index, not an adapter position: index 0 is the first visible child,
-		// skipped unless drawFirst.
-		for( int i = !drawFirst ? 1 : 0; i < childCount; i++ )
+		// Children are walked by index; the one at adapter position 0 has no space above it and
+		// is skipped unless drawFirst. Each divider fills the space reserved above its child.
+		for( int i = 0; i < childCount; i++ )
 		{
 			final View child = parent.getChildAt( i );
+			if( !drawFirst && parent.getChildAdapterPosition( child ) < 1 ) continue;
 			final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
 			if( orientation == LinearLayoutManager.VERTICAL )
 			{
-				top = child.getTop() - params.topMargin;
+				top = child.getTop() - params.topMargin - size;
 				bottom = top + size;
 			}
 			else
 			{
-				left = child.getLeft() - params.leftMargin;
+				left = child.getLeft() - params.leftMargin - size;
 				right = left + size;
 			}
 			divider.setBounds( left, top, right, bottom );
