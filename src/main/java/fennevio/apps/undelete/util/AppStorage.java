@@ -134,11 +134,22 @@ public final class AppStorage {
 			GenericFileObject found = (GenericFileObject) file;
 			try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(found.getFile(), "r");
 					java.io.FileOutputStream out = new java.io.FileOutputStream(target)) {
-				byte[] bytes = new byte[(int) found.getContentSize()];
+				byte[] bytes = new byte[64 * 1024];
 				in.seek(found.getSize2());
-				in.readFully(bytes);
-				out.write(bytes);
+				long left = found.getContentSize();
+				while (left > 0 && !abort.get()) {
+					int n = in.read(bytes, 0, (int) Math.min(bytes.length, left));
+					if (n < 0) {
+						throw new java.io.EOFException();
+					}
+					out.write(bytes, 0, n);
+					left -= n;
+				}
 			} catch (java.io.IOException e) {
+				return null;
+			}
+			if (abort.get()) {
+				target.delete();
 				return null;
 			}
 			return Uri.fromFile(target);
