@@ -54,6 +54,7 @@ public final class DriveFolderUtils {
                if(match != null && !Boolean.TRUE.equals(match.getExplicitlyTrashed())) {
                   // A null explicitlyTrashed counts as not trashed, so such a folder is reused.
                   callbacks.getOnFileSelected().invoke(match);
+                  callbacks.getOnComplete().invoke();
                } else {
                   try {
                      $this$mkdir.requestCreateFolder(folderName, parentId, (GDriveSync.UploadListener)(new GDriveSync.UploadListener() {
@@ -94,7 +95,6 @@ public final class DriveFolderUtils {
             }
 
             public void onStarted() {
-               callbacks.getOnComplete().invoke();
             }
          }));
       } catch (Exception e) {
@@ -216,7 +216,7 @@ public final class DriveFolderUtils {
 
                      while(iterator.hasNext()) {
                         File candidate = iterator.next();
-                        if(Intrinsics.areEqual(fileName, candidate.getTitle()) && inFolder(candidate, parentId)) {
+                        if(Intrinsics.areEqual(fileName, candidate.getTitle()) && inFolder(candidate, parentId) && !Boolean.TRUE.equals(candidate.getExplicitlyTrashed())) {
                            match = candidate;
                            break;
                         }
