@@ -1,5 +1,7 @@
 package fennevio.apps.undelete.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -47,6 +49,8 @@ public final class FileIndex {
 	private volatile boolean generic;
 	private final SparseArray<Pair<SortedList<FileObject>, Category>> categories = new SparseArray<>();
 	private final Scanner scanner = new Scanner();
+	/** The sorted lists are shown on the main thread, so they change only there. */
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile RemoteFileSystem fileSystem;
 	private Comparator<FileObject> sorter = (a, b) -> Long.compare(a.getNumber(), b.getNumber());
 
@@ -233,7 +237,7 @@ public final class FileIndex {
 			}
 		} catch (RemoteException | IllegalStateException ignored) {
 		}
-		list(file);
+		mainHandler.post(() -> list(file));
 	}
 
 	/** Adds a found file to "all" and to its category's list, when it passes the saved filters. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Pair;
 
 import androidx.recyclerview.widget.SortedList;
@@ -88,6 +90,7 @@ public class FileIndexTest {
         index.clearResults();
         MessageState result = index.scan(fs, false, true, true, types, new ArrayList<>(), (p, m) -> Unit.INSTANCE);
         assertNull(result.getMessage());
+        shadowOf(Looper.getMainLooper()).idle();
 
         SortedList<FileObject> images = index.categories().get(FileType.PNG.category).first;
         assertEquals(2, images.size());
