@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.Nullable;
@@ -43,7 +44,17 @@ public class FileUtils {
 	 * it returns null at once for the life of the process. Lookups rely on FileObject equals and
 	 * hashCode.
 	 */
-	private static HashSet<FileObject> badFiles = new HashSet<FileObject>();
+	private static HashSet<FileObject> badFiles = new HashSet<FileObject>() {
+		@Override
+		public synchronized boolean add(FileObject o) {
+			return super.add(o);
+		}
+
+		@Override
+		public synchronized boolean contains(Object o) {
+			return super.contains(o);
+		}
+	};
 
 	private static HashSet<String> badTypes = new HashSet<String>();
 
@@ -314,8 +325,9 @@ public class FileUtils {
 			return null;
 		}
 
+		Future<Bitmap> future = null;
 		try {
-			return executor.submit(new Callable<Bitmap>() {
+			future = executor.submit(new Callable<Bitmap>() {
 				@Override
 				public Bitmap call () throws Exception {
 
@@ -364,10 +376,14 @@ public class FileUtils {
 						}
 					}
 				}
-			}).get(60L, TimeUnit.SECONDS);
+			});
+			return future.get(60L, TimeUnit.SECONDS);
 
 		} catch (Throwable e) {
 			TinyLogger.warn("Utils", "decodeAndResample()", e, new Object[0]);
+			if (future != null) {
+				future.cancel(true);
+			}
 			badFiles.add(file);
 			return null;
 		}
