@@ -265,6 +265,7 @@ public class NativeAdsAdapter<UH extends RecyclerView.ViewHolder, UA extends Rec
 
             // The media view is attached only for video ads and is hidden otherwise.
             if (nativeAd.containsVideo()) {
+                mediaView.setVisibility(View.VISIBLE);
                 adView.setNativeMediaView(mediaView);
             } else {
                 mediaView.setVisibility(View.GONE);
