@@ -579,18 +579,20 @@ object Dialogs {
 			// This runs on an executor thread, so every dialog change from here goes through the
 			// UI looper handler.
 			val runnable = Runnable {
-				// With no start closure the work is empty and the dialog is dismissed at once,
-				// usually before it was ever shown.
-				startListener?.let { it(progressController) }
-
-				// The work is done: drop a pending show and dismiss the dialog
-				showDispatcher.cancel()
-				// The dismiss is posted to the UI looper because the dialog must not be touched
-				// from this worker thread.
-				progressController.postDismiss()
+				try {
+					// With no start closure the work is empty and the dialog is dismissed at once,
+					// usually before it was ever shown.
+					startListener?.let { it(progressController) }
+				} finally {
+					// The work is done: drop a pending show and dismiss the dialog
+					showDispatcher.cancel()
+					// The dismiss is posted to the UI looper because the dialog must not be touched
+					// from this worker thread.
+					progressController.postDismiss()
+				}
 			}
 
-			// If the closure throws, the cancel and dismiss steps below it are skipped and the
+			// If the closure throws, the cancel and dismiss steps still run and the
 			// exception is held in the returned Future, which is not kept.
 			this.executor.submit(runnable)
 
