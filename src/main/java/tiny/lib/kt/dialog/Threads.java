@@ -274,19 +274,21 @@ public final class Threads {
          * so far.
          */
         public static Threads.LooperHandler.HandlerChannel register$default(Threads.LooperHandler handler, int what, Function1 callback, int mask, Object marker) {
-            if ((mask & 1) != 0) {
-                what = handler.getNextId();
-            }
+            synchronized (handler) {
+                if ((mask & 1) != 0) {
+                    what = handler.getNextId();
+                }
 
-            return handler.register(what, callback);
+                return handler.register(what, callback);
+            }
         }
 
         @NotNull
-        public final <T> Threads.LooperHandler.HandlerChannel<T> register(@NotNull Function1<? super T, Unit> callback) {
+        public final synchronized <T> Threads.LooperHandler.HandlerChannel<T> register(@NotNull Function1<? super T, Unit> callback) {
             return register(getNextId(), callback);
         }
 
-        public final <T> Threads.LooperHandler.HandlerChannel<T> register(int what, @NotNull Function1<? super T, Unit> callback) {
+        public final synchronized <T> Threads.LooperHandler.HandlerChannel<T> register(int what, @NotNull Function1<? super T, Unit> callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             // Keeps nextId above every registered id so auto-assigned ids never reuse an explicit
             // one. For example, register(10) makes the next default id 11. Re-registering an id
