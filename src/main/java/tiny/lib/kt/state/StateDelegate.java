@@ -55,7 +55,8 @@ public abstract class StateDelegate<T> implements ReadWriteProperty<Object, T> {
     Intrinsics.checkNotNullParameter(property, "property");
     Object current = this.value;
     // A null value reads back as the default.
-    return current == null ? this.defaultValue : (T) current;
+    return current == null || Intrinsics.areEqual(current, DelegatesKt.getUnset())
+        ? this.defaultValue : (T) current;
   }
 
   @Override
