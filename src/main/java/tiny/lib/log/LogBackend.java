@@ -47,6 +47,7 @@ final class LogBackend {
 							.putExtra("crash_file", crashFile.getAbsolutePath())
 							.putExtra("crash_dir", crashFile.getParent());
 					context.startActivity(intent);
+					android.os.Process.killProcess(android.os.Process.myPid());
 				} else if (previous != null) {
 					previous.uncaughtException(thread, t);
 				}

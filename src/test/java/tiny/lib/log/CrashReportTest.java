@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import tiny.lib.log.ui.CrashReportActivity;
 import tiny.lib.misc.app.DialogUtils;
@@ -36,6 +37,7 @@ public class CrashReportTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(CrashReportActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         Robolectric.buildActivity(CrashReportActivity.class, intent).setup();
         AlertDialog dialog = null;
