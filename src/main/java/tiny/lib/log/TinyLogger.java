@@ -187,8 +187,8 @@ public final class TinyLogger {
 		message = String.format(message, args);
 		Log.w(tag, message, t);
 
-		addEntry(10, message);
-		addEntry(10, stackTraceToString(t));
+		addEntry(20, message);
+		addEntry(20, stackTraceToString(t));
 	}
 
 	/**
@@ -282,7 +282,7 @@ public final class TinyLogger {
 
 		Log.e(tag, message);
 		logThrowable(Log.ERROR, tag, t);
-		addEntry(10, aTag);
+		addEntry(10, message);
 		addEntry(10, stackTraceToString(t));
 
 	}
