@@ -565,7 +565,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
 			
 			return logHead.toString();
 		} catch (Exception e) {
-
+			TinyLogger.error("Error building crash report", e);
 		} finally {
 			try {
 				if (reader!=null) {
