@@ -186,13 +186,13 @@ public class DialogUtils {
         }
 
         /**
-         * Activity contexts pass through. Other contexts pass through only while an activity is
-         * registered; otherwise ContextHolder's context is used.
+         * Activity contexts pass through. Other contexts are replaced by the registered activity
+         * while one is registered; otherwise ContextHolder's context is used.
          */
         @Nullable
         private static Context resolveContext(Context context) {
             return context instanceof Activity ? context :
-                    (getActivity() != null ? context :
+                    (getActivity() != null ? getActivity() :
                             AppContext.getContext());
         }
 
@@ -333,7 +333,8 @@ public class DialogUtils {
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(cancelable);
-        progressDialog.setIndeterminate(horizontal);
+        progressDialog.setProgressStyle(horizontal ? ProgressDialog.STYLE_HORIZONTAL : ProgressDialog.STYLE_SPINNER);
+        progressDialog.setIndeterminate(!horizontal);
         return progressDialog;
     }
 
@@ -398,7 +399,7 @@ public class DialogUtils {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int which) {
                 // The entry is removed on the first click. A dialog closed without a button click
-                // keeps its entry.
+                // drops its entry when its view leaves the window.
                 View customView = dialogViews.get(dialog);
                 dialogViews.remove(dialog);
 
@@ -422,6 +423,20 @@ public class DialogUtils {
 
         // Attaching again to the same dialog replaces the stored view.
         dialogViews.put(alertDialog, view);
+        if (view != null) {
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (dialogViews.get(alertDialog) == v) {
+                        dialogViews.remove(alertDialog);
+                    }
+                }
+            });
+        }
         return alertDialog;
     }
 
@@ -435,7 +450,8 @@ public class DialogUtils {
 
 
     /**
-     * Strong static map holding each dialog and its view until one of its buttons is clicked.
+     * Strong static map holding each dialog and its view until one of its buttons is clicked or
+     * its view leaves the window.
      */
     @NonNull
     private static HashMap<DialogInterface, View> dialogViews = new HashMap<>();
