@@ -141,9 +141,9 @@ class ExDialogFragmentBase extends DialogFragment implements ModeMarker,
                             ExDialogFragmentBase.class);
                     onLazyViewCreated(view, savedInstanceState);
                     // Wait until onActivityCreated has stored its bundle
-                    if (!activityCreated.get()) {
+                    synchronized (activityCreated) {
                         try {
-                            synchronized (activityCreated) {
+                            while (!activityCreated.get()) {
                                 activityCreated.wait();
                             }
                         } catch (final InterruptedException e) {
