@@ -136,7 +136,8 @@ public class ExFragmentBase extends Fragment implements ModeMarker, View.OnClick
                         // An interrupt is swallowed and the task goes on to onLazyActivityCreated.
                         try {
                             synchronized (activityCreated) {
-                                activityCreated.wait();
+                                while (!activityCreated.get())
+                                    activityCreated.wait();
                             }
                         } catch (InterruptedException e) {
                         }
