@@ -75,8 +75,6 @@ public abstract class ExIntentService extends Service {
         public void handleMessage(@NonNull Message msg) {
             try {
                 handleIntent((Intent)msg.obj);
-                // Stops only if no later start arrived; skipped when handleIntent throws.
-                stopSelf(msg.arg1);
             } catch (Throwable t) {
                 final String errorMessage = "Uncaught exception in "+tag+"!";
 
@@ -86,6 +84,9 @@ public abstract class ExIntentService extends Service {
                     throw new RuntimeException(errorMessage, t);
                 } else
                     TinyLogger.error(tag, errorMessage, t);
+            } finally {
+                // Stops only if no later start arrived, also when handleIntent throws.
+                stopSelf(msg.arg1);
             }
         }
     }
