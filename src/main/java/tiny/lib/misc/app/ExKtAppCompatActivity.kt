@@ -46,7 +46,7 @@ abstract class ExKtAppCompatActivity : ExAppCompatActivity(), Delegates.BoundVie
         return res.notNull()
     }
 
-    fun <R: ExKtFragment> booleanExtra(name: String, def: Boolean = false): ReadWriteProperty<R, Boolean> {
+    fun <R: ExKtAppCompatActivity> booleanExtra(name: String, def: Boolean = false): ReadWriteProperty<R, Boolean> {
         val res = BooleanStateDelegate(name, def)
         intentPropsCache.add(res)
         return res
