@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 import tiny.lib.misc.app.delegates.Delegates.BoundViewsOwner;
 import tiny.lib.misc.app.delegates.Delegates.ViewDelegate;
 
-public final class ExKtPreferenceActivity extends ExPreferenceActivity implements BoundViewsOwner {
+public class ExKtPreferenceActivity extends ExPreferenceActivity implements BoundViewsOwner {
 	@NotNull
 	private final ArrayList<ViewDelegate<?, ?>> boundViews = new ArrayList<ViewDelegate<?, ?>>();
 
