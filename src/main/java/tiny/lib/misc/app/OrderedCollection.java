@@ -140,6 +140,9 @@ class OrderedCollection<T> extends AbstractCollection<T> implements OrderedSetVi
 	public boolean remove(Object object) {
 		// Removing from the all-selected state switches to inverted mode with an empty map, and
 		// the item is then marked false.
+		if (!contains(object)) {
+			return false;
+		}
 		--count;
 		if (allSelected) {
 			inverted = true;
