@@ -130,7 +130,7 @@ public class FragmentInjector extends ViewInjector {
                 contentLayoutAnnotation = (ContentLayout) inspected.getAnnotation(ContentLayout.class);
             }
 
-            return (contentLayoutAnnotation != null) ? inflater.inflate(resourceIdOf(contentLayoutAnnotation), null, false) : null;
+            return (contentLayoutAnnotation != null) ? inflater.inflate(resourceIdOf(contentLayoutAnnotation), container, false) : null;
         } catch (Exception e) {
             throw ((RuntimeException) e);
         }
