@@ -32,6 +32,7 @@ public class ExExecutor {
         final HandlerThread thread = new HandlerThread("ExExecutor thread");
         thread.start();
         new Handler(thread.getLooper());
+        thread.quit();
     }
 
     public static void submit(@NonNull final Runnable task) {
