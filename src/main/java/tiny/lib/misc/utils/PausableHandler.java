@@ -6,6 +6,8 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -47,10 +49,14 @@ public class PausableHandler extends Handler {
 
         paused = false;
 
+        Deque<Message> held = new ArrayDeque<>();
         while (!pendingMessages.isEmpty()) {
-            // Each held message goes to the front in turn, so they run in reverse: held A then B
-            // dispatch as B, A.
-            sendMessageAtFrontOfQueue(pendingMessages.poll());
+            held.push(pendingMessages.poll());
+        }
+        while (!held.isEmpty()) {
+            // Each held message goes to the front in turn, newest first, so they dispatch in
+            // the order they were posted: held A then B dispatch as A, B.
+            sendMessageAtFrontOfQueue(held.pop());
         }
     }
 
