@@ -142,6 +142,7 @@ public class Reflector {
     @NonNull
     public static ReflectedMethod getMethodStrict(@Nullable Class<?> cl, @NonNull String methodName, Class<?>... argTypes)
             throws NoSuchMethodException {
+        final Class<?> searched = cl;
 
         do {
             try {
@@ -158,7 +159,7 @@ public class Reflector {
             cl = cl.getSuperclass();
         } while (true);
 
-        throw new NoSuchMethodException(String.format("Method %s not found in class %s", methodName, cl != null ? cl.getSimpleName() : null));
+        throw new NoSuchMethodException(String.format("Method %s not found in class %s", methodName, searched != null ? searched.getSimpleName() : null));
     }
 
     @NonNull
