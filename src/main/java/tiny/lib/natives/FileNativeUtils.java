@@ -440,9 +440,15 @@ public final class FileNativeUtils {
         if ((mode & O_CREAT) == 0 && !file.exists()) {
             throw new java.io.FileNotFoundException(filename);
         }
+        if ((mode & (O_CREAT | O_EXCL)) == (O_CREAT | O_EXCL) && !file.createNewFile()) {
+            throw new java.nio.file.FileAlreadyExistsException(filename);
+        }
         java.io.RandomAccessFile raf = new java.io.RandomAccessFile(file, (mode & (O_WRONLY | O_RDWR)) != 0 ? "rw" : "r");
         if ((mode & O_TRUNC) != 0) {
             raf.setLength(0);
+        }
+        if ((mode & O_APPEND) != 0) {
+            raf.seek(raf.length());
         }
         int fd = NEXT_FD.getAndIncrement();
         OPEN_FILES.put(fd, raf);
@@ -459,6 +465,10 @@ public final class FileNativeUtils {
             throw new IOException("Bad file descriptor " + fd);
         }
         return file;
+    }
+
+    private static int osFd(final int fd) throws IOException {
+        return getFd(fileOf(fd).getFD());
     }
 
     /**
@@ -502,7 +512,7 @@ public final class FileNativeUtils {
         // The native side receives the array length as bufSize alongside offset and size. Nothing
         // here checks that offset + size fits in the array. A null buffer throws
         // NullPointerException here, before the native call.
-        return pread(fd, buffer, offset, size, buffer.length);
+        return pread(osFd(fd), buffer, offset, size, buffer.length);
     }
 
     /**
@@ -532,7 +542,7 @@ public final class FileNativeUtils {
     public static int pwrite(final int fd, final byte[] buffer, final int offset, final int size) throws IOException {
         // Same rule as pread: buffer.length is passed as bufSize, and a null buffer fails here
         // before reaching native code.
-        return pwrite(fd, buffer, offset, size, buffer.length);
+        return pwrite(osFd(fd), buffer, offset, size, buffer.length);
     }
 
     /**
@@ -559,7 +569,7 @@ public final class FileNativeUtils {
      */
     public static int pread(final int fd, final byte[] buffer, final int size) throws IOException {
         // Starts at array index 0 and still passes the full array length as bufSize.
-        return pread(fd, buffer, 0, size, buffer.length);
+        return pread(osFd(fd), buffer, 0, size, buffer.length);
     }
 
     /**
@@ -573,7 +583,7 @@ public final class FileNativeUtils {
      */
     public static int pwrite(final int fd, final byte[] buffer, final int size) throws IOException {
         // Starts at array index 0 and still passes the full array length as bufSize.
-        return pwrite(fd, buffer, 0, size, buffer.length);
+        return pwrite(osFd(fd), buffer, 0, size, buffer.length);
     }
 
     /**
@@ -600,7 +610,7 @@ public final class FileNativeUtils {
      */
     public static int write(final int fd, final byte[] buffer) throws IOException {
         // Writes the whole array from index 0. A zero-length array writes 0 bytes.
-        return write(fd, buffer, 0, buffer.length);
+        return write(osFd(fd), buffer, 0, buffer.length);
     }
 
     /**
@@ -613,7 +623,7 @@ public final class FileNativeUtils {
      * @throws IOException
      */
     public static int read(final int fd, final byte[] buffer, final int offset) throws IOException {
-        return read(fd, buffer, offset, buffer.length);
+        return read(fd, buffer, offset, buffer.length - offset);
     }
 
     /**
@@ -626,7 +636,7 @@ public final class FileNativeUtils {
      * @throws IOException
      */
     public static int write(final int fd, final byte[] buffer, final int offset) throws IOException {
-        return write(fd, buffer, offset, buffer.length);
+        return write(osFd(fd), buffer, offset, buffer.length - offset);
     }
 
     /**
