@@ -38,6 +38,8 @@ public abstract class RtServiceRunner<T extends ServiceInterface> {
 		runner.packageContext = packageContext(args[1]);
 		if (!runner.onMain(Arrays.copyOfRange(args, 2, args.length))) {
 			exitProcess();
+		} else {
+			Looper.loop();
 		}
 	}
 
