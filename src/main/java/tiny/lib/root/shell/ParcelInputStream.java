@@ -34,7 +34,12 @@ public class ParcelInputStream extends DataInputStream {
 	 */
 	public Parcel readParcel() throws IOException {
 		Parcel parcel = Parcel.obtain();
-		readParcelData(parcel);
+		try {
+			readParcelData(parcel);
+		} catch (IOException | RuntimeException e) {
+			parcel.recycle();
+			throw e;
+		}
 		return parcel;
 	}
 }
