@@ -25,8 +25,12 @@ public class ParcelOutputStream extends DataOutputStream {
 	
 	public void writeParcelable(Parcelable parcelable) throws IOException {
 		Parcel parcel = Parcel.obtain();
-		// Flags of 0 mean a plain write.
-		parcelable.writeToParcel(parcel, 0);
-		writeParcelData(parcel);
+		try {
+			// Flags of 0 mean a plain write.
+			parcelable.writeToParcel(parcel, 0);
+			writeParcelData(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 }
