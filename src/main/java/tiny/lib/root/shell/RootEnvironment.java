@@ -99,7 +99,7 @@ public class RootEnvironment {
 	@TargetApi(21)
 	private static String buildLibraryPath(final ApplicationInfo ai) {
 		try {
-			if(is64BitDevice() && !isAppNative64() && 
+			if(is64BitDevice() && isAppNative64() && 
 					!ai.nativeLibraryDir.endsWith("64")) {
 				// Prepends the "64" sibling dir, so "/x/lib/arm" gives "/x/lib/arm64:/x/lib/arm".
 				return ai.nativeLibraryDir + "64:" + ai.nativeLibraryDir;
@@ -153,6 +153,7 @@ public class RootEnvironment {
 						TinyLogger.error("RootUtils", "Failed to get entry", x);
 					}
 				}
+				f.close();
 			} catch(Exception x) {
 				TinyLogger.error("RootUtils", "Error parsing apk file", x);
 			}
