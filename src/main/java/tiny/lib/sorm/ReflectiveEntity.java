@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 
 import app.context.AppContext;
 import tiny.lib.log.TinyLogger;
@@ -371,6 +372,31 @@ public class ReflectiveEntity {
 	protected ReflectiveEntity() {
 	}
 	
+	/**
+	 * Entities whose describe() is in progress on the current thread.
+	 */
+	private static final ThreadLocal<IdentityHashMap<ReflectiveEntity, Boolean>> describing = new ThreadLocal<IdentityHashMap<ReflectiveEntity, Boolean>>() {
+		@Override
+		protected IdentityHashMap<ReflectiveEntity, Boolean> initialValue() {
+			return new IdentityHashMap<ReflectiveEntity, Boolean>();
+		}
+	};
+	
+	private String describeNested(final ReflectiveEntity e, final boolean full) {
+		final IdentityHashMap<ReflectiveEntity, Boolean> active = describing.get();
+		if(e == this || active.containsKey(e)) {
+			return e.getOwnClassInfo().tableName + '@' + Integer.toHexString(e.hashCode());
+		}
+		final boolean added = active.put(this, Boolean.TRUE) == null;
+		try {
+			return e.describe(full);
+		} finally {
+			if(added) {
+				active.remove(this);
+			}
+		}
+	}
+	
 	@Override
 	public String toString() {
 		// Array contents are omitted here because full is false.
@@ -442,7 +468,7 @@ public class ReflectiveEntity {
 			for(final FieldInfo fi : info.referenceFields) {
 				obj = (ReflectiveEntity)fi.getValue(this);
 				// Referenced entities are described recursively with the same full flag.
-				sb.append(String.format("%s:%s, ", fi.name,(obj == null) ? "(null)" : ((ReflectiveEntity)obj).describe(full)));
+				sb.append(String.format("%s:%s, ", fi.name,(obj == null) ? "(null)" : describeNested((ReflectiveEntity)obj, full)));
 			}
 			
 			for(final FieldInfo fi : info.referenceArrayFields) {
@@ -458,7 +484,7 @@ public class ReflectiveEntity {
 							sb.append(", ");
 						}
 						ReflectiveEntity item = (ReflectiveEntity)Array.get(obj, i);
-						sb.append(item == null ? "(null)" : item.describe(full));
+						sb.append(item == null ? "(null)" : describeNested(item, full));
 					}
 					sb.append("], ");
 				} else {
