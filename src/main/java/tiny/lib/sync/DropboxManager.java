@@ -97,9 +97,10 @@ public class DropboxManager implements Handler.Callback {
         // Blocks the calling thread until finishAuth signals; after an interrupt the client stays
         // null and ensureClient reports false.
         tokenReady.await();
-        lock.unlock();
       } catch (InterruptedException e) {
         //NOOP
+      } finally {
+        lock.unlock();
       }
     }
   }
@@ -201,6 +202,7 @@ public class DropboxManager implements Handler.Callback {
     task.notifyStart();
     if (!ensureClient()) {
       task.notifyError(-1);
+      task.notifyFinish();
       return;
     }
     // Task paths are taken relative to the root, so "notes.db" becomes "/notes.db".
@@ -210,7 +212,6 @@ public class DropboxManager implements Handler.Callback {
       client.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE)
           .uploadAndFinish(task.stream, task.fileLength);
       task.notifySuccess();
-      task.notifyFinish();
     } catch (IOException e) {
       // Error codes: -1 no client, -10 Dropbox API failure, -11 stream read failure, -13 download
       // failure.
@@ -218,6 +219,7 @@ public class DropboxManager implements Handler.Callback {
     } catch (DbxException e) {
       task.notifyError(-10);
     }
+    task.notifyFinish();
   }
 
 
@@ -225,15 +227,16 @@ public class DropboxManager implements Handler.Callback {
     task.notifyStart();
     if (!ensureClient()) {
       task.notifyError(-1);
+      task.notifyFinish();
       return;
     }
-    task.notifyFinish();
     String path = "/" + task.path;
     try {
       task.notifySuccess(client.files().download(path).getInputStream());
     } catch (DbxException e) {
       task.notifyError(-13);
     }
+    task.notifyFinish();
   }
 
   private class UploadTask {
