@@ -39,6 +39,11 @@ public class SliderPreferenceCompat extends DialogPreference implements SeekBar.
     //region ***Constructor***
 
 
+    public SliderPreferenceCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
     public SliderPreferenceCompat(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
@@ -144,6 +149,7 @@ public class SliderPreferenceCompat extends DialogPreference implements SeekBar.
                 notifyChanged();
             }
         }
+        currentValue = committedValue;
     }
 
     @Override
