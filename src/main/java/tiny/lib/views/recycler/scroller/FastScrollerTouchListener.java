@@ -48,6 +48,7 @@ class FastScrollerTouchListener implements View.OnTouchListener {
                 sectionIndicator.animateAlpha(1.0F);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 sectionIndicator.animateAlpha(0.0F);
                 break;
             default:
