@@ -31,8 +31,8 @@ public abstract class BaseTouchPositionCalculator implements TouchPositionCalcul
 
     @Override
     public float calculateTouchPosition(final MotionEvent event) {
-        // Y at or above start gives 0, and at or below end gives 1. Between them Y is divided by
-        // end alone. Example: start 100, end 500 and Y 250 give 0.5.
+        // Y at or above start gives 0, and at or below end gives 1. Between them Y is scaled over
+        // the range from start to end. Example: start 100, end 500 and Y 300 give 0.5.
         final float y = event.getY();
         if (y <= range.getStart()) {
             return 0;
@@ -41,7 +41,7 @@ public abstract class BaseTouchPositionCalculator implements TouchPositionCalcul
             return 1;
         }
 
-        return y / range.getEnd();
+        return (y - range.getStart()) / (range.getEnd() - range.getStart());
     }
 
 
