@@ -53,8 +53,10 @@ public class LinearPositionCalculator extends BaseTouchPositionCalculator {
         // get number of scrolled items
         final int numberOfScrolledItems = lastCompletelyVisibleItemPosition - (numberOfItems - numberOfScrollableItems - 1);
 
-        // If every item fits, numberOfScrollableItems is zero or negative, and the float result is
-        // not a 0 to 1 fraction.
+        // If every item fits, numberOfScrollableItems is zero or negative, and the position is 0.
+        if (numberOfScrollableItems <= 0) {
+            return 0f;
+        }
         return (float) numberOfScrolledItems / numberOfScrollableItems;
     }
 
