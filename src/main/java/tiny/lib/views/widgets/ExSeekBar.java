@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
+import java.math.BigDecimal;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -127,6 +129,12 @@ public class ExSeekBar extends View
 		initAttributes(context, null, 0);
 	}
 
+	public ExSeekBar(@NonNull Context context, @Nullable AttributeSet attrs)
+	{
+		super(context, attrs);
+		initAttributes(context, attrs, 0);
+	}
+
 	public ExSeekBar(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr)
 	{
 		super(context, attrs, defStyleAttr);
@@ -185,7 +193,7 @@ public class ExSeekBar extends View
 					pointerPosition + trackRect.left,
 					trackRect.top + halfHeight,
 					activeThumbRadius,
-					enabled ? thumbPaint : disabledThumbPaint);
+					enabled ? activeThumbPaint : disabledThumbPaint);
 			}
 		}
 		else
@@ -390,7 +398,8 @@ public class ExSeekBar extends View
 		if (step != 0.F)
 		{
 			// find decimal float scale step
-			stepScale = Math.round(Math.pow(10D, Math.abs(Math.floor(Math.log10(step)))));
+			stepScale = Math.round(Math.pow(10D,
+				Math.max(0, new BigDecimal(Float.toString(step)).stripTrailingZeros().scale())));
 		}
 
 		this.step = step;
