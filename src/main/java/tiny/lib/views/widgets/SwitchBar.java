@@ -284,6 +284,9 @@ public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedC
 		if (enabled)
 		{
 			switchWidget.setVisibility(VISIBLE);
+			super.setEnabled(true);
+			label.setEnabled(true);
+			switchWidget.setEnabled(true);
 		}
 		else
 		{
