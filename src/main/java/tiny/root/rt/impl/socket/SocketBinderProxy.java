@@ -139,11 +139,18 @@ public final class SocketBinderProxy extends Binder {
         @Override
         @NotNull
         public final LocalSocket invoke() {
+            LocalSocket socket = null;
             try {
-                LocalSocket socket = new LocalSocket();
+                socket = new LocalSocket();
                 socket.connect(SocketBinderProxy.this.address);
                 return socket;
             } catch (Throwable undeclared) {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Throwable ignored) {
+                    }
+                }
                 throw rethrow(undeclared);
             }
         }
@@ -159,7 +166,7 @@ public final class SocketBinderProxy extends Binder {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         try {
             Iterator<Connection> idleIt = this.idle.iterator();
             while (idleIt.hasNext()) {
@@ -191,19 +198,32 @@ public final class SocketBinderProxy extends Binder {
         Connection holder = acquire();
         if (getSocket().isConnected()) {
             boolean isOneway = (flags & 1) != 0;
+            boolean broken = false;
             try {
                 holder.getOutput().writeInt(code);
                 holder.getOutput().writeParcelData(data);
                 holder.getOutput().writeInt(flags);
-                if (!isOneway && reply != null) {
-                    holder.getInput().readParcelData(reply);
+                if (!isOneway) {
+                    Parcel sink = reply != null ? reply : Parcel.obtain();
+                    try {
+                        holder.getInput().readParcelData(sink);
+                    } finally {
+                        if (sink != reply) {
+                            sink.recycle();
+                        }
+                    }
                 }
                 return true;
             } catch (Exception e) {
+                broken = true;
                 throw new RemoteException(e.getMessage());
             } finally {
                 try {
-                    release(holder);
+                    if (broken) {
+                        discard(holder);
+                    } else {
+                        release(holder);
+                    }
                 } catch (Throwable ignored) {
                 }
             }
@@ -227,6 +247,16 @@ public final class SocketBinderProxy extends Binder {
     private final synchronized void release(Connection connection) {
         this.inUse.remove(connection);
         this.idle.push(connection);
+    }
+
+    private void discard(Connection connection) {
+        synchronized (this) {
+            this.inUse.remove(connection);
+        }
+        try {
+            connection.getSocket().close();
+        } catch (Throwable ignored) {
+        }
     }
 
     private final LocalSocket getSocket() {
