@@ -61,7 +61,10 @@ public final class SocketServiceManager extends ServiceManager {
         String name = android.os.Process.myPid() + "_" + UUID.randomUUID();
         SocketBinderServer server = new SocketBinderServer(name, binder);
         server.start();
-        servicesByBinder.put(binder, server);
+        SocketBinderServer previous = servicesByBinder.put(binder, server);
+        if (previous != null) {
+            previous.stop();
+        }
         return name;
     }
 
