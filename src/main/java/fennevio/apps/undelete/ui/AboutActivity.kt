@@ -168,7 +168,7 @@ class AboutActivity: BaseActivity()
 
             setViewLayout(R.layout.license_list)
 
-            leaveAction = {
+            initAction = {
                 setPageTitle(R.string.third_party_licenses)
                 setPageText(R.string.loading)
             }
@@ -246,7 +246,7 @@ class AboutActivity: BaseActivity()
 
         setViewLayout(R.layout.wizard_html_page)
 
-        leaveAction = {
+        initAction = {
             setPageTitle(title)
         }
 
@@ -268,7 +268,7 @@ class AboutActivity: BaseActivity()
 
     fun showPage(title: String, file: String, keepContent: Boolean = false, transform: (String) -> CharSequence = { it }) = wizard.addStep {
 
-        leaveAction = {
+        initAction = {
             setTextAnimations(R.anim.slide_from_bottom, R.anim.slide_to_top)
             setPageTitle(title)
             setPageText(R.string.loading)

@@ -103,7 +103,7 @@ abstract class BaseWizardActivity: BaseActivity() {
     protected fun addWelcomePage(@StringRes titleRes: Int, @StringRes subTitleRes: Int, nextPage: String, customInit: PageBuilder.() -> Unit = {}) {
         wizard.addStep {
             tag = "welcome"
-            leaveAction = {
+            initAction = {
                 setPageTitle(titleRes)
                 setPageText(subTitleRes)
                 nextPredicate = {
@@ -125,7 +125,7 @@ abstract class BaseWizardActivity: BaseActivity() {
         wizard.addStep {
             tag = "root_success"
             this.nextPage = nextPage
-            leaveAction = {
+            initAction = {
                 setPageTitle(titleRes)
                 setPageText(subTitleRes)
             }
@@ -137,7 +137,7 @@ abstract class BaseWizardActivity: BaseActivity() {
         wizard.addStep {
             tag = "permissions"
             backPredicate = { false }
-            leaveAction = {
+            initAction = {
                 setPageTitle(titleRes)
                 setPageText(subTitleRes)
                 nextPredicate = {
@@ -157,7 +157,7 @@ abstract class BaseWizardActivity: BaseActivity() {
         wizard.addStep {
             tag = "root_test"
             backPredicate = { false }
-            leaveAction = {
+            initAction = {
                 setPageTitle(titleRes)
                 setPageText(subTitleRes)
             }
@@ -205,7 +205,7 @@ abstract class BaseWizardActivity: BaseActivity() {
         wizard.addStep {
             tag = "root_not_allowed"
             backPredicate = { false }
-            leaveAction = {
+            initAction = {
                 setPageTitle(titleRes)
                 setPageText(subTitleRes)
                 // The next button is relabelled as "back" and runs fallback instead of advancing.
@@ -231,7 +231,7 @@ abstract class BaseWizardActivity: BaseActivity() {
             tag = pageTag
             backPredicate = { false }
             nextPage = nextPageTag
-            leaveAction = {
+            initAction = {
                 setPageTitle(R.string.wizardFailedTitle)
 
                 // The error text ends with a line break.
@@ -249,7 +249,7 @@ abstract class BaseWizardActivity: BaseActivity() {
         wizard.addStep {
             tag = pageTag
             setViewLayout(R.layout.wizard_device_list)
-            leaveAction = {
+            initAction = {
                 setPageTitle(R.string.wizardStorageTitle)
                 setPageText(R.string.wizardStorageEnumText)
                 setHelp(R.string.helpStorageScreenTitle, R.string.helpStorageScreen)

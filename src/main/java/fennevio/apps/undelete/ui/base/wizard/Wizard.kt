@@ -89,7 +89,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
             override fun invoke(page: PageBuilder) = Unit
         }
 
-        private object EmptyLeaveAction : (PageBuilder) -> Unit {
+        private object EmptyInitAction : (PageBuilder) -> Unit {
             override fun invoke(page: PageBuilder) = Unit
         }
 
@@ -173,7 +173,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
 
         public var enterAction: (PageBuilder) -> Unit = EmptyEnterAction
 
-        public var leaveAction: (PageBuilder) -> Unit = EmptyLeaveAction
+        public var initAction: (PageBuilder) -> Unit = EmptyInitAction
 
         public var showAction: (PageBuilder) -> Unit = EmptyShowAction
 
@@ -459,7 +459,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
         val prevStep: PageBuilder? = if (pos >= 0) steps[pos] else null
 
         newStep.wizard = this;
-        // Views are inflated once per page and reused on later visits. leaveAction runs only here,
+        // Views are inflated once per page and reused on later visits. initAction runs only here,
         // once, after the custom view is added and before enterAction.
         if (!newStep.inflated) {
             newStep.titleView = layoutInflater.inflate(R.layout.wizard_title, titlePresenter, false) as ViewGroup
@@ -467,7 +467,7 @@ public class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(cont
             newStep.viewFactory.invoke(newStep)?.let {
                 newStep.customView.addView(it)
             }
-            newStep.leaveAction.invoke(newStep)
+            newStep.initAction.invoke(newStep)
 
             newStep.inflated = true
         }
