@@ -34,7 +34,7 @@ public final class ThumbnailLoader extends UndeleterRequestHandler {
       if (type == FileType.EPUB) {
          // EPUB thumbnails come from the book's cover resource
          nl.siegmann.epublib.epub.EpubReader reader = new nl.siegmann.epublib.epub.EpubReader();
-         j.a.a.b target = new j.a.a.b(FileIndex.AppStorage.getInstance().getStorageProvider(), item, "");
+         fennevio.apps.undelete.storage.io.FileObjectInputStream target = new fennevio.apps.undelete.storage.io.FileObjectInputStream(FileIndex.AppStorage.getInstance().getStorageProvider(), item, "");
          nl.siegmann.epublib.domain.Book book = reader.readEpub(target, "UTF-8");
          Intrinsics.checkExpressionValueIsNotNull(book, "book");
          Resource resource = book.getCoverImage();

@@ -36,7 +36,7 @@ public final class EpubThumbnailLoader extends BaseFileObjectLoader {
         if(params.getFileType() == FileType.EPUB) {
             try( InputStream in = params.openInputStream( AppStorage.Companion.getDefault().getSource() )) {
                 try {
-                    nl.siegmann.epublib.domain.Book book = new nl.siegmann.epublib.epub.EpubReader().readEpub(new j.a.a.b(AppStorage.Companion.getDefault().getSource(), params, ""), "UTF-8");
+                    nl.siegmann.epublib.domain.Book book = new nl.siegmann.epublib.epub.EpubReader().readEpub(new fennevio.apps.undelete.storage.io.FileObjectInputStream(AppStorage.Companion.getDefault().getSource(), params, ""), "UTF-8");
                     Resource res = book.getCoverImage();
 
                     if(res != null) {

@@ -245,7 +245,7 @@ public class ZipAnalyzer extends TimeLimitedAnalyzer {
     private void extractEpubMetadata(FileObject file)
             throws RemoteException, IOException
     {
-        final j.a.a.b in = new j.a.a.b(file, "",
+        final fennevio.apps.undelete.storage.io.FileObjectInputStream in = new fennevio.apps.undelete.storage.io.FileObjectInputStream(file, "",
                 false);
 
         try
@@ -271,7 +271,7 @@ public class ZipAnalyzer extends TimeLimitedAnalyzer {
         {
             try
             {
-                in.b();
+                in.close();
             }
             catch (Exception ignore)
             {

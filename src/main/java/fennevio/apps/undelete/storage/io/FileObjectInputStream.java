@@ -1,4 +1,4 @@
-package j.a.a;
+package fennevio.apps.undelete.storage.io;
 
 import android.os.RemoteException;
 
@@ -6,28 +6,27 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import fennevio.apps.undelete.storage.FileObject;
-import fennevio.apps.undelete.storage.io.SeekableStream;
 import fennevio.apps.undelete.storage.svc.remote.RtStorageClient;
 
 /**
  * The content of a found file as an InputStream: read from its blocks through the scan's file
  * system, or through the storage client.
  */
-public class b extends InputStream {
+public class FileObjectInputStream extends InputStream {
 
 	private final InputStream in;
 	private final long size;
 	private long read;
 
 	/** Reads through the file system the file was found on. */
-	public b(FileObject file, String name, boolean unused) throws RemoteException {
+	public FileObjectInputStream(FileObject file, String name, boolean unused) throws RemoteException {
 		SeekableStream stream = file.createTask(file.getStorageSource());
 		this.in = stream;
 		this.size = file.getContentSize();
 	}
 
 	/** Reads through the storage client; a failed remote call is an IOException. */
-	public b(RtStorageClient client, FileObject file, String name) throws IOException {
+	public FileObjectInputStream(RtStorageClient client, FileObject file, String name) throws IOException {
 		try {
 			this.in = file.openInputStream(client);
 		} catch (RemoteException e) {
@@ -58,11 +57,6 @@ public class b extends InputStream {
 			read += n;
 		}
 		return n;
-	}
-
-	/** Closes the stream. */
-	public void b() throws IOException {
-		close();
 	}
 
 	@Override
