@@ -964,8 +964,8 @@ class ScanActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, 
                 // runs before the error dialog.
                 activity.runTask(service, retries - 1, action)
             } else {
-                // showError runs directly when already on the thread o.a.a.b.i() returns;
-                // otherwise it is posted through o.a.a.b.b.
+                // showError runs directly when already on the main thread; otherwise it is posted
+                // to it.
                 if (Thread.currentThread() == InstanceFactory.getMainThread()) {
                     showError(res)
                 } else {

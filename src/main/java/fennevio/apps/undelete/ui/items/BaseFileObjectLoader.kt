@@ -84,7 +84,7 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
         } else if (params.fileType.category == 2 || params.fileType.category == 4) {
             // Written inside the task and read after get(); get() blocks until the task has
             // finished, so the value set there is visible here.
-            var ddd: BitmapDrawable? = null
+            var thumbnail: BitmapDrawable? = null
             // Run on the executor and wait for the result
             executor.submit(Runnable {
                 var source: java.io.Closeable? = null
@@ -95,23 +95,23 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
                     // Get embedded thumbnail if possible
                     val embeddedPicture = retriever.embeddedPicture
                     if (embeddedPicture != null) {
-                        ddd = BitmapDrawable(BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.size))
+                        thumbnail = BitmapDrawable(BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.size))
                     } else {
                         // frameAtTime with no argument is tried first; getFrameAtTime(0) is the
                         // fallback when it yields nothing.
                         val bmp = retriever.frameAtTime
                         if (bmp != null) {
-                            ddd = BitmapDrawable(bmp)
+                            thumbnail = BitmapDrawable(bmp)
                         } else {
                             val bitmap = retriever.getFrameAtTime(0)
                             if (bitmap != null) {
-                                ddd = BitmapDrawable(bitmap)
+                                thumbnail = BitmapDrawable(bitmap)
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    // Any failure leaves ddd null, so a() falls back to the file type's tinted
-                    // icon.
+                    // Any failure leaves thumbnail null, so loadItemPart falls back to the file type's
+                    // tinted icon.
                     logWarnSelf("Error", e)
                 } finally {
                     try {
@@ -122,7 +122,7 @@ open class BaseFileObjectLoader(private val context: Context) : org.lucasr.smoot
                 }
             }).get()
 
-            return ddd
+            return thumbnail
         }
 
         return null

@@ -478,7 +478,7 @@ public final class ImageScanFragment extends JobFragment {
 									}
 
 									// Files without a header match are searched by content unless
-									// filePattern.a accepts the name. Files not searched still add
+									// filePattern.matches accepts the name. Files not searched still add
 									// their full length to progress.
 									if (!found && !filePattern.matches(file.getName())) {
 										// Clears what the header check left in dummyObject.
