@@ -24,12 +24,12 @@ import tiny.lib.root.multidex.MultiDexSupport;
  */
 public class RootEnvironment {
 	/**
-	 * isAppNative64() is true when the native library dir does not end in "64". In that case the
-	 * 32-bit binary is used if it exists. Any error falls back to "app_process".
+	 * isApp32BitOn64BitDevice() is true when the native library dir does not end in "64". In that
+	 * case the 32-bit binary is used if it exists. Any error falls back to "app_process".
 	 */
 	public static String getAppProcessName() {
 		try {
-			if(isAppNative64() && new File("/system/bin/app_process32").exists()) {
+			if(isApp32BitOn64BitDevice() && new File("/system/bin/app_process32").exists()) {
 				return "app_process32";
 			}
 		} catch(Exception x) {
@@ -59,9 +59,9 @@ public class RootEnvironment {
 	}
 	
 	private static String getSystemLibPath() {
-		// The order decides which word size is searched first. The isAppNative64() case lists
-		// /system/lib first.
-		if(isAppNative64()) {
+		// The order decides which word size is searched first. The isApp32BitOn64BitDevice() case
+		// lists /system/lib first.
+		if(isApp32BitOn64BitDevice()) {
 			return "/system/lib" + ":" + "/system/lib64";
 		} else if(is64BitDevice()) {
 			return "/system/lib64" + ":" + "/system/lib";
@@ -82,7 +82,7 @@ public class RootEnvironment {
 	
 	// 64位设备上本apk是否以32位运行（native lib目录不以64结尾）
 	@TargetApi(9)
-	private static boolean isAppNative64() {
+	private static boolean isApp32BitOn64BitDevice() {
 		try {
 			if(is64BitDevice()) {
 				ApplicationInfo ai = AppContext.getPackageManager().getApplicationInfo(AppContext.getPackageName(), 0);
@@ -99,7 +99,7 @@ public class RootEnvironment {
 	@TargetApi(21)
 	private static String buildLibraryPath(final ApplicationInfo ai) {
 		try {
-			if(is64BitDevice() && isAppNative64() && 
+			if(is64BitDevice() && isApp32BitOn64BitDevice() && 
 					!ai.nativeLibraryDir.endsWith("64")) {
 				// Prepends the "64" sibling dir, so "/x/lib/arm" gives "/x/lib/arm64:/x/lib/arm".
 				return ai.nativeLibraryDir + "64:" + ai.nativeLibraryDir;
