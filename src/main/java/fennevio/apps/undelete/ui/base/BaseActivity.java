@@ -192,7 +192,7 @@ public class BaseActivity extends ExKtRxAppCompatActivity implements EventBus.Ev
   @Override
   protected void onSaveInstanceState(@NotNull final Bundle outState) {
     if (hasCachedConsentStatus())
-      getAdLoader().onCreate(this, outState);
+      getAdLoader().onSaveState(this, outState);
     super.onSaveInstanceState(outState);
   }
 

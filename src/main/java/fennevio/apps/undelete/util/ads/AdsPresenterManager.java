@@ -76,8 +76,8 @@ public final class AdsPresenterManager {
      * Every presenter gets the same activity and bundle. A presenter that throws is logged and
      * skipped.
      */
-    public void onCreate(@NotNull final Activity activity, @NotNull final Bundle bundle) {
-        forEachPresenter(presenters.values(), new PresenterCreateAction(activity, bundle));
+    public void onSaveState(@NotNull final Activity activity, @NotNull final Bundle bundle) {
+        forEachPresenter(presenters.values(), new PresenterSaveAction(activity, bundle));
     }
 
     public void setRooted(boolean rooted) {
@@ -87,7 +87,7 @@ public final class AdsPresenterManager {
     public void start(@NotNull final Activity activity) {
         Completable completable = Completable.create((CompletableEmitter it) -> {
                     forEachPresenter(presenters.values(), (AdsProvider presenter) -> {
-                        presenter.onDestroy(activity);
+                        presenter.onStart(activity);
                         return Unit.INSTANCE;
                     });
                 })

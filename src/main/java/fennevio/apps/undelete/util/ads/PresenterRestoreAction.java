@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Applied to each presenter in turn. Passes the activity and bundle captured at construction to
- * the presenter's onSaveInstanceState.
+ * the presenter's onRestoreInstanceState.
  */
 final class PresenterRestoreAction extends Lambda implements Function1 {
 
@@ -21,7 +21,7 @@ final class PresenterRestoreAction extends Lambda implements Function1 {
     final Bundle bundle;
 
     public final void restore(@NotNull final AdsProvider presenter) {
-        presenter.onSaveInstanceState(activity, bundle);
+        presenter.onRestoreInstanceState(activity, bundle);
     }
 
     @Override

@@ -47,12 +47,12 @@ public final class AppodealAds implements AdsProvider {
             return Completable.create(new ShowInterstitialAction(activity));
         }
         // The field is read once so the null check and the chaining below see the same value. It
-        // is only ever set by onDestroy.
+        // is only ever set by onStart.
         Completable initialization = this.initialization;
         if (initialization != null) {
             return initialization.andThen(new ShowIfLoadedAction(activity));
         }
-        // Before onDestroy has started a caching run there is nothing to wait for, so the overlay
+        // Before onStart has started a caching run there is nothing to wait for, so the overlay
         // fails instead of hanging.
         return Completable.error(new AdsProviderException("Ads not initialized"));
     }
@@ -68,7 +68,7 @@ public final class AppodealAds implements AdsProvider {
     }
 
     @Override
-    public void onDestroy(@NotNull Activity activity) {
+    public void onStart(@NotNull Activity activity) {
         // The caching run is subscribed to here so that it starts eagerly. Its errors are only
         // logged.
         Completable completable = Completable
@@ -94,10 +94,10 @@ public final class AppodealAds implements AdsProvider {
     }
 
     @Override
-    public void onCreate(@NotNull Activity activity, @NotNull Bundle bundle) {
+    public void onSaveInstanceState(@NotNull Activity activity, @NotNull Bundle bundle) {
     }
 
     @Override
-    public void onSaveInstanceState(@NotNull Activity activity, @NotNull Bundle bundle) {
+    public void onRestoreInstanceState(@NotNull Activity activity, @NotNull Bundle bundle) {
     }
 }

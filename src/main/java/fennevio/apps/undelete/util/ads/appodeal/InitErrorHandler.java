@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Error handler for the caching run that onDestroy starts. It only logs the error, so the failure
+ * Error handler for the caching run that onStart starts. It only logs the error, so the failure
  * goes no further.
  */
 final class InitErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {

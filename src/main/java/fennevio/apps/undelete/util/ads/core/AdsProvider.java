@@ -28,12 +28,11 @@ public interface AdsProvider {
     Observable<ProviderState> observeState(@NotNull Activity activity);
 
     /**
-     * savedInstanceState is declared non-null, so callers must pass a Bundle even on a first
-     * creation.
+     * outState is declared non-null, so callers must pass a Bundle.
      */
-    void onCreate(@NotNull Activity activity, @NotNull Bundle savedInstanceState);
-
     void onSaveInstanceState(@NotNull Activity activity, @NotNull Bundle outState);
+
+    void onRestoreInstanceState(@NotNull Activity activity, @NotNull Bundle savedInstanceState);
 
     @NotNull
     io.reactivex.Completable createView(@NotNull Activity activity, @NotNull ViewGroup rootView);
@@ -47,7 +46,7 @@ public interface AdsProvider {
     /** Indicates the activity is being resumed. */
     void onResume(@NotNull Activity activity);
 
-    void onDestroy(@NotNull Activity activity);
+    void onStart(@NotNull Activity activity);
 
     /**
      * Defaults for the optional lifecycle methods.
@@ -55,12 +54,12 @@ public interface AdsProvider {
     final class AdsProviderDefaults {
         /**
          * These do nothing and take the provider as an explicit argument, so implementations can
-         * delegate onPause and onDestroy here.
+         * delegate onPause and onStart here.
          */
         static public void onPause(@NotNull AdsProvider _this, @NotNull Activity activity) {
         }
 
-        static public void onDestroy(@NotNull AdsProvider _this, @NotNull Activity activity) {
+        static public void onStart(@NotNull AdsProvider _this, @NotNull Activity activity) {
         }
 
         static public void onResume(@NotNull AdsProvider _this, @NotNull Activity activity) {

@@ -15,22 +15,22 @@ import org.jetbrains.annotations.NotNull;
  * Applied to each presenter in turn. Every presenter receives the same activity and the same
  * bundle captured at construction.
  */
-final class PresenterCreateAction extends Lambda implements Function1 {
+final class PresenterSaveAction extends Lambda implements Function1 {
 
     final Activity activity;
     final Bundle bundle;
 
-    public final void create(@NotNull final AdsProvider presenter) {
-        presenter.onCreate(activity, bundle);
+    public final void save(@NotNull final AdsProvider presenter) {
+        presenter.onSaveInstanceState(activity, bundle);
     }
 
     @Override
     public Object invoke(Object o) {
-        create((AdsProvider) o);
+        save((AdsProvider) o);
         return Unit.INSTANCE;
     }
 
-    PresenterCreateAction(Activity activity, Bundle bundle) {
+    PresenterSaveAction(Activity activity, Bundle bundle) {
         super(1);
         this.activity = activity;
         this.bundle = bundle;
