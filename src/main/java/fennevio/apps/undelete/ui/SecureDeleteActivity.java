@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.util.FileIndex;
 import fennevio.apps.undelete.util.FirebaseEventLogger;
@@ -50,7 +51,7 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
             builder.setProgressStyle(1);
             builder.setDeterminate(false);
             builder.setCancellable(false);
-            builder.title(2131689832);
+            builder.title(R.string.secure_delete_title);
             builder.setDismissListener(new Function1<DialogInterface, Unit>() {
                 @Override
                 public Unit invoke(@NotNull DialogInterface dialog) {
@@ -74,7 +75,7 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
                     for (Uri uri : list) {
                         try {
                             File file = SecureDeleteActivity.resolveUriToFile(SecureDeleteActivity.this, uri);
-                            String message = SecureDeleteActivity.this.getString(2131689831, file.getName());
+                            String message = SecureDeleteActivity.this.getString(R.string.secure_delete_message, file.getName());
                             controller.postMessage(message);
                             SecureDeleteActivity.wipeViaActivity(SecureDeleteActivity.this, file);
                             MediaScannerConnection.scanFile(SecureDeleteActivity.this, new String[]{file.getAbsolutePath()}, null, null);
@@ -91,9 +92,9 @@ public final class SecureDeleteActivity extends ExKtActionBarActivity {
                         public Unit invoke() {
                             if (success.element) {
                                 AppCompatActivity activity = SecureDeleteActivity.this;
-                                Toast.makeText(activity, activity.getResources().getQuantityText(2131558403, list.size()), 1).show();
+                                Toast.makeText(activity, activity.getResources().getQuantityText(R.plurals.secure_delete_count, list.size()), 1).show();
                             } else {
-                                Toast.makeText(SecureDeleteActivity.this, 2131689828, 1).show();
+                                Toast.makeText(SecureDeleteActivity.this, R.string.secure_delete_error, 1).show();
                             }
 
                             SecureDeleteActivity.this.setResult(-1);

@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.init.annotations.ContentLayout;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.storage.sqlite.messages.AppDataApplication;
@@ -119,7 +120,7 @@ public final class WizardActivity extends BaseWizardActivity {
             public final void run() {
                 // Defaults are set before the fetch is started, so values are always defined even
                 // if the fetch never completes.
-                FirebaseRemoteConfig.getInstance().setDefaults(2131886084);
+                FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
                 FirebaseRemoteConfig.getInstance().fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                     public final void onComplete(@NotNull Task<Void> it) {
                         Intrinsics.checkNotNullParameter(it, "it");
@@ -132,28 +133,28 @@ public final class WizardActivity extends BaseWizardActivity {
             }
         });
         this.addWelcomePage(
-                2131690052,
-                2131690051,
+                R.string.wizardWelcomeTitle,
+                R.string.wizardWelcomeText,
                 "root_test",
                 pb -> Unit.INSTANCE);
         this.addPermissionsPage(
-                2131690054,
-                2131690053,
+                R.string.wizardPermissionsTitle,
+                R.string.wizardPermissionsText,
                 "root_test",
                 pb -> Unit.INSTANCE);
         // Page names passed here must match the names the other steps register, or navigation to
         // them finds no page.
         this.addRootTestPage(
-                2131690038,
-                2131690037,
+                R.string.wizardRootTestTitle,
+                R.string.wizardRootTestText,
                 "welcome",
                 "root_not_allowed",
                 "root_not_allowed",
                 "root_success",
                 pb -> Unit.INSTANCE);
         this.addRootSuccessPage(
-                2131690047,
-                2131690036,
+                R.string.wizardRootSuccessTitle,
+                R.string.wizardRootSuccessText,
                 "root_restore_type",
                 pb -> Unit.INSTANCE);
         // Runs from the not allowed page and starts ImageScanActivity with no extras.
@@ -172,7 +173,7 @@ public final class WizardActivity extends BaseWizardActivity {
                 super(0);
             }
         }
-        this.addRootNotAllowedPage(2131690035, 2131690034, 2131689642, new ImageScanLauncher());
+        this.addRootNotAllowedPage(R.string.wizardRootNotAllowedTitle, R.string.wizardRootNotAllowedText, R.string.wizardScanWithoutRoot, new ImageScanLauncher());
         final class RestoreTypePage extends Lambda implements Function1 {
             @Override
             public Object invoke(Object obj) {
@@ -187,11 +188,11 @@ public final class WizardActivity extends BaseWizardActivity {
             public final void a(@NotNull Wizard.PageBuilder builder) {
                 Intrinsics.checkNotNullParameter(builder, "$receiver");
                 builder.setTag("root_restore_type");
-                builder.setViewLayout(2131427636);
+                builder.setViewLayout(R.layout.wizard_restore_type);
                 builder.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
-                        pb.setPageTitle(2131690049);
-                        pb.setPageText(2131690032);
+                        pb.setPageTitle(R.string.wizardRestoreTypeTitle);
+                        pb.setPageText(R.string.wizardRestoreTypeText);
                         return Unit.INSTANCE;
                     }
                 });
@@ -204,10 +205,10 @@ public final class WizardActivity extends BaseWizardActivity {
 
                     public final void a(@NotNull final Wizard.PageBuilder builder) {
                         Intrinsics.checkNotNullParameter(builder, "$receiver");
-                        builder.setHelp(2131690049, 2131690027);
+                        builder.setHelp(R.string.wizardRestoreTypeTitle, R.string.wizardRestoreTypeHelp);
                         // Each button is looked up on the activity and may be missing from the
                         // layout. A missing button is skipped rather than failing the page.
-                        View view = WizardActivity.this.findViewById(2131231138);
+                        View view = WizardActivity.this.findViewById(R.id.restoreFilesButton);
                         if ( view != null) {
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -216,7 +217,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                 }
                             });
                         }
-                        View view2 = WizardActivity.this.findViewById(2131231137);
+                        View view2 = WizardActivity.this.findViewById(R.id.restoreAppDataButton);
                         if ( view2 != null) {
                             view2.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -225,7 +226,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                 }
                             });
                         }
-                        View view3 = WizardActivity.this.findViewById(2131231192);
+                        View view3 = WizardActivity.this.findViewById(R.id.shredFilesButton);
                         if ( view3 != null) {
                             view3.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -255,12 +256,12 @@ public final class WizardActivity extends BaseWizardActivity {
         this.getWizard().addStep(new Function1<Wizard.PageBuilder, Unit>() {
             public Unit invoke(Wizard.PageBuilder pb) {
                 pb.setTag("root_restore_app_list");
-                pb.setViewLayout(2131427625);
+                pb.setViewLayout(R.layout.wizard_app_list);
                 pb.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
                         Wizard.PageBuilder pb1 = pb;
-                        pb1.setPageTitle(2131690021);
-                        pb1.setPageText(2131690022);
+                        pb1.setPageTitle(R.string.wizardAppListTitle);
+                        pb1.setPageText(R.string.wizardAppListLoading);
                         // Navigation is hidden while this page is shown; the user leaves it by
                         // tapping an app or pressing back.
                         pb1.setNavigationVisible(false);
@@ -272,10 +273,10 @@ public final class WizardActivity extends BaseWizardActivity {
                         final Wizard.PageBuilder pb1 = pb;
                         // This lookup and the one below are required. If either view is missing
                         // from the page layout, checkNotNull throws.
-                        View view = pb1.getContentView().findViewById(2131230808);
+                        View view = pb1.getContentView().findViewById(R.id.appList);
                         Intrinsics.checkNotNull(view);
                         final ListView listView = (ListView) view;
-                        View view2 = pb1.getContentView().findViewById(2131231492);
+                        View view2 = pb1.getContentView().findViewById(R.id.volumesListPresenter);
                         Intrinsics.checkNotNull(view2);
                         final SlidePresenter slidePresenter = (SlidePresenter) view2;
                         // Every child of the presenter is set to GONE (8) until the app list has
@@ -315,7 +316,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                     // after that.
                                     future = (Future) AsyncKt.runOnUi(WizardActivity.this, new Function0<Unit>() {
                                         public Unit invoke() {
-                                            pb1.setPageText(2131690020);
+                                            pb1.setPageText(R.string.wizardAppListText);
                                             adapter.addAll(list);
                                             listView.setAdapter(adapter);
                                             SlidePresenter.showCurrentView$default(slidePresenter, false, 1, null);
@@ -361,7 +362,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                                 // decoded with the charset named here before it is
                                                 // appended to the message.
                                                 builder.message("Error: " + error.getMessage() + "\n" + stream.toString(kotlin.text.Charsets.UTF_8.name()));
-                                                builder.positive(2131689542);
+                                                builder.positive(R.string.wizardErrorOk);
                                                 builder.create().show();
                                             } catch (Throwable throwable) {
                                                 // A failure while building or showing the dialog is
@@ -380,7 +381,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         pb1.onHide(new Function1<Wizard.PageBuilder, Unit>() {
                             public Unit invoke(Wizard.PageBuilder pb) {
                                 Wizard.PageBuilder pb1 = pb;
-                                pb1.setPageText(2131690022);
+                                pb1.setPageText(R.string.wizardAppListLoading);
                                 listView.setAdapter(null);
                                 return Unit.INSTANCE;
                             }
@@ -452,13 +453,13 @@ public final class WizardActivity extends BaseWizardActivity {
             public final void a(@NotNull Wizard.PageBuilder builder) {
                 Intrinsics.checkNotNullParameter(builder, "$receiver");
                 builder.setTag("scan_type");
-                builder.setViewLayout(2131427637);
+                builder.setViewLayout(R.layout.wizard_scan_type);
                 builder.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
-                        pb.setPageTitle(2131690050);
-                        pb.setPageText(2131690039);
-                        pb.setBackText(2131689634);
-                        pb.setNextText(2131689633);
+                        pb.setPageTitle(R.string.wizardScanTypeTitle);
+                        pb.setPageText(R.string.wizardScanTypeText);
+                        pb.setBackText(R.string.wizardScanTypeBack);
+                        pb.setNextText(R.string.wizardScanTypeNext);
                         return Unit.INSTANCE;
                     }
                 });
@@ -473,7 +474,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         Intrinsics.checkNotNullParameter(builder, "$receiver");
                         // The first button is visible only on FAT volumes (0 is VISIBLE, 8 is
                         // GONE). The listener is still attached when the button is hidden.
-                        View view = WizardActivity.this.findViewById(2131230960);
+                        View view = WizardActivity.this.findViewById(R.id.quickScanButton);
                         if ( view != null) {
                             view.setVisibility(WizardActivity.this.getVolume().isFatVolume() ? 0 : 8);
                         }
@@ -489,7 +490,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                 }
                             });
                         }
-                        View view2 = WizardActivity.this.findViewById(2131230873);
+                        View view2 = WizardActivity.this.findViewById(R.id.deepScanButton);
                         if ( view2 != null) {
                             view2.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -498,7 +499,7 @@ public final class WizardActivity extends BaseWizardActivity {
                                 }
                             });
                         }
-                        View view3 = WizardActivity.this.findViewById(2131230918);
+                        View view3 = WizardActivity.this.findViewById(R.id.genericScanButton);
                         if ( view3 != null) {
                             view3.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -660,8 +661,8 @@ public final class WizardActivity extends BaseWizardActivity {
                 if (WizardActivity.this.getRunning()) {
                     ContextHolder.instance.getPropertyDelegates();
                     Dialogs.ButtonsBuilder builder = new Dialogs.ButtonsBuilder();
-                    builder.title(2131689605);
-                    builder.message(2131690025);
+                    builder.title(R.string.wizardExitTitle);
+                    builder.message(R.string.wizardExitText);
                     final class ExitDialogListener extends Lambda implements Function1 {
                         @Override
                         public Object invoke(Object obj) {
@@ -678,8 +679,8 @@ public final class WizardActivity extends BaseWizardActivity {
                             super(1);
                         }
                     }
-                    builder.positiveListener(2131689605, new ExitDialogListener());
-                    builder.negative(2131689756);
+                    builder.positiveListener(R.string.wizardExitTitle, new ExitDialogListener());
+                    builder.negative(R.string.wizardExitStay);
                     builder.create().show();
                 } else {
                     WizardActivity.this.finish();
@@ -729,20 +730,20 @@ public final class WizardActivity extends BaseWizardActivity {
             public Unit invoke(Wizard.PageBuilder pb) {
                 Wizard.PageBuilder pb1 = pb;
                 pb1.setTag(tag);
-                pb1.setViewLayout(2131427630);
+                pb1.setViewLayout(R.layout.wizard_file_types);
                 pb1.setEnterAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(Wizard.PageBuilder pb) {
                         Wizard.PageBuilder pb1 = pb;
-                        pb1.setPageTitle(2131690048);
-                        pb1.setPageText(2131690029);
-                        pb1.setBackText(2131689630);
-                        pb1.setNextText(2131689629);
+                        pb1.setPageTitle(R.string.wizardFileTypesTitle);
+                        pb1.setPageText(R.string.wizardFileTypesText);
+                        pb1.setBackText(R.string.wizardFileTypesBack);
+                        pb1.setNextText(R.string.wizardFileTypesNext);
                         return Unit.INSTANCE;
                     }
                 });
                 pb1.setShowAction(new Function1<Wizard.PageBuilder, Unit>() {
                     public Unit invoke(final Wizard.PageBuilder pb) {
-                        pb.setNextText(2131690024);
+                        pb.setNextText(R.string.wizardStartScan);
                         // edit is called before false is returned; its own result is discarded.
                         pb.setNextPredicate(new Function1<Wizard.PageBuilder, Boolean>() {
                             public Boolean invoke(Wizard.PageBuilder nextBuilder) {
@@ -752,7 +753,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         });
                         // The chooser list view is looked up on the activity, not on the page
                         // view.
-                        final ListView listView = (ListView) WizardActivity.this.findViewById(2131231472);
+                        final ListView listView = (ListView) WizardActivity.this.findViewById(R.id.fileTypeList);
                         Context context = pb.getWizard().getContext();
                         Intrinsics.checkNotNullExpressionValue(context, "wizard.context");
                         final ChooserAdapter adapter = new ChooserAdapter(context);
@@ -922,7 +923,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         // whether Next is enabled from the current items.
                         pb.setShowAction(new Function1<Wizard.PageBuilder, Unit>() {
                             public Unit invoke(Wizard.PageBuilder showBuilder) {
-                                showBuilder.setNextText(2131690024);
+                                showBuilder.setNextText(R.string.wizardStartScan);
                                 boolean found = false;
                                 for (ChooserItem chooserItem : WizardActivity.this.items) {
                                     if (chooserItem.isChecked()) {
@@ -1037,7 +1038,7 @@ public final class WizardActivity extends BaseWizardActivity {
             // is not a FrameLayout goes through the default path.
             super.addContentView(view, params);
         } else {
-            ViewGroup container = findViewById(2131230787);
+            ViewGroup container = findViewById(R.id.container);
             // The container is looked up with findViewById; if the layout lacks it, this line
             // fails.
             container.addView(view, params);
@@ -1119,7 +1120,7 @@ public final class WizardActivity extends BaseWizardActivity {
             this.description = LazyKt.lazy(LazyThreadSafetyMode.NONE, new Function0<TextView>() {
                 @NotNull
                 public final TextView invoke() {
-                    View view = root.findViewById(2131231223);
+                    View view = root.findViewById(R.id.description);
                     Intrinsics.checkNotNull(view);
                     return (TextView)view;
                 }
@@ -1152,7 +1153,7 @@ public final class WizardActivity extends BaseWizardActivity {
             if (view == null) {
                 // The layout is chosen by kind only when a row is inflated. A recycled row already
                 // has the right layout, because of the view types above.
-                view = LayoutInflater.from(this.getContext()).inflate(chooserItem.isHeader() ? 2131427632 : 2131427631, parent, false);
+                view = LayoutInflater.from(this.getContext()).inflate(chooserItem.isHeader() ? R.layout.wizard_file_type_header : R.layout.wizard_file_type_item, parent, false);
             }
             if (chooserItem.isHeader()) {
                 TextView textView = view.findViewById(fennevio.apps.undelete.R.id.title);
@@ -1234,7 +1235,7 @@ public final class WizardActivity extends BaseWizardActivity {
      */
     protected final static class AppListAdapter extends ArrayAdapter<AppDataApplication> {
         public AppListAdapter(@NotNull Context ctx) {
-            super(ctx, 2131427626);
+            super(ctx, R.layout.wizard_app_list_item);
         }
 
         @Override
@@ -1247,7 +1248,7 @@ public final class WizardActivity extends BaseWizardActivity {
             AppDataApplication entry1 = entry;
             View view = convertView;
             if (view == null) {
-                view = LayoutInflater.from(this.getContext()).inflate(2131427626, parent, false);
+                view = LayoutInflater.from(this.getContext()).inflate(R.layout.wizard_app_list_item, parent, false);
                 Intrinsics.checkNotNull(view);
                 // The holder is created only when a row is inflated. Recycled rows get it back
                 // from getHolder below, so the cast to ViewHolder relies on every row coming from

@@ -20,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 import tiny.lib.kt.dialog.ContextHolder;
 import tiny.lib.misc.app.ExKtPreferenceDialogFragment;
+import fennevio.apps.undelete.R;
 
 /**
  * Preference dialog whose single item runs the configured action and then closes the dialog.
@@ -75,7 +76,7 @@ public final class SmsExportSelectFragment extends ExKtPreferenceDialogFragment
    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
    {
       Dialog dialog = super.onCreateDialog(savedInstanceState);
-      dialog.setTitle(2131689851);
+      dialog.setTitle(R.string.restore_export_choose);
       return dialog;
    }
 

@@ -4,6 +4,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
+import fennevio.apps.undelete.R;
 
 public final class DefaultApps {
     @NotNull
@@ -23,6 +24,6 @@ public final class DefaultApps {
         INSTANCE = new DefaultApps();
         // Each type equals the entry's array position. All four masks include 256, so valid is
         // always AcceptAll and the null passed here is never kept. 272 also zeroes defaultIcon.
-        apps = new AppDataApplication[]{new AppDataApplication(0, "com.android.providers.contacts", 2131689510, 2131689511, 0, 2131689510, 2131689516, 2131165488, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(1, "com.android.providers.telephony", 2131689512, 2131689513, 0, 2131689512, 2131689516, 2131165488, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(2, "com.whatsapp", 0, 0, 0, 2131689515, 2131689516, 2131165488, (Function1) null, 256, (DefaultConstructorMarker) null), new AppDataApplication(3, "com.viber.voip", 0, 0, 0, 2131689514, 2131689516, 2131165488, (Function1) null, 256, (DefaultConstructorMarker) null)};
+        apps = new AppDataApplication[]{new AppDataApplication(0, "com.android.providers.contacts", R.string.app_name_calls, R.string.app_description_calls, 0, R.string.app_name_calls, R.string.app_not_installed, R.drawable.ic_app_notify, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(1, "com.android.providers.telephony", R.string.app_name_messages, R.string.app_description_messages, 0, R.string.app_name_messages, R.string.app_not_installed, R.drawable.ic_app_notify, (Function1) null, 272, (DefaultConstructorMarker) null), new AppDataApplication(2, "com.whatsapp", 0, 0, 0, R.string.app_name_whatsapp, R.string.app_not_installed, R.drawable.ic_app_notify, (Function1) null, 256, (DefaultConstructorMarker) null), new AppDataApplication(3, "com.viber.voip", 0, 0, 0, R.string.app_name_viber, R.string.app_not_installed, R.drawable.ic_app_notify, (Function1) null, 256, (DefaultConstructorMarker) null)};
     }
 }

@@ -39,7 +39,7 @@ class TextPreviewFragment : PreviewFragment() {
 
 	override fun displayFile(file: FileObject) {
 		// Layout resource of a single text line
-		val adapter = TextLineAdapter(activity!!, 2131427534)
+		val adapter = TextLineAdapter(activity!!, R.layout.preview_text_line)
 		textPreview.adapter = adapter
 
 		val handler = ContextHolder.instance.threads.newHandler(InstanceFactory.getMainLooper())

@@ -41,7 +41,7 @@ class ZipPreviewFragment : PreviewFragment() {
 
 	override fun displayFile(file: FileObject) {
 		// Layout resource of a single entry line
-		val adapter = ZipLineAdapter(activity!!, 2131427365)
+		val adapter = ZipLineAdapter(activity!!, R.layout.preview_list_line)
 
 		listView.adapter = adapter
 

@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.StorageVolume;
@@ -344,7 +345,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 
 			return targetFile;
 		} else {
-			String message = this.getString(2131689599, this.getAppName(savedInstanceState));
+			String message = this.getString(R.string.restore_copy_failed, this.getAppName(savedInstanceState));
 			Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error\u2026ment(savedInstanceState))");
 			throw new UndeleteException(message, false, 2, null);
 		}

@@ -1,5 +1,6 @@
 package fennevio.apps.undelete.ui.fragments.restore;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.ui.base.ProgressStatusView;
 
 import kotlin.jvm.functions.Function1;
@@ -17,7 +18,7 @@ final class CellCountCallback extends Lambda implements Function1 {
 	 */
 	public final boolean invoke(int progress) {
 		ProgressStatusView status = this.config.fetchJob.job.getProgress();
-		status.updateProgressStatusResAndEta(progress, 2131689693, this.config.fetchJob.setup.fragment.getString(2131689566, new Object[]{this.config.fetchJob.setup.fragment.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
+		status.updateProgressStatusResAndEta(progress, R.string.restore_status, this.config.fetchJob.setup.fragment.getString(R.string.count_records_eta, new Object[]{this.config.fetchJob.setup.fragment.getResources().getQuantityString(R.plurals.items_found_quantity, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
 		return !this.config.fetchJob.job.isCancelled();
 	}
 

@@ -1,5 +1,6 @@
 package fennevio.apps.undelete.ui.fragments.restore;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.sqlite.Cell;
 import fennevio.apps.undelete.ui.base.ProgressStatusView;
 
@@ -23,7 +24,7 @@ final class CellCountFilter extends Lambda implements Function1 {
 		if (this.config.fetchJob.setup.fragment.tryAddCell(cell)) {
 			this.config.count.element++;
 			ProgressStatusView status = this.config.fetchJob.job.getProgress();
-			status.updateProgressStatusResAndEta(this.config.fetchJob.job.getProgress().getProgress(), 2131689693, this.config.fetchJob.setup.fragment.getString(2131689566, new Object[]{this.config.fetchJob.setup.fragment.getResources().getQuantityString(2131558401, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
+			status.updateProgressStatusResAndEta(this.config.fetchJob.job.getProgress().getProgress(), R.string.restore_status, this.config.fetchJob.setup.fragment.getString(R.string.count_records_eta, new Object[]{this.config.fetchJob.setup.fragment.getResources().getQuantityString(R.plurals.items_found_quantity, this.config.count.element, new Object[]{this.config.count.element}), this.config.fetchJob.job.getProgress().formatEta()}));
 		}
 
 		// Returns false once the job is cancelled, whether or not this cell was added.

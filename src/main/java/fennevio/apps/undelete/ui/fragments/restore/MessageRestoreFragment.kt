@@ -56,8 +56,8 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
         OutBox
     }
 
-    protected open val groupLayoutRes: Int = 2131427402
-    protected open val childLayoutRes: Int = 2131427401
+    protected open val groupLayoutRes: Int = R.layout.item_message_group
+    protected open val childLayoutRes: Int = R.layout.item_message
 
     protected val itemsView: SuperRecyclerView by bindView()
 
@@ -148,11 +148,11 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     onCreate { actionMode, menu ->
                         selectionMode = false
                         this@MessageRestoreFragment.actionMode = actionMode
-                        actionMode.title = getString(2131689530, adapter.selectedItems.size)
+                        actionMode.title = getString(R.string.action_selected_count, adapter.selectedItems.size)
                         true.also { inflateActionMenu(menu) }
                     }
                     onPrepare { actionMode, _ ->
-                        true.also { actionMode.title = getString(2131689530, adapter.selectedItems.size) }
+                        true.also { actionMode.title = getString(R.string.action_selected_count, adapter.selectedItems.size) }
                     }
                     // All group and adapter selection state is cleared here, so the next action
                     // mode starts empty.
@@ -167,7 +167,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     }
                     onItemClicked { actionMode, menuItem: MenuItem ->
                         // toggles the selection of all messages
-                        if (menuItem.itemId == 2131231014) {
+                        if (menuItem.itemId == R.id.toggle_selection) {
                             // selectionMode records whether the last toggle selected everything.
                             // It is flipped after the selection has been applied.
                             if (selectionMode) {
@@ -197,7 +197,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     }
                 }
             } else {
-                actionMode?.title = getString(2131689530, adapter.selectedItems.size)
+                actionMode?.title = getString(R.string.action_selected_count, adapter.selectedItems.size)
             }
         } else {
             actionMode?.finish()
@@ -206,13 +206,13 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
 
     protected open fun onActionItemClicked(actionMode: ActionMode, menuItem: MenuItem) {
         // exports the selected messages
-        if (menuItem.itemId == 2131231013) {
+        if (menuItem.itemId == R.id.restore_to_file) {
             exportSelected()
         }
     }
 
     protected open fun inflateActionMenu(menu: Menu) {
-        activity!!.menuInflater.inflate(2131492868, menu)
+        activity!!.menuInflater.inflate(R.menu.message_restore_options, menu)
     }
 
     protected open fun exportSelected() {
@@ -221,8 +221,8 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
         val dateFormatter = Formatter(dateBuilder)
         ContextHolder.instance.propertyDelegates
         val dialogBuilder = Dialogs.AsyncProgressBuilder()
-        dialogBuilder.title(2131690058)
-        dialogBuilder.message(2131689609)
+        dialogBuilder.title(R.string.restore_export_title)
+        dialogBuilder.message(R.string.restore_export_message)
         dialogBuilder.setStartListener {
             try {
                 // If the public documents directory is null, the file is written under /sdcard
@@ -271,7 +271,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                     // The toast and preview run on the UI thread only after the file has been
                     // fully written and flushed.
                     runOnUi {
-                        Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(2131689879, file.absolutePath), Toast.LENGTH_LONG).show()
+                        Toast.makeText(ContextHolder.instance, ContextHolder.instance.getString(R.string.restore_saved, file.absolutePath), Toast.LENGTH_LONG).show()
                         activity!!.startActivity<HtmlPreviewActivity>("file_name" to file.absolutePath)
                     }
                 }
@@ -450,8 +450,8 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
          * These lazy values are not synchronized, so they are only read from the UI thread during
          * binding.
          */
-        val selectedColor by lazy(LazyThreadSafetyMode.NONE) { resources.getColor(2131034180) }
-        val normalColor by lazy(LazyThreadSafetyMode.NONE) { resources.getColor(2131034182) }
+        val selectedColor by lazy(LazyThreadSafetyMode.NONE) { resources.getColor(R.color.call_incoming) }
+        val normalColor by lazy(LazyThreadSafetyMode.NONE) { resources.getColor(R.color.call_outgoing) }
         val sizeBuilder = StringBuilder(50)
         val sizeFormatter = Formatter(sizeBuilder)
 
@@ -512,7 +512,7 @@ abstract class MessageRestoreFragment : BaseRestoreSupportFragment(), PurchaseGa
                 item = groups[groupPosition]
                 checkBox.isChecked = groups[groupPosition].isSelected
                 titleView.text = groups[groupPosition].displayName
-                subTitleView.text = getString(2131689649, ContextHolder.instance.resources.getQuantityString(2131558401, groups[groupPosition].items.size, groups[groupPosition].items.size))
+                subTitleView.text = getString(R.string.restore_group_count, ContextHolder.instance.resources.getQuantityString(R.plurals.items_found_quantity, groups[groupPosition].items.size, groups[groupPosition].items.size))
             }
         }
 

@@ -2,6 +2,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import androidx.core.app.NotificationCompat;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
@@ -20,13 +21,13 @@ final class NotificationActionConfig extends Lambda implements Function1 {
 
     public final void configure(@NotNull InstanceIdProvider.ConfigurableBuilder receiver) {
         receiver.addAction(
-                new NotificationCompat.Action(2131165470
-                        , owner.setup.fragment.getString(2131689809)
+                new NotificationCompat.Action(R.drawable.ic_action_pause
+                        , owner.setup.fragment.getString(R.string.job_notify_show)
                         , owner.setup.fragment.getNotificationIntents().getShow()));
 
         // No longer ongoing once the task finishes, so the user can dismiss it.
         receiver.setOngoing(false);
-        receiver.setSmallIcon(2131165489);
+        receiver.setSmallIcon(R.drawable.ic_action_search_storage);
         receiver.setContentIntent(owner.setup.fragment.getNotificationIntents().getShow());
         // The title is applied to the NotificationCompat.Builder through a separate nested config.
         receiver.setConfig(new NotificationTitleConfig(this));

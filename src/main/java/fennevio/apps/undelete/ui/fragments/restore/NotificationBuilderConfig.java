@@ -2,6 +2,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import androidx.core.app.NotificationCompat;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.ui.base.InstanceIdProvider;
 
 import kotlin.Unit;
@@ -20,9 +21,9 @@ final class NotificationBuilderConfig extends Lambda implements Function1 {
     public final void configure(@NotNull InstanceIdProvider.ConfigurableBuilder receiver) {
         // The action sends the fragment's progress action intent. The label and icon are resource
         // ids.
-        receiver.addAction(new NotificationCompat.Action(2131165469, configurator.setup.fragment.getString(2131689782), configurator.setup.fragment.getNotificationIntents().getPause()));
+        receiver.addAction(new NotificationCompat.Action(R.drawable.ic_action_cancel, configurator.setup.fragment.getString(R.string.job_notify_pause), configurator.setup.fragment.getNotificationIntents().getPause()));
         receiver.setOngoing(true);
-        receiver.setSmallIcon(2131165489);
+        receiver.setSmallIcon(R.drawable.ic_action_search_storage);
         // Uses the same content intent as the finished notification, so a tap leads to the same
         // place in both states.
         receiver.setContentIntent(configurator.setup.fragment.getNotificationIntents().getShow());

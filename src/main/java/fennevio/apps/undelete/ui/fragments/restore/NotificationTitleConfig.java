@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import org.jetbrains.annotations.NotNull;
+import fennevio.apps.undelete.R;
 
 /**
  * Sets only the content title of the finished notification. The fragment is reached through
@@ -17,7 +18,7 @@ final class NotificationTitleConfig extends Lambda implements Function1 {
 
 
     public final void setTitle(@NotNull NotificationCompat.Builder receiver) {
-        receiver.setContentTitle(owner.owner.setup.fragment.getString(2131689825));
+        receiver.setContentTitle(owner.owner.setup.fragment.getString(R.string.job_notify_finished));
     }
 
     @Override

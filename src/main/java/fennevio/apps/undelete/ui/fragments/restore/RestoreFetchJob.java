@@ -2,6 +2,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import android.media.MediaDataSource;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.sqlite.Record;
 import fennevio.apps.undelete.storage.sqlite.RecordScanner;
 import fennevio.apps.undelete.storage.io.MediaDataSourceInputStream;
@@ -46,12 +47,12 @@ final class RestoreFetchJob extends Lambda implements Function0 {
         ProgressStatusView status = job.getProgress();
         BaseRestoreSupportFragment fragment = setup.fragment;
         String text = fragment.getString(
-                2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401, recordCount.element,
+                R.string.count_records_eta, new Object[] {fragment.getResources().getQuantityString(R.plurals.items_found_quantity, recordCount.element,
                 new Object[] {recordCount.element})
                 , this.job.getProgress().formatEta()});
 
         // Shown before any record is read, so the count in the text is 0.
-        status.updateProgressStatusResAndEta(-1, 2131689693, text);
+        status.updateProgressStatusResAndEta(-1, R.string.restore_status, text);
 
         // Fetch data...
         JobFragment.Job fetchJob = this.job;
@@ -85,13 +86,13 @@ final class RestoreFetchJob extends Lambda implements Function0 {
                 int value = this.job.getProgress().getProgress();
                 fragment = this.setup.fragment;
 
-                text = fragment.getString(2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401
+                text = fragment.getString(R.string.count_records_eta, new Object[] {fragment.getResources().getQuantityString(R.plurals.items_found_quantity
                         , recordCount.element, new Object[] {recordCount.element})
                         , this.job.getProgress().formatEta()});
 
                 // Keeps the current progress value and only refreshes the text with the final
                 // count.
-                progress.updateProgressStatusResAndEta(value, 2131689693, text);
+                progress.updateProgressStatusResAndEta(value, R.string.restore_status, text);
                 RemoteCursor cursor = (RemoteCursor) this.setup.cursorRef.element;
                 if (cursor != null) {
                     // The refs still point at the cursor and database after this close, and

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.io.RandomAccessInputStream;
 import fennevio.apps.undelete.storage.sqlite.RecordScanner;
 import fennevio.apps.undelete.storage.sqlite.messages.MessageStorage;
@@ -96,7 +97,7 @@ final class RestoreJobSetup2 extends Lambda implements Function1
             try {
                 // Progress for this job is counted on a scale of 0 to 10000.
                 job.getProgress().setMax2(10000);
-                JobFragment.Job.updateProgress(job, -1, 2131689685, false, false, 8, null);
+                JobFragment.Job.updateProgress(job, -1, R.string.restore_copying, false, false, 8, null);
 
                 File file;
                 try {
@@ -127,7 +128,7 @@ final class RestoreJobSetup2 extends Lambda implements Function1
                     RecordScanner.INSTANCE.scan(stream, storage, new CellActionConfigurator(this, storage));
                 }
 
-                JobFragment.Job.updateProgress(job, -1, 2131689689, false, false, 8, null);
+                JobFragment.Job.updateProgress(job, -1, R.string.restore_finishing, false, false, 8, null);
                 // The copy and its -shm and -wal side files are deleted only after a scan that did
                 // not throw.
                 file.delete();
@@ -141,11 +142,11 @@ final class RestoreJobSetup2 extends Lambda implements Function1
                 // then resumed.
                 if (job.isPaused()) {
                     int progress = job.getProgress().getProgress();
-                    String count = fragment.getString(2131689565,
-                            fragment.getResources().getQuantityString(2131558401,
+                    String count = fragment.getString(R.string.count_items_found,
+                            fragment.getResources().getQuantityString(R.plurals.items_found_quantity,
                                     fragment.getSelectedCells().size(),
                                     Integer.valueOf(fragment.getSelectedCells().size())));
-                    JobFragment.Job.updateProgress(job, progress, 2131689693, count, false, 8, null);
+                    JobFragment.Job.updateProgress(job, progress, R.string.restore_status, count, false, 8, null);
                     job.resume();
                 }
 

@@ -6,6 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import tiny.lib.kt.dialog.ContextHolder;
+import fennevio.apps.undelete.R;
 
 /**
  * A Kotlin lambda with no arguments, hence the arity 0 passed to Lambda. It shows one fixed string
@@ -27,6 +28,6 @@ final class ShowToastOne extends Lambda implements Function0 {
     public final void showToast() {
         // Duration 1 is Toast.LENGTH_LONG. The shared context in ContextHolder is used, not a
         // fragment's context.
-        Toast.makeText(ContextHolder.instance, 2131689607, 1).show();
+        Toast.makeText(ContextHolder.instance, R.string.restore_toast, 1).show();
     }
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.FragmentActivity;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.sqlite.Record;
 import fennevio.apps.undelete.storage.sqlite.messages.MessageStorage;
@@ -252,7 +253,7 @@ public final class SmsRestoreFragment extends MessageRestoreFragment
     @Override
     protected void onActionItemClicked(@NotNull ActionMode actionMode, @NotNull MenuItem menuItem) {
         // Only the export item is handled here. Every other item goes to the base class.
-        if (menuItem.getItemId() != 2131231013) {
+        if (menuItem.getItemId() != R.id.restore_to_file) {
             super.onActionItemClicked(actionMode, menuItem);
         } else {
             SmsExportSelectFragment exportFragment = new SmsExportSelectFragment();

@@ -2,6 +2,7 @@ package fennevio.apps.undelete.ui.fragments.restore;
 
 import androidx.fragment.app.Fragment;
 
+import fennevio.apps.undelete.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.StorageVolume;
 import fennevio.apps.undelete.ui.base.JobFragment;
@@ -41,11 +42,11 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
                 StartScanJob scanJob = startScan;
                 JobFragment.Job job = scanJob.job;
                 // The volume's mount point is substituted into the title string.
-                String title = scanJob.configurator.fragment.getString(2131689687, new Object[]{volume.getPath()});
+                String title = scanJob.configurator.fragment.getString(R.string.restore_scanning_volume, new Object[]{volume.getPath()});
 
                 Fragment fragment = startScan.configurator.fragment;
                 String text = fragment.getString(
-                        2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401,
+                        R.string.count_records_eta, new Object[] {fragment.getResources().getQuantityString(R.plurals.items_found_quantity,
                         FileIndex.instance.foundFiles().size(),
                         new Object[] {FileIndex.instance.foundFiles().size()})
                         , startScan.job.getProgress().formatEta()});
@@ -100,11 +101,11 @@ final class VolumeRestoreConfig extends Lambda implements Function1 {
                 // A found file leaves the progress value unchanged. Only the title and the count
                 // in the text are refreshed.
                 int value = job.getProgress().getProgress();
-                String title = startScan.configurator.fragment.getString(2131689687, new Object[]{volume.getPath()});
+                String title = startScan.configurator.fragment.getString(R.string.restore_scanning_volume, new Object[]{volume.getPath()});
 
                 Fragment fragment = startScan.configurator.fragment;
                 String text = fragment.getString(
-                        2131689566, new Object[] {fragment.getResources().getQuantityString(2131558401,
+                        R.string.count_records_eta, new Object[] {fragment.getResources().getQuantityString(R.plurals.items_found_quantity,
                         FileIndex.instance.foundFiles().size(),
                         new Object[] {FileIndex.instance.foundFiles().size()})
                         , startScan.job.getProgress().formatEta()});
