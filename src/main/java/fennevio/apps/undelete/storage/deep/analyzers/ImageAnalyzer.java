@@ -62,7 +62,6 @@ public abstract class ImageAnalyzer extends TimeLimitedAnalyzer {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(task, null, opts);
         if (opts.outHeight == 0 || opts.outWidth == 0) {
-            Object[] objArr = {Integer.valueOf(opts.outWidth), Integer.valueOf(opts.outHeight)};
             task.close();
             return false;
         }

@@ -61,7 +61,6 @@ public class Mp3Analyzer extends TimeLimitedAnalyzer {
         java.io.File tmp = copyToTemp(fo.createTask(fo.getStorageSource()));
         try {
             Mp3File mp3File = new Mp3File(tmp, 65536, true);
-            Object[] objArr = {Long.valueOf(mp3File.getStartOffset()), Long.valueOf(mp3File.getEndOffset())};
             fo.getAttributes().putIfNotEmpty(FileType.MetaTag.VERSION, R.string.meta_key_version, mp3File.getVersion());
             fo.getAttributes().putIfNotEmpty(FileType.MetaTag.LAYER, R.string.meta_key_layer, mp3File.getLayer());
             fo.getAttributes().putIfNotEmpty(FileType.MetaTag.BITRATE, R.string.meta_key_bitrate, Integer.toString(mp3File.getBitrate()));

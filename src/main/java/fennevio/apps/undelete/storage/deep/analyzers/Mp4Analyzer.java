@@ -91,7 +91,6 @@ public class Mp4Analyzer extends TimeLimitedAnalyzer {
                     collectBoxes(boxes, 1937007471L, moov);
                     for (Box b : moov) {
                         try {
-                            Object[] objArr = {b};
                             if (b instanceof ChunkOffsetBox) {
                                 ChunkOffsetBox stco = (ChunkOffsetBox) b;
                                 long[] chunks = stco.getChunks();
@@ -118,7 +117,6 @@ public class Mp4Analyzer extends TimeLimitedAnalyzer {
                                 if (fileSize > 6442450944L) {
                                     fileSize = 3221225472L;
                                 }
-                                Object[] objArr2 = {Long.valueOf(fileSize)};
                                 fo.setContentSize(Math.max(fo.getContentSize(), fileSize));
                             }
                         } catch (Throwable t2) {
