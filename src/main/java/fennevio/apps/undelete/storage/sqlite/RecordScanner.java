@@ -110,7 +110,7 @@ public final class RecordScanner {
             } catch (Exception e) {
                 // A page that cannot be read ends the scan with what was found. A parse error
                 // inside a page, caught below, only skips that page.
-                LogExtensions.logWarnSelf((Object) this, "Error", (Throwable) e);
+                LogExtensions.logWarnSelf(this, "Error", e);
                 return entries;
             }
 
@@ -256,20 +256,20 @@ public final class RecordScanner {
                             // exception, such as a next offset past the page end, also ends the
                             // walk for this page.
                             if (!visited.add(nextPtr)) {
-                                LogExtensions.logDebugSelf((Object) this, "Cycle link found at " + nextPtr, null, 2, null);
+                                LogExtensions.logDebugSelf(this, "Cycle link found at " + nextPtr, null, 2, null);
                                 break;
                             }
 
                             page.position(nextPtr - shift);
                             freeSpacePtr = nextPtr;
                         } catch (Exception e) {
-                            LogExtensions.logErrorSelf((Object) this, "Error on seeking free block", (Throwable) e);
+                            LogExtensions.logErrorSelf(this, "Error on seeking free block", e);
                             break;
                         }
                     }
                 }
             } catch (Exception e) {
-                LogExtensions.logWarnSelf((Object) this, "Error", (Throwable) e);
+                LogExtensions.logWarnSelf(this, "Error", e);
             }
 
             // Page 1 was read from offset 100 so its b-tree header sits at the buffer start.

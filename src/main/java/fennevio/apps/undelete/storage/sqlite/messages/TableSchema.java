@@ -64,7 +64,7 @@ public final class TableSchema {
         int notNullIndex = pragmaCursor.getColumnIndexOrThrow("notnull");
         int defaultIndex = pragmaCursor.getColumnIndexOrThrow("dflt_value");
         if (TinyLogger.debugEnabled) {
-            LogExtensions.logDebugSelf((Object) this, "pragma count: " + this.count, (Throwable) null);
+            LogExtensions.logDebugSelf(this, "pragma count: " + this.count, (Throwable) null);
         }
 
         ArrayList<ColumnDef> definitions = new ArrayList<>();
@@ -102,7 +102,7 @@ public final class TableSchema {
             ColumnDef definition = iterator.next();
 
             if (TinyLogger.debugEnabled) {
-                LogExtensions.logDebugSelf((Object) this, "Adding definition: " + definition, (Throwable) null);
+                LogExtensions.logDebugSelf(this, "Adding definition: " + definition, (Throwable) null);
             }
 
             this.columns.add(definition);
@@ -155,7 +155,7 @@ public final class TableSchema {
             ColumnDef definition = iterator.next();
 
             if (TinyLogger.debugEnabled) {
-                LogExtensions.logDebugSelf((Object) this, "Adding definition: " + definition, (Throwable) null);
+                LogExtensions.logDebugSelf(this, "Adding definition: " + definition, (Throwable) null);
             }
 
             this.columns.add(definition);

@@ -235,7 +235,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 }
             }
         } catch (Exception error) {
-            LogExtensions.logWarnSelf((Object)this, "Error", (Throwable)error);
+            LogExtensions.logWarnSelf(this, "Error", (Throwable)error);
         }
 
         try {
@@ -244,7 +244,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 player.release();
             }
         } catch (Exception error) {
-            LogExtensions.logWarnSelf((Object)this, "Error", (Throwable)error);
+            LogExtensions.logWarnSelf(this, "Error", (Throwable)error);
         }
 
         try {
@@ -253,7 +253,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 source.close();
             }
         } catch (Exception error) {
-            LogExtensions.logWarnSelf((Object)this, "Error", (Throwable)error);
+            LogExtensions.logWarnSelf(this, "Error", (Throwable)error);
         }
 
         super.onDestroyView();
@@ -273,7 +273,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 }
             }
         } catch (Exception error) {
-            LogExtensions.logWarnSelf((Object)this, "Error", (Throwable)error);
+            LogExtensions.logWarnSelf(this, "Error", (Throwable)error);
         }
 
         try {
@@ -282,7 +282,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 player.release();
             }
         } catch (Exception error) {
-            LogExtensions.logWarnSelf((Object)this, "Error", (Throwable)error);
+            LogExtensions.logWarnSelf(this, "Error", (Throwable)error);
         }
 
         try {
@@ -291,7 +291,7 @@ public final class AudioPreviewFragment extends PreviewFragment
                 source.close();
             }
         } catch (Exception error) {
-            LogExtensions.logWarnSelf((Object)this, "Error", (Throwable)error);
+            LogExtensions.logWarnSelf(this, "Error", (Throwable)error);
         }
 
         super.onDetach();

@@ -31,9 +31,9 @@ final class LoadPreviewTask extends Lambda implements Function1 {
         } catch (Exception e) {
             Future<Object> future = $receiver.execute((Function1<PreviewFragment, Unit>)ShowFailureHandler.instance);
             if (future != null && future instanceof CharSequence) {
-                LogExtensions.logWarnSelf($receiver, (CharSequence)future, (Throwable)e);
+                LogExtensions.logWarnSelf($receiver, (CharSequence)future, e);
             } else {
-                LogExtensions.logWarnSelf($receiver, (CharSequence)"Error", (Throwable)e);
+                LogExtensions.logWarnSelf($receiver, (CharSequence)"Error", e);
             }
         }
 

@@ -32,9 +32,9 @@ final class ShowResultHandler extends Lambda implements Function1 {
         } catch (Exception e) {
             Future it = this.runner.execute((Function1)ShowFailureAction.instance);
             if (it != null && it instanceof CharSequence) {
-                LogExtensions.logWarnSelf($receiver, (CharSequence)it, (Throwable)e);
+                LogExtensions.logWarnSelf($receiver, (CharSequence)it, e);
             } else {
-                LogExtensions.logWarnSelf($receiver, (CharSequence)"Error", (Throwable)e);
+                LogExtensions.logWarnSelf($receiver, (CharSequence)"Error", e);
             }
         }
 

@@ -178,7 +178,7 @@ public final class VideoPreviewFragment extends PreviewFragment {
                 source.close();
             }
         } catch (Exception e) {
-            LogExtensions.logWarnSelf(this, "Error", (Throwable) e);
+            LogExtensions.logWarnSelf(this, "Error", e);
         }
         super.onDestroyView();
     }
@@ -206,7 +206,7 @@ public final class VideoPreviewFragment extends PreviewFragment {
                 source.close();
             }
         } catch (Exception e) {
-            LogExtensions.logWarnSelf(this, "Error", (Throwable) e);
+            LogExtensions.logWarnSelf(this, "Error", e);
         }
         super.onDetach();
     }

@@ -173,7 +173,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 				fileSystem.close();
 			}
 		} catch (Exception e) {
-			LogExtensions.logDebugSelf(this, "Error", (Throwable) e);
+			LogExtensions.logDebugSelf(this, "Error", e);
 		}
 
 		super.onDestroy();
@@ -465,7 +465,7 @@ public abstract class BaseRestoreSupportFragment extends JobFragment {
 				try {
 					fileSystem.close();
 				} catch (Exception e) {
-					LogExtensions.logDebugSelf(this, "Error", (Throwable) e);
+					LogExtensions.logDebugSelf(this, "Error", e);
 				}
 			} else {
 				this.getRefCounts().put(fileSystem, remaining);
