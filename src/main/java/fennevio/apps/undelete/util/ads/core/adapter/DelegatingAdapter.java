@@ -37,29 +37,17 @@ abstract public class DelegatingAdapter<UH extends RecyclerView.ViewHolder, UA e
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                super.onItemRangeRemoved(positionStart, itemCount);
-
-                DelegatingAdapter.this.notifyDataSetChanged();
-
-                DelegatingAdapter.this.refreshAds();
+                onChanged();
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-
-                DelegatingAdapter.this.notifyDataSetChanged();
-
-                DelegatingAdapter.this.refreshAds();
+                onChanged();
             }
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                super.onItemRangeChanged(positionStart, itemCount);
-
-                DelegatingAdapter.this.notifyDataSetChanged();
-
-                DelegatingAdapter.this.refreshAds();
+                onChanged();
             }
         });
 
