@@ -569,7 +569,7 @@ public final class FileNativeUtils {
      */
     public static int pread(final int fd, final byte[] buffer, final int size) throws IOException {
         // Starts at array index 0 and still passes the full array length as bufSize.
-        return pread(osFd(fd), buffer, 0, size, buffer.length);
+        return pread(fd, buffer, 0, size);
     }
 
     /**
@@ -583,7 +583,7 @@ public final class FileNativeUtils {
      */
     public static int pwrite(final int fd, final byte[] buffer, final int size) throws IOException {
         // Starts at array index 0 and still passes the full array length as bufSize.
-        return pwrite(osFd(fd), buffer, 0, size, buffer.length);
+        return pwrite(fd, buffer, 0, size);
     }
 
     /**
