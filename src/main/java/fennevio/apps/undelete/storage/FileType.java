@@ -185,11 +185,11 @@ public enum FileType {
 			return FileType.RAW;
 
 		fileName = fileName.toUpperCase(Locale.ROOT);
-		// The name is compared as ".<NAME>" against the upper-cased file name, so matching ignores
-		// case. For example, "photo.jpg" becomes "PHOTO.JPG" and matches JPG. The first match in
-		// declaration order wins.
+		// The extension is compared as ".<EXT>" against the upper-cased file name, so matching
+		// ignores case. For example, "photo.jpg" becomes "PHOTO.JPG" and matches JPG, "song.m4a"
+		// matches MP4A. The first match in declaration order wins.
 		for (FileType ft : values())
-			if (fileName.endsWith("." + ft.name()))
+			if (fileName.endsWith("." + ft.getExtension().toUpperCase(Locale.ROOT)))
 			{
 				// A regular file named like "x.folder" never becomes FOLDER; only directories do,
 				// via fromFile.

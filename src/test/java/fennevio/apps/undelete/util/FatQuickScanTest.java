@@ -59,6 +59,7 @@ public class FatQuickScanTest {
         ByteBuffer root = ByteBuffer.wrap(disk.array(), 1024, 512).slice().order(ByteOrder.LITTLE_ENDIAN);
         entry(root, 0, "\u00e5EPORT  TXT", 0x20, 2, content.length);
         entry(root, 1, "LIVE    TXT", 0x20, 4, 10);
+        entry(root, 2, "\u00e5ONG    M4A", 0x20, 5, 10);
         System.arraycopy(content, 0, disk.array(), 3 * 512, content.length);
         File image = tmp.newFile("card.img");
         Files.write(image.toPath(), disk.array());
@@ -68,7 +69,9 @@ public class FatQuickScanTest {
         MessageState result = index.scan(fs, true, false, true, null, new ArrayList<>(), (p, m) -> Unit.INSTANCE);
         assertNull(result.getMessage());
 
-        assertEquals(1, index.foundFiles().size());
+        assertEquals(2, index.foundFiles().size());
+        // Types follow the declared extension: "m4a" is MP4A.
+        assertEquals(FileType.MP4A, index.foundFiles().get(1).getFileType());
         FileObject found = index.foundFiles().get(0);
         assertEquals("_EPORT.TXT", found.getOriginalName());
         assertEquals(FileType.TXT, found.getFileType());
