@@ -137,11 +137,7 @@ interface RestoreTarget : RestoreHost {
                         val deviceFiles = mutableListOf<String>() // list of scanned files for MediaScanner
 
                         // ensure output directory exists
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
-                            // The directory is created only above Q. The media scan further down
-                            // runs only at Q and below, so each device takes exactly one of the
-                            // two steps.
-                            outPath.mkdirs()
+                        outPath.mkdirs()
 
                         for (i in files.indices) {
                             files[i]?.also { file ->
