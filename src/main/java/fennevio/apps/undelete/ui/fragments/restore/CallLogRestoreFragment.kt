@@ -448,7 +448,7 @@ class CallLogRestoreFragment : BaseRestoreSupportFragment(), PurchaseGate {
         // will take. The formatted number and contact name are added here so rows can show them.
         val ri = RestoreItem(adapter.items.size.toLong(), idCounter.incrementAndGet(),
                 mapOf(calls.numberColumn to cell.formatNumber(),
-                        "numberFormatted" to parsePhoneNumber(cell.formatNumber()),
+                        "numberFormatted" to formatPhoneNumber(cell.formatNumber()),
                         calls.typeColumn to cell.getType(),
                         calls.durationColumn to cell.getDuration(),
                         calls.dateColumn to cell.getDate(),

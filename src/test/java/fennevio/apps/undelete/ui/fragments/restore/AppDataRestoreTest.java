@@ -138,7 +138,7 @@ public class AppDataRestoreTest {
     public void callLog() throws Exception {
         File data = appData(tmp.newFolder(), "calllog.db", "CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER)",
                 "INSERT INTO calls (number, date, duration, type) VALUES (?, ?, ?, ?)",
-                i -> new Object[] {"+1555" + (100 + i), 1700000000000L + i * 60000L, 30 + i, 1 + i % 3});
+                i -> new Object[] {"+1212555" + (1000 + i), 1700000000000L + i * 60000L, 30 + i, 1 + i % 3});
         AppDataRestoreActivity activity = open(0, data, true);
         CallLogRestoreFragment screen = (CallLogRestoreFragment) activity.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = screen.getItemsView().getRecyclerView();
@@ -150,8 +150,9 @@ public class AppDataRestoreTest {
         }
         screen.onScanComplete();
         String html = exported(activity);
-        assertTrue(html.contains("+1555104"));
-        assertTrue(html.contains("+1555107"));
-        assertFalse(html.contains("+1555106"));
+        // Found numbers are written formatted for the locale.
+        assertTrue(html.contains("+1 212-555-1004"));
+        assertTrue(html.contains("+1 212-555-1007"));
+        assertFalse(html.contains("+1 212-555-1006"));
     }
 }
