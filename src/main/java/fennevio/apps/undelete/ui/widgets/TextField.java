@@ -13,6 +13,11 @@ public class TextField
         setupView(context, null, 0);
     }
 
+    public TextField(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        setupView(context, attrs, 0);
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
