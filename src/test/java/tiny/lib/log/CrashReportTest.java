@@ -30,6 +30,17 @@ public class CrashReportTest {
     /** An uncaught exception is written to a crash file, and the report screen shows it. */
     @Test
     public void uncaughtExceptionOpensReport() throws Exception {
+        Robolectric.buildActivity(CrashReportActivity.class, crash()).setup();
+        assertReportShown();
+        // Rotated while the report is still being gathered, the new screen shows the report.
+        ShadowDialog.reset();
+        android.content.res.Configuration landscape = new android.content.res.Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        Robolectric.buildActivity(CrashReportActivity.class, crash()).setup().configurationChange(landscape);
+        assertReportShown();
+    }
+
+    private static Intent crash() {
         Application app = RuntimeEnvironment.getApplication();
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("disk gone"));
@@ -38,8 +49,10 @@ public class CrashReportTest {
         assertNotNull(intent);
         assertEquals(CrashReportActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        return intent;
+    }
 
-        Robolectric.buildActivity(CrashReportActivity.class, intent).setup();
+    private static void assertReportShown() throws Exception {
         AlertDialog dialog = null;
         for (int i = 0; i < 250 && !(dialog instanceof DialogUtils.CompatAlertDialog); i++) {
             Thread.sleep(20);
