@@ -25,6 +25,10 @@ public class CustomDialogPreference extends DialogPreference {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setOnBindDialogViewListener(OnBindDialogViewListener listener) {
+        bindListener = listener;
+    }
+
     @Override
     protected void onBindDialogView(@NonNull View view) {
         // Base binding runs first, so the listener sees a fully bound view.
