@@ -47,10 +47,13 @@ public class Utf8FileWriter extends BufferedWriter {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
+        IOException flushError = null;
         try {
             super.close();
-        } catch (IOException ignored) { }
+        } catch (IOException e) {
+            flushError = e;
+        }
 
         if (writer != null) {
             try {
@@ -64,6 +67,11 @@ public class Utf8FileWriter extends BufferedWriter {
                 fileStream.close();
             } catch (IOException ignored) { }
             fileStream = null;
+        }
+
+        // A failed final flush lost buffered text, so it is reported after the streams are closed.
+        if (flushError != null) {
+            throw flushError;
         }
     }
 }
