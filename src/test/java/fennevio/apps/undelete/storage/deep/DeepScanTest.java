@@ -60,7 +60,7 @@ public class DeepScanTest {
         return out.toByteArray();
     }
 
-    /** The analyzers the app names find six files of six types in a disk image's blocks; one is saved byte for byte. */
+    /** The analyzers the app names find seven files of seven types in a disk image's blocks; one is saved byte for byte. */
     @Test
     public void deepScanFindsEachTypeAndSavesOne() throws Exception {
         Map<Integer, byte[]> files = new HashMap<>();
@@ -75,6 +75,10 @@ public class DeepScanTest {
         types.put(8, FileType.ZIP);
         files.put(10, mp3());
         types.put(10, FileType.MP3);
+        // An MNG: its signature, an MHDR of 64x48 and MEND, each chunk with a zero CRC.
+        files.put(12, java.nio.ByteBuffer.allocate(60).put(new byte[] {(byte) 0x8A, 'M', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A})
+                .putInt(28).putInt(0x4D484452).putInt(64).putInt(48).put(new byte[24]).putInt(0).putInt(0x4D454E44).putInt(0).array());
+        types.put(12, FileType.MNG);
         files.put(14, "%PDF-1.4\n1 0 obj\n<< /Type /Catalog >>\nendobj\ntrailer\n<< /Root 1 0 R >>\n%%EOF\r\n".getBytes(StandardCharsets.US_ASCII));
         types.put(14, FileType.PDF);
         File disk = tmp.newFile("disk.img");

@@ -68,8 +68,8 @@ public class PngAnalyzer extends ImageAnalyzer {
 	}
 
 	/**
-	 * Width and height from IHDR, leaving the stream just past IEND; null when the chunks
-	 * don't follow the PNG layout.
+	 * Width and height from IHDR (MHDR, JHDR), leaving the stream just past IEND (MEND); null
+	 * when the chunks don't follow the PNG layout.
 	 */
 	private static int[] readSize(SeekableStream in) throws java.io.IOException
 	{
@@ -81,13 +81,13 @@ public class PngAnalyzer extends ImageAnalyzer {
 			final int type = data.readInt();
 			if (length < 0)
 				return null;
-			if (type == 0x49484452) { // IHDR
+			if (type == 0x49484452 || type == 0x4D484452 || type == 0x4A484452) { // IHDR, MHDR, JHDR
 				size = new int[] { data.readInt(), data.readInt() };
 				data.skipBytes(length - 8 + 4);
 			} else {
 				in.seek(in.getOffset() + length + 4);
 			}
-			if (type == 0x49454E44) // IEND
+			if (type == 0x49454E44 || type == 0x4D454E44) // IEND, MEND
 				return size;
 		}
 	}
