@@ -325,9 +325,8 @@ class ScanActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, 
 
         isPurchased = env.isPremium()
 
-        // The saved state takes priority over the launch extras. onSaveInstanceState writes only
-        // extra_volume, so after recreation deepScan, fileTypes, shredFiles and genericScan keep
-        // their defaults (false and empty).
+        // The saved state takes priority over the launch extras. onSaveInstanceState writes the
+        // volume and the scan's mode and types under the same keys.
         val intent = savedInstanceState ?: intent?.extras
 
         val vol: StorageVolume? = intent?.getParcelable("extra_volume")
@@ -514,6 +513,10 @@ class ScanActivity : BaseActivity(), FileRestorer, PurchaseGate, RestoreTarget, 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("extra_volume", volume)
+        outState.putBoolean("extra_deep_scan", deepScan)
+        outState.putIntArray("extra_file_types", fileTypes)
+        outState.putBoolean("extra_shred_files", shredFiles)
+        outState.putBoolean("extra_generic_scan", genericScan)
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -51,8 +51,10 @@ public class ScanActivityTest {
         File disk = tmp.newFile("sd.img");
         FileIndexTest.disk(disk, FileIndexTest.image("jpg"), FileIndexTest.image("png"));
         StorageVolume volume = new StorageVolume(disk.getPath(), tmp.getRoot().getPath(), "vfat");
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class,
-                ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.JPG, FileType.PNG))).setup().get();
+        org.robolectric.android.controller.ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
+                ScanActivity.Companion.newIntent(volume, true, false, true, Arrays.asList(FileType.JPG, FileType.PNG))).setup();
+        // Recreated (as on rotation), the screen keeps its deep scan for the chosen types.
+        ScanActivity activity = screen.recreate().get();
 
         for (int i = 0; i < 1200 && FileIndex.instance.foundFiles().size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
