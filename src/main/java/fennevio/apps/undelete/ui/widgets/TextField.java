@@ -14,8 +14,7 @@ public class TextField
     }
 
     public TextField(final Context context, final AttributeSet attrs) {
-        super(context, attrs);
-        setupView(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     @Override
